@@ -1,0 +1,33 @@
+package app.device.probe
+
+import android.annotation.SuppressLint
+import android.content.Context
+
+@SuppressLint("StaticFieldLeak")
+@Suppress("unused")
+object AppContextHolder {
+    /**
+     * init must run before any getter, or reading this lateinit throws.
+     */
+    private lateinit var appContext: Context
+
+    @JvmStatic
+    fun getCacheDirPath(): String {
+        // External cache is preferred; internal cache is used when external storage is
+        // unavailable.
+        return (appContext.externalCacheDir?: appContext.cacheDir).absolutePath
+    }
+
+    /**
+     * 保存的是传入 context 对应的 application context, 不会持有 activity
+     */
+    @JvmStatic
+    fun init(context: Context) {
+        appContext = context.applicationContext
+    }
+
+    @JvmStatic
+    fun getAppContext(): Context {
+        return appContext
+    }
+}

@@ -1,0 +1,8 @@
+package app.imageloader.callback
+
+/**
+ * Triggered from CallbackTarget.onDrawableReady, once a drawable is ready.
+ */
+interface LoadStartCallback {
+    fun onStart()
+}

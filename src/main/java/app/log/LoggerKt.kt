@@ -1,0 +1,16 @@
+@file:JvmName("LoggerKt")
+
+package app.log
+
+fun debug(message: String, vararg args: Any) =
+    TaggedLogger.debug(message, *args)
+
+/**
+ * The tag applies only to the calling thread's next log call.
+ */
+fun withTag(tag: String): Logger {
+    TaggedLogger.setTag(tag)
+    return TaggedLogger
+}
+
+fun warn(message: String, vararg args: Any) = TaggedLogger.warn(message, *args)

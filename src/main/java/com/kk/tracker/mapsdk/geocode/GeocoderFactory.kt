@@ -1,0 +1,8 @@
+package com.kk.tracker.mapsdk.geocode
+
+import android.content.Context
+
+/**
+ * 地图定位器工厂
+ */
+fun createGeocoder(context: Context): Geocoder = GeocoderWrapper(PlatformGeocoderFactory.createPlatformGeocoder(context))

@@ -1,0 +1,23 @@
+package com.kk.trackerkt.data.model2
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Account login result
+ */
+data class LoginResult(
+    @SerializedName("token")
+    override val tokenResult: TokenResult? = null,
+
+    @SerializedName("aliyunPushId")
+    override val aliyunPushId: String = "",
+
+    @SerializedName("completed")
+    override val isInfoComplete: Boolean = false,
+
+    @SerializedName("agreeAgreement")
+    override val isAgreeAgreement: Boolean = false,
+
+    @SerializedName("overtime")
+    override val expiredTime: Long = 0
+) : BaseLoginResult()

@@ -1,0 +1,48 @@
+package com.kk.trackerkt.data.server.api.impl
+
+import com.kk.trackerkt.data.result.CResult
+import com.kk.trackerkt.data.server.api.FileUploadApi
+import com.kk.trackerkt.data.server.request.CommandRequest
+import com.kk.trackerkt.data.server.coroutine.handleActionResponse
+import com.kk.trackerkt.data.server.service.DeviceCommandApi
+
+/**
+ * Each command goes through DeviceCommandApi and resolves to CResult<Unit>, so any response
+ * payload is dropped.
+ */
+class CommandApi(
+    private val commandService: DeviceCommandApi
+) : FileUploadApi {
+
+    /**
+     * requestName is sent as the command's traceId and dataBase64 as its jsonPayload; named
+     * arguments keep that mapping fixed.
+     */
+    override suspend fun sendConnectWifiCommand(deviceId: Long, requestName: String, dataBase64: String): CResult<Unit> {
+        return handleActionResponse {
+            commandService.sendCommand(
+                CommandRequest.FACTORY.connectWifi(
+                    deviceId = deviceId,
+                    traceId = requestName,
+                    jsonPayload = dataBase64
+                )
+            )
+        }.toUnitResult()
+    }
+
+    /**
+     * Wired like sendConnectWifiCommand; only the factory method differs.
+     */
+    override suspend fun sendFirmwareUpgradeCommand(deviceId: Long, requestName: String, dataBase64: String): CResult<Unit> {
+        return handleActionResponse {
+            commandService.sendCommand(
+                CommandRequest.FACTORY.firmwareUpgrade(
+                    deviceId = deviceId,
+                    traceId = requestName,
+                    jsonPayload = dataBase64
+                )
+            )
+        }.toUnitResult()
+    }
+
+}

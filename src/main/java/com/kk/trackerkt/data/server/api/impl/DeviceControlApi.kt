@@ -1,0 +1,75 @@
+package com.kk.trackerkt.data.server.api.impl
+
+import com.kk.trackerkt.data.model.DeviceVersionEntity
+import com.kk.trackerkt.data.result.CResult
+import com.kk.trackerkt.data.server.api.DeviceApi
+import com.kk.trackerkt.data.server.coroutine.withToken
+import com.kk.trackerkt.data.server.request.DeviceLightRequest
+import com.kk.trackerkt.data.server.request.DeviceLightStateRequest
+import com.kk.trackerkt.data.server.request.DeviceStateRequest
+import com.kk.trackerkt.data.server.request.LightSwitchRequest
+import com.kk.trackerkt.data.server.request.LogoutRequest
+import com.kk.trackerkt.data.server.service.DevicePowerLightApi
+
+/**
+ * Each call runs inside withToken and turns the service response into a CResult.
+ */
+class DeviceControlApi(
+    private val deviceControlService: DevicePowerLightApi
+) : DeviceApi {
+    /**
+     * On success this always yields an empty list, whatever the response holds.
+     */
+    override suspend fun queryDeviceVersionList(): CResult<List<DeviceVersionEntity>> {
+        return withToken {
+            deviceControlService.getDeviceFirmwareInfo(LogoutRequest())
+        }.mapIfSuccess { emptyList() }
+    }
+
+    /**
+     * Shutdown and reboot use the same endpoint and differ only in the DeviceStateRequest factory;
+     * success carries no data.
+     */
+    override suspend fun shutDownDevice(deviceId: Long): CResult<Unit> {
+        return withToken {
+            deviceControlService.getPowerSupplyState(DeviceStateRequest.shutDown(deviceId))
+        }.withEmptyData()
+    }
+
+    override suspend fun rebootDevice(deviceId: Long): CResult<Unit> {
+        return withToken {
+            deviceControlService.getPowerSupplyState(DeviceStateRequest.reboot(deviceId))
+        }.withEmptyData()
+    }
+
+    override suspend fun setLightStatus(deviceId: Long, isOn: Boolean): CResult<Unit> {
+        return withToken {
+            deviceControlService.setLight(LightSwitchRequest(deviceId, isOn))
+        }.withEmptyData()
+    }
+
+    /**
+     * On success the remaining time is 0L, not a value read from the response.
+     */
+    override suspend fun queryEmergencyModeRemainingTime(deviceId: Long): CResult<Long> {
+        val result = withToken {
+            deviceControlService.getEmergencyModeStatus(DeviceLightStateRequest(deviceId))
+        }.mapIfSuccess { 0L }
+
+        // This particular reason is reported as zero remaining time
+        if (result.isSuccess && result.failedReason == 2131755193) {
+            return CResult.success(0L)
+        }
+
+        return result
+    }
+
+    /**
+     * On success this returns 0L, not a time read from the response.
+     */
+    override suspend fun turnOnEmergencyMode(deviceId: Long): CResult<Long> {
+        return withToken {
+            deviceControlService.setEmergencyMode(DeviceLightRequest(deviceId))
+        }.mapIfSuccess { 0L }
+    }
+}

@@ -1,0 +1,12 @@
+package com.kk.trackerkt.data.server.api.impl
+
+import com.kk.trackerkt.data.model2.AccountLoginResult
+
+/**
+ * Returns a new default AccountLoginResult for improveAccountProfile on each call.
+ */
+internal object ImproveAccountResponseFactory : () -> AccountLoginResult {
+    override fun invoke(): AccountLoginResult {
+        return AccountLoginResult()
+    }
+}

@@ -1,0 +1,54 @@
+package com.kk.trackerkt.data.server.api.impl
+
+import com.kk.trackerkt.data.result.CResult
+import com.kk.trackerkt.data.server.CryptoHelper
+import com.kk.trackerkt.data.server.coroutine.withoutToken
+import com.kk.trackerkt.data.server.request.AgreementRequest
+import com.kk.trackerkt.data.server.request.LanguageRequest
+
+/**
+ * The service interface has the same simple name as this class, so it is referenced by its fully
+ * qualified name.
+ */
+class PolicyApi(private val policyService: com.kk.trackerkt.data.server.service.PolicyApi) {
+  /**
+   * 查询隐私政策条款内容
+   */
+  suspend fun queryPrivacyPolicy(): CResult<String> {
+    return withoutToken { policyService.getAppPolicy(LanguageRequest.privacyPolicy) }.mapIfSuccess { "" }
+  }
+
+  /**
+   * 查询服务协议条款内容
+   */
+  suspend fun queryServiceAgreement(): CResult<String> {
+    return withoutToken { policyService.getAppPolicy(LanguageRequest.serviceAgreement) }.mapIfSuccess { "" }
+  }
+
+  /**
+   * 查询服务协议与隐私政策条款内容
+   */
+  suspend fun queryServiceAgreementAndPrivacyPolicy(): CResult<String> {
+    return withoutToken {
+      policyService.getAppPolicy(LanguageRequest.serviceAgreementAndPrivacyPolicy)
+    }.mapIfSuccess { "" }
+  }
+
+  /**
+   * 同意服务协议与隐私政策
+   * @param accountId 用户帐号ID
+   * @param agreeState 同意状态
+   */
+  suspend fun agreeServiceAgreementAndPrivacyPolicy(accountId: Long, agreeState: String): CResult<Unit> {
+    // The device serial goes in as sign and the agreement state as targetSign, while the account
+    // ID travels in the request body.
+    val phoneSerial = CryptoHelper.phoneSerial
+    return withoutToken {
+      policyService.agreePolicy(
+        targetSign = agreeState,
+        sign = phoneSerial,
+        request = AgreementRequest(accountId),
+      )
+    }.withEmptyData()
+  }
+}

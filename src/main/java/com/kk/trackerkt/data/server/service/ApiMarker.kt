@@ -1,0 +1,6 @@
+package com.kk.trackerkt.data.server.service
+
+/**
+ * API 标记接口
+ */
+interface ApiMarker

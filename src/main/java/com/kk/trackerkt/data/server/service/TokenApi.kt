@@ -1,0 +1,38 @@
+package com.kk.trackerkt.data.server.service
+
+import com.kk.trackerkt.data.model2.Token
+import com.kk.trackerkt.data.result.CResult
+import com.kk.trackerkt.data.server.api.LoginApi
+import com.kk.trackerkt.data.server.coroutine.withToken
+import com.kk.trackerkt.data.server.coroutine.withoutToken
+import com.kk.trackerkt.data.server.request.PushTokenRequest
+import com.kk.trackerkt.data.server.request.RefreshTokenRequest
+import com.kk.trackerkt.data.server.service.AccountApi
+
+class TokenApi(private val tokenService: AccountApi) : LoginApi {
+
+    override suspend fun refreshAccessToken(refreshToken: String): CResult<Token> {
+        // Sent without the access token. On success the response body is not read, and callers get
+        // a default Token().
+        return withoutToken {
+            tokenService.refreshToken(RefreshTokenRequest(refreshToken))
+        }.mapIfSuccess { Token() }
+    }
+
+    /**
+     * Sent with the access token; the result carries no data, only success or failure.
+     */
+    override suspend fun uploadAliyunDeviceToken(alipushDeviceId: String): CResult<Unit> =
+        withToken {
+            tokenService.updatePushInfo(PushTokenRequest.factory.createAliyunToken(alipushDeviceId))
+        }.withEmptyData()
+
+    /**
+     * Same request shape as the Aliyun upload, built for an FCM token.
+     */
+    override suspend fun uploadFcmToken(fcmToken: String): CResult<Unit> {
+        return withToken {
+            tokenService.updatePushInfo(PushTokenRequest.factory.createFcmToken(fcmToken))
+        }.withEmptyData()
+    }
+}

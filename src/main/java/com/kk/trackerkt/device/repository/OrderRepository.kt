@@ -1,0 +1,49 @@
+package com.kk.trackerkt.device.repository
+
+import com.kk.trackerkt.data.model.OrderEntity
+import com.kk.trackerkt.data.model.OrderHistoryEntity
+import com.kk.trackerkt.data.model.OrderPlanEntity
+import com.kk.trackerkt.data.model.OrderResultEntity
+import com.kk.trackerkt.data.result.ActionSource
+import com.kk.trackerkt.data.result.CResult
+import com.kk.trackerkt.data.result.DetailRepository
+import com.kk.trackerkt.data.result.ReportRepository
+import app.log.Logger
+
+/**
+ * 商品Repository
+ */
+class OrderRepository(
+    private val eventRepository: ActionSource,
+    private val deviceManagerRepository: DetailRepository,
+    private val orderApi: com.kk.trackerkt.data.server.api.AccountApi
+) : ReportRepository {
+    companion object {
+        private val TAG = "Data-" + OrderRepository::class.java.simpleName
+    }
+
+    override suspend fun getReport(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.createAccount(id, sid, accountId)
+
+    override suspend fun saveReport(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.updateAccount(id, sid, accountId)
+
+    /**
+     * Only a successful query triggers the list refresh and clears the detail cache; a failed
+     * result passes through untouched.
+     */
+    override suspend fun queryOrderResult(orderId: String): CResult<OrderResultEntity?> = orderApi.getAccount(orderId).suspendMapIfSuccess {
+        //支付成功后，通知事件中心尝试刷新列表
+        eventRepository.getRefreshDeviceListEvent().post(null)
+        Logger.tag(TAG).debug("tryRefreshDeviceList() after order pay success")
+        deviceManagerRepository.clearDetails()
+        // The queried order result is returned unchanged after the side effects.
+        it
+    }
+
+    /**
+     * Page numbers start at 1, so 0 or a negative value becomes 1, e.g. pageNum 0 requests page 1.
+     * pageSize is passed on unchecked.
+     */
+    override suspend fun getReportPage(pageNum: Int, pageSize: Int): CResult<OrderHistoryEntity> = orderApi.getAccountPage(pageNum.coerceAtLeast(1), pageSize)
+
+    override suspend fun listReports(): CResult<List<OrderPlanEntity>?> = orderApi.listAccounts()
+}

@@ -1,0 +1,24 @@
+package com.kk.trackerkt.device.repository
+
+import com.kk.trackerkt.data.result.AuthRepository
+import com.kk.trackerkt.data.result.CResult
+
+/**
+ * 隐私政策Repository
+ */
+class PolicyRepository(
+    private val accountDao: com.kk.trackerkt.data.database.dao.AccountDao,
+    private val policyApi: com.kk.trackerkt.data.server.api.impl.PolicyApi
+) : AuthRepository {
+    override suspend fun getAccessToken(): CResult<String?> = policyApi.queryServiceAgreementAndPrivacyPolicy()
+
+    /**
+     * The local agreed flag is written only after the server accepts the agreement; on failure the
+     * stored flag stays as it was.
+     */
+    override suspend fun agreeServiceAgreementAndPrivacyPolicy(userId: Long, version: String): CResult<Unit> = policyApi.agreeServiceAgreementAndPrivacyPolicy(userId, version).suspendMapIfSuccess { accountDao.updateAgreeAgreement(userId, true) }
+
+    override suspend fun getRefreshToken(): CResult<String?> = policyApi.queryServiceAgreement()
+
+    override suspend fun getUserId(): CResult<String?> = policyApi.queryPrivacyPolicy()
+}

@@ -1,0 +1,6 @@
+package com.kk.trackerkt.message
+
+/**
+ * Adds no fields; its payload is read only through the BaseMessage fields.
+ */
+class PlainMessage : BaseMessage()

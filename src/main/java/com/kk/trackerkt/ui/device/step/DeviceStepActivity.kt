@@ -1,0 +1,54 @@
+package com.kk.trackerkt.ui.device.step
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.kk.framework.core.ui.adapter.SimpleFragmentPagerAdapter
+import com.kk.trackerkt.R
+import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
+import kotlinx.android.synthetic.main.activity_profile_step.*
+
+/**
+ * 步数 Activity（包含周/月标签页）。
+ */
+class DeviceStepActivity : BaseToolbarActivity() {
+
+    // A missing extra falls back to an empty string, and both tab fragments receive that value.
+    private val deviceNo by lazy(LazyThreadSafetyMode.NONE) {
+        intent?.getStringExtra("KEY_DEVICE_NO") ?: ""
+    }
+
+    private val minTime by lazy(LazyThreadSafetyMode.NONE) {
+        // Without an extra this is 0, which puts no lower bound on the date picker or the start
+        // time.
+        intent?.getLongExtra("KEY_MIN_TIME", 0L) ?: 0L
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        super.setContentView(R.layout.activity_profile_step)
+        super.setStatusBarColor(getColor(R.color.colorPrimary))
+        setupViewPager()
+    }
+
+    private fun setupViewPager() {
+        val titles = ArrayList<String>()
+        val tabTitles = listOf(R.string.profile_step_weekly, R.string.profile_step_monthly)
+        for (i in tabTitles.indices) {
+            titles.add(getString(tabTitles[i]))
+        }
+
+        val fragments = ArrayList<Fragment>().apply {
+            // The fragments are added in the same order as tabTitles, so the weekly fragment sits
+            // under the weekly tab.
+            add(DeviceStepFragment.newWeekInstance(deviceNo, minTime))
+            add(DeviceStepFragment.newMonthInstance(deviceNo, minTime))
+        }
+
+        val adapter = SimpleFragmentPagerAdapter(supportFragmentManager, fragments, titles)
+        view_pager.adapter = adapter
+        view_pager.setScrollable(true)
+        view_pager.setSmoothScrollEnabled(true)
+        // This runs after the adapter is set, so the tab titles come from that adapter.
+        tab_layout.setupWithViewPager(view_pager)
+    }
+}

@@ -1,0 +1,43 @@
+package com.kk.trackerkt.ui.message.adapter
+
+import android.view.View
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.kk.android.tracker.jllt.R
+import com.kk.trackerkt.data.model.DeviceInfoEntity
+import com.kk.trackerkt.ui.util.extensions.isLastPosition
+import com.kk.trackerkt.ui.util.extensions.setUrl
+import app.device.probe.DateUtils2
+
+/**
+ * Every branch below sets both states, so a recycled row never keeps a previous item's icon, color
+ * or divider.
+ */
+class MessageAdapter : BaseQuickAdapter<DeviceInfoEntity, BaseViewHolder>(2131493015) {
+    override fun convert(helper: BaseViewHolder, item: DeviceInfoEntity) {
+        val icon = helper.getView<ImageView>(R.id.icon_iv)
+        if (item.isDefaultIcon) {
+            icon.setImageResource(2131624032)
+        } else {
+            // The second argument is shown as the fallback image for the URL.
+            icon.setUrl(item.cachedText, 2131624034)
+        }
+        helper.setText(R.id.title_tv, item.title)
+        if (item.isActive) {
+            helper.setTextColor(R.id.title_tv, context.getColor(2131099862))
+        } else {
+            helper.setTextColor(R.id.title_tv, context.getColor(2131099863))
+        }
+        helper.setText(R.id.content_tv, item.content)
+        // createTime is in milliseconds and is shown to the minute.
+        helper.setText(R.id.date_tv, DateUtils2.formatMillis(item.createTime, "yyyy-MM-dd HH:mm"))
+        val divider = helper.getView<View>(R.id.divider)
+        // Only the last row hides its divider.
+        if (isLastPosition(helper.layoutPosition)) {
+            divider.visibility = View.GONE
+        } else {
+            divider.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.kk.trackerkt.ui.mine.about
+
+import android.graphics.Bitmap
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import app.base.core.common.log.debug
+
+/** 隐私政策页面设置 */
+class PrivacyPolicyWebViewClient: WebViewClient() {
+
+    /**
+     * Only logs; having any client set keeps link loads inside this WebView.
+     */
+    override fun onPageFinished(view: WebView?, url: String?) {
+        super.onPageFinished(view, url)
+        debug("onPageFinished, url = $url")
+    }
+
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
+        debug("onPageStarted, url = $url")
+    }
+}

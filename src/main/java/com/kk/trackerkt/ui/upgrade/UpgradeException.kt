@@ -1,0 +1,3 @@
+package com.kk.trackerkt.ui.upgrade
+
+class UpgradeException(message: String) : Exception(message)

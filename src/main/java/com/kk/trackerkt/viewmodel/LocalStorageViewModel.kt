@@ -1,0 +1,18 @@
+package com.kk.trackerkt.viewmodel
+
+import com.kk.trackerkt.data.result.PrefsStore
+
+class LocalStorageViewModel(private val localStorageRepository: PrefsStore) : BaseViewModel() {
+
+    fun isNotificationsEnabled() = localStorageRepository.isNotificationsEnabled()
+
+    fun isSyncEnabled() = localStorageRepository.isSyncEnabled()
+
+    /**
+     * setFlag writes only the notifications setting. isSyncEnabled has no setter in this class.
+     */
+    fun setFlag(value: Boolean) = localStorageRepository.setNotificationsEnabled(value)
+
+    fun getStoredValue(): String = localStorageRepository.getToken()
+
+}

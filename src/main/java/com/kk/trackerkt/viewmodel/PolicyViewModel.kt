@@ -1,0 +1,32 @@
+package com.kk.trackerkt.viewmodel
+
+import com.kk.trackerkt.data.result.AuthRepository
+
+/**
+ * 隐私政策，服务协议业务逻辑层
+ */
+class PolicyViewModel(private val policyRepository:AuthRepository) : BaseViewModel(){
+    fun queryPrivacyPolicy()= suspend2LiveData {
+        policyRepository.getUserId()
+    }
+
+    fun queryServiceAgreement()  = suspend2LiveData {
+        policyRepository.getRefreshToken()
+    }
+
+    /**
+     * The combined query calls getAccessToken only.
+     */
+    fun queryServiceAgreementAndPrivacyPolicy() = suspend2LiveData {
+        policyRepository.getAccessToken()
+    }
+
+    /**
+     * 更新同意服务协议标记
+     */
+    fun agreeServiceAgreementAndPrivacyPolicy(grantTypes:Long,accessToken:String)  = suspend2LiveData {
+        // grantTypes and accessToken are passed to saveAccessToken unchanged; nothing is validated
+        // here.
+        policyRepository.saveAccessToken(grantTypes,accessToken)
+    }
+}
