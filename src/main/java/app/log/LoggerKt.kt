@@ -13,4 +13,10 @@ fun withTag(tag: String): Logger {
     return TaggedLogger
 }
 
+/**
+ * The receiver form of [withTag]: `TAG.withTag()`.
+ */
+@JvmName("withReceiverTag")
+fun String.withTag(): Logger = withTag(this)
+
 fun warn(message: String, vararg args: Any) = TaggedLogger.warn(message, *args)

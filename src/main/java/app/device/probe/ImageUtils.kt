@@ -40,7 +40,7 @@ object ImageUtils {
         // src is not read after the loop, so it can be recycled here.
         if (recycle) src.recycle()
         val bytes = bos.toByteArray()
-        writeBytesToPath(savePath, bytes)
+        FileUtils.writeBytesToPath(savePath, bytes)
     }
 
     @JvmStatic

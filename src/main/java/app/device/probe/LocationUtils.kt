@@ -19,6 +19,7 @@ import androidx.annotation.RequiresPermission
 import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
 import app.log.withTag
+import app.log.withTag
 import java.util.Locale
 
 object LocationUtils {
@@ -135,7 +136,7 @@ object LocationUtils {
         tm.allCellInfo
       }
       catch (e: SecurityException) {
-        TAG.withTag().d("ACCESS_COARSE_LOCATION permission is not granted")
+        TAG.withTag().debug("ACCESS_COARSE_LOCATION permission is not granted")
         null
       }
       // Without cell info, TAC and CID stay unset, so the result is null even when MCC is known.
@@ -257,11 +258,11 @@ object LocationUtils {
           }
         }
         catch (e: SecurityException) {
-          TAG.withTag().d("ACCESS_FINE_LOCATION permission is not granted")
+          TAG.withTag().debug("ACCESS_FINE_LOCATION permission is not granted")
         }
       }
       else {
-        TAG.withTag().d("GPS provider is disabled")
+        TAG.withTag().debug("GPS provider is disabled")
       }
     }
     return result
@@ -293,11 +294,11 @@ object LocationUtils {
           }
         }
         catch (e: SecurityException) {
-          TAG.withTag().d("ACCESS_COARSE_LOCATION permission is not granted")
+          TAG.withTag().debug("ACCESS_COARSE_LOCATION permission is not granted")
         }
       }
       else {
-        TAG.withTag().d("Passive provider is disabled")
+        TAG.withTag().debug("Passive provider is disabled")
       }
       // Both providers are read in turn. When both have a fix, the network fix overwrites the
       // passive one.
@@ -311,11 +312,11 @@ object LocationUtils {
           }
         }
         catch (e: SecurityException) {
-          TAG.withTag().d("ACCESS_COARSE_LOCATION permission is not granted")
+          TAG.withTag().debug("ACCESS_COARSE_LOCATION permission is not granted")
         }
       }
       else {
-        TAG.withTag().d("Network provider is disabled")
+        TAG.withTag().debug("Network provider is disabled")
       }
     }
     return result
@@ -370,7 +371,7 @@ object LocationUtils {
         }
       }
       catch (e: SecurityException) {
-        TAG.withTag().d("ACCESS_FINE_LOCATION or ACCESS_WIFI_STATE permission is not granted")
+        TAG.withTag().debug("ACCESS_FINE_LOCATION or ACCESS_WIFI_STATE permission is not granted")
       }
     }
     // Never null; an empty list covers no results, no WifiManager and no permission.

@@ -28,7 +28,7 @@ fun expandToTouchTarget(context: Context, bounds: Rect) {
   val x = bounds.left + (bounds.right - bounds.left) / 2
   val y = bounds.top + (bounds.bottom - bounds.top) / 2
   // For example, at density 2, 48dp is 96 px, so the half-width is 48 px.
-  val targetHalf = HexUtils.dpToPx(context, 48) / 2
+  val targetHalf = HexUtils.dpToPx(context, 48f) / 2
   // union only grows the rect. A region already larger than 48dp in a direction stays unchanged in
   // that direction.
   bounds.union(x - targetHalf, y - targetHalf, x + targetHalf, y + targetHalf)

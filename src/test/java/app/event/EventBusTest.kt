@@ -1,0 +1,36 @@
+package app.event
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class EventBusTest {
+    private class Owner : LifecycleOwner {
+        val registry = LifecycleRegistry(this)
+        override fun getLifecycle(): Lifecycle = registry
+    }
+
+    @Test
+    fun deliversValuesToAnActiveOwnerOnlyAndDoesNotReplay() {
+        val owner = Owner().apply { registry.currentState = Lifecycle.State.RESUMED }
+        val received = mutableListOf<String>()
+        EventBus.getObservable<String>("old").setValue("before")
+        ShadowLooper.idleMainLooper()
+
+        EventBus.getObservable<String>("old").observe(owner) { received += it }
+        EventBus.getObservable<String>("old").setValue("after")
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("after"), received)
+
+        owner.registry.currentState = Lifecycle.State.CREATED
+        EventBus.getTypedObservable("old", String::class.java).setValue("while stopped")
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("after"), received)
+    }
+}
