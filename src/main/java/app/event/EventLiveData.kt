@@ -21,7 +21,7 @@ open class EventLiveData<T>(
 
     /**
      * Posted to the main looper so any thread may call it. Calls also keep their order relative to
-     * setValue.
+     * post.
      */
     override fun observe(owner: LifecycleOwner, observer: (T) -> Unit) {
         handler.post {
@@ -32,7 +32,7 @@ open class EventLiveData<T>(
     /**
      * Posted in order with observe, so a value set after an observe call reaches that observer.
      */
-    override fun setValue(value: T?) {
+    override fun post(value: T?) {
         handler.post {
             setValueInternal(value)
         }

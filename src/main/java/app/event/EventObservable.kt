@@ -10,5 +10,5 @@ abstract class EventObservable<T> {
      * Delivery of values follows the owner's lifecycle.
      */
     abstract fun observe(owner: LifecycleOwner, observer: (T) -> Unit)
-    abstract fun setValue(value: T?)
+    abstract fun post(value: T?)
 }

@@ -19,4 +19,9 @@ fun withTag(tag: String): Logger {
 @JvmName("withReceiverTag")
 fun String.withTag(): Logger = withTag(this)
 
+/**
+ * Another name for [withTag].
+ */
+fun ilog(tag: String): Logger = withTag(tag)
+
 fun warn(message: String, vararg args: Any) = TaggedLogger.warn(message, *args)

@@ -20,16 +20,16 @@ class EventBusTest {
     fun deliversValuesToAnActiveOwnerOnlyAndDoesNotReplay() {
         val owner = Owner().apply { registry.currentState = Lifecycle.State.RESUMED }
         val received = mutableListOf<String>()
-        EventBus.getObservable<String>("old").setValue("before")
+        EventBus.getObservable<String>("old").post("before")
         ShadowLooper.idleMainLooper()
 
         EventBus.getObservable<String>("old").observe(owner) { received += it }
-        EventBus.getObservable<String>("old").setValue("after")
+        EventBus.getObservable<String>("old").post("after")
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("after"), received)
 
         owner.registry.currentState = Lifecycle.State.CREATED
-        EventBus.getTypedObservable("old", String::class.java).setValue("while stopped")
+        EventBus.getTypedObservable("old", String::class.java).post("while stopped")
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("after"), received)
     }

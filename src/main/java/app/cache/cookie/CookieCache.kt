@@ -2,11 +2,11 @@ package app.cache.cookie
 
 import android.content.Context
 
-import g.n
-import g.y
+import okhttp3.Cookie
+import okhttp3.HttpUrl
 
 /**
- * Keeps every cookie in memory, keyed by CookieIdentity; only cookies whose k() is true are
+ * Keeps every cookie in memory, keyed by CookieIdentity; only persistent cookies are
  * written to SpCookieStore.
  */
 class CookieCache(context: Context) {
@@ -14,16 +14,16 @@ class CookieCache(context: Context) {
     private val cookies: MutableSet<CookieIdentity>
 
     init {
-        val all: MutableList<n> = store.loadAll()
+        val all: MutableList<Cookie> = store.loadAll()
         cookies = HashSet<CookieIdentity>()
         for (cookie in all) {
             cookies.add(CookieIdentity(cookie))
         }
     }
 
-    fun getMatchingCookies(url: y): List<n> {
-        val expiredCookies: MutableList<n> = ArrayList<n>()
-        val matchingCookies: MutableList<n> = ArrayList<n>()
+    fun getMatchingCookies(url: HttpUrl): List<Cookie> {
+        val expiredCookies: MutableList<Cookie> = ArrayList<Cookie>()
+        val matchingCookies: MutableList<Cookie> = ArrayList<Cookie>()
 
         val it = cookies.iterator()
         while (it.hasNext()) {
@@ -34,7 +34,7 @@ class CookieCache(context: Context) {
                 // Removal goes through the iterator, because removing from the set directly while
                 // iterating throws ConcurrentModificationException.
                 it.remove()
-            } else if (cookie.h(url)) {
+            } else if (cookie.matches(url)) {
                 matchingCookies.add(cookie)
             }
         }
@@ -44,8 +44,8 @@ class CookieCache(context: Context) {
         return matchingCookies
     }
 
-    fun putCookies(cookies: List<n>) {
-        val persistentCookies: MutableList<n> = ArrayList<n>()
+    fun putCookies(cookies: List<Cookie>) {
+        val persistentCookies: MutableList<Cookie> = ArrayList<Cookie>()
         for (cookie in cookies) {
             val id = CookieIdentity(cookie)
 
@@ -54,7 +54,7 @@ class CookieCache(context: Context) {
             this.cookies.remove(id)
             this.cookies.add(id)
 
-            if (cookie.k()) {
+            if (cookie.persistent) {
                 persistentCookies.add(cookie)
             }
         }
@@ -62,7 +62,7 @@ class CookieCache(context: Context) {
         store.storeCookies(persistentCookies)
     }
 
-    private fun isExpired(cookie: n): Boolean {
-        return cookie.f() < System.currentTimeMillis()
+    private fun isExpired(cookie: Cookie): Boolean {
+        return cookie.expiresAt < System.currentTimeMillis()
     }
 }

@@ -1,31 +1,31 @@
 package app.cache.cookie
 
-import g.n
+import okhttp3.Cookie
 
 /**
- * Two cookies count as one entry when i(), e(), j(), l() and g() all match; their other values do
+ * Two cookies count as one entry when name, domain, path, secure and hostOnly all match; their other values do
  * not affect equality.
  */
-class CookieIdentity(val cookie: n) {
+class CookieIdentity(val cookie: Cookie) {
     override fun equals(other: Any?): Boolean {
         if (other !is CookieIdentity) {
             return false
         }
-        return other.cookie.i() == cookie.i()
-                && other.cookie.e() == cookie.e()
-                && other.cookie.j() == cookie.j()
-                && other.cookie.l() == cookie.l()
-                && other.cookie.g() == cookie.g()
+        return other.cookie.name == cookie.name
+                && other.cookie.domain == cookie.domain
+                && other.cookie.path == cookie.path
+                && other.cookie.secure == cookie.secure
+                && other.cookie.hostOnly == cookie.hostOnly
     }
 
     override fun hashCode(): Int {
         var result = 17
-        result = 31 * result + cookie.i().hashCode()
-        result = 31 * result + cookie.e().hashCode()
-        result = 31 * result + cookie.j().hashCode()
+        result = 31 * result + cookie.name.hashCode()
+        result = 31 * result + cookie.domain.hashCode()
+        result = 31 * result + cookie.path.hashCode()
         // Booleans hash as 1 when false and 0 when true, which stays consistent with equals.
-        result = 31 * result + (if (!cookie.l()) 1 else 0)
-        result = 31 * result + (if (!cookie.g()) 1 else 0)
+        result = 31 * result + (if (!cookie.secure) 1 else 0)
+        result = 31 * result + (if (!cookie.hostOnly) 1 else 0)
         return result
     }
 }

@@ -2,7 +2,7 @@ package app.cache.cookie
 
 import android.content.Context
 
-import g.n
+import okhttp3.Cookie
 
 internal class SpCookieStore(context: Context) {
     private val prefs =
@@ -12,13 +12,13 @@ internal class SpCookieStore(context: Context) {
      * Built from the same five values CookieIdentity compares, so a cookie equal by identity
      * overwrites its stored entry.
      */
-    private fun buildKey(cookie: n): String {
-        return (if (cookie.l()) "https" else "http") + "://" + cookie.e() + cookie.j() + "|" + cookie.i() + "|" + (if (cookie.g()) "1" else "0")
+    private fun buildKey(cookie: Cookie): String {
+        return (if (cookie.secure) "https" else "http") + "://" + cookie.domain + cookie.path + "|" + cookie.name + "|" + (if (cookie.hostOnly) "1" else "0")
     }
 
-    fun loadAll(): MutableList<n> {
+    fun loadAll(): MutableList<Cookie> {
         val allCookieStrings = prefs.all
-        val cookies = ArrayList<n>(allCookieStrings.size)
+        val cookies = ArrayList<Cookie>(allCookieStrings.size)
 
         for (entry in allCookieStrings) {
             // Every value in this preferences file is expected to be a String; any other type
@@ -32,7 +32,7 @@ internal class SpCookieStore(context: Context) {
         return cookies
     }
 
-    fun removeCookies(cookies: List<n>) {
+    fun removeCookies(cookies: List<Cookie>) {
         val editor = prefs.edit()
 
         for (cookie in cookies) {
@@ -44,7 +44,7 @@ internal class SpCookieStore(context: Context) {
         editor.apply()
     }
 
-    fun storeCookies(cookies: List<n>) {
+    fun storeCookies(cookies: List<Cookie>) {
         val editor = prefs.edit()
         for (cookie in cookies) {
             editor.putString(buildKey(cookie), SerializableCookie.serialize(cookie))

@@ -5,9 +5,9 @@ import android.annotation.SuppressLint
 import app.device.probe.AppContextHolder
 import app.device.probe.NetworkUtils
 
-import g.e_2
-import g.g0
-import g.z
+import okhttp3.CacheControl
+import okhttp3.Interceptor
+import okhttp3.Response
 
 import java.io.IOException
 
@@ -16,7 +16,7 @@ import java.io.IOException
  * 只要有网络，就从网络获取数据，并在请求设置了Cache-Control时用它替换响应头部的Cache-Control字段
  * 没有网络，就从缓存读取，并设置缓存有效期是1天。
  */
-class OfflineCacheInterceptor : z {
+class OfflineCacheInterceptor : Interceptor {
     @SuppressLint("MissingPermission")
     private fun isNetworkAvailable(): Boolean {
         var result = false
@@ -32,30 +32,30 @@ class OfflineCacheInterceptor : z {
 
     // Intercepts the call and rewrites the caching headers of the response.
     @Throws(IOException::class)
-    override fun a(chain: z.a): g0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         if (isNetworkAvailable()) {
-            val response = chain.a(request)
-            val cacheControl = request.b().toString()
+            val response = chain.proceed(request)
+            val cacheControl = request.cacheControl.toString()
             if (cacheControl.isNotEmpty()) {
-                return response.B()
-                    .j("Cache-Control", cacheControl)
-                    .r("Pragma")
-                    .c()
+                return response.newBuilder()
+                    .header("Cache-Control", cacheControl)
+                    .removeHeader("Pragma")
+                    .build()
             }
             return response
         } else {
             // 从缓存获取
-            val cacheRequest = request.i()
-                .c(e_2.n)
-                .b()
-            val response = chain.a(cacheRequest)
+            val cacheRequest = request.newBuilder()
+                .cacheControl(CacheControl.FORCE_CACHE)
+                .build()
+            val response = chain.proceed(cacheRequest)
 
             // set cache times is 24 hour
-            return response.B()
-                .j("Cache-Control", "public, only-if-cached, max-stale=$SPAN")
-                .r("Pragma")
-                .c()
+            return response.newBuilder()
+                .header("Cache-Control", "public, only-if-cached, max-stale=$SPAN")
+                .removeHeader("Pragma")
+                .build()
         }
     }
 

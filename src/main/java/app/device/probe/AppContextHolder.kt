@@ -9,13 +9,20 @@ object AppContextHolder {
     /**
      * init must run before any getter, or reading this lateinit throws.
      */
-    private lateinit var appContext: Context
+    private lateinit var context: Context
+
+    /**
+     * `AppContextHolder.appContext`: the same as [getAppContext].
+     */
+    @get:JvmName("appContext")
+    val appContext: Context
+        get() = context
 
     @JvmStatic
     fun getCacheDirPath(): String {
         // External cache is preferred; internal cache is used when external storage is
         // unavailable.
-        return (appContext.externalCacheDir?: appContext.cacheDir).absolutePath
+        return (context.externalCacheDir?: context.cacheDir).absolutePath
     }
 
     /**
@@ -23,11 +30,11 @@ object AppContextHolder {
      */
     @JvmStatic
     fun init(context: Context) {
-        appContext = context.applicationContext
+        this.context = context.applicationContext
     }
 
     @JvmStatic
     fun getAppContext(): Context {
-        return appContext
+        return context
     }
 }

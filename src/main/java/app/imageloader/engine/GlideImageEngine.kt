@@ -37,7 +37,7 @@ class GlideImageEngine : ImageEngine {
         }
         if (options.isOnlyRetrieveFromCache) {
             // Cache-only mode applies off Wi-Fi. On Wi-Fi the network is still allowed.
-            requestOptions = requestOptions.onlyRetrieveFromCache(!NetworkUtils.isWifiNetwork(context))
+            requestOptions = requestOptions.onlyRetrieveFromCache(!NetworkUtils.isWifiConnected(context))
         }
         if (options.isSkipMemoryCache) {
             requestOptions = requestOptions

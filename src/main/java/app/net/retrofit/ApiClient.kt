@@ -2,13 +2,15 @@ package app.net.retrofit
 
 import androidx.annotation.CheckResult
 import app.device.probe.AppContextHolder
-import com.kk.framework.thirdparty.gson.GsonFactory
-import g.c0
-import g.z
-import i.a0.b.k
-import i.e_2
-import i.h_2
-import i.u
+import com.kk.framework.thirdparty.gson.GsonProvider
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.CallAdapter
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * 初始化通用的HTTP 客户端
@@ -18,7 +20,7 @@ class ApiClient private constructor() {
     /* Builder */
     val config: ApiClientBuilder
     /* Retrofit */
-    private lateinit var retrofit: u
+    private lateinit var retrofit: Retrofit
 
     /* Builder */
     class ApiClientBuilder constructor(client: ApiClient) {
@@ -33,16 +35,16 @@ class ApiClient private constructor() {
         /**
          * 消息转换器
          */
-        val converterFactories: MutableList<h_2.a>
+        val converterFactories: MutableList<Converter.Factory>
         /**
          * 响应式适配器
          */
-        val callAdapterFactories: MutableList<e_2.a>
+        val callAdapterFactories: MutableList<CallAdapter.Factory>
         /**
          * Interceptors keep insertion order and are never cleared, so calling build again keeps
          * them.
          */
-        val interceptors: MutableList<z>
+        val interceptors: MutableList<Interceptor>
         /**
          * 缓存目录
          */
@@ -121,8 +123,28 @@ class ApiClient private constructor() {
             return this
         }
 
+        /**
+         * Adds the HTTP disk cache and the offline cache interceptor.
+         */
         @CheckResult
-        fun addInterceptor(interceptor: z): ApiClientBuilder {
+        fun setDiskCacheEnabled(enabled: Boolean): ApiClientBuilder {
+            diskCacheEnabled = enabled
+
+            return this
+        }
+
+        /**
+         * Adds the persistent cookie jar.
+         */
+        @CheckResult
+        fun setDebugInterceptorEnabled(enabled: Boolean): ApiClientBuilder {
+            debugInterceptorEnabled = enabled
+
+            return this
+        }
+
+        @CheckResult
+        fun addInterceptor(interceptor: Interceptor): ApiClientBuilder {
             interceptors.add(interceptor)
 
             return this
@@ -138,13 +160,13 @@ class ApiClient private constructor() {
             if (converterFactories.isEmpty()) {
                 // Defaults are added only when the list is empty, so any supplied converter
                 // replaces both, and a second build adds nothing.
-                converterFactories.add(i.a0.a.a.f(GsonFactory.create()))
-                converterFactories.add(k.f())
+                converterFactories.add(GsonConverterFactory.create(GsonProvider.createGson()))
+                converterFactories.add(ScalarsConverterFactory.create())
             }
             //如果未指定CallAdapterFactory, 默认使用RxJava2的CallAdapterFactory
             if (callAdapterFactories.isEmpty()) {
                 // As with converters, a supplied adapter suppresses this default.
-                callAdapterFactories.add(i.z.a.h_2.d())
+                callAdapterFactories.add(RxJava2CallAdapterFactory.create())
             }
 
             //创建OkHttpClient和Retrofit
@@ -177,7 +199,7 @@ class ApiClient private constructor() {
     }
 
     /* OkHttpClient 创建完成, 创建Retrofit */
-    private fun initRetrofit(client: c0): ApiClient {
+    private fun initRetrofit(client: OkHttpClient): ApiClient {
         val factory = RetrofitFactory(config)
         // Assigned during construction, so createService works as soon as the constructor returns.
         retrofit = factory.create(client)
@@ -188,7 +210,7 @@ class ApiClient private constructor() {
      * 为接口类创建动态代理实例
      */
     fun <T> createService(service: Class<T>): T {
-        return retrofit.b(service)
+        return retrofit.create(service)
     }
 
     /**
@@ -199,6 +221,12 @@ class ApiClient private constructor() {
         fun create(): ApiClient {
             return ApiClient()
         }
+
+        /**
+         * `ApiClient.factory.create()`
+         */
+        val factory: ApiClientFactory
+            get() = this
     }
 
     init {

@@ -4,8 +4,12 @@ import app.cache.cookie.PersistentCookieJar
 import app.cache.interceptor.OfflineCacheInterceptor
 import app.device.probe.AppContextHolder
 import app.log.withTag
-import g.c0
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import java.io.File
+import java.net.InetSocketAddress
+import java.net.Proxy
 import java.util.concurrent.TimeUnit
 
 /**
@@ -14,14 +18,14 @@ import java.util.concurrent.TimeUnit
 internal class OkHttpClientFactory constructor(config: ApiClient.ApiClientBuilder) {
 
     /* Builder */
-    private val clientBuilder: c0.a
+    private val clientBuilder: OkHttpClient.Builder
 
     /**
      * Configuration runs once, at construction; later changes to the builder config are not picked
      * up by this instance.
      */
     init {
-        clientBuilder = c0.a()
+        clientBuilder = OkHttpClient.Builder()
         configure(config)
     }
 
@@ -30,12 +34,12 @@ internal class OkHttpClientFactory constructor(config: ApiClient.ApiClientBuilde
         for (interceptor in config.interceptors) {
             // Custom interceptors go in first, in list order, ahead of the logging and cache
             // interceptors.
-            clientBuilder.a(interceptor)
+            clientBuilder.addInterceptor(interceptor)
         }
 
         //开启日志时打印日志
         if (config.loggingEnabled) {
-            val loggingInterceptor = g.l0.a(object : g.l0.a.b_2 {
+            val loggingInterceptor = HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
                 override fun log(message: String) {
                     var message = message
                     // Only lines over 500 characters that contain U+FFFD are cut; an 800-character
@@ -47,41 +51,41 @@ internal class OkHttpClientFactory constructor(config: ApiClient.ApiClientBuilde
                     withTag("LoggingInterceptor").log(message)
                 }
             })
-            loggingInterceptor.d(g.l0.a.a_2.BODY)
-            clientBuilder.a(loggingInterceptor)
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+            clientBuilder.addInterceptor(loggingInterceptor)
         }
 
         //缓存, 同时添加为应用拦截器和网络拦截器
         if (config.diskCacheEnabled) {
             // userAgent is used as the cache directory; by default it holds the app cache path,
             // with a 100 MB limit.
-            var httpCache = g.d_2(File(config.userAgent), config.cacheSize)
+            var httpCache = Cache(File(config.userAgent), config.cacheSize)
             val interceptor = OfflineCacheInterceptor()
-            clientBuilder.d(httpCache)
+            clientBuilder.cache(httpCache)
             // One OfflineCacheInterceptor instance is registered twice, so any state it keeps is
             // shared by both.
-            clientBuilder.a(interceptor)
-            clientBuilder.b(interceptor)
+            clientBuilder.addInterceptor(interceptor)
+            clientBuilder.addNetworkInterceptor(interceptor)
         }
 
         if (config.debugInterceptorEnabled) {
-            clientBuilder.f(PersistentCookieJar(AppContextHolder.getAppContext()))
+            clientBuilder.cookieJar(PersistentCookieJar(AppContextHolder.getAppContext()))
         }
 
         //超时
-        clientBuilder.K(config.connectTimeout, TimeUnit.SECONDS)
-        clientBuilder.M(config.readTimeout, TimeUnit.SECONDS)
-        clientBuilder.e(config.writeTimeout, TimeUnit.SECONDS)
+        clientBuilder.connectTimeout(config.connectTimeout, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(config.readTimeout, TimeUnit.SECONDS)
+        clientBuilder.writeTimeout(config.writeTimeout, TimeUnit.SECONDS)
 
         val proxyAddress = config.proxy
 
         // The proxy is applied only after useDefaultProxy was called.
         if (proxyAddress != null) {
-            clientBuilder.L(proxyAddress.host(), proxyAddress.port())
+            clientBuilder.proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(proxyAddress.host(), proxyAddress.port())))
         }
     }
 
-    fun build(): c0 {
-        return clientBuilder.c()
+    fun build(): OkHttpClient {
+        return clientBuilder.build()
     }
 }

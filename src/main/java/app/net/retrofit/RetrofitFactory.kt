@@ -1,7 +1,7 @@
 package app.net.retrofit
 
-import g.c0
-import i.u
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 
 /**
  * Retrofit 实例创建工厂
@@ -9,35 +9,35 @@ import i.u
 internal class RetrofitFactory constructor(config: ApiClient.ApiClientBuilder) {
 
     /* Builder */
-    private val builder: u.b_2
+    private val builder: Retrofit.Builder
 
     init {
-        builder = u.b_2()
+        builder = Retrofit.Builder()
         configure(config)
     }
 
     private fun configure(config: ApiClient.ApiClientBuilder) {
         // Without setBaseUrl, the placeholder default from the builder is used.
-        builder.c(config.baseUrl)
+        builder.baseUrl(config.baseUrl)
 
         //添加消息转换器
         for (factory in config.converterFactories) {
-            builder.b(factory)
+            builder.addConverterFactory(factory)
         }
         //添加CallAdapter转换器
         for (factory in config.callAdapterFactories) {
-            builder.a(factory)
+            builder.addCallAdapterFactory(factory)
         }
     }
 
     /**
      * Called once per build of ApiClient, reusing this builder with the given client.
      */
-    fun create(client: c0): u {
+    fun create(client: OkHttpClient): Retrofit {
         //Retrofit依赖OkHttp
-        builder.g(client)
+        builder.client(client)
 
         //构建Retrofit
-        return builder.e()
+        return builder.build()
     }
 }

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.LayoutIds
-import app.ViewIds
+import com.kk.framework.core.R.id as ViewIds
+import com.kk.framework.core.R.layout as LayoutIds
 
 /**
  * Popup that shows a vertical list inside the triangle frame; items come only from the adapter

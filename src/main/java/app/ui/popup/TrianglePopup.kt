@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.DimenIds
-import app.LayoutIds
-import app.ViewIds
+import com.kk.framework.core.R.dimen as DimenIds
+import com.kk.framework.core.R.id as ViewIds
+import com.kk.framework.core.R.layout as LayoutIds
 import com.kk.framework.core.ui.view.TriangleView
 
 /**

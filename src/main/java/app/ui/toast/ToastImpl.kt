@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
-import app.LayoutIds
+import com.kk.framework.core.R.layout as LayoutIds
 import app.device.probe.DisplayUtils
 
 /**
@@ -43,7 +43,7 @@ internal class ToastImpl(context: Context) : ToastShower {
         toast!!.view = textView
         toast!!.setGravity(gravity, xOffset, yOffset)
         toast!!.duration = duration
-        toast!!.setText(text)
+        textView.text = text
         toast!!.show()
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.annotation.StringRes
-import app.device.probe.CommonUtils
+import app.device.probe.AppContextHolder
 
 object ToastUtils {
 
@@ -16,7 +16,7 @@ object ToastUtils {
      * One shared instance, so each new toast cancels the one still showing.
      */
     private var toastShower: ToastShower =
-        ToastImpl(CommonUtils.getContext())
+        ToastImpl(AppContextHolder.getAppContext())
 
     private fun showText(
         @StringRes resId: Int,
@@ -24,7 +24,7 @@ object ToastUtils {
     ) {
         // The text is resolved on the calling thread before posting.
         val text =
-            CommonUtils.getContext().getText(resId)
+            AppContextHolder.getAppContext().getText(resId)
         postToast(text, duration)
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import lib.common.core.ui.utils.system.killAllTasks
+import app.device.probe.killAllTasks
 
 /**
  * 基础 Application

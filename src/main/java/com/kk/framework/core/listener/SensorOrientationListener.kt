@@ -8,7 +8,7 @@ import android.hardware.SensorManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.kk.framework.core.log.withTag
+import app.log.withTag
 
 /**
  * Registers the accelerometer and magnetometer between ON_RESUME and ON_PAUSE of the given owner.

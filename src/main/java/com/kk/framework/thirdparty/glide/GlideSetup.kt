@@ -3,10 +3,12 @@ package com.kk.framework.thirdparty.glide
 import app.imageloader.progress.ProgressListener
 import com.kk.framework.thirdparty.glide.okhttp.ProgressGlideModule
 
-/**---------------------------------------------------
- * 设置全局的图片下载进度监听
- *---------------------------------------------------*/
-fun setProgressListener(listener: ProgressListener?) {
-    // This replaces the one listener shared by all image loads; null stops the progress callbacks.
-    ProgressGlideModule.setProgressListener(listener)
+object GlideSetup {
+    /**---------------------------------------------------
+     * 设置全局的图片下载进度监听
+     *---------------------------------------------------*/
+    fun setProgressListener(listener: ProgressListener?) {
+        // This replaces the one listener shared by all image loads; null stops the progress callbacks.
+        ProgressGlideModule.setProgressListener(listener)
+    }
 }

@@ -31,12 +31,12 @@ abstract class PagerScrollAdapter<VH : RecyclerView.ViewHolder>(view: RecyclerVi
 
         layoutManager.setItemCallback(object : PagerScrollLayoutManager.ItemSelectionCallback {
             @Suppress("unchecked_cast")
-            override fun onItemDeselected(holder: RecyclerView.ViewHolder) {
+            override fun onItemSelected(holder: RecyclerView.ViewHolder) {
                 onItemSelected(holder as VH, holder.layoutPosition)
             }
 
             @Suppress("unchecked_cast")
-            override fun onItemSelected(holder: RecyclerView.ViewHolder) {
+            override fun onItemDeselected(holder: RecyclerView.ViewHolder) {
                 onItemDeselected(holder as VH, holder.layoutPosition)
             }
         })

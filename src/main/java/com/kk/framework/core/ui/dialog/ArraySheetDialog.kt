@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.ArrayRes
 import com.kk.framework.core.R
-import com.kk.framework.core.ext.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import com.kk.framework.core.listener.DebounceClickListener
 
 class ArraySheetDialog(context: Context) : com.google.android.material.bottomsheet.BottomSheetDialog(context) {
@@ -71,7 +71,7 @@ class ArraySheetDialog(context: Context) : com.google.android.material.bottomshe
         return this
     }
 
-    fun setItems(itemList: Array<CharSequence>): ArraySheetDialog {
+    fun setItems(itemList: Array<out CharSequence>): ArraySheetDialog {
         items = itemList
         return this
     }

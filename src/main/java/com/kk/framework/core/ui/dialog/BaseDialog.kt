@@ -40,7 +40,7 @@ abstract class BaseDialog : AppCompatDialogFragment {
 
         abstract fun getFragmentTag(): String
 
-        fun setCancelable2(b: Boolean): B {
+        fun setCancelable(b: Boolean): B {
             cancelable = b
             return self()
         }

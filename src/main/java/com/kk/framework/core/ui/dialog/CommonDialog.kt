@@ -11,7 +11,7 @@ import androidx.annotation.CallSuper
 import androidx.annotation.IntRange
 import androidx.annotation.StringRes
 import com.kk.framework.core.R
-import com.kk.framework.core.ext.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import java.util.HashMap
 
 /**

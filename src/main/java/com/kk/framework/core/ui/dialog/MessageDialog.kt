@@ -20,12 +20,12 @@ class MessageDialog : CommonDialog {
         return null
     }
 
-    class MessageDialogBuilder : CommonDialogBuilder() {
+    class MessageDialogBuilder : CommonDialogBuilder<MessageDialogBuilder, MessageDialog>() {
         fun build(): MessageDialog {
             return MessageDialog(this)
         }
 
-        override fun self(): BaseDialog.BaseDialogBuilder {
+        override fun self(): MessageDialogBuilder {
             thisBuilder()
             return this
         }

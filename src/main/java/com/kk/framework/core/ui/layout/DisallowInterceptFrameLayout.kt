@@ -1,12 +1,14 @@
 package com.kk.framework.core.ui.layout
 
 import android.content.Context
+import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.FrameLayout
 
-class DisallowInterceptFrameLayout(
-    context: Context
-) : FrameLayout(context) {
+class DisallowInterceptFrameLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs) {
 
     var disallowParentIntercept = false
 

@@ -134,8 +134,8 @@ class PagerScrollLayoutManager(
     }
 
     interface ItemSelectionCallback {
-        fun onItemSelected(holder: RecyclerView.ViewHolder?)
+        fun onItemSelected(holder: RecyclerView.ViewHolder)
 
-        fun onItemDeselected(holder: RecyclerView.ViewHolder?)
+        fun onItemDeselected(holder: RecyclerView.ViewHolder)
     }
 }

@@ -194,7 +194,7 @@ class EnhancedTextView @JvmOverloads constructor(context: Context,
                 val drawableStartHeight = typeArray.getDimensionPixelSize(
                     R.styleable.EnhancedTextView_etv_drawableStartHeight, 0
                 )
-                leftImageTextView.setDrawableStartWithSize(
+                leftImageTextView.setStartDrawable(
                     typeArray.getDrawable(
                         R.styleable.EnhancedTextView_etv_drawableStart
                     ), drawableStartWidth, drawableStartHeight
@@ -228,7 +228,7 @@ class EnhancedTextView @JvmOverloads constructor(context: Context,
                 val drawableEndHeight = typeArray.getDimensionPixelSize(
                     R.styleable.EnhancedTextView_etv_drawableEndHeight, 0
                 )
-                rightImageTextView.setDrawableEndWithSize(
+                rightImageTextView.setEndDrawable(
                     typeArray.getDrawable(
                         R.styleable.EnhancedTextView_etv_drawableEnd
                     ), drawableEndWidth, drawableEndHeight

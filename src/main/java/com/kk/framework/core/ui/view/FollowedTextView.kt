@@ -1,6 +1,7 @@
 package com.kk.framework.core.ui.view
 
 import android.content.Context
+import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
@@ -9,7 +10,9 @@ import app.device.probe.SpanBuilder
 /**
  * A followed text view.
  */
-class FollowedTextView protected constructor() : AppCompatTextView(null) {
+class FollowedTextView @JvmOverloads constructor(
+        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : AppCompatTextView(context, attrs, defStyleAttr) {
     /**
      * The colour resolves against this context, captured once at construction.
      */

@@ -127,6 +127,9 @@ class SearchView @JvmOverloads constructor(
     }
 
     private fun updateDrawables(hasFocus: Boolean, textLength: Int) {
+        // The super constructor sets the text, and so calls onTextChanged, before init reads the
+        // icons.
+        if (!::clearIcon.isInitialized) return
         if (hasFocus && textLength > 0)
             setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, clearIcon, null)
         else

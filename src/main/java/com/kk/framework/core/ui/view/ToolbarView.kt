@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ImageViewCompat
 import com.kk.framework.core.R
-import com.kk.framework.core.ui.ext.setDebounceClickListener
+import app.view.setDebounceClickListener
 import java.util.HashMap
 
 class ToolbarView @JvmOverloads constructor(
@@ -182,7 +182,7 @@ class ToolbarView @JvmOverloads constructor(
     /**
      * Any later setRightButtonIcon or setRightButtonText call makes the container visible again.
      */
-    fun hideRightButtonContainer() {
+    fun hideRightButton() {
         (findViewCached(R.id.core_ui_right_button_container) as FrameLayout).visibility =
             View.GONE
     }
@@ -228,9 +228,8 @@ class ToolbarView @JvmOverloads constructor(
     }
 
 
-    fun getRightButtonContainer(): ViewGroup {
-        return findViewCached(R.id.core_ui_right_button_container) as FrameLayout
-    }
+    val rightButtonContainer: ViewGroup
+        get() = findViewCached(R.id.core_ui_right_button_container) as FrameLayout
 
     /**
      * All three views are switched so that state-dependent tints and colors follow the enabled

@@ -1,5 +1,6 @@
 package com.kk.framework.thirdparty.glide.okhttp
 
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader

@@ -5,6 +5,7 @@ import app.imageloader.progress.ProgressListener
 import app.cache.interceptor.ProgressInterceptor
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.LibraryGlideModule
 import okhttp3.OkHttpClient
@@ -13,6 +14,7 @@ import java.io.InputStream
 /**---------------------------------------------------
  * 注册带下载进度拦截器的 OkHttp 图片加载
  *---------------------------------------------------*/
+@GlideModule
 class ProgressGlideModule : LibraryGlideModule() {
     private val progressListener: ProgressListener
 

@@ -3,13 +3,14 @@ package com.kk.framework.thirdparty.glide.target
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import com.bumptech.glide.q.j.b_2
+import com.bumptech.glide.request.target.ViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Glide加载有动画的图片
  * */
-abstract class AnimatableImageTarget constructor(imageView: ImageView) : b_2<ImageView, Drawable>(imageView),
-    com.bumptech.glide.q.k.b_2.a {
+abstract class AnimatableImageTarget constructor(imageView: ImageView) : ViewTarget<ImageView, Drawable>(imageView),
+    Transition.ViewAdapter {
 
     private var animatable: Animatable? = null
 
@@ -29,19 +30,19 @@ abstract class AnimatableImageTarget constructor(imageView: ImageView) : b_2<Ima
         startDrawableAnimation(drawable)
     }
 
-    override fun d(placeholder: Drawable?) {
+    override fun onLoadStarted(placeholder: Drawable?) {
         setDrawableAndAnimate(placeholder)
         onDrawableReady()
     }
 
-    override fun l(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         // Stops the running animation before the drawable is replaced, so it does not keep running
         // once swapped out.
         animatable?.stop()
         setDrawableAndAnimate(placeholder)
     }
 
-    override fun m(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         setDrawableAndAnimate(errorDrawable)
     }
 
@@ -56,16 +57,18 @@ abstract class AnimatableImageTarget constructor(imageView: ImageView) : b_2<Ima
     /**
      * 设置图片
      */
-    fun setDrawable(drawable: Drawable?) {
+    override fun setDrawable(drawable: Drawable?) {
         // A null drawable leaves the current image in place instead of clearing it.
         drawable ?: return
-        b.setImageDrawable(drawable)
+        view.setImageDrawable(drawable)
     }
 
-    override fun b(resource: Drawable, transition: com.bumptech.glide.q.k.b_2<in Drawable>?) {
+    override fun getCurrentDrawable(): Drawable? = view.drawable
+
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // When the transition returns true the drawable is not set here; only its animation is
         // started.
-        if (transition != null && transition.a(resource, this)) {
+        if (transition != null && transition.transition(resource, this)) {
             startDrawableAnimation(resource)
         } else {
             setDrawableAndAnimate(resource)
