@@ -432,7 +432,7 @@ class SpanBuilder {
    *
    * @param defaultUrl 即是否需要默认样式, 如果为 false, 则去掉下划线
    */
-  fun setDefaultUrl(defaultUrl: Boolean): SpanBuilder {
+  fun setDefaultLinkStyle(defaultUrl: Boolean): SpanBuilder {
     // This affects both the clickable span and the URL span of the current item, and resets to
     // true for the next item.
     defaultLinkStyle = defaultUrl
