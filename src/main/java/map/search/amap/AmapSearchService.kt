@@ -12,6 +12,8 @@ import com.amap.api.services.help.InputtipsQuery
 import com.amap.api.services.help.Tip
 import com.amap.api.services.poisearch.PoiSearch
 import map.search.SearchService
+import map.search.SearchService.PoiListener
+import map.search.SearchService.TipsListener
 import map.search.amap.convert.PoiResultFactory
 import map.search.amap.convert.TipResultFactory
 import app.geo.search.PoiSearchResult
@@ -51,7 +53,7 @@ internal class AmapSearchService(context: Context) : SearchService {
                         }
                     } catch (e: AMapException) {
                         withTag(LOG_TAG).error(
-                            "requestPoiSearch failed, poiId = %d",
+                            "requestPoiSearch failed, poiId = %s",
                             e,
                             poiId
                         )

@@ -12,59 +12,17 @@ internal object GeocodeResultCopier {
      * afterwards.
      */
     private class CopiedGeocodeResult(
-        private val resultCode: Int,
-        private val latitude: Double,
-        private val longitude: Double,
-        private val country: String,
-        private val province: String,
-        private val city: String,
-        private val district: String,
-        private val streetAddress: String,
-        private val formattedAddress: String,
-        private val displayName: String
-    ) : GeocodeResult {
-
-        override fun getResultCode(): Int {
-            return resultCode
-        }
-
-        override fun getLatitude(): Double {
-            return latitude
-        }
-
-        override fun getLongitude(): Double {
-            return longitude
-        }
-
-        override fun getCountry(): String {
-            return country
-        }
-
-        override fun getProvince(): String {
-            return province
-        }
-
-        override fun getCity(): String {
-            return city
-        }
-
-        override fun getDistrict(): String {
-            return district
-        }
-
-        override fun getStreetAddress(): String {
-            return streetAddress
-        }
-
-        override fun getFormattedAddress(): String {
-            return formattedAddress
-        }
-
-        override fun getDisplayName(): String {
-            return displayName
-        }
-
-    }
+        override val resultCode: Int,
+        override val latitude: Double,
+        override val longitude: Double,
+        override val country: String?,
+        override val province: String?,
+        override val city: String?,
+        override val district: String?,
+        override val streetAddress: String?,
+        override val formattedAddress: String?,
+        override val displayName: String?
+    ) : GeocodeResult
 
     /**
      * Every getter is read once at copy time. Later changes to the source result are not seen by
@@ -72,16 +30,16 @@ internal object GeocodeResultCopier {
      */
     fun copyResult(result: GeocodeResult): GeocodeResult {
         return CopiedGeocodeResult(
-            result.getResultCode(),
-            result.getLatitude(),
-            result.getLongitude(),
-            result.getCountry(),
-            result.getProvince(),
-            result.getCity(),
-            result.getDistrict(),
-            result.getStreetAddress(),
-            result.getFormattedAddress(),
-            result.getDisplayName()
+            result.resultCode,
+            result.latitude,
+            result.longitude,
+            result.country,
+            result.province,
+            result.city,
+            result.district,
+            result.streetAddress,
+            result.formattedAddress,
+            result.displayName
         )
     }
 }

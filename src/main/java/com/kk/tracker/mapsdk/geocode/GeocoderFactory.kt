@@ -5,4 +5,6 @@ import android.content.Context
 /**
  * 地图定位器工厂
  */
-fun createGeocoder(context: Context): Geocoder = GeocoderWrapper(PlatformGeocoderFactory.createPlatformGeocoder(context))
+object GeocoderFactory {
+    fun createGeocoder(context: Context): Geocoder = GeocoderWrapper(PlatformGeocoderFactory.createPlatformGeocoder(context))
+}

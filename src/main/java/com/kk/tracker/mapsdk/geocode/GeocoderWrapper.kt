@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.collection.LruCache
 import app.geohash.GeoHash
-import app.kit.log.core.logger.withTag
+import app.log.withTag
 import com.kk.tracker.mapsdk.geocode.model.GeocodeResult
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.locks.ReentrantLock
@@ -52,7 +52,7 @@ internal class GeocoderWrapper(private val geocoder: Geocoder) : Geocoder {
         listener: Geocoder.GeocodeCallback
     ) {
         // Coordinates falling in the same GeoHash cell at precision 10 share one cache entry.
-        val cacheKey = GeoHash.fromLocation(latitude, longitude, 10).toBase32()
+        val cacheKey = GeoHash.create(latitude, longitude, 10).toBase32()
         val result = cache[cacheKey]
         // On a miss the wrapped geocoder answers through CachingCallback. On a hit the listener is
         // called synchronously on the caller's thread.
@@ -85,7 +85,7 @@ internal class GeocoderWrapper(private val geocoder: Geocoder) : Geocoder {
         override fun onResult(result: GeocodeResult) {
             // Only valid results are cached, and invalid ones are still delivered. A copy is
             // stored so the cache keeps no reference to the original result.
-            if (result.isValid()) {
+            if (result.isValid) {
                 withTag(TAG).debug("IReverseGeocodeResult latestResult is valid, cache(%s) it", cacheKey)
                 cache.put(cacheKey, GeocodeResultCopier.copyResult(result))
             }

@@ -27,7 +27,7 @@ class DefaultMapFragment(private val delegate: MapFragment2) : MapFragment2 {
                 // passed through unchanged.
                 val map = ForwardingMap(mapView, commonMap)
 
-                val uiSettings = map.uiSettings
+                val uiSettings = map.getUiSettings()
                 uiSettings.setCompassEnabled(true)
                 map.setIndoorEnabled(false)
                 uiSettings.setMyLocationButtonEnabled(false)
@@ -52,7 +52,7 @@ class DefaultMapFragment(private val delegate: MapFragment2) : MapFragment2 {
     }
 
     private fun moveToLastLocation(commonMap: CommonMap) {
-        val info = LastLocationCache.instance.loadLastLocation(AppContextHolder.appContext)
+        val info = LastLocationCache.loadLastLocation(AppContextHolder.getAppContext())
         if (info == null) {
             withTag(TAG).warn("location is null")
             return

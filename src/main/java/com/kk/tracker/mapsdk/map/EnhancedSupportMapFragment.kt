@@ -21,7 +21,7 @@ class EnhancedSupportMapFragment : Fragment(), MapFragment2, MapReadyCallback {
     private var infoWindowController: InfoWindowController? = null
     private var mapReady = false
 
-    override fun getFragment(): Fragment = this
+    override val fragment: Fragment get() = this
 
     private fun initContainer(root: View) {
         val container = root as FrameLayout
@@ -32,7 +32,7 @@ class EnhancedSupportMapFragment : Fragment(), MapFragment2, MapReadyCallback {
 
     private fun attachMapFragment() {
         val fragment = MapFragmentFactory.createAMapFragment()
-        val supportFragment = fragment.getFragment()
+        val supportFragment = fragment.fragment
         fragment.getMapAsync(this)
         FragmentUtils.replaceFragment(
             childFragmentManager,

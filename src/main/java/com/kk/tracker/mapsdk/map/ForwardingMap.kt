@@ -26,7 +26,7 @@ class ForwardingMap(
     override fun setOnMapLoadedListener(listener: CommonMap.OnMapLoadedListener?) {
         commonMap.setOnMapLoadedListener(object : CommonMap.OnMapLoadedListener {
             override fun onMapLoaded() {
-                repositionLogo(AppContext.getInstance().getContext())
+                repositionLogo(AppContext.getContext())
                 listener?.onMapLoaded()
             }
         })

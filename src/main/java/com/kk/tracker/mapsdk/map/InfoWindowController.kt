@@ -106,7 +106,7 @@ class InfoWindowController(
             return
         }
 
-        val point = map.projection.toScreenLocation(infoWindow.latLng)
+        val point = map.getProjection().toScreenLocation(infoWindow.latLng)
         val w = view.width
         val h = view.height
         val x = point.x - (w * infoWindow.anchorX).toInt() + infoWindow.offsetX

@@ -4,7 +4,7 @@ object MapFragmentFactory {
     @JvmStatic
     fun createEnhancedFragment(): MapFragment2 {
         // Wrapped so the map defaults are applied before callers receive the map.
-        val fragment = EnhancedSupportMapFragment.FACTORY.create()
+        val fragment = EnhancedSupportMapFragment.newInstance()
         return DefaultMapFragment(fragment)
     }
 

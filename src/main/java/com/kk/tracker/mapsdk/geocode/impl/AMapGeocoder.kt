@@ -70,7 +70,7 @@ class AMapGeocoder(context: Context) : Geocoder {
                 // Posting to the main looper lets listeners update views directly.
                 mainHandler.post(object : Runnable {
                     override fun run() {
-                        listener.onResult(result)
+                        listener.onResult(result!!)
                     }
                 })
             }

@@ -41,21 +41,21 @@ internal class AMapAdapter(private val aMap: AMap) : CommonMap {
     private val markers = HashMap<Marker, MapMarker>()
 
     override fun moveCamera(cameraUpdate: CameraUpdate2) {
-        val amapCameraUpdate = CameraUpdateConverter.instance.toAmapCameraUpdate(cameraUpdate)
-        if (amapCameraUpdate != null) aMap.animateCamera(amapCameraUpdate, 300, null)
+        val amapCameraUpdate = CameraUpdateConverter.toAmapCameraUpdate(cameraUpdate)
+        if (amapCameraUpdate != null) aMap.moveCamera(amapCameraUpdate)
     }
 
     override fun setTrafficEnabled(enable: Boolean) {
-        aMap.isMyLocationEnabled = enable
+        aMap.isTrafficEnabled = enable
     }
 
     override fun addMarker(options: MarkerOptions2): MapMarker {
-        val markerOptions = OptionsConverter.instance.toMarkerOptions(options)
+        val markerOptions = OptionsConverter.toMarkerOptions(options)
         val amapMarker = aMap.addMarker(markerOptions)
         // The position is asserted non-null; options without one throw here, after the AMap marker
         // has already been added to the map.
-        val commonMarker = OverlayFactory.instance.createMarkerOverlay(amapMarker, options.getPosition()!!, markerRemovedListener)
-        commonMarker.setExtraInfo(options.getExtraInfo())
+        val commonMarker = OverlayFactory.createMarkerOverlay(amapMarker, options.position!!, markerRemovedListener)
+        commonMarker.setExtraData(options.extraInfo)
         // Keyed by the SDK Marker because that is the only thing AMap's click callback passes
         // back.
         markers[amapMarker] = commonMarker
@@ -81,12 +81,12 @@ internal class AMapAdapter(private val aMap: AMap) : CommonMap {
     }
 
     override fun animateCamera(cameraUpdate: CameraUpdate2) {
-        val amapCameraUpdate = CameraUpdateConverter.instance.toAmapCameraUpdate(cameraUpdate)
-        if (amapCameraUpdate != null) aMap.moveCamera(amapCameraUpdate)
+        val amapCameraUpdate = CameraUpdateConverter.toAmapCameraUpdate(cameraUpdate)
+        if (amapCameraUpdate != null) aMap.animateCamera(amapCameraUpdate, 300, null)
     }
 
     override fun getCameraPosition(): CameraPosition2 {
-        return CameraPositionConverter.instance.toRawCameraPosition(aMap.cameraPosition)
+        return CameraPositionConverter.toRawCameraPosition(aMap.cameraPosition)
     }
 
     override fun getProjection(): Projection2 {
@@ -107,11 +107,11 @@ internal class AMapAdapter(private val aMap: AMap) : CommonMap {
     }
 
     override fun addCircle(options: CircleOptions2): Circle2 {
-        val circleOptions = OptionsConverter.instance.toCircleOptions(options)
+        val circleOptions = OptionsConverter.toCircleOptions(options)
         val amapCircle = aMap.addCircle(circleOptions)
         // The center is asserted non-null; circles are not tracked in any map.
-        val commonCircle = OverlayFactory.instance.createCircleOverlay(amapCircle, options.getCenter()!!)
-        commonCircle.setExtraInfo(options.getExtraInfo())
+        val commonCircle = OverlayFactory.createCircleOverlay(amapCircle, options.center!!)
+        commonCircle.setExtraData(options.extraInfo)
         return commonCircle
     }
 
@@ -125,7 +125,7 @@ internal class AMapAdapter(private val aMap: AMap) : CommonMap {
                 if (commonMarker != null) {
                     consumed = listener.onMarkerClick(commonMarker)
                 } else {
-                    TAG.withTag().error("No mapping CommonMarker for AMapMarker, must something wrong")
+                    TAG.withTag().error("No mapping CommonMarker for AMapMarker, must something wrong", null)
                 }
             }
             consumed
@@ -147,7 +147,7 @@ internal class AMapAdapter(private val aMap: AMap) : CommonMap {
     private class MapLongClickListener(private val listener: CommonMap.OnMapLongClickListener?) : AMap.OnMapLongClickListener {
         override fun onMapLongClick(amapLatLng: AMapLatLng?) {
             if (amapLatLng != null && listener != null) {
-                val latLng = LatLngConverter.instance.toRawLatLng(amapLatLng)
+                val latLng = LatLngConverter.toRawLatLng(amapLatLng)
                 listener.onMapLongClick(latLng);
             }
         }
@@ -156,7 +156,7 @@ internal class AMapAdapter(private val aMap: AMap) : CommonMap {
     private class MapClickListener(private val listener: CommonMap.OnMapClickListener?) : AMap.OnMapClickListener {
         override fun onMapClick(amapLatLng: AMapLatLng?) {
             if (amapLatLng != null && listener != null) {
-                val latLng = LatLngConverter.instance.toRawLatLng(amapLatLng)
+                val latLng = LatLngConverter.toRawLatLng(amapLatLng)
                 listener.onMapClick(latLng);
             }
         }

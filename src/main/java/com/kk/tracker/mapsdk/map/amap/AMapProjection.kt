@@ -13,6 +13,6 @@ internal class AMapProjection(amapProjection: Projection) : Projection2 {
      * Converts LatLng2 to an AMap LatLng, then asks the wrapped projection for the screen point.
      */
     override fun toScreenLocation(latLng: LatLng2): Point {
-        return projection.toScreenLocation(LatLngConverter.instance.toAmapLatLng(latLng))
+        return projection.toScreenLocation(LatLngConverter.toAmapLatLng(latLng))
     }
 }

@@ -15,11 +15,11 @@ internal class AMapUiSettings(private val uiSettings: UiSettings) : UiSettings2 
     }
 
     override fun setCompassEnabled(enabled: Boolean) {
-       uiSettings.isScaleControlsEnabled = enabled
+       uiSettings.isCompassEnabled = enabled
     }
 
     override fun setMyLocationButtonEnabled(enabled: Boolean) {
-       uiSettings.isIndoorSwitchEnabled = enabled
+       uiSettings.isMyLocationButtonEnabled = enabled
     }
 
     /**
@@ -33,13 +33,14 @@ internal class AMapUiSettings(private val uiSettings: UiSettings) : UiSettings2 
     /**
      * Returns 0 no matter what was set, after logging a warning.
      */
-    override fun getLogoPosition(): Int {
-       TAG.withTag().warn("AMap not support getScaleControlsViewHeight")
-       return 0
-    }
+    override val logoPosition: Int
+        get() {
+            TAG.withTag().warn("AMap not support getScaleControlsViewHeight")
+            return 0
+        }
 
     override fun setScaleControlsEnabled(enabled: Boolean) {
-        uiSettings.isMyLocationButtonEnabled = enabled
+        uiSettings.isScaleControlsEnabled = enabled
     }
 
     /**
@@ -50,19 +51,20 @@ internal class AMapUiSettings(private val uiSettings: UiSettings) : UiSettings2 
     }
 
     override fun setZoomControlsEnabled(enabled: Boolean) {
-        uiSettings.isCompassEnabled = enabled
+        uiSettings.isZoomControlsEnabled = enabled
     }
 
     override fun setIndoorSwitchEnabled(enabled: Boolean) {
-        uiSettings.isZoomControlsEnabled = enabled
+        uiSettings.isIndoorSwitchEnabled = enabled
     }
 
     /**
      * Returns true regardless of any earlier setting.
      */
-    override fun isZoomControlsEnabled(): Boolean {
-        return true
-    }
+    override val isZoomControlsEnabled: Boolean
+        get() {
+            return true
+        }
 
     override fun setRotateGesturesEnabled(enabled: Boolean) {
         uiSettings.isRotateGesturesEnabled = enabled

@@ -8,7 +8,6 @@ import com.kk.tracker.mapsdk.map.MapView
  */
 internal class AMapViewWrapper(amapMapView: View) : MapView {
     private val view = amapMapView
-    override fun getHeight(): Int {
-        return view.height
-    }
+    override val height: Int
+        get() = view.height
 }

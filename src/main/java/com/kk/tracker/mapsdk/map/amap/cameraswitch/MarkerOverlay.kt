@@ -21,7 +21,7 @@ class MarkerOverlay(amapMarker: Marker, rawPosition: LatLng2, removeListener: Ma
     override fun getExtraData(): Bundle? {
         // Extra data lives in the SDK Marker's object field, so it stays attached to that Marker,
         // not to this wrapper.
-        return marker.`object` as Bundle
+        return marker.`object` as Bundle?
     }
 
     override fun setExtraData(extraData: Bundle?) {

@@ -1,0 +1,6 @@
+package com.kk.tracker.mapsdk.map.model
+
+/**
+ * The name some callers use for [MarkerIcons].
+ */
+typealias BitmapDescriptorFactory = MarkerIcons
