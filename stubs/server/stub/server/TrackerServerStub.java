@@ -372,7 +372,7 @@ public final class TrackerServerStub {
                 List<Object> items = new ArrayList<>();
                 Deque<Map<String, Object>> queue = accountId == null ? null : state.pushQueues.remove(accountId);
                 if (queue != null) items.addAll(queue);
-                body = gson.toJson(Map.of("code", 0, "msg", "ok", "data", items)).getBytes(StandardCharsets.UTF_8);
+                body = gson.toJson(obj("code", 0, "msg", "ok", "data", items)).getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("stats")) {
                 body = gson.toJson(state.statCounts).getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("policy/")) {
