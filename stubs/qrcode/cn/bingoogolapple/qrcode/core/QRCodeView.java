@@ -54,9 +54,8 @@ public abstract class QRCodeView extends View {
         invalidate();
     }
 
-    /** Starts looking for codes and shows the scan frame (opening the camera if needed). */
+    /** Starts looking for codes (in what the open camera sees) and shows the scan frame. */
     public void startSpotAndShowRect() {
-        startCamera();
         spotting = true;
         showRect = true;
         invalidate();
