@@ -19,9 +19,9 @@ data class OrderEntity(
     var payParams: WxPayParams? = null
         private set
         get() {
-            // A null result is not cached, so later reads call j again.
+            // A null result is not cached, so later reads parse again.
             if (field == null) {
-                field = GsonProvider.createGson().j(payInfo, WxPayParams::class.java)
+                field = GsonProvider.createGson().fromJson(payInfo, WxPayParams::class.java)
             }
             return field
         }

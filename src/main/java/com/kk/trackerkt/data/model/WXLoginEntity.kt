@@ -5,26 +5,16 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 data class WXLoginEntity(
-    @SerializedName("accountId") private var accountId: Long = 0L,
-    @SerializedName("accessToken") private var accessToken: String = "",
-    @SerializedName("isInfoComplete") private var isInfoComplete: Boolean = false,
-    @SerializedName("isAgreeAgreement") private var isAgreeAgreement: Boolean = false,
-    @SerializedName("expiredTime") private var expiredTime: Long = 0L,
+    @SerializedName("accountId") override var accountId: Long = 0L,
+    @SerializedName("accessToken") override var accessToken: String = "",
+    @SerializedName("isInfoComplete") override var isInfoComplete: Boolean = false,
+    @SerializedName("isAgreeAgreement") override var isAgreeAgreement: Boolean = false,
+    @SerializedName("expiredTime") override var expiredTime: Long = 0L,
     @SerializedName("unionId") val unionId: String = "",
     @SerializedName("userIcon") val userIcon: String = "",
     @SerializedName("nickName") val nickName: String = "",
     @SerializedName("phoneNumber") val phoneNumber: String? = null
 ) : LoginEntity(), Parcelable {
-
-    override fun getAccountId(): Long = accountId
-
-    override fun getAccessToken(): String? = accessToken
-
-    override fun isInfoComplete(): Boolean = isInfoComplete
-
-    override fun isAgreeAgreement(): Boolean = isAgreeAgreement
-
-    override fun getExpiredTime(): Long = expiredTime
 
     fun hasPhoneNumber(): Boolean {
         // A null and an empty string both mean no phone number.

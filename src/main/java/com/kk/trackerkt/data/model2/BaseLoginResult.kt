@@ -7,7 +7,7 @@ abstract class BaseLoginResult {
     /**
      * Subclasses leave this null when the response carries no token.
      */
-    abstract val tokenResult: TokenResult?
+    abstract val token: Token?
     abstract val aliyunPushId: String
     abstract val isInfoComplete: Boolean
     abstract val isAgreeAgreement: Boolean

@@ -3,7 +3,7 @@ package com.kk.trackerkt.data.server
 import android.util.Base64
 import androidx.preference.PreferenceManager
 import app.device.probe.AppContextHolder
-import app.kit.core.base.log.withTag
+import app.log.withTag
 import java.nio.charset.StandardCharsets
 import java.util.Random
 import java.util.UUID

@@ -8,14 +8,14 @@ import com.kk.trackerkt.data.stat.report.ApiCallStat
 import com.kk.trackerkt.data.stat.report.DurationStat
 import com.kk.trackerkt.data.stat.report.ErrorStat
 import com.kk.trackerkt.data.stat.report.ModuleDurationStat
-import com.kk.trackerkt.data.stat.report.StatEntity
+import com.kk.trackerkt.data.stat.report.BaseStat
 import java.lang.reflect.Type
 
 /**
- * Picks the concrete StatEntity subclass from the integer "type" field, then lets Gson fill it.
+ * Picks the concrete BaseStat subclass from the integer "type" field, then lets Gson fill it.
  */
-internal class StatEntityJsonDeserializer : JsonDeserializer<StatEntity> {
-    override fun deserialize(jsonElement: JsonElement, typeOfT: Type, context: JsonDeserializationContext): StatEntity {
+internal class StatEntityJsonDeserializer : JsonDeserializer<BaseStat> {
+    override fun deserialize(jsonElement: JsonElement, typeOfT: Type, context: JsonDeserializationContext): BaseStat {
         // Throws if the element is not a JSON object.
         val jsonObj = jsonElement.asJsonObject
         val typeJson = jsonObj.get("type")
@@ -27,7 +27,7 @@ internal class StatEntityJsonDeserializer : JsonDeserializer<StatEntity> {
             3 -> context.deserialize(jsonElement, AdStat::class.java)
             4 -> context.deserialize(jsonElement, ApiCallStat::class.java)
             5 -> context.deserialize(jsonElement, ErrorStat::class.java)
-            else -> context.deserialize(jsonElement, StatEntity::class.java)
+            else -> context.deserialize(jsonElement, BaseStat::class.java)
         }
     }
 }

@@ -64,7 +64,7 @@ object StatReporter {
     private fun uploadPending() {
         // Draining happens on the caller's thread under the object lock; only the network calls
         // move to IO.
-        val statRepository = StatRepository.getInstance()
+        val statRepository = StatRepository.INSTANCE
 
         val appUseStats = mutableListOf<BaseStat>()
         val pageUseStats = mutableListOf<BaseStat>()

@@ -29,7 +29,7 @@ class DeviceAreaRepository(
         if (area.address.isEmpty()) {
             return CResult.error(R.string.error_toast_invalid_area_address)
         }
-        return deviceAreaApi.queryPositions(deviceIds, area).mapData {
+        return deviceAreaApi.createDeviceArea(deviceIds, area).mapData {
             eventRepository.areaListChanged.post(null)
             return@mapData it
         }
@@ -40,7 +40,7 @@ class DeviceAreaRepository(
         area: DeviceAreaEntity
     ): CResult<Unit> {
         val userId = TokenProvider.instance.getExpiredTime()
-        return deviceAreaApi.savePosition(deviceId, area).suspendMapIfSuccess {
+        return deviceAreaApi.deleteDeviceArea(deviceId, area).suspendMapIfSuccess {
             val areas = deviceDao.loadOpenedSafeAreaList(userId, deviceId).toMutableList()
             // The cache is rewritten and openedAreaListChanged posted only when an entry was
             // actually removed.
@@ -54,7 +54,7 @@ class DeviceAreaRepository(
 
     override suspend fun queryDeviceAreaList(deviceId: Long): CResult<List<DeviceAreaEntity>> {
         val userId = TokenProvider.instance.getExpiredTime()
-        return deviceAreaApi.listPositions(deviceId).suspendMapIfSuccess {
+        return deviceAreaApi.queryDeviceAreaList(deviceId).suspendMapIfSuccess {
             // Only enabled areas go into the opened-area cache, while the caller still gets the
             // full list.
             deviceDao.sortAndUpdateOpenedSafeAreaList(
@@ -65,11 +65,11 @@ class DeviceAreaRepository(
     }
 
     override suspend fun getDeviceArea(deviceId: Long): CResult<DeviceAreaLimitEntity> {
-        return deviceAreaApi.getPosition(deviceId)
+        return deviceAreaApi.queryDeviceAreaMaxCount(deviceId)
     }
 
     override suspend fun queryAllDeviceAreas(): CResult<List<DeviceAreaMasterEntity>> {
-        return deviceAreaApi.listAllPositions()
+        return deviceAreaApi.queryDeviceAreaMasterData()
     }
 
     override suspend fun updateDeviceAreaStatus(
@@ -79,7 +79,7 @@ class DeviceAreaRepository(
     ): CResult<Unit> {
         val userId = TokenProvider.instance.getExpiredTime()
         val areaId = area.safeAreaId
-        return deviceAreaApi.updatePosition(deviceId, areaId, openArea)
+        return deviceAreaApi.updateDeviceAreaStatus(deviceId, areaId, openArea)
             .suspendMapIfSuccess {
                 val openedAreas = deviceDao.loadOpenedSafeAreaList(userId, deviceId).toMutableList()
                 if (openArea) {
@@ -112,7 +112,7 @@ class DeviceAreaRepository(
             return CResult.error(R.string.error_toast_invalid_area_address)
         }
         val userId = TokenProvider.instance.getExpiredTime()
-        return deviceAreaApi.deletePosition(area).suspendMapIfSuccess {
+        return deviceAreaApi.reviewDeviceArea(area).suspendMapIfSuccess {
             val areas = deviceDao.loadOpenedSafeAreaList(userId, deviceId)
             // The cached list is rewritten only when the edited area is already in it, but
             // areaListChanged is posted either way.
@@ -149,7 +149,7 @@ class DeviceAreaRepository(
      * Unlike queryDeviceAreaList, this filters the server list without writing the cache.
      */
     suspend fun queryDeviceOpenedAreaList(deviceId: Long): CResult<List<DeviceAreaEntity>> {
-        return deviceAreaApi.listPositions(deviceId)
+        return deviceAreaApi.queryDeviceAreaList(deviceId)
             .mapData { it.filter { area -> area.isEnabled } }
     }
 

@@ -29,20 +29,20 @@ class DeviceControlRepository(
     }
 
     override suspend fun setItemEnabled(id: Long, enabled: Boolean): CResult<Unit> {
-        return deviceControlApi.setOnline(id, enabled)
+        return deviceControlApi.setLightStatus(id, enabled)
     }
 
     override suspend fun removeItem(id: Long): CResult<Unit> {
-        return deviceControlApi.unbind(id)
+        return deviceControlApi.rebootDevice(id)
     }
 
     override suspend fun insertItem(id: Long): CResult<Long> {
-        return deviceControlApi.getDeviceId(id)
+        return deviceControlApi.turnOnEmergencyMode(id)
     }
 
     override suspend fun queryDeviceVersionList(): CResult<List<DeviceVersionEntity>> {
         val expiredTime = TokenProvider.getExpiredTime()
-        return deviceControlApi.listDevices().suspendMapIfSuccess {
+        return deviceControlApi.queryDeviceVersionList().suspendMapIfSuccess {
             for (device in it) {
                 // Wearer icon and name are filled in when a local wearer row exists; otherwise
                 // they keep the values the API returned.
@@ -58,11 +58,11 @@ class DeviceControlRepository(
     }
 
     override suspend fun countItems(id: Long): CResult<Long> {
-        return deviceControlApi.getDeviceTime(id)
+        return deviceControlApi.queryEmergencyModeRemainingTime(id)
     }
 
     override suspend fun touchItem(id: Long): CResult<Unit> {
-        return deviceControlApi.removeDevice(id)
+        return deviceControlApi.shutDownDevice(id)
     }
 
     override suspend fun upgradeDeviceVersion(id: Long, name: String, hash: String): CResult<Unit> {
@@ -79,7 +79,7 @@ class DeviceControlRepository(
                 PushSDKWrapper.registerProcessor(processor)
                 withTag(TAG).debug("waiting for upgrade firmware result, deviceId = %d", id)
                 GlobalScope.launch(Dispatchers.IO) {
-                    val sendResult = commandApi.uploadPhoto(id, name, hash)
+                    val sendResult = commandApi.sendFirmwareUpgradeCommand(id, name, hash)
                     if (sendResult.isLoading) {
                         withTag(TAG).debug("send upgrade firmware command success, deviceId = %d", id)
                     } else {

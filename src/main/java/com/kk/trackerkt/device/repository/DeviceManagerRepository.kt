@@ -82,11 +82,11 @@ class DeviceManagerRepository(
     }
 
     override suspend fun updateAssistUser(userId: Long, deviceId: Long, subscribed: Boolean): CResult<Unit> {
-        return deviceManagerApi.setCommandEnabled(userId, deviceId, subscribed)
+        return deviceManagerApi.handleBindDeviceApply(userId, deviceId, subscribed)
     }
 
     override suspend fun queryDeviceByCode(code: String): CResult<DeviceBindStateEntity> {
-        return deviceManagerApi.findCommand(code)
+        return deviceManagerApi.queryDeviceBindState(code)
     }
 
     override suspend fun queryDeviceList(): CResult<List<DeviceEntity>> {
@@ -104,7 +104,7 @@ class DeviceManagerRepository(
         // Snapshot the account so rows are stored under the account that made the request, even if
         // the login changes meanwhile.
         val accountId = this.accountId
-        return deviceManagerApi.listCommands()
+        return deviceManagerApi.queryDeviceList()
             .suspendMapIfSuccess {
                 // Cleared only on success, so a failed load keeps forcing the server on later
                 // calls.
@@ -116,12 +116,12 @@ class DeviceManagerRepository(
     }
 
     override suspend fun unbindDevice(code: String): CResult<Unit> {
-        return deviceManagerApi.deleteCommand(code)
+        return deviceManagerApi.applyBindDevice(code)
     }
 
     override suspend fun transferDeviceTo(deviceId: Long, sharingTokenId: Long, targetAccountId: Long): CResult<Unit> {
         val currentTime = TokenProvider.instance.expiredTime
-        return deviceManagerApi.sendCommand(deviceId, sharingTokenId, targetAccountId)
+        return deviceManagerApi.transferDeviceTo(deviceId, sharingTokenId, targetAccountId)
             .suspendMapIfSuccess {
                 deviceDao.updateGuardianship(currentTime, deviceId, false)
                 eventRepository.deviceListChanged.post(null)
@@ -130,7 +130,7 @@ class DeviceManagerRepository(
 
     override suspend fun unbindOwnerDevice(deviceId: Long): CResult<Unit> {
         val currentTime = TokenProvider.instance.expiredTime
-        return deviceManagerApi.cancelCommand(deviceId)
+        return deviceManagerApi.unbindOwnerDevice(deviceId)
             .suspendMapIfSuccess {
                 deviceDao.deleteDevice(currentTime, deviceId)
                 eventRepository.deviceListChanged.post(null)
@@ -138,11 +138,11 @@ class DeviceManagerRepository(
     }
 
     override suspend fun updateDeviceSettings(deviceId: Long, sharingTokenId: Long, settings: Long): CResult<Unit> {
-        return deviceManagerApi.updateCommand(deviceId, sharingTokenId, settings)
+        return deviceManagerApi.unbindAssistDevice(deviceId, sharingTokenId, settings)
     }
 
     override suspend fun bindDevice(code: String): CResult<DeviceBindEntity> {
-        return deviceManagerApi.findCommandByName(code)
+        return deviceManagerApi.bindDevice(code)
             .suspendMapIfSuccess {
                 withTag(LOG_TAG).debug("tryRefreshDeviceList() after bind device success")
                 tryRefreshDeviceList()
@@ -152,7 +152,7 @@ class DeviceManagerRepository(
 
     override suspend fun queryDeviceAssistUserList(deviceId: Long): CResult<List<DeviceBindUserEntity>> {
         val accountId = this.accountId
-        return deviceManagerApi.listCommandsForDevice(deviceId)
+        return deviceManagerApi.queryDeviceBindUserList(deviceId)
             .suspendMapIfSuccess {
                 // Drops the current account's own binding from the list.
                 val list = it.filter { entity -> entity.accountId != accountId }
@@ -203,7 +203,7 @@ class DeviceManagerRepository(
                 // refresh for other waiters.
                 refreshJob = GlobalScope.async(Dispatchers.IO) {
                     val accountId = this@DeviceManagerRepository.accountId
-                    deviceManagerApi.listCommands()
+                    deviceManagerApi.queryDeviceList()
                         .suspendMapIfSuccess {
                             it.forEach { entity -> entity.accountId = accountId }
                             deviceDao.insertOrUpdateDeviceListAfterDelete(accountId, it)

@@ -36,15 +36,15 @@ class DeviceWifiRepository(
     }
 
     override suspend fun setPlanName(id: Long, name: String): CResult<Unit> {
-        return deviceWifiApi.setFenceName(id, name)
+        return deviceWifiApi.removeFromSavedWifi(id, name)
     }
 
     override suspend fun updatePlan(id: Long, entity: DeviceWifiEntity): CResult<Unit> {
-        return deviceWifiApi.saveFence(id, entity)
+        return deviceWifiApi.updateSavedWifi(id, entity)
     }
 
     override suspend fun listPlans(id: Long): CResult<List<DeviceWifiEntity>> {
-        return deviceWifiApi.listFences(id)
+        return deviceWifiApi.querySavedWifiList(id)
     }
 
     /**
@@ -114,7 +114,7 @@ class DeviceWifiRepository(
                 TAG.withTag().debug("waiting for connect wifi result, deviceId = %d", deviceId)
 
                 GlobalScope.launch(Dispatchers.IO) {
-                    val cmdResult = commandApi.uploadFile(deviceId, bssid, password)
+                    val cmdResult = commandApi.sendConnectWifiCommand(deviceId, bssid, password)
                     // A loading result counts as sent, and the outcome then comes from the
                     // feedback message. Any other result ends the wait at once with that failure.
                     if (cmdResult.isLoading) {

@@ -22,15 +22,15 @@ class OrderRepository(
         private val TAG = "Data-" + OrderRepository::class.java.simpleName
     }
 
-    override suspend fun getReport(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.createAccount(id, sid, accountId)
+    override suspend fun getReport(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.generateOrderByWechat(id, sid, accountId)
 
-    override suspend fun saveReport(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.updateAccount(id, sid, accountId)
+    override suspend fun saveReport(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.generateOrderByAlipay(id, sid, accountId)
 
     /**
      * Only a successful query triggers the list refresh and clears the detail cache; a failed
      * result passes through untouched.
      */
-    override suspend fun queryOrderResult(orderId: String): CResult<OrderResultEntity?> = orderApi.getAccount(orderId).suspendMapIfSuccess {
+    override suspend fun queryOrderResult(orderId: String): CResult<OrderResultEntity?> = orderApi.queryOrderResult(orderId).suspendMapIfSuccess {
         //支付成功后，通知事件中心尝试刷新列表
         eventRepository.getRefreshDeviceListEvent().post(null)
         Logger.tag(TAG).debug("tryRefreshDeviceList() after order pay success")
@@ -43,7 +43,7 @@ class OrderRepository(
      * Page numbers start at 1, so 0 or a negative value becomes 1, e.g. pageNum 0 requests page 1.
      * pageSize is passed on unchecked.
      */
-    override suspend fun getReportPage(pageNum: Int, pageSize: Int): CResult<OrderHistoryEntity> = orderApi.getAccountPage(pageNum.coerceAtLeast(1), pageSize)
+    override suspend fun getReportPage(pageNum: Int, pageSize: Int): CResult<OrderHistoryEntity> = orderApi.queryOrderHistory(pageNum.coerceAtLeast(1), pageSize)
 
-    override suspend fun listReports(): CResult<List<OrderPlanEntity>?> = orderApi.listAccounts()
+    override suspend fun listReports(): CResult<List<OrderPlanEntity>?> = orderApi.queryOrderPlanList()
 }

@@ -11,15 +11,15 @@ class StatRepository(private val statApi: SettingsApi) : RemoteMarker {
         INSTANCE = this
     }
 
-    suspend fun reportLaunch(startTime: String): CResult<Unit> = statApi.disableSetting(startTime)
+    suspend fun reportLaunch(startTime: String): CResult<Unit> = statApi.uploadAdvertisingStat(startTime)
 
-    suspend fun reportExit(exitTime: String): CResult<Unit> = statApi.saveSetting(exitTime)
+    suspend fun reportExit(exitTime: String): CResult<Unit> = statApi.uploadApiCallStat(exitTime)
 
-    suspend fun reportClick(clickTime: String): CResult<Unit> = statApi.enableSetting(clickTime)
+    suspend fun reportClick(clickTime: String): CResult<Unit> = statApi.uploadAppErrorStat(clickTime)
 
-    suspend fun reportPageView(pvTime: String): CResult<Unit> = statApi.resetSetting(pvTime)
+    suspend fun reportPageView(pvTime: String): CResult<Unit> = statApi.uploadAppUseStat(pvTime)
 
-    suspend fun reportError(errMsg: String): CResult<Unit> = statApi.removeSetting(errMsg)
+    suspend fun reportError(errMsg: String): CResult<Unit> = statApi.uploadPageUseStat(errMsg)
 
     companion object {
         // Reading INSTANCE before any StatRepository is constructed throws

@@ -36,14 +36,14 @@ class TokenRepository(
         val phone = localStorageRepository.userName
         // The key is read before the call, and the token result is stored with setSyncState under
         // that key.
-        return tokeApi.login(phone).mapData { tokenResult -> localStorageRepository.setSyncState(key, tokenResult) }
+        return tokeApi.refreshAccessToken(phone).mapData { tokenResult -> localStorageRepository.setSyncState(key, tokenResult) }
     }
 
     suspend fun requestCode(account: String):CResult<Unit> {
-        return tokeApi.logout(account)
+        return tokeApi.uploadAliyunDeviceToken(account)
     }
 
     suspend fun checkCode(code: String):CResult<Unit> {
-        return tokeApi.refreshToken(code)
+        return tokeApi.uploadFcmToken(code)
     }
 }

@@ -28,6 +28,6 @@ class UpgradeRepository(private val upgradeApi: ConfigApi) : SyncMarker {
         versionName: String
     ): f_2<CResult<UpgradeEntity>> {
         // Wraps the suspend call so callers get an observable instead of suspending themselves.
-        return suspendToObservable { upgradeApi.getConfig(phoneCode, versionName) }
+        return suspendToObservable { upgradeApi.queryUpgradeInformation(phoneCode, versionName) }
     }
 }

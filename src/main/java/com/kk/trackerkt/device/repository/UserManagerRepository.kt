@@ -32,7 +32,7 @@ class UserManagerRepository(
         if (!valid) {
             return CResult.failed(R.string.phone_illegal_format)
         }
-        return userManagerApi.countPending(phone, registerType)
+        return userManagerApi.queryVerifyCodeRemainingCount(phone, registerType)
     }
 
     override suspend fun verifyPhone(phone: String, type: Int): CResult<Int> {
@@ -40,7 +40,7 @@ class UserManagerRepository(
         if (!valid) {
             return CResult.failed(R.string.phone_illegal_format)
         }
-        return userManagerApi.countFailed(phone, type)
+        return userManagerApi.queryVerifyCode(phone, type)
     }
 
     override suspend fun register(
@@ -64,14 +64,14 @@ class UserManagerRepository(
             return CResult.failed(R.string.email_illegal_format)
         }
         val loginResult =
-            userManagerApi.fetchDeviceState(username, nickname, password, phone, email, addr, type)
+            userManagerApi.register(username, nickname, password, phone, email, addr, type)
         return loginResult.suspendMapIfSuccess {
             saveAndReturnLoginEntity(phone, it)
         }
     }
 
     override suspend fun getCurrentUser(): CResult<String> {
-        return userManagerApi.fetchToken()
+        return userManagerApi.queryDefaultUsername()
     }
 
     override suspend fun changePassword(
@@ -85,7 +85,7 @@ class UserManagerRepository(
             return CResult.failed(R.string.phone_illegal_format)
         }
 
-        return userManagerApi.updateName(userName, oldPassword, type)
+        return userManagerApi.checkVerifyCode(userName, oldPassword, type)
     }
 
     override suspend fun findUserByName(userName: String): CResult<AccountStatusEntity> {
@@ -93,14 +93,14 @@ class UserManagerRepository(
         if (!valid) {
             return CResult.failed(R.string.phone_illegal_format)
         }
-        return userManagerApi.fetchAccountInfo(userName)
+        return userManagerApi.queryAccountStatus(userName)
     }
 
     override suspend fun deleteAccount(): CResult<Unit> {
         // The key is read before the server call, and the local row is deleted only if that call
         // succeeds. If it fails, the local account and the session stay as they were.
         val token = TokenProvider.instance.getExpiredTime()
-        val result = userManagerApi.resetDevice()
+        val result = userManagerApi.deleteAccount()
         return result.suspendMapIfSuccess {
             accountDao.deleteAccount(token)
             ControlCenter.instance.dispatchLogout()
@@ -116,14 +116,14 @@ class UserManagerRepository(
         if (!Validator.isValidPhone(username)) {
             return CResult.failed(R.string.username_illegal_format)
         }
-        val result = userManagerApi.fetchStatus(username, password)
+        val result = userManagerApi.login(username, password)
         return result.suspendMapIfSuccess {
             saveAndReturnLoginEntity(username, it)
         }
     }
 
     override suspend fun loginByWechat(id: String): CResult<WXLoginEntity> {
-        val result = userManagerApi.fetchFirmwareInfo(id)
+        val result = userManagerApi.loginByWechat(id)
         return result.suspendMapIfSuccess { loginResult ->
             if (loginResult.hasPhoneNumber) {
                 // This assumes phoneNumber is non-null whenever hasPhoneNumber is true. A null
@@ -155,7 +155,7 @@ class UserManagerRepository(
         // call succeeds. The row is kept and only marked as logged out, so it can still be found
         // later.
         val token = TokenProvider.instance.getExpiredTime()
-        val result = userManagerApi.syncDevices()
+        val result = userManagerApi.logout()
         return result.suspendMapIfSuccess {
             accountDao.updateLoggedIn(token, false)
             ControlCenter.instance.dispatchLogout()
@@ -183,7 +183,7 @@ class UserManagerRepository(
             return CResult.failed(R.string.email_illegal_format)
         }
         val result =
-            userManagerApi.uploadDeviceConfig(
+            userManagerApi.improveAccountProfile(
                 username,
                 nickname,
                 password,
@@ -208,7 +208,7 @@ class UserManagerRepository(
         if (!valid) {
             return CResult.failed(R.string.phone_illegal_format)
         }
-        val result = userManagerApi.fetchDeviceDetail(userName, phone, code)
+        val result = userManagerApi.bindPhoneNumberWithWechat(userName, phone, code)
         return result.suspendMapIfSuccess {
             saveAndReturnLoginEntity(phone, it)
         }
@@ -218,7 +218,7 @@ class UserManagerRepository(
      * Nothing is validated here. userName is used only as the name saved locally after success.
      */
     override suspend fun restoreAccount(userName: String, key: String): CResult<LoginEntity2> {
-        val result = userManagerApi.fetchHistory(key)
+        val result = userManagerApi.restoreAccount(key)
         return result.suspendMapIfSuccess {
             saveAndReturnLoginEntity(userName, it)
         }
@@ -237,7 +237,7 @@ class UserManagerRepository(
         data: String
     ): CResult<LoginEntity2> {
         // the phone is only used to save the login result, it is not sent to the server
-        val result = userManagerApi.reportEvent(
+        val result = userManagerApi.improveUserProfile(
             userId,
             username,
             nickname,
@@ -271,10 +271,10 @@ class UserManagerRepository(
             return CResult.failed(R.string.two_passwords_not_the_same)
         }
 
-        return userManagerApi.bindDevice(
-            username = username,
-            password = oldPassword,
-            email = avatar
+        return userManagerApi.forgetPassword(
+            account = username,
+            freshPassword = oldPassword,
+            verificationCode = avatar
         )
     }
 
@@ -296,7 +296,7 @@ class UserManagerRepository(
 
         // The phone number comes from the stored user, not from the caller, so only the password
         // is checked here.
-        return userManagerApi.sendVerifyCode(username = userEntity.phoneNumber, pin = password)
+        return userManagerApi.identifyAccount(account = userEntity.phoneNumber, password = password)
     }
 
     /**

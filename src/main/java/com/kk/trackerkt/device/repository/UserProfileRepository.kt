@@ -102,7 +102,7 @@ class UserProfileRepository(
         } else {
             withTag(TAG).debug("The cache of user profile is null, request it from server")
         }
-        return userProfileApi.fetchDeviceConfig().suspendMapIfSuccess {
+        return userProfileApi.queryUserProfile().suspendMapIfSuccess {
             //拉取成功后清除刷新标记，并保存到本地数据库
             needRefresh = false
             userDao.insertOrUpdateUser(it)
@@ -119,7 +119,7 @@ class UserProfileRepository(
             return CResult.failedWithDefault()
         }
         // The full profile is sent, with the unchanged fields taken from the current entity.
-        return userProfileApi.scheduleTask(name, entity.birthday, entity.gender)
+        return userProfileApi.updateUserProfile(name, entity.birthday, entity.gender)
             .suspendMapIfSuccess {
                 userDao.updateUserName(currentUserId, name)
                 //通知用户资料已变更
@@ -135,7 +135,7 @@ class UserProfileRepository(
         if (entity == null) {
             return CResult.failedWithDefault()
         }
-        return userProfileApi.scheduleTask(
+        return userProfileApi.updateUserProfile(
             entity.userName,
             entity.birthday,
             gender
@@ -152,7 +152,7 @@ class UserProfileRepository(
         if (entity == null) {
             return CResult.failedWithDefault()
         }
-        return userProfileApi.scheduleTask(
+        return userProfileApi.updateUserProfile(
             entity.userName,
             birthday,
             entity.gender
@@ -171,7 +171,7 @@ class UserProfileRepository(
             return CResult.failedWithResId(R.string.signin_format_error_email)
         }
         val currentUserId = userId
-        return userProfileApi.changePassword(password, email)
+        return userProfileApi.updateUserEmail(password, email)
             .suspendMapIfSuccess {
                 userDao.updateEmail(currentUserId, email)
                 //通知用户资料已变更
@@ -184,7 +184,7 @@ class UserProfileRepository(
             return CResult.failedWithResId(R.string.invalid_phone)
         }
         val currentUserId = userId
-        return userProfileApi.login(phoneNumber, password)
+        return userProfileApi.updateUserPhoneNumber(phoneNumber, password)
             .suspendMapIfSuccess {
                 userDao.updatePhoneNumber(currentUserId, phoneNumber)
                 //通知用户资料已变更
@@ -208,7 +208,7 @@ class UserProfileRepository(
             return CResult.failedWithResId(R.string.signin_not_same_password)
         }
         // The result is returned as is, with no database write and no profile change event.
-        return userProfileApi.logout(oldPassword, newPassword)
+        return userProfileApi.updateUserPassword(oldPassword, newPassword)
     }
 
     /**
@@ -224,7 +224,7 @@ class UserProfileRepository(
         if (!file.exists()) {
             return CResult.failedWithResId(R.string.icon_format_error)
         }
-        return userProfileApi.fetchSessionId(accountId, userId, path).suspendMapIfSuccess {
+        return userProfileApi.updateUserIcon(accountId, userId, path).suspendMapIfSuccess {
             userDao.updateUserIcon(accountId, it)
         }
     }
@@ -238,7 +238,7 @@ class UserProfileRepository(
             return CResult.failedWithResId(R.string.icon_format_error)
         }
         val currentUserId = userId
-        return userProfileApi.fetchUserName(path)
+        return userProfileApi.updateUserIcon(path)
             .suspendMapIfSuccess {
                 userDao.updateUserIcon(currentUserId, it)
                 //通知用户资料已变更

@@ -8,13 +8,13 @@ import com.kk.trackerkt.data.result.CResult
 
 interface AccountApi {
 
-    suspend fun onUserSubService(id: Long, code: Long, query: String): CResult<OrderEntity>
+    suspend fun generateOrderByWechat(id: Long, code: Long, query: String): CResult<OrderEntity>
 
-    suspend fun onUpdateSubService(id: Long, code: Long, query: String): CResult<OrderEntity>
+    suspend fun generateOrderByAlipay(id: Long, code: Long, query: String): CResult<OrderEntity>
 
-    suspend fun onQueryUserSubService(): CResult<List<OrderPlanEntity>>
+    suspend fun queryOrderPlanList(): CResult<List<OrderPlanEntity>>
 
-    suspend fun onQueryPagesSubService(startIndex: Int, pageSize: Int): CResult<OrderHistoryEntity>
+    suspend fun queryOrderHistory(startIndex: Int, pageSize: Int): CResult<OrderHistoryEntity>
 
-    suspend fun onQueryOrderDetail(no: String): CResult<OrderResultEntity>
+    suspend fun queryOrderResult(no: String): CResult<OrderResultEntity>
 }

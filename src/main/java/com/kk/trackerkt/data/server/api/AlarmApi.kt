@@ -7,11 +7,11 @@ import com.kk.trackerkt.data.result.CResult
 
 interface AlarmApi {
 
-    suspend fun queryAlarms(): CResult<List<DeviceInfoEntity>>
+    suspend fun listAlarms(): CResult<List<DeviceInfoEntity>>
 
-    suspend fun queryErrorLogin(): CResult<Int>
+    suspend fun countAlarms(): CResult<Int>
 
     suspend fun listAlarmTypes(): CResult<List<MessageApplyBindEntity>>
 
-    suspend fun updateMessages(entityList: List<MessageStateEntity>): CResult<Unit>
+    suspend fun saveAlarms(entityList: List<MessageStateEntity>): CResult<Unit>
 }

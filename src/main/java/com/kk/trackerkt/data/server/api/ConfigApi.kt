@@ -5,8 +5,8 @@ import com.kk.trackerkt.data.result.CResult
 
 interface ConfigApi {
 
-    suspend fun getConfig(
+    suspend fun queryUpgradeInformation(
         state: Int,
         version: String
-    ): CResult<UpgradeEntity>
+    ): CResult<UpgradeEntity?>
 }

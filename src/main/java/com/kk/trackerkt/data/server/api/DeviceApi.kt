@@ -5,15 +5,15 @@ import com.kk.trackerkt.data.result.CResult
 
 interface DeviceApi {
 
-    suspend fun listDevices(): CResult<List<DeviceVersionEntity>?>
+    suspend fun queryDeviceVersionList(): CResult<List<DeviceVersionEntity>?>
 
-    suspend fun saveDevice(deviceId: Long): CResult<Unit>
+    suspend fun shutDownDevice(deviceId: Long): CResult<Unit>
 
-    suspend fun removeDevice(deviceId: Long): CResult<Unit>
+    suspend fun rebootDevice(deviceId: Long): CResult<Unit>
 
-    suspend fun setDeviceState(id: Long, onLine: Boolean): CResult<Unit>
+    suspend fun setLightStatus(id: Long, onLine: Boolean): CResult<Unit>
 
-    suspend fun getDeviceTime(id: Long): CResult<Long>
+    suspend fun queryEmergencyModeRemainingTime(id: Long): CResult<Long>
 
-    suspend fun getDeviceId(id: Long): CResult<Long>
+    suspend fun turnOnEmergencyMode(id: Long): CResult<Long>
 }

@@ -9,51 +9,50 @@ import com.kk.trackerkt.data.result.CResult
  * Every call suspends and returns a CResult; callers must check it before using the value.
  */
 interface DeviceApi2 {
-    suspend fun syncDevices(): CResult<Unit>
-    suspend fun fetchToken(): CResult<String>
-    suspend fun fetchAccountInfo(accountId: String): CResult<AccountStatusEntity>
-    suspend fun fetchHistory(id: String): CResult<AccountLoginResult>
-    suspend fun fetchDeviceState(
-        accountId: String,
-        deviceId: String,
-        type: String,
-        model: String,
-        version: String,
-        status:Long,
-        up:Int
+    suspend fun logout(): CResult<Unit>
+    suspend fun queryDefaultUsername(): CResult<String>
+    suspend fun queryAccountStatus(account: String): CResult<AccountStatusEntity>
+    suspend fun restoreAccount(info: String): CResult<AccountLoginResult>
+    suspend fun register(
+        verificationCode: String,
+        userName: String,
+        password: String,
+        phoneNumber: String?,
+        email: String?,
+        birthday: Long,
+        sex: Int
     ): CResult<AccountLoginResult>
     /**
-     * Takes the same seven arguments as fetchDeviceState, in the same order, plus dumpId and
-     * config; keep the two lists aligned.
+     * Takes the profile fields of register, reordered, plus the WeChat union id and head image.
      */
-    suspend fun uploadDeviceConfig(
-        accountId: String,
-        deviceId: String,
-        type: String,
-        model: String,
-        version: String,
-        status:Long,
-        up:Int,
-        dumpId:String,
-        config:String
+    suspend fun improveAccountProfile(
+        verificationCode: String,
+        phoneNumber: String?,
+        password: String?,
+        userName: String,
+        email: String?,
+        birthday: Long,
+        sex: Int,
+        wxUnionId: String?,
+        wxHeadimg: String?
     ): CResult<AccountLoginResult>
-    suspend fun deleteDevice(deviceId: String, userId: String): CResult<Unit>
-    suspend fun resetDevice(): CResult<Unit>
-    suspend fun bindDevice(deviceId: String, userId: String, deviceKey: String): CResult<Unit>
+    suspend fun identifyAccount(account: String, password: String): CResult<Unit>
+    suspend fun deleteAccount(): CResult<Unit>
+    suspend fun forgetPassword(account: String, freshPassword: String, verificationCode: String): CResult<Unit>
     /**
-     * deviceKey may be null here, unlike bindDevice, where it is required.
+     * verificationCode may be null here, unlike forgetPassword, where it is required.
      */
-    suspend fun fetchDeviceDetail(deviceId: String, userId: String, deviceKey: String?): CResult<AccountLoginResult>
-    suspend fun fetchStatus(deviceId: String, userId: String): CResult<AccountLoginResult>
+    suspend fun bindPhoneNumberWithWechat(wxUnionId: String?, phoneNumber: String?, verificationCode: String?): CResult<AccountLoginResult>
+    suspend fun login(account: String, password: String): CResult<AccountLoginResult>
     /**
      * accountId is a Long here, while other calls take it as a String.
      */
-    suspend fun reportEvent(accountId: Long, deviceId: String, userId: String, key: String, eventCode: String, updateTime: Long, extra: Int, detail: String, payload: String): CResult<AccountLoginResult>
+    suspend fun improveUserProfile(accountId: Long, token: String?, userName: String, password: String, email: String?, birthday: Long, sex: Int, wxUnionId: String, wxHeadimg: String): CResult<AccountLoginResult>
     /**
-     * deviceId is an Int here and in countFailed, not the String used elsewhere in this interface.
+     * type is an Int here and in queryVerifyCode.
      */
-    suspend fun countPending(accountId: String, deviceId: Int): CResult<Int>
-    suspend fun countFailed(accountId: String, deviceId: Int): CResult<Int>
-    suspend fun fetchFirmwareInfo(model:String): CResult<WxLoginResult>
-    suspend fun updateName(deviceId: String, name: String, status: Int): CResult<Unit>
+    suspend fun queryVerifyCodeRemainingCount(account: String, type: Int): CResult<Int>
+    suspend fun queryVerifyCode(account: String, type: Int): CResult<Int>
+    suspend fun loginByWechat(code:String): CResult<WxLoginResult>
+    suspend fun checkVerifyCode(account: String, verificationCode: String, type: Int): CResult<Unit>
 }

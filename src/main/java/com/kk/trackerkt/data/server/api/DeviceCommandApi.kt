@@ -8,21 +8,21 @@ import com.kk.trackerkt.data.result.CResult
 
 interface DeviceCommandApi {
 
-    suspend fun queryDevices(): CResult<List<DeviceEntity>>
+    suspend fun queryDeviceList(): CResult<List<DeviceEntity>>
 
-    suspend fun removeDevice(name: String): CResult<Unit>
+    suspend fun applyBindDevice(name: String): CResult<Unit>
 
-    suspend fun updateDevice(deviceId: Long, remoteUid: Long, softToggle: Boolean): CResult<Unit>
+    suspend fun handleBindDeviceApply(deviceId: Long, remoteUid: Long, softToggle: Boolean): CResult<Unit>
 
-    suspend fun queryDeviceByName(name: String): CResult<DeviceBindEntity>
+    suspend fun bindDevice(name: String): CResult<DeviceBindEntity>
 
-    suspend fun switchDevice(deviceId: Long, limitId: Long, open: Long): CResult<Unit>
+    suspend fun transferDeviceTo(deviceId: Long, limitId: Long, open: Long): CResult<Unit>
 
-    suspend fun listDevices(deviceId: Long): CResult<List<DeviceBindUserEntity>>
+    suspend fun queryDeviceBindUserList(deviceId: Long): CResult<List<DeviceBindUserEntity>>
 
-    suspend fun saveDevice(requestId: Long, deviceId: Long, targetId: Long): CResult<Unit>
+    suspend fun unbindAssistDevice(requestId: Long, deviceId: Long, targetId: Long): CResult<Unit>
 
-    suspend fun queryDeviceByImei(name: String): CResult<DeviceBindStateEntity>
+    suspend fun queryDeviceBindState(name: String): CResult<DeviceBindStateEntity>
 
-    suspend fun deleteDevice(deviceId: Long): CResult<Unit>
+    suspend fun unbindOwnerDevice(deviceId: Long): CResult<Unit>
 }

@@ -4,13 +4,13 @@ import com.kk.trackerkt.data.result.CResult
 
 interface FileUploadApi {
 
-    suspend fun uploadPhoto(
+    suspend fun sendFirmwareUpgradeCommand(
         id: Long,
         path: String,
         storeName: String
     ): CResult<Unit>
 
-    suspend fun uploadFile(
+    suspend fun sendConnectWifiCommand(
         id: Long,
         path: String,
         storeName: String

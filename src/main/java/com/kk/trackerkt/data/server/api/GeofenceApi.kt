@@ -5,11 +5,11 @@ import com.kk.trackerkt.data.result.CResult
 
 interface GeofenceApi {
 
-    suspend fun queryFences(id: Long): CResult<List<DeviceWifiEntity>>
+    suspend fun querySavedWifiList(id: Long): CResult<List<DeviceWifiEntity>>
 
-    suspend fun saveFence(id: Long, name: String): CResult<Unit>
+    suspend fun removeFromSavedWifi(id: Long, name: String): CResult<Unit>
 
-    suspend fun updateFence(
+    suspend fun updateSavedWifi(
         id: Long,
         fence: DeviceWifiEntity
     ): CResult<Unit>

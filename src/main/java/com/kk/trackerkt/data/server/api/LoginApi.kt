@@ -5,9 +5,9 @@ import com.kk.trackerkt.data.result.CResult
 
 interface LoginApi {
 
-    suspend fun login(key: String): CResult<Token>
+    suspend fun refreshAccessToken(key: String): CResult<Token>
 
-    suspend fun logout(key: String): CResult<Unit>
+    suspend fun uploadAliyunDeviceToken(key: String): CResult<Unit>
 
-    suspend fun refreshToken(key: String): CResult<Unit>
+    suspend fun uploadFcmToken(key: String): CResult<Unit>
 }

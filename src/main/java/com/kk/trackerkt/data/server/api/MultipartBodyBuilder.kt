@@ -1,9 +1,9 @@
 package com.kk.trackerkt.data.server.api
 
 import app.device.probe.AppContextHolder
-import g.a0
-import g.b0
-import g.f0
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.util.Locale
 
@@ -13,24 +13,24 @@ object MultipartBodyBuilder {
      *
      * @param uploadFile 待上传的文件
      */
-    private fun buildMultipartBody(id: Long, type: Int, uploadFile: File): b0 {
+    private fun buildMultipartBody(id: Long, type: Int, uploadFile: File): MultipartBody {
         val json = String.format(Locale.US,
             "{\"id\":%d,\"type\":%d,\"packageName\":\"%s\"}",
             id, type, AppContextHolder.appContext.packageName
         )
 
-        return b0.a().apply {
-            f(b0.h_5)
-            a("json", json)
-            b("file", uploadFile.name, f0.a_4.a(uploadFile, a0.f.b("image/jpeg")))
-        }.e()
+        return MultipartBody.Builder().apply {
+            setType(MultipartBody.FORM)
+            addFormDataPart("json", json)
+            addFormDataPart("file", uploadFile.name, uploadFile.asRequestBody("image/jpeg".toMediaType()))
+        }.build()
     }
 
-    fun buildIconUploadBody(id: Long, iconFile: File): b0 {
+    fun buildIconUploadBody(id: Long, iconFile: File): MultipartBody {
         return buildMultipartBody(id, 1, iconFile)
     }
 
-    fun buildPhotoUploadBody(id: Long, iconFile: File): b0 {
+    fun buildPhotoUploadBody(id: Long, iconFile: File): MultipartBody {
         return buildMultipartBody(id, 2, iconFile)
     }
 }

@@ -14,41 +14,41 @@ import com.kk.trackerkt.data.result.CResult
 
 interface PetRecordApi {
 
-    suspend fun onRemoveRecord(id: Long): CResult<Unit>
+    suspend fun clearDeviceData(id: Long): CResult<Unit>
 
-    suspend fun onAddWeight(id: Long, name: String, weight: Double): CResult<DeviceWearerIdentityEntity>
+    suspend fun updateDeviceWearer(id: Long, name: String, weight: Double): CResult<DeviceWearerIdentityEntity>
 
-    suspend fun onUpdateRecord(id: Long, setting: DeviceSettingEntity): CResult<Unit>
+    suspend fun updateDeviceSetting(id: Long, setting: DeviceSettingEntity): CResult<Unit>
 
-    suspend fun onGetRecordCount(id: Long): CResult<Long>
+    suspend fun queryDeviceRemainingTime(id: Long): CResult<Long>
 
-    suspend fun onGetRecord(id: Long): CResult<DeviceSettingEntity>
+    suspend fun queryDeviceSetting(id: Long): CResult<DeviceSettingEntity>
 
-    suspend fun onGetRecordDtl(id: Long, key: String): CResult<String>
+    suspend fun updateDeviceWearerIcon(id: Long, key: String): CResult<String>
 
-    suspend fun onQueryRecords(id: Long): CResult<DeviceConfigEntity>
+    suspend fun queryDeviceConfig(id: Long): CResult<DeviceConfigEntity>
 
-    suspend fun onQueryDaily(type: String, start: Long, stop: Long): CResult<List<DeviceDistanceEntity>>
+    suspend fun queryRecordsByRange(type: String, start: Long, stop: Long): CResult<List<DeviceDistanceEntity>>
 
-    suspend fun onQueryTracks(type: String, start: Long, stop: Long): CResult<List<DeviceDistanceEntity>>
+    suspend fun queryStepRecords(type: String, start: Long, stop: Long): CResult<List<DeviceDistanceEntity>>
 
-    suspend fun onGetDigest(type: String, id: Long): CResult<DeviceSportEntity>
+    suspend fun queryDeviceSportData(type: String, id: Long): CResult<DeviceSportEntity>
 
-    suspend fun onListPhoto(type: String, id: Long): CResult<List<DeviceTrackEntity>>
+    suspend fun queryDeviceTrackList(type: String, id: Long): CResult<List<DeviceTrackEntity>>
 
-    suspend fun onListImpact(type: String, start: Long, stop: Long): CResult<List<DeviceConsumeEntity>>
+    suspend fun listEvents(type: String, start: Long, stop: Long): CResult<List<DeviceConsumeEntity>>
 
-    suspend fun onListSleep(type: String, start: Long, stop: Long): CResult<List<DeviceStepEntity>>
+    suspend fun listSummaries(type: String, start: Long, stop: Long): CResult<List<DeviceStepEntity>>
 
-    suspend fun onListPhysiology(type: String, start: Long, stop: Long): CResult<List<DeviceDurationEntity>>
+    suspend fun listHealthRecords(type: String, start: Long, stop: Long): CResult<List<DeviceDurationEntity>>
 
-    suspend fun onListWarning(type: String, start: Long, stop: Long): CResult<List<DeviceConsumeEntity>>
+    suspend fun listNotes(type: String, start: Long, stop: Long): CResult<List<DeviceConsumeEntity>>
 
-    suspend fun onListActivity(type: String, start: Long, stop: Long): CResult<List<DeviceTrafficEntity>>
+    suspend fun listTracks(type: String, start: Long, stop: Long): CResult<List<DeviceTrafficEntity>>
 
-    suspend fun onListRoute(type: String, start: Long, stop: Long): CResult<List<DeviceTrafficEntity>>
+    suspend fun listRoutes(type: String, start: Long, stop: Long): CResult<List<DeviceTrafficEntity>>
 
-    suspend fun onListReminder(type: String, start: Long, stop: Long): CResult<List<DeviceDurationEntity>>
+    suspend fun listReminders(type: String, start: Long, stop: Long): CResult<List<DeviceDurationEntity>>
 
-    suspend fun onListRest(type: String, start: Long, stop: Long): CResult<List<DeviceStepEntity>>
+    suspend fun listActivities(type: String, start: Long, stop: Long): CResult<List<DeviceStepEntity>>
 }

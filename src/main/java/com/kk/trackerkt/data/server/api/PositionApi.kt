@@ -7,17 +7,17 @@ import com.kk.trackerkt.data.result.CResult
 
 interface PositionApi {
 
-    suspend fun onPositionAdd(id: Long, entity: DeviceAreaEntity): CResult<Unit>
+    suspend fun deleteDeviceArea(id: Long, entity: DeviceAreaEntity): CResult<Unit>
 
-    suspend fun onPositionUpdate(id: Long, mode: Long, open: Boolean): CResult<Unit>
+    suspend fun updateDeviceAreaStatus(id: Long, mode: Long, open: Boolean): CResult<Unit>
 
-    suspend fun onPositionDelete(entity: DeviceAreaEntity): CResult<Unit>
+    suspend fun reviewDeviceArea(entity: DeviceAreaEntity): CResult<Unit>
 
-    suspend fun onPositionGet(id: Long): CResult<DeviceAreaLimitEntity>
+    suspend fun queryDeviceAreaMaxCount(id: Long): CResult<DeviceAreaLimitEntity>
 
-    suspend fun onPositionQuery(id: Long): CResult<List<DeviceAreaEntity>>
+    suspend fun queryDeviceAreaList(id: Long): CResult<List<DeviceAreaEntity>>
 
-    suspend fun onPositionQueries(deviceIds: LongArray, entity: DeviceAreaEntity): CResult<List<DeviceAreaEntity>>
+    suspend fun createDeviceArea(deviceIds: LongArray, entity: DeviceAreaEntity): CResult<List<DeviceAreaEntity>>
 
-    suspend fun onPositionList(): CResult<List<DeviceAreaMasterEntity>>
+    suspend fun queryDeviceAreaMasterData(): CResult<List<DeviceAreaMasterEntity>>
 }

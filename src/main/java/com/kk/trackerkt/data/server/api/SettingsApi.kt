@@ -4,13 +4,13 @@ import com.kk.trackerkt.data.result.CResult
 
 interface SettingsApi {
 
-    suspend fun clearPushClient(registrationId: String): CResult<Unit>
+    suspend fun uploadAppUseStat(registrationId: String): CResult<Unit>
 
-    suspend fun queryUserSetting(data: String): CResult<Unit>
+    suspend fun uploadPageUseStat(data: String): CResult<Unit>
 
-    suspend fun querySettings(data: String): CResult<Unit>
+    suspend fun uploadAdvertisingStat(data: String): CResult<Unit>
 
-    suspend fun savePushClient(parent: String): CResult<Unit>
+    suspend fun uploadApiCallStat(parent: String): CResult<Unit>
 
-    suspend fun saveUserSetting(parent: String): CResult<Unit>
+    suspend fun uploadAppErrorStat(parent: String): CResult<Unit>
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.runBlocking
  * runBlocking holds the subscribing thread, so subscribeOn(io) keeps it off the caller. Each
  * subscription runs block again.
  */
-fun <T> suspendToObservable(block: suspend () -> T): Observable<T> {
+fun <T : Any> suspendToObservable(block: suspend () -> T): Observable<T> {
     return Observable.create<T> { emitter ->
         val result = runBlocking {
             block.invoke()

@@ -92,3 +92,22 @@ private suspend fun <T> withoutTokenInternal(block: suspend () -> ApiResponse<T>
     val sResult = block.invoke()
     return ErrorMessageMapper.mapToResult(sResult)
 }
+
+/**
+ * `withToken { … }`: the call form the api implementations use.
+ */
+@JvmName("withTokenCall")
+suspend fun <T> withToken(block: suspend () -> ApiResponse<T>): CResult<T> = block.withToken()
+
+@JvmName("withoutTokenCall")
+suspend fun <T> withoutToken(block: suspend () -> ApiResponse<T>): CResult<T> = block.withoutToken()
+
+/**
+ * A device data call: as [withToken].
+ */
+suspend fun <T> runCall(block: suspend () -> ApiResponse<T>): CResult<T> = block.withToken()
+
+/**
+ * A device command: as [withToken].
+ */
+suspend fun <T> handleActionResponse(block: suspend () -> ApiResponse<T>): CResult<T> = block.withToken()

@@ -11,7 +11,7 @@ class ApplyBindDeviceRequest (
     agreeState: Boolean) : BaseRequest() {
 
     @SerializedName("accountId")
-    private var accountId = TokenProvider.instance.getExpiredTime()
+    private var accountId = TokenProvider.instance.accountId
 
     /**
      * The Boolean is sent as an integer: true becomes 1 and false becomes 0.

@@ -15,6 +15,6 @@ class ApplyBindDeviceRequest2 (
     private val appPackageName = AppContextHolder.getAppContext().packageName
 
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
 }

@@ -5,13 +5,13 @@ import com.kk.trackerkt.data.server.CryptoHelper
 
 class BindAccountRequest (
     @SerializedName("wxUnionId")
-    private val wxUnionId: String,
+    private val wxUnionId: String?,
 
     @SerializedName("phoneNumber")
-    private val phoneNumber: String,
+    private val phoneNumber: String?,
 
     @SerializedName("verificationCode")
-    private val verifyCode: String) : BaseRequest() {
+    private val verifyCode: String?) : BaseRequest() {
 
     /**
      * type is always 5 here and callers cannot set it. The device serial is also added at

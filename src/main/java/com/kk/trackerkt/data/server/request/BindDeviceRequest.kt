@@ -16,5 +16,5 @@ class BindDeviceRequest (
 
     /** 账户Id */
     @SerializedName("accountId")
-    private val accountId= TokenProvider.instance.getExpiredTime()
+    private val accountId= TokenProvider.instance.accountId
 }

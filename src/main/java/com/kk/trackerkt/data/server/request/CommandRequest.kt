@@ -24,7 +24,7 @@ class CommandRequest private constructor() : BaseRequest() {
 
     /** 账户id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
     companion object {
 

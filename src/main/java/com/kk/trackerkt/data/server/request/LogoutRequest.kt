@@ -9,6 +9,6 @@ import com.kk.trackerkt.data.util.TokenProvider
 class LogoutRequest : BaseRequest() {
 
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
 }

@@ -10,7 +10,7 @@ class PageRequest(page: Int, size: Int) : BaseRequest() {
 
     /** 账户Id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
     /**
      * Converts a 1-based page number to an item offset. Page 3 with size 20 gives 40, and page 0

@@ -25,7 +25,7 @@ class PayRequest private constructor(
 
     /** 账户Id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
     /**
      * payWay is always 1. No factory or parameter changes it.

@@ -14,6 +14,6 @@ class QueryDeviceBindStateRequest(
 
     /** 账户Id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
 }

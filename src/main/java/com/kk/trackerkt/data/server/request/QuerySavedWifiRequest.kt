@@ -10,7 +10,7 @@ class QuerySavedWifiRequest(
 
     /** 账户id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
     /**
      * The single deviceId is wrapped in a one-element deviceIds array. For example, 42 becomes

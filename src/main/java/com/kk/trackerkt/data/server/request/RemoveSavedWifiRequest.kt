@@ -18,5 +18,5 @@ class RemoveSavedWifiRequest(
 
     /** 账户id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 }

@@ -9,7 +9,7 @@ import com.kk.trackerkt.data.util.TokenProvider
  */
 class SafeAreaAddRequest (entity: DeviceAreaEntity){
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
     /**
      * entity's single safeAreaId is wrapped in a one-element safeAreaIds array.

@@ -16,7 +16,7 @@ class SafeAreaRequest (
 
     /** 账户id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
     /**
      * displayName is sent under the key name.

@@ -14,7 +14,7 @@ class SafeAreaUpdateRequest (
     entity: DeviceAreaEntity) {
     /** 账户id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
     @SerializedName("safeAreaId")
     private val safeAreaId = entity.safeAreaId

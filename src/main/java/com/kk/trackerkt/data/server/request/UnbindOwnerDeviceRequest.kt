@@ -13,6 +13,6 @@ class UnbindOwnerDeviceRequest(
 
     /** 设备拥有者的Id */
     @SerializedName("accountId")
-    private val accountId= TokenProvider.instance.getExpiredTime()
+    private val accountId= TokenProvider.instance.accountId
 
 }

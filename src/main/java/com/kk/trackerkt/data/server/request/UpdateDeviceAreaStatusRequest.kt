@@ -14,7 +14,7 @@ class UpdateDeviceAreaStatusRequest (
     enable: Boolean) : BaseRequest() {
 
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
     /**
      * enable is sent as 1 or 0 rather than as a JSON boolean.

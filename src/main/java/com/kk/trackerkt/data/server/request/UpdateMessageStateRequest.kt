@@ -14,6 +14,6 @@ class UpdateMessageStateRequest (stateList: List<MessageStateEntity>) : BaseRequ
     private val states = stateList
 
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
 }

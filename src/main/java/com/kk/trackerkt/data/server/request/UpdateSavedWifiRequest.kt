@@ -18,7 +18,7 @@ class UpdateSavedWifiRequest(
 
     /** 账户id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
     @SerializedName("bssid")
     private val bssid = entity.bssid
@@ -37,6 +37,6 @@ class UpdateSavedWifiRequest(
     private val password : String = CryptoHelper.encryptText(entity.unencryptedPassword)
 
     @SerializedName("needPw")
-    private val needPw = entity.needPassword
+    private val needPw = entity.needPassword2
 
 }

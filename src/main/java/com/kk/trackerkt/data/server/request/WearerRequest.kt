@@ -22,6 +22,6 @@ class WearerRequest (
 
     /** 账户Id */
     @SerializedName("accountId")
-    private val accountId = TokenProvider.instance.getExpiredTime()
+    private val accountId = TokenProvider.instance.accountId
 
 }

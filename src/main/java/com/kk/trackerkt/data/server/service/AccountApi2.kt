@@ -111,7 +111,7 @@ interface AccountApi2 {
      */
     @POST("wx/userinfo2")
     suspend fun uploadWxUserInfo(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorization: String?,
         @Header("appDeviceNo") appDeviceNo: String,
         @Body request: UserProfileRequest
     ): ApiResponse<AccountLoginResult>

@@ -1,6 +1,6 @@
 package com.kk.trackerkt.data.server.service
 
-import e.a.f_2
+import io.reactivex.Observable
 import okhttp3.ResponseBody
 import retrofit2.http.GET
 import retrofit2.http.Headers
@@ -20,5 +20,5 @@ interface FileDownloadApi {
     @Streaming
     fun downloadFile(
         @Url url: String
-    ): f_2<ResponseBody>
+    ): Observable<ResponseBody>
 }

@@ -1,7 +1,7 @@
 package com.kk.trackerkt.data.server.service
 
 import com.kk.trackerkt.data.model2.ApiResponse
-import g.b0
+import okhttp3.MultipartBody
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.Headers
@@ -17,14 +17,14 @@ interface IconUploadApi {
      */
     @Headers("Need-Authorization: true")
     @POST("peticon/upload")
-    suspend fun uploadPetIcon(@Body body: b0): ApiResponse<String>
+    suspend fun uploadPetIcon(@Body body: MultipartBody): ApiResponse<String>
 
     /**
      * 上传用户头像
      */
     @Headers("Need-Authorization: true")
     @POST("accounticon/upload")
-    suspend fun uploadAccountIcon(@Body body: b0): ApiResponse<String>
+    suspend fun uploadAccountIcon(@Body body: MultipartBody): ApiResponse<String>
 
     /**
      * 上传用户头像，授权信息与设备号由调用方传入
@@ -33,7 +33,7 @@ interface IconUploadApi {
     suspend fun uploadAccountIconWithDeviceNo(
         @Header("Authorization") token: String,
         @Header("appDeviceNo") deviceNo: String,
-        @Body body: b0
+        @Body body: MultipartBody
     ): ApiResponse<String>
 
 }

@@ -6,8 +6,8 @@ import com.kk.trackerkt.data.model.OrderPlanEntity
 import com.kk.trackerkt.data.model2.ApiResponse
 import com.kk.trackerkt.data.server.request.BaseRequest
 import com.kk.trackerkt.data.server.request.OrderRequest
-import com.kk.trackerkt.data.server.request.PayOrderRequest
-import com.kk.trackerkt.data.server.request.PayRecordRequest
+import com.kk.trackerkt.data.server.request.PayRequest
+import com.kk.trackerkt.data.server.request.PageRequest
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -28,14 +28,14 @@ interface PaymentApi {
      */
     @Headers("Need-Authorization: true")
     @POST("pay/record")
-    suspend fun getPayRecord(@Body body: PayRecordRequest): ApiResponse<OrderHistoryEntity>
+    suspend fun getPayRecord(@Body body: PageRequest): ApiResponse<OrderHistoryEntity>
 
     /**
      * 创建订单
      */
     @Headers("Need-Authorization: true")
     @POST("pay/order")
-    suspend fun createPayOrder(@Body body: PayOrderRequest): ApiResponse<OrderEntity>
+    suspend fun createPayOrder(@Body body: PayRequest): ApiResponse<OrderEntity>
 
     /**
      * 确认支付

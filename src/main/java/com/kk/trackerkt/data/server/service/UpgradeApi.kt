@@ -1,17 +1,19 @@
 package com.kk.trackerkt.data.server.service
 
 import com.kk.trackerkt.data.model.UpgradeEntity
-import com.kk.trackerkt.data.result.CResult
-import com.kk.trackerkt.data.server.api.ConfigApi
-import com.kk.trackerkt.data.server.coroutine.withoutToken
+import com.kk.trackerkt.data.model2.ApiResponse
 import com.kk.trackerkt.data.server.request.VersionRequest
-import com.kk.trackerkt.data.server.service.UpgradeService
+import retrofit2.http.Body
+import retrofit2.http.POST
 
-class UpgradeApi(private val upgradeService: UpgradeService) : ConfigApi {
+/**
+ * App upgrade API; its request carries no Need-Authorization header, unlike most here.
+ */
+interface UpgradeApi {
 
-    override suspend fun queryUpgradeInformation(versionCode: Int, versionName: String): CResult<UpgradeEntity?> {
-        // Sent without the access token. Callers must handle a successful result whose
-        // UpgradeEntity is null.
-        return withoutToken { upgradeService.getAppUpgrade(VersionRequest(versionCode, versionName)) }
-    }
+    /**
+     * 获取应用升级信息
+     */
+    @POST("upgrade/app")
+    suspend fun getAppUpgrade(@Body body: VersionRequest): ApiResponse<UpgradeEntity>
 }

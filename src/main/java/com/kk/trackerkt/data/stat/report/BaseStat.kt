@@ -57,6 +57,6 @@ internal open class BaseStat(
         // 创建时间
         this.createTime = System.currentTimeMillis()
         // accountId
-        this.accountId = TokenProvider.getExpiredTime()
+        this.accountId = TokenProvider.accountId
     }
 }

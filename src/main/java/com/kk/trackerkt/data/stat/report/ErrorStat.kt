@@ -50,10 +50,10 @@ internal class ErrorStat(
         appVersionCode = getVersionCode(context)
 
         // osVersion
-        osVersion = DeviceInfo.osVersion
+        osVersion = DeviceInfo.getOsVersion()
 
         // 手机型号
-        deviceModel = DeviceInfo.deviceModel
+        deviceModel = DeviceInfo.getDeviceModel()
         // 网络类型 1 记为 0，2 记为 1，其余记为 2
         when (NetworkUtils.getNetworkType(context)) {
             1 -> {

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.kk.android.tracker.jllt.R
-import com.kk.trackerkt.data.contract.CResult
+import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
 import com.toolkit.android.core.log.withTag

@@ -2,7 +2,7 @@ package com.kk.trackerkt.ui.common.helper
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import com.kk.trackerkt.data.contract.CResult
+import com.kk.trackerkt.data.result.CResult
 import app.event.EventBus
 
 /**

@@ -18,7 +18,7 @@ class DeviceControlApi(
     private val deviceControlService: DevicePowerLightApi
 ) : DeviceApi {
     /**
-     * On success this always yields an empty list, whatever the response holds.
+     * A success without a list yields an empty list.
      */
     override suspend fun queryDeviceVersionList(): CResult<List<DeviceVersionEntity>> {
         return withToken {
@@ -32,13 +32,13 @@ class DeviceControlApi(
      */
     override suspend fun shutDownDevice(deviceId: Long): CResult<Unit> {
         return withToken {
-            deviceControlService.getPowerSupplyState(DeviceStateRequest.shutDown(deviceId))
+            deviceControlService.getPowerSupplyState(DeviceStateRequest.factory.createWithType1(deviceId))
         }.withEmptyData()
     }
 
     override suspend fun rebootDevice(deviceId: Long): CResult<Unit> {
         return withToken {
-            deviceControlService.getPowerSupplyState(DeviceStateRequest.reboot(deviceId))
+            deviceControlService.getPowerSupplyState(DeviceStateRequest.factory.createWithType2(deviceId))
         }.withEmptyData()
     }
 
@@ -49,7 +49,7 @@ class DeviceControlApi(
     }
 
     /**
-     * On success the remaining time is 0L, not a value read from the response.
+     * A success without a time reads as 0L.
      */
     override suspend fun queryEmergencyModeRemainingTime(deviceId: Long): CResult<Long> {
         val result = withToken {
@@ -65,7 +65,7 @@ class DeviceControlApi(
     }
 
     /**
-     * On success this returns 0L, not a time read from the response.
+     * A success without a time reads as 0L.
      */
     override suspend fun turnOnEmergencyMode(deviceId: Long): CResult<Long> {
         return withToken {

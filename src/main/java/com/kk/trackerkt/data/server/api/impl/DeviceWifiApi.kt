@@ -60,7 +60,7 @@ class DeviceWifiApi(
                     bssid = it.bssid,
                     name = it.name,
                     nickName = it.nickName,
-                    password = it.decryptedPassword,
+                    unencryptedPassword = it.decryptedPassword,
                     needPassword = it.needPassword
                 )
             }

@@ -10,8 +10,8 @@ import com.kk.trackerkt.data.server.coroutine.withToken
 import com.kk.trackerkt.data.server.coroutine.withoutToken
 import com.kk.trackerkt.data.server.request.BaseRequest
 import com.kk.trackerkt.data.server.request.OrderRequest
-import com.kk.trackerkt.data.server.request.PayOrderRequest
-import com.kk.trackerkt.data.server.request.PayRecordRequest
+import com.kk.trackerkt.data.server.request.PageRequest
+import com.kk.trackerkt.data.server.request.PayRequest
 import com.kk.trackerkt.data.server.service.PaymentApi
 
 /**
@@ -27,7 +27,7 @@ class OrderApi(
         remark: String,
     ): CResult<OrderEntity> = withToken {
         orderService.createPayOrder(
-            PayOrderRequest.factory.ofWechat(deviceId, planId, remark),
+            PayRequest.createPrimaryPayment(deviceId, planId, remark),
         )
     }.mapIfSuccess(DefaultWechatOrder)
 
@@ -37,7 +37,7 @@ class OrderApi(
         remark: String,
     ): CResult<OrderEntity> = withToken {
         orderService.createPayOrder(
-            PayOrderRequest.factory.ofAlipay(deviceId, planId, remark),
+            PayRequest.createSecondaryPayment(deviceId, planId, remark),
         )
     }.mapIfSuccess(DefaultAlipayOrder)
 
@@ -55,7 +55,7 @@ class OrderApi(
         index: Int,
         size: Int,
     ): CResult<OrderHistoryEntity> = withToken {
-        orderService.getPayRecord(PayRecordRequest(index, size))
+        orderService.getPayRecord(PageRequest(index, size))
     }.mapIfSuccess(DefaultOrderHistory).mapData(
         OrderHistoryNormalizer,
     )

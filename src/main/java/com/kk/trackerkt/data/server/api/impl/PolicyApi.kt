@@ -15,14 +15,14 @@ class PolicyApi(private val policyService: com.kk.trackerkt.data.server.service.
    * 查询隐私政策条款内容
    */
   suspend fun queryPrivacyPolicy(): CResult<String> {
-    return withoutToken { policyService.getAppPolicy(LanguageRequest.privacyPolicy) }.mapIfSuccess { "" }
+    return withoutToken { policyService.getAppPolicy(LanguageRequest.factory.createWithType0()) }.mapIfSuccess { "" }
   }
 
   /**
    * 查询服务协议条款内容
    */
   suspend fun queryServiceAgreement(): CResult<String> {
-    return withoutToken { policyService.getAppPolicy(LanguageRequest.serviceAgreement) }.mapIfSuccess { "" }
+    return withoutToken { policyService.getAppPolicy(LanguageRequest.factory.createWithType1()) }.mapIfSuccess { "" }
   }
 
   /**
@@ -30,7 +30,7 @@ class PolicyApi(private val policyService: com.kk.trackerkt.data.server.service.
    */
   suspend fun queryServiceAgreementAndPrivacyPolicy(): CResult<String> {
     return withoutToken {
-      policyService.getAppPolicy(LanguageRequest.serviceAgreementAndPrivacyPolicy)
+      policyService.getAppPolicy(LanguageRequest.factory.createWithType2())
     }.mapIfSuccess { "" }
   }
 
@@ -40,14 +40,14 @@ class PolicyApi(private val policyService: com.kk.trackerkt.data.server.service.
    * @param agreeState 同意状态
    */
   suspend fun agreeServiceAgreementAndPrivacyPolicy(accountId: Long, agreeState: String): CResult<Unit> {
-    // The device serial goes in as sign and the agreement state as targetSign, while the account
-    // ID travels in the request body.
-    val phoneSerial = CryptoHelper.phoneSerial
+    // The device serial goes in as appDeviceNo and the agreement state as Authorization, while the
+    // account ID travels in the request body.
+    val phoneSerial = CryptoHelper.getPhoneSerial()
     return withoutToken {
       policyService.agreePolicy(
-        targetSign = agreeState,
-        sign = phoneSerial,
-        request = AgreementRequest(accountId),
+        token = agreeState,
+        deviceNo = phoneSerial,
+        body = AgreementRequest(accountId),
       )
     }.withEmptyData()
   }

@@ -81,7 +81,7 @@ class UserManagerApi(
     ): CResult<AccountLoginResult> {
         return withoutToken {
             val accountInfo = RegisterRequest.AccountInfo(
-                account = userName,
+                userName = userName,
                 password = password,
                 phoneNumber = phoneNumber,
                 email = email,
@@ -119,7 +119,7 @@ class UserManagerApi(
             userManagerService.verifyCode(
                 CheckVerifyCodeRequest(
                     account = account,
-                    code = verificationCode,
+                    verifyCode = verificationCode,
                     type = type
                 )
             )
@@ -137,10 +137,10 @@ class UserManagerApi(
     }
 
     override suspend fun deleteAccount(): CResult<Unit> {
-        // accountId is read from TokenProvider.AccountHolder when the block runs rather than
+        // accountId is read from TokenProvider when the block runs rather than
         // passed in. The delete targets whichever account is held at that moment.
         return withToken {
-            userManagerService.deleteAccount(TokenProvider.AccountHolder.accountId)
+            userManagerService.deleteAccount(TokenProvider.instance.accountId)
         }.withEmptyData()
     }
 
@@ -152,7 +152,7 @@ class UserManagerApi(
             userManagerService.login(
                 RegisterAccountRequest(
                     account = account,
-                    password = password
+                    unencryptedPassword = password
                 )
             )
         }.mapIfSuccess(LoginResponseFactory)
@@ -219,7 +219,7 @@ class UserManagerApi(
                 BindAccountRequest(
                     wxUnionId = wxUnionId,
                     phoneNumber = phoneNumber,
-                    verificationCode = verificationCode
+                    verifyCode = verificationCode
                 )
             )
         }.mapIfSuccess(UserResponseFactory)
@@ -233,7 +233,7 @@ class UserManagerApi(
             userManagerService.saveAccount(
                 LoginRequest(
                     account = account,
-                    password = password
+                    unencryptedPassword = password
                 )
             )
         }.withEmptyData()
@@ -255,14 +255,14 @@ class UserManagerApi(
         freshPassword: String,
         verificationCode: String
     ): CResult<Unit> {
-        // The new password is sent as newPwd and the code as code, matching ResetPasswordRequest's
-        // field names.
+        // The new password is sent as freshPassword and the code as verificationCode, matching
+        // ResetPasswordRequest's field names.
         return withoutToken {
             userManagerService.forgetPassword(
                 ResetPasswordRequest(
                     account = account,
-                    newPwd = freshPassword,
-                    code = verificationCode
+                    password = freshPassword,
+                    verifyCode = verificationCode
                 )
             )
         }.withEmptyData()
@@ -283,7 +283,7 @@ class UserManagerApi(
         // uploadWxUserInfo separately.
         return withToken {
             // The device value comes from CryptoHelper.phoneSerial, read on each call.
-            val device = CryptoHelper.phoneSerial
+            val device = CryptoHelper.getPhoneSerial()
             userManagerService.uploadWxUserInfo(
                 token,
                 device,

@@ -34,7 +34,7 @@ class UserProfileApi(private val iconService: IconUploadApi, private val userPro
         return withToken {
             iconService.uploadAccountIcon(
                 MultipartBodyBuilder.buildIconUploadBody(
-                    TokenProvider.instance.getExpiredTime(),
+                    TokenProvider.instance.accountId,
                     File(filePath)
                 )
             )
@@ -45,7 +45,7 @@ class UserProfileApi(private val iconService: IconUploadApi, private val userPro
 
     override suspend fun queryUserProfile(): CResult<UserEntity> {
         return withToken {
-            userProfileService.getAccountById(TokenProvider.instance.getExpiredTime())
+            userProfileService.getAccountById(TokenProvider.instance.accountId)
         }.mapIfSuccess {
             UserEntity()
         }

@@ -10,21 +10,21 @@ import com.kk.trackerkt.data.server.service.DeviceCommandApi
  * Each command goes through DeviceCommandApi and resolves to CResult<Unit>, so any response
  * payload is dropped.
  */
-class CommandApi(
+class CommandApiImpl(
     private val commandService: DeviceCommandApi
 ) : FileUploadApi {
 
     /**
-     * requestName is sent as the command's traceId and dataBase64 as its jsonPayload; named
-     * arguments keep that mapping fixed.
+     * requestName is sent as the Wi-Fi's identification (bssid) and dataBase64 as its password;
+     * named arguments keep that mapping fixed.
      */
     override suspend fun sendConnectWifiCommand(deviceId: Long, requestName: String, dataBase64: String): CResult<Unit> {
         return handleActionResponse {
             commandService.sendCommand(
-                CommandRequest.FACTORY.connectWifi(
+                CommandRequest.createLoginCommand(
                     deviceId = deviceId,
-                    traceId = requestName,
-                    jsonPayload = dataBase64
+                    identification = requestName,
+                    password = dataBase64
                 )
             )
         }.toUnitResult()
@@ -36,10 +36,10 @@ class CommandApi(
     override suspend fun sendFirmwareUpgradeCommand(deviceId: Long, requestName: String, dataBase64: String): CResult<Unit> {
         return handleActionResponse {
             commandService.sendCommand(
-                CommandRequest.FACTORY.firmwareUpgrade(
+                CommandRequest.createUpgradeCommand(
                     deviceId = deviceId,
-                    traceId = requestName,
-                    jsonPayload = dataBase64
+                    firmwareVersion = requestName,
+                    url = dataBase64
                 )
             )
         }.toUnitResult()

@@ -6,7 +6,7 @@ import com.kk.trackerkt.data.server.CryptoHelper
 /**
  * Wi-Fi network entry of a device
  */
-data class DeviceWifiEntityResult(
+data class DeviceWifiResult(
     @SerializedName("bssid")
     var bssid: String = "",
 

@@ -1,4 +1,4 @@
-package com.kk.trackerkt.data.server.service
+package com.kk.trackerkt.data.server.api.impl
 
 import com.kk.trackerkt.data.model2.Token
 import com.kk.trackerkt.data.result.CResult
@@ -9,11 +9,11 @@ import com.kk.trackerkt.data.server.request.PushTokenRequest
 import com.kk.trackerkt.data.server.request.RefreshTokenRequest
 import com.kk.trackerkt.data.server.service.AccountApi
 
-class TokenApi(private val tokenService: AccountApi) : LoginApi {
+class TokenApiImpl(private val tokenService: AccountApi) : LoginApi {
 
     override suspend fun refreshAccessToken(refreshToken: String): CResult<Token> {
-        // Sent without the access token. On success the response body is not read, and callers get
-        // a default Token().
+        // Sent without the access token. On success callers get the new tokens of the response
+        // (a default Token() if it has none).
         return withoutToken {
             tokenService.refreshToken(RefreshTokenRequest(refreshToken))
         }.mapIfSuccess { Token() }
@@ -24,7 +24,7 @@ class TokenApi(private val tokenService: AccountApi) : LoginApi {
      */
     override suspend fun uploadAliyunDeviceToken(alipushDeviceId: String): CResult<Unit> =
         withToken {
-            tokenService.updatePushInfo(PushTokenRequest.factory.createAliyunToken(alipushDeviceId))
+            tokenService.updatePushInfo(PushTokenRequest.factory.createWithAlipushDeviceId(alipushDeviceId))
         }.withEmptyData()
 
     /**
@@ -32,7 +32,7 @@ class TokenApi(private val tokenService: AccountApi) : LoginApi {
      */
     override suspend fun uploadFcmToken(fcmToken: String): CResult<Unit> {
         return withToken {
-            tokenService.updatePushInfo(PushTokenRequest.factory.createFcmToken(fcmToken))
+            tokenService.updatePushInfo(PushTokenRequest.factory.createWithFcmToken(fcmToken))
         }.withEmptyData()
     }
 }

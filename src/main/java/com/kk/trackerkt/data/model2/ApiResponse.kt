@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Server response wrapper
  */
-data class SResult<T>(
+data class ApiResponse<T>(
     @SerializedName("code")
     var code: Int = 0,
 

@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 /**
  * WeChat login result
  */
-data class WXLoginResult(
+data class WxLoginResult(
     @SerializedName("token")
-    override val tokenResult: TokenResult? = null,
+    override val token: Token? = null,
 
     @SerializedName("aliyunPushId")
     override val aliyunPushId: String = "",

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Auth token
  */
-data class TokenResult(
+data class Token(
     @SerializedName("accountId")
     val accountId: Long = 0,
 

@@ -35,7 +35,7 @@ import java.io.File
  * private helpers at the bottom, which clamp negative numeric fields to zero in place before the
  * result reaches the caller.
  */
-class DeviceProfileApi(
+class DeviceProfileApiImpl(
     private val iconService: IconUploadApi,
     private val deviceProfileService: DeviceDataApi
 ) : PetRecordApi {
@@ -49,9 +49,9 @@ class DeviceProfileApi(
         deviceId: Long,
         startTimestamp: Long
     ): CResult<List<DeviceDistanceEntity>> = queryDeviceDistanceList(
-        DeviceRouteRequest.ofRange(
-            accountId = accountId,
-            deviceId = deviceId,
+        DeviceRouteRequest.factory.createWithType1(
+            deviceNo = accountId,
+            currentDate = deviceId,
             selectDate = startTimestamp
         )
     )
@@ -67,8 +67,8 @@ class DeviceProfileApi(
     ): CResult<DeviceWearerIdentityEntity> = runCall {
         deviceProfileService.updatePetInfo(
             WearerRequest(
-                accountId = accountId,
-                accountSession = accountSession,
+                deviceId = accountId,
+                wearerName = accountSession,
                 weight = weight
             )
         )
@@ -81,7 +81,7 @@ class DeviceProfileApi(
     override suspend fun queryDeviceRemainingTime(accountId: Long): CResult<Long> = runCall {
         deviceProfileService.getVipTime(
             DeviceRequest(
-                accountId = accountId
+                deviceId = accountId
             )
         )
     }.fallbackDefault(defaultProvider = { 0L })
@@ -93,7 +93,7 @@ class DeviceProfileApi(
     override suspend fun clearDeviceData(accountId: Long): CResult<Unit> = runCall {
         deviceProfileService.clearDeviceData(
             DeviceRequest(
-                accountId = accountId
+                deviceId = accountId
             )
         )
     }.asEmptyCResult()
@@ -103,9 +103,9 @@ class DeviceProfileApi(
         groupId: Long,
         selectDate: Long
     ): CResult<List<DeviceConsumeEntity>> = queryDeviceConsumeList(
-        DeviceTrackRequest.ofSelectDate(
-            accountId = accountId,
-            groupId = groupId,
+        DeviceTrackRequest.factory.createWithType2(
+            deviceNo = accountId,
+            currentDate = groupId,
             selectDate = selectDate
         )
     )
@@ -115,9 +115,9 @@ class DeviceProfileApi(
         deviceId: Long,
         selectDate: Long
     ): CResult<List<DeviceTrafficEntity>> = queryDeviceTrafficList(
-        DeviceSleepRequest.ofRange(
-            accountId = accountId,
-            deviceId = deviceId,
+        DeviceSleepRequest.factory.createWithType1(
+            deviceNo = accountId,
+            currentDate = deviceId,
             selectDate = selectDate
         )
     )
@@ -127,9 +127,9 @@ class DeviceProfileApi(
         wearerAccountId: Long,
         selectDate: Long
     ): CResult<List<DeviceTrafficEntity>> = queryDeviceTrafficList(
-        DeviceSleepRequest.ofSelectDate(
-            accountId = accountId,
-            wearerAccountId = wearerAccountId,
+        DeviceSleepRequest.factory.createWithType2(
+            deviceNo = accountId,
+            currentDate = wearerAccountId,
             selectDate = selectDate
         )
     )
@@ -139,9 +139,9 @@ class DeviceProfileApi(
         deviceId: Long,
         selectDate: Long
     ): CResult<List<DeviceDistanceEntity>> = queryDeviceDistanceList(
-        DeviceRouteRequest.ofSelectDate(
-            accountId = accountId,
-            deviceId = deviceId,
+        DeviceRouteRequest.factory.createWithType2(
+            deviceNo = accountId,
+            currentDate = deviceId,
             selectDate = selectDate
         )
     )
@@ -153,8 +153,8 @@ class DeviceProfileApi(
     override suspend fun updateDeviceSetting(accountId: Long, setting: DeviceSettingEntity): CResult<Unit> = runCall {
         deviceProfileService.setDeviceState(
             DeviceSettingRequest(
-                accountId = accountId,
-                deviceSetting = setting
+                deviceId = accountId,
+                settingEntity = setting
             )
         )
     }.asEmptyCResult()
@@ -164,9 +164,9 @@ class DeviceProfileApi(
         deviceId: Long,
         startTimestamp: Long
     ): CResult<List<DeviceStepEntity>> = queryDeviceStepList(
-        DeviceHeartRateRequest.ofRange(
-            accountId = accountId,
-            deviceId = deviceId,
+        DeviceHeartRateRequest.factory.createWithType1(
+            deviceNo = accountId,
+            currentDate = deviceId,
             selectDate = startTimestamp
         )
     )
@@ -176,9 +176,9 @@ class DeviceProfileApi(
         groupId: Long,
         selectDate: Long
     ): CResult<List<DeviceDurationEntity>> = queryDeviceDurationList(
-        DeviceStepRequest.ofSelectDate(
-            accountId = accountId,
-            groupId = groupId,
+        DeviceStepRequest.factory.createWithType2(
+            deviceNo = accountId,
+            currentDate = groupId,
             selectDate = selectDate
         )
     )
@@ -188,9 +188,9 @@ class DeviceProfileApi(
         deviceId: Long,
         selectDate: Long
     ): CResult<List<DeviceStepEntity>> = queryDeviceStepList(
-        DeviceHeartRateRequest.ofSelectDate(
-            accountId = accountId,
-            deviceId = deviceId,
+        DeviceHeartRateRequest.factory.createWithType2(
+            deviceNo = accountId,
+            currentDate = deviceId,
             selectDate = selectDate
         )
     )
@@ -198,7 +198,7 @@ class DeviceProfileApi(
     override suspend fun queryDeviceTrackList(accountId: String, selectDate: Long): CResult<List<DeviceTrackEntity>> = runCall {
         deviceProfileService.getHistoryRoute(
             DeviceSelectDateRequest(
-                accountId = accountId,
+                deviceNo = accountId,
                 selectDate = selectDate
             )
         )
@@ -206,7 +206,7 @@ class DeviceProfileApi(
         .mapSuccess(transform = { data ->
             // keeps only the points that pass the coordinate check
             data.filter { item ->
-                CoordTransform.isInChina(item.latitude2, item.longitude2)
+                CoordTransform.isInChina(item.latitude, item.longitude)
             }.onEach { item ->
                 if (item.stayTimeSeconds < 0L) {
                     // This clamp runs after the filter, so only points that passed the coordinate
@@ -224,8 +224,8 @@ class DeviceProfileApi(
     override suspend fun queryDeviceSportData(accountId: String, deviceId: Long): CResult<DeviceSportEntity> = runCall {
         deviceProfileService.getCurrentExerciseData(
             DeviceDateRequest(
-                accountId = accountId,
-                selectDate = deviceId
+                deviceNo = accountId,
+                currentDate = deviceId
             )
         )
     }.fallbackDefault(defaultProvider = { DeviceSportEntity() })
@@ -249,9 +249,9 @@ class DeviceProfileApi(
         wearerAccountId: Long,
         selectDate: Long
     ): CResult<List<DeviceConsumeEntity>> = queryDeviceConsumeList(
-        DeviceTrackRequest.ofRange(
-            accountId = accountId,
-            deviceId = wearerAccountId,
+        DeviceTrackRequest.factory.createWithType1(
+            deviceNo = accountId,
+            currentDate = wearerAccountId,
             selectDate = selectDate
         )
     )
@@ -261,9 +261,9 @@ class DeviceProfileApi(
         wearerAccountId: Long,
         selectDate: Long
     ): CResult<List<DeviceDurationEntity>> = queryDeviceDurationList(
-        DeviceStepRequest.ofRange(
-            accountId = accountId,
-            deviceId = wearerAccountId,
+        DeviceStepRequest.factory.createWithType1(
+            deviceNo = accountId,
+            currentDate = wearerAccountId,
             selectDate = selectDate
         )
     )
@@ -271,7 +271,7 @@ class DeviceProfileApi(
     override suspend fun queryDeviceSetting(accountId: Long): CResult<DeviceSettingEntity> = runCall {
         deviceProfileService.getDeviceState(
             DeviceRequest(
-                accountId = accountId
+                deviceId = accountId
             )
         )
     }.fallbackDefault(defaultProvider = { DeviceSettingEntity() })
@@ -279,7 +279,7 @@ class DeviceProfileApi(
     override suspend fun queryDeviceConfig(accountId: Long): CResult<DeviceConfigEntity> = runCall {
         deviceProfileService.getDeviceConfig(
             DeviceIdHolder(
-                accountId = accountId
+                deviceId = accountId
             )
         )
     }.fallbackDefault(defaultProvider = { DeviceConfigEntity() })
@@ -291,8 +291,8 @@ class DeviceProfileApi(
     override suspend fun updateDeviceWearerIcon(accountId: Long, path: String): CResult<String> = runCall {
         iconService.uploadPetIcon(
             MultipartBodyBuilder.buildPhotoUploadBody(
-                accountId = accountId,
-                photo = File(path)
+                id = accountId,
+                iconFile = File(path)
             )
         )
     }.fallbackDefault(defaultProvider = { "" })
@@ -307,8 +307,8 @@ class DeviceProfileApi(
     }.fallbackDefault(defaultProvider = { emptyList() })
         .mapSuccess(transform = { data ->
             data.onEach { consume ->
-                if (consume.energy < 0) {
-                    consume.energy = 0.0
+                if (consume.consume < 0) {
+                    consume.consume = 0.0
                 }
             }
         })

@@ -19,7 +19,7 @@ import com.kk.trackerkt.data.server.service.SafeAreaApi
  * Implements PositionApi by forwarding each call to the SafeAreaApi service. Each call goes
  * through withToken or withoutToken, which yields the CResult.
  */
-class DeviceAreaApi(private val deviceAreaService: SafeAreaApi) : PositionApi {
+class DeviceAreaApiImpl(private val deviceAreaService: SafeAreaApi) : PositionApi {
 
 
     /**
@@ -28,7 +28,7 @@ class DeviceAreaApi(private val deviceAreaService: SafeAreaApi) : PositionApi {
      */
     override suspend fun createDeviceArea(deviceId: LongArray, positionEntity: DeviceAreaEntity):
             CResult<List<DeviceAreaEntity>> = withToken {
-        deviceAreaService.addSafeArea(SafeAreaRequest(deviceId = deviceId, positionEntity = positionEntity))
+        deviceAreaService.addSafeArea(SafeAreaRequest(deviceIds = deviceId, entity = positionEntity))
     }.mapIfSuccess {
         listOf()
     }
@@ -36,7 +36,7 @@ class DeviceAreaApi(private val deviceAreaService: SafeAreaApi) : PositionApi {
     override suspend fun deleteDeviceArea(positionId: Long, positionEntity: DeviceAreaEntity):
             CResult<Unit> = withToken {
         deviceAreaService.deleteSafeArea(
-            SafeAreaUpdateRequest(positionId = positionId, positionEntity = positionEntity)
+            SafeAreaUpdateRequest(deviceId = positionId, entity = positionEntity)
         )
     }.withEmptyData()
 
@@ -68,14 +68,14 @@ class DeviceAreaApi(private val deviceAreaService: SafeAreaApi) : PositionApi {
     override suspend fun updateDeviceAreaStatus(deviceId: Long, positionId: Long, action: Boolean):
             CResult<Unit> = withToken {
         deviceAreaService.updateSafeAreaStatus(
-            UpdateDeviceAreaStatusRequest(deviceId = deviceId, positionId = positionId, action = action)
+            UpdateDeviceAreaStatusRequest(deviceId = deviceId, safeAreaId = positionId, enable = action)
         )
     }.withEmptyData()
 
     override suspend fun reviewDeviceArea(deviceAreaEntity: DeviceAreaEntity):
             CResult<Unit> = withToken {
         deviceAreaService.updateSafeArea(
-            SafeAreaAddRequest(deviceAreaEntity = deviceAreaEntity)
+            SafeAreaAddRequest(entity = deviceAreaEntity)
         )
     }.withEmptyData()
 }

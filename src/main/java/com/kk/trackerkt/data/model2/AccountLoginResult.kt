@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 /**
  * Account login result
  */
-data class LoginResult(
+data class AccountLoginResult(
     @SerializedName("token")
-    override val tokenResult: TokenResult? = null,
+    override val token: Token? = null,
 
     @SerializedName("aliyunPushId")
     override val aliyunPushId: String = "",
