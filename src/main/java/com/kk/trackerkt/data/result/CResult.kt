@@ -14,11 +14,17 @@ import com.kk.trackerkt.R
  */
 class CResult<out T> private constructor(
     private val state: Int,
-    val data: T?,
+    data: T?,
     val failedReason: Int = 0,
     private val failedMessage: String? = null,
     private val serverMessage: String? = null
 ) {
+
+    /**
+     * The data; typed as callers read it once [isLoading], it is null in the other states.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val data: T = data as T
 
     /** Finished with data (see the class comment). */
     val isLoading: Boolean get() = state == STATE_DATA
@@ -41,7 +47,7 @@ class CResult<out T> private constructor(
     fun isSuccess(): Boolean = isSuccess
 
     @JvmName("requireData")
-    fun getData(): T = data as T
+    fun getData(): T = data
 
     /** Failed with a text to show. */
     val hasMessage: Boolean get() = isError && !failedMessage.isNullOrEmpty()
@@ -66,12 +72,12 @@ class CResult<out T> private constructor(
 
     /** With data: the data transformed. Other states pass through. */
     fun <R> mapData(transform: (T) -> R): CResult<R> =
-        if (isLoading) success(transform(data as T)) else retyped()
+        if (isLoading) success(transform(data)) else retyped()
 
     fun <R> mapSuccess(transform: (T) -> R): CResult<R> = mapData(transform)
 
     suspend fun <R> suspendMapIfSuccess(transform: suspend (T) -> R): CResult<R> =
-        if (isLoading) success(transform(data as T)) else retyped()
+        if (isLoading) success(transform(data)) else retyped()
 
     /** The same state without the data. */
     fun withEmptyData(): CResult<Unit> = if (isLoading) success(Unit) else retyped()
