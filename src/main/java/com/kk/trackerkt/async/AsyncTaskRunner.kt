@@ -1,7 +1,8 @@
 package com.kk.trackerkt.async
 
-import e.a.f_2
-import e.a.h_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 异步任务执行器。
@@ -14,15 +15,15 @@ object AsyncTaskRunner {
      */
     fun runInBackground(task: () -> Unit) {
         // 1. 创建异步事件源
-        val observable = f_2.g(h_2<Any> {
+        val observable = Observable.create(ObservableOnSubscribe<Any> {
             task()
-            it.a()
+            it.onComplete()
         })
 
         // 1.1 起异步线程，执行任务
-        val subscribeTask = observable.v(e.a.t.a.b())
+        val subscribeTask = observable.subscribeOn(Schedulers.io())
 
         // 1.2 订阅事件（消费该事件）
-        subscribeTask.s()
+        subscribeTask.subscribe()
     }
 }

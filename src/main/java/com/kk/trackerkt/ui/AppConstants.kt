@@ -14,7 +14,8 @@ object AppConstants {
     // Matches any run of characters other than letters, digits, CJK ideographs, '_' and '.'
     fun getNamePattern(): String = "[^0-9a-zA-Z\\u4e00-\\u9fa5_\\.]+"
     fun getCount20(): Int = 20
-    fun getDefaultValue(): Int {
-        return 1
-    }
+    val defaultValue: Int
+        get() {
+            return 1
+        }
 }

@@ -12,48 +12,48 @@ import com.kk.trackerkt.data.result.RecordRepository
 class DeviceAreaViewModel(private val deviceAreaRepository:RecordRepository,private val deviceManagerRepository: DetailRepository):BaseViewModel(){
     fun reviewDeviceArea(deviceId: Long, entity: DeviceAreaEntity): LiveData<CResult<Unit>> {
         return suspend2LiveData<Unit> {
-            deviceAreaRepository.deleteRecord(deviceId,entity)
+            deviceAreaRepository.reviewDeviceArea(deviceId,entity)
         }
     }
-    fun createDeviceArea(deviceId: Long, entity: DeviceAreaEntity): LiveData<CResult<MutableList<DeviceAreaEntity>>> {
+    fun createDeviceArea(deviceId: Long, entity: DeviceAreaEntity): LiveData<CResult<List<DeviceAreaEntity>>> {
         return suspend2LiveData{
-            deviceAreaRepository.queryRecordsByParent(deviceId,entity)
+            deviceAreaRepository.createSingleDeviceArea(deviceId,entity)
         }
     }
 
     /**
      * This overload sends several device ids with the same entity in one call.
      */
-    fun createDeviceArea(deviceIds: LongArray, entity: DeviceAreaEntity): LiveData<CResult<MutableList<DeviceAreaEntity>>> {
+    fun createDeviceArea(deviceIds: LongArray, entity: DeviceAreaEntity): LiveData<CResult<List<DeviceAreaEntity>>> {
         return suspend2LiveData{
-            deviceAreaRepository.getRecordsByIds(deviceIds,entity)
+            deviceAreaRepository.createDeviceArea(deviceIds,entity)
         }
     }
 
     fun deleteDeviceArea(deviceId: Long, entity: com.kk.trackerkt.data.model.DeviceAreaEntity):LiveData<CResult<Unit>>{
         return suspend2LiveData{
-            deviceAreaRepository.updateRecord(deviceId,entity)
+            deviceAreaRepository.deleteDeviceArea(deviceId,entity)
         }
     }
     fun updateDeviceAreaStatus(deviceId: Long, entity: DeviceAreaEntity, isCurChecked: Boolean): LiveData<CResult<Unit>> {
         return  suspend2LiveData {
-            deviceAreaRepository.updateRecordStatus(deviceId,entity,isCurChecked)
+            deviceAreaRepository.updateDeviceAreaStatus(deviceId,entity,isCurChecked)
         }
     }
-    fun queryDeviceAreaMasterData(): LiveData<CResult<MutableList<DeviceAreaMasterEntity>>> {
+    fun queryDeviceAreaMasterData(): LiveData<CResult<List<DeviceAreaMasterEntity>>> {
     return suspend2LiveData{
-        deviceAreaRepository.getAllRecords()
+        deviceAreaRepository.queryDeviceAreaMasterData()
     }
     }
-    fun queryAllDeviceOpenedAreaList(): LiveData<CResult<MutableMap<Long, MutableList<DeviceAreaEntity>>>> {
+    fun queryAllDeviceOpenedAreaList(): LiveData<CResult<Map<Long, List<DeviceAreaEntity>>>> {
         return suspend2LiveData{
            //先查所有的设备
-            val allDeviceD= deviceManagerRepository.listDetails()
+            val allDeviceD= deviceManagerRepository.queryDeviceList()
             if (allDeviceD.isLoading){
                 // Ids keep the order of the device list; an empty list gives an empty id array.
                 val allDevice=allDeviceD.data
                 //查询成功后，按设备id获取所有设备下的区域关联
-                val result=deviceAreaRepository.getRecordsGroupedById(allDevice.map { it.deviceId }.toLongArray())
+                val result=deviceAreaRepository.queryDeviceOpenedAreaList(allDevice.map { it.deviceId }.toLongArray())
                 // The grouped-area result is returned as is, including any failure it carries.
                 result
             }else{
@@ -63,13 +63,13 @@ class DeviceAreaViewModel(private val deviceAreaRepository:RecordRepository,priv
         }
     }
 
-    fun queryDeviceAreaMaxCountAndAreaList(deviceId:Long):LiveData<CResult<Pair<DeviceAreaLimitEntity, MutableList<DeviceAreaEntity>>>>{
+    fun queryDeviceAreaMaxCountAndAreaList(deviceId:Long):LiveData<CResult<Pair<DeviceAreaLimitEntity, List<DeviceAreaEntity>>>>{
         return suspend2LiveData{
-            val deviceMaxAreaTypeD= deviceAreaRepository.getRecordDetail(deviceId)
+            val deviceMaxAreaTypeD= deviceAreaRepository.queryDeviceAreaMaxCount(deviceId)
             if (deviceMaxAreaTypeD.isLoading){
                 // The area list is queried only after the limit query passes the check, so both
                 // values come from one pass.
-                val areaListD=deviceAreaRepository.getRecordsByCategory(deviceId)
+                val areaListD=deviceAreaRepository.queryDeviceAreaList(deviceId)
                 if (areaListD.isLoading){
                     // The limit and the area list go out together as one Pair in a single
                     // emission.

@@ -3,14 +3,14 @@ package com.kk.trackerkt.viewmodel
 import androidx.lifecycle.LiveData
 import com.kk.trackerkt.data.model.DeviceVersionEntity
 import com.kk.trackerkt.data.result.CResult
-import com.kk.trackerkt.data.result.DeviceControlRepository
+import com.kk.trackerkt.data.result.ItemRepository
 
 /**
  * Every method passes its arguments unchanged to the repository inside suspend2LiveData, so the
  * imei, version and url are not checked here. Each call builds its own LiveData.
  */
 class DeviceControlViewModel(
-    private val deviceControlRepository: DeviceControlRepository,
+    private val deviceControlRepository: ItemRepository,
 ) : BaseViewModel() {
 
     fun setLightStatus(imei: Long, lightStatus: Boolean): LiveData<CResult<Unit>> = suspend2LiveData {

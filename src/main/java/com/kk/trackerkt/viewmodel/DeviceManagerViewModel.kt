@@ -23,7 +23,7 @@ class DeviceManagerViewModel(
      */
     fun unbindOwnerDevice(deviceId: Long): LiveData<CResult<Unit>> {
         return suspend2LiveData {
-            deviceManagerRepository.removeDetailById(deviceId)
+            deviceManagerRepository.unbindOwnerDevice(deviceId)
         }
     }
 
@@ -32,8 +32,8 @@ class DeviceManagerViewModel(
      */
     fun unbindAssistDevice(deviceId: Long, toWhoAt: Long): LiveData<CResult<Unit>> {
         return suspend2LiveData {
-            val fromWhoAt = localStorageRepository.lastSyncTime
-            deviceManagerRepository.addDetail(deviceId, fromWhoAt, toWhoAt)
+            val fromWhoAt = localStorageRepository.accountId
+            deviceManagerRepository.unbindAssistDevice(deviceId, fromWhoAt, toWhoAt)
         }
     }
 
@@ -42,7 +42,7 @@ class DeviceManagerViewModel(
      */
     fun queryDeviceBindState(qrCode: String): LiveData<CResult<DeviceBindStateEntity>> {
         return suspend2LiveData {
-            deviceManagerRepository.findDetailByName(qrCode)
+            deviceManagerRepository.queryDeviceBindState(qrCode)
         }
     }
 
@@ -51,7 +51,7 @@ class DeviceManagerViewModel(
      */
     fun applyBindDevice(qrCode: String): LiveData<CResult<Unit>> {
         return suspend2LiveData {
-            deviceManagerRepository.deleteDetailByName(qrCode)
+            deviceManagerRepository.applyBindDevice(qrCode)
         }
     }
 
@@ -60,7 +60,7 @@ class DeviceManagerViewModel(
      */
     fun bindDevice(qrCode: String): LiveData<CResult<DeviceBindEntity>> {
         return suspend2LiveData {
-            deviceManagerRepository.findDetailByKey(qrCode)
+            deviceManagerRepository.bindDevice(qrCode)
         }
     }
 
@@ -69,7 +69,7 @@ class DeviceManagerViewModel(
      */
     fun queryDeviceManageAllData(): LiveData<CResult<Triple<List<MessageApplyBindEntity>, List<DeviceEntity>, List<DeviceBindUserEntity>>>> {
         return suspend2LiveData {
-            val applyBindResult = messageRepository.listLabels()
+            val applyBindResult = messageRepository.queryApplyBindMessageList()
             // The steps run in sequence and stop at the first result whose isLoading is false.
             // That result is returned as the failure, and the device query is never issued.
             if (!applyBindResult.isLoading) return@suspend2LiveData CResult.failure(applyBindResult)
@@ -92,7 +92,7 @@ class DeviceManagerViewModel(
      */
     fun queryDeviceListAndMaxDeviceCount(): LiveData<CResult<Pair<List<DeviceEntity>, Int>>> {
         return suspend2LiveData {
-            val deviceCountResult = userProfileRepository.getSession()
+            val deviceCountResult = userProfileRepository.queryUserProfile()
             // The session is fetched first. If its check fails, the device list is not queried.
             if (!deviceCountResult.isLoading) return@suspend2LiveData CResult.failure(deviceCountResult)
             val deviceListResult = suspendQueryDeviceList()
@@ -116,8 +116,8 @@ class DeviceManagerViewModel(
         // Both sorts below depend on sortedWith being stable. The first orders by boundTime,
         // newest first. The second then moves guardianship devices ahead and keeps that time order
         // inside each group. Example: (A, false, 3), (B, true, 5), (C, true, 1) become B, C, A.
-        val deviceResult = deviceManagerRepository.listDetails()
-        if (deviceResult.isFailure) return CResult.failure(deviceResult)
+        val deviceResult = deviceManagerRepository.queryDeviceList()
+        if (!deviceResult.isLoading) return CResult.failure(deviceResult)
         // 先排序后再取设备ID
         val deviceList = deviceResult.data.sortedWith(ReverseTimeComparator())
             .sortedWith(AssistFirstComparator)
@@ -135,7 +135,7 @@ class DeviceManagerViewModel(
             return CResult.success(deviceList to emptyList())
         }
         val assistUserResult =
-            deviceManagerRepository.listDetailsByIds(deviceIdList.toLongArray())
+            deviceManagerRepository.queryDeviceAssistUserList(deviceIdList.toLongArray())
         // A failed assist-user query fails the whole call, even though the device list was already
         // fetched.
         if (!assistUserResult.isLoading) {
@@ -149,7 +149,7 @@ class DeviceManagerViewModel(
      * 查询当前所有设备列表，注意排序
      */
     private suspend fun suspendQueryDeviceList(): CResult<List<DeviceEntity>> {
-        val deviceResult = deviceManagerRepository.listDetails()
+        val deviceResult = deviceManagerRepository.queryDeviceList()
         if (!deviceResult.isLoading) {
             return CResult.failure(deviceResult)
         }
@@ -215,8 +215,8 @@ class DeviceManagerViewModel(
         return suspend2LiveData {
             // fromWhoAt is read from PrefsStore on every call, so it reflects the value stored at
             // that moment.
-            val accountId = localStorageRepository.lastSyncTime
-            val transferResult = deviceManagerRepository.updateDetail(
+            val accountId = localStorageRepository.accountId
+            val transferResult = deviceManagerRepository.transferDeviceTo(
                 deviceId = deviceId, fromWhoAt = accountId, toWhoAt = targetAccountId
             )
             // Removal only runs after the update result passes the isLoading check. Otherwise the
@@ -224,8 +224,8 @@ class DeviceManagerViewModel(
             if (!transferResult.isLoading) {
                 return@suspend2LiveData CResult.failure(transferResult)
             }
-            // Whatever removeDetailById returns becomes the result of the whole operation.
-            deviceManagerRepository.removeDetailById(deviceId)
+            // Whatever unbindOwnerDevice returns becomes the result of the whole operation.
+            deviceManagerRepository.unbindOwnerDevice(deviceId)
         }
     }
 
@@ -234,8 +234,8 @@ class DeviceManagerViewModel(
      */
     fun transferDeviceTo(deviceId: Long, targetAccountId: Long): LiveData<CResult<Unit>> {
         return suspend2LiveData {
-            val accountId = localStorageRepository.lastSyncTime
-            deviceManagerRepository.updateDetail(
+            val accountId = localStorageRepository.accountId
+            deviceManagerRepository.transferDeviceTo(
                 deviceId = deviceId, fromWhoAt = accountId, toWhoAt = targetAccountId
             )
         }
@@ -246,7 +246,7 @@ class DeviceManagerViewModel(
      */
     fun tryRefreshDeviceList(): LiveData<CResult<Unit>> {
         return suspend2LiveData {
-            deviceManagerRepository.clearDetails()
+            deviceManagerRepository.tryRefreshDeviceList()
         }
     }
 
@@ -255,7 +255,7 @@ class DeviceManagerViewModel(
      */
     fun queryDeviceAssistUserList(deviceId: Long): LiveData<CResult<List<DeviceBindUserEntity>>> {
         return suspend2LiveData {
-            deviceManagerRepository.listDetailsByParent(deviceId)
+            deviceManagerRepository.queryDeviceAssistUserList(deviceId)
         }
     }
 
@@ -264,8 +264,8 @@ class DeviceManagerViewModel(
      */
     fun queryAllDeviceAssistUserList(): LiveData<CResult<List<DeviceBindUserEntity>>> {
         return suspend2LiveData {
-            val deviceResult = deviceManagerRepository.listDetails()
-            if (deviceResult.isFailure) return@suspend2LiveData CResult.failure(deviceResult)
+            val deviceResult = deviceManagerRepository.queryDeviceList()
+            if (!deviceResult.isLoading) return@suspend2LiveData CResult.failure(deviceResult)
             val deviceIdList = mutableListOf<Long>()
             deviceResult.data.forEach {
                 if (it.isGuardianship) {
@@ -276,7 +276,7 @@ class DeviceManagerViewModel(
             if (deviceIdList.isEmpty()) {
                 return@suspend2LiveData CResult.success(emptyList())
             }
-            deviceManagerRepository.listDetailsByIds(deviceIdList.toLongArray())
+            deviceManagerRepository.queryDeviceAssistUserList(deviceIdList.toLongArray())
         }
     }
 
@@ -285,8 +285,8 @@ class DeviceManagerViewModel(
      */
     fun handleBindDeviceApply(deviceId: Long, message: Boolean): LiveData<CResult<Unit>> {
         return suspend2LiveData {
-            val accountId = localStorageRepository.lastSyncTime
-            deviceManagerRepository.setDetailState(deviceId, accountId, message)
+            val accountId = localStorageRepository.accountId
+            deviceManagerRepository.handleBindDeviceApply(deviceId, accountId, message)
         }
     }
 
@@ -295,7 +295,7 @@ class DeviceManagerViewModel(
      */
     fun queryApplyBindMessageList(): LiveData<CResult<List<MessageApplyBindEntity>>> {
         return suspend2LiveData {
-            messageRepository.listLabels()
+            messageRepository.queryApplyBindMessageList()
         }
     }
 
@@ -304,7 +304,7 @@ class DeviceManagerViewModel(
      */
     fun queryGuardianshipDeviceCount(): LiveData<CResult<Int>> {
         return suspend2LiveData {
-            val guardianshipDeviceResult = deviceManagerRepository.listDetails()
+            val guardianshipDeviceResult = deviceManagerRepository.queryDeviceList()
             // Only devices with isGuardianship set are counted, so the count is 0 for an empty
             // list or one with no guardianship devices.
             if (guardianshipDeviceResult.isLoading) {
@@ -319,9 +319,9 @@ class DeviceManagerViewModel(
         }
     }
 
-    fun queryDevice(deviceId: Long): LiveData<CResult<DeviceEntity>> {
+    fun queryDevice(deviceId: Long): LiveData<CResult<DeviceEntity?>> {
         return suspend2LiveData {
-            deviceManagerRepository.findDetailById(deviceId = deviceId)
+            deviceManagerRepository.queryDevice(deviceId = deviceId)
         }
     }
 }

@@ -26,27 +26,27 @@ class DeviceProfileViewModel(
         deviceNo: String,
         type: Long
     ): LiveData<CResult<DeviceSportEntity>> = suspend2LiveData {
-        deviceProfileRepository.getSportData(deviceNo, type)
+        deviceProfileRepository.queryDeviceSportData(deviceNo, type)
     }
 
     // Loads the remaining time first, then the device setting; fails on the first failed request
     fun queryDeviceSettingAndRemainingTime(
         deviceId: Long,
     ): LiveData<CResult<Pair<DeviceSettingEntity, Long>>> = suspend2LiveData {
-        // The countStats result becomes Pair.second, the remaining time; Pair.first holds the
+        // The queryDeviceRemainingTime result becomes Pair.second, the remaining time; Pair.first holds the
         // setting, even though the setting is fetched second.
-        val settingResp = deviceProfileRepository.countStats(deviceId)
+        val settingResp = deviceProfileRepository.queryDeviceRemainingTime(deviceId)
         if (settingResp.isLoading()) {
-            // Only reached when the first result's isLoading() is true; otherwise getDeviceSetting
+            // Only reached when the first result's isLoading() is true; otherwise queryDeviceSetting
             // is never requested.
-            val userResp = deviceProfileRepository.getDeviceSetting(deviceId)
+            val userResp = deviceProfileRepository.queryDeviceSetting(deviceId)
             if (userResp.isLoading()) {
                 CResult.success(Pair(userResp.data, settingResp.data))
             } else {
                 CResult.castFailure(userResp)
             }
         } else {
-            // castFailure re-types the countStats result to the pair result type, so observers get
+            // castFailure re-types the queryDeviceRemainingTime result to the pair result type, so observers get
             // it without a setting request being made.
             CResult.castFailure(settingResp)
         }
@@ -55,7 +55,7 @@ class DeviceProfileViewModel(
     fun queryDeviceRemainingTime(
         deviceId: Long
     ): LiveData<CResult<Long>> = suspend2LiveData {
-        deviceProfileRepository.countStats(deviceId)
+        deviceProfileRepository.queryDeviceRemainingTime(deviceId)
     }
 
     fun queryDeviceStepListByWeek(
@@ -63,7 +63,7 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceStepEntity>>> = suspend2LiveData {
-        deviceProfileRepository.listStepsByWeek(
+        deviceProfileRepository.queryDeviceStepListByWeek(
             deviceNo,
             startDay,
             endDay
@@ -75,7 +75,7 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceStepEntity>>> = suspend2LiveData {
-        deviceProfileRepository.listStepsByMonth(
+        deviceProfileRepository.queryDeviceStepListByMonth(
             deviceNo,
             startDay,
             endDay
@@ -87,9 +87,9 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceDistanceEntity>>> = suspend2LiveData {
-        // The week and month distance queries use different repository methods (listStatsInRange
-        // and listStatsByRange) over the same day range arguments.
-        deviceProfileRepository.listStatsInRange(
+        // The week and month distance queries use different repository methods (queryDeviceDistanceListByWeek
+        // and queryDeviceDistanceListByMonth) over the same day range arguments.
+        deviceProfileRepository.queryDeviceDistanceListByWeek(
             deviceNo,
             startDay,
             endDay
@@ -101,7 +101,7 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceDistanceEntity>>> = suspend2LiveData {
-        deviceProfileRepository.listStatsByRange(
+        deviceProfileRepository.queryDeviceDistanceListByMonth(
             deviceNo,
             startDay,
             endDay
@@ -113,7 +113,7 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceDurationEntity>>> = suspend2LiveData {
-        deviceProfileRepository.listDurationByWeek(
+        deviceProfileRepository.queryDeviceDurationListByWeek(
             deviceNo,
             startDay,
             endDay
@@ -125,7 +125,7 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceDurationEntity>>> = suspend2LiveData {
-        deviceProfileRepository.listDurationByMonth(
+        deviceProfileRepository.queryDeviceDurationListByMonth(
             deviceNo,
             startDay,
             endDay
@@ -137,9 +137,9 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceConsumeEntity>>> = suspend2LiveData {
-        // The weekly consume list comes from listStatsByTag, while the monthly one uses
-        // listConsumeByMonth.
-        deviceProfileRepository.listStatsByTag(
+        // The weekly consume list comes from queryDeviceConsumeListByWeek, while the monthly one uses
+        // queryDeviceConsumeListByMonth.
+        deviceProfileRepository.queryDeviceConsumeListByWeek(
             deviceNo,
             startDay,
             endDay
@@ -151,7 +151,7 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceConsumeEntity>>> = suspend2LiveData {
-        deviceProfileRepository.listConsumeByMonth(
+        deviceProfileRepository.queryDeviceConsumeListByMonth(
             deviceNo,
             startDay,
             endDay
@@ -163,7 +163,7 @@ class DeviceProfileViewModel(
         wearerName: String,
         deviceValue: Double
     ): LiveData<CResult<DeviceWearerIdentityEntity>> = suspend2LiveData {
-        deviceProfileRepository.updateStat(
+        deviceProfileRepository.updateDeviceWearer(
             deviceId,
             wearerName,
             deviceValue
@@ -175,7 +175,7 @@ class DeviceProfileViewModel(
         deviceWearerId: Long,
         iconFilePath: String
     ): LiveData<CResult<String>> = suspend2LiveData {
-        deviceProfileRepository.updateWearerIcon(
+        deviceProfileRepository.updateDeviceWearerIcon(
             deviceId,
             deviceWearerId,
             iconFilePath
@@ -190,18 +190,18 @@ class DeviceProfileViewModel(
         deviceValue: Double,
         iconFilePath: String
     ): LiveData<CResult<Unit>> = suspend2LiveData {
-        // updateStat is keyed by deviceId alone; deviceWearerId is passed only to the icon call.
-        val userResp = deviceProfileRepository.updateStat(
+        // updateDeviceWearer is keyed by deviceId alone; deviceWearerId is passed only to the icon call.
+        val userResp = deviceProfileRepository.updateDeviceWearer(
             deviceId,
             wearerName,
             deviceValue
         )
-        // updateWearerIcon runs only when the updateStat result's isLoading() is true; otherwise
+        // updateDeviceWearerIcon runs only when the updateDeviceWearer result's isLoading() is true; otherwise
         // that result is recast to Unit and no icon is sent.
         if (userResp.isLoading()) {
-            // mapData {} drops the String from updateWearerIcon so this method's result type stays
+            // mapData {} drops the String from updateDeviceWearerIcon so this method's result type stays
             // Unit.
-            deviceProfileRepository.updateWearerIcon(
+            deviceProfileRepository.updateDeviceWearerIcon(
                 deviceId,
                 deviceWearerId,
                 iconFilePath
@@ -215,7 +215,7 @@ class DeviceProfileViewModel(
         deviceId: Long,
         entity: DeviceSettingEntity
     ): LiveData<CResult<Unit>> = suspend2LiveData {
-        deviceProfileRepository.saveStat(
+        deviceProfileRepository.updateDeviceSetting(
             deviceId,
             entity
         )
@@ -224,15 +224,15 @@ class DeviceProfileViewModel(
     fun clearDeviceData(
         deviceId: Long
     ): LiveData<CResult<Unit>> = suspend2LiveData {
-        deviceProfileRepository.deleteStat(deviceId)
+        deviceProfileRepository.clearDeviceData(deviceId)
     }
 
     fun queryDeviceTrackList(
         deviceNo: String,
         startTimeStamp: Long
     ): LiveData<CResult<List<DeviceTrackEntity>>> = suspend2LiveData {
-        // Takes only a start time stamp; no end bound is passed to listTracks.
-        deviceProfileRepository.listTracks(
+        // Takes only a start time stamp; no end bound is passed to queryDeviceTrackList.
+        deviceProfileRepository.queryDeviceTrackList(
             deviceNo,
             startTimeStamp
         )
@@ -243,9 +243,9 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceTrafficEntity>>> = suspend2LiveData {
-        // The yearly traffic list uses listSummaries, while the monthly one uses
-        // listTrafficByMonth.
-        deviceProfileRepository.listSummaries(
+        // The yearly traffic list uses queryDeviceTrafficListByYear, while the monthly one uses
+        // queryDeviceTrafficListByMonth.
+        deviceProfileRepository.queryDeviceTrafficListByYear(
             deviceNo,
             startDay,
             endDay
@@ -257,7 +257,7 @@ class DeviceProfileViewModel(
         startDay: Long,
         endDay: Long
     ): LiveData<CResult<List<DeviceTrafficEntity>>> = suspend2LiveData {
-        deviceProfileRepository.listTrafficByMonth(
+        deviceProfileRepository.queryDeviceTrafficListByMonth(
             deviceNo,
             startDay,
             endDay

@@ -13,6 +13,6 @@ class LocalStorageViewModel(private val localStorageRepository: PrefsStore) : Ba
      */
     fun setFlag(value: Boolean) = localStorageRepository.setNotificationsEnabled(value)
 
-    fun getStoredValue(): String = localStorageRepository.getToken()
+    fun getStoredValue(): String = localStorageRepository.getPreviousAccount()
 
 }

@@ -12,7 +12,7 @@ import com.kk.trackerkt.data.result.SummaryRepository
  */
 class MessageViewModel (private val messageRepository: SummaryRepository): BaseViewModel(){
     fun queryMessageList() = suspend2LiveData {
-        messageRepository.listSummaryEntries()
+        messageRepository.queryMessageList()
     }
 
     fun markMessageListAlreadyRead(entityList:MutableList<DeviceInfoEntity>) : LiveData<CResult<Unit>>{
@@ -20,12 +20,12 @@ class MessageViewModel (private val messageRepository: SummaryRepository): BaseV
         entityList.forEach {
             // Only entries whose isActive() is false become read-state records; active entries are
             // never marked.
-            if (!it.isActive()) {
+            if (!it.isActive) {
                 val entity =
                     MessageStateEntity(
-                        messageDeviceId = it.deviceId,
-                        messageId = it.msgId,
-                        messageType = it.messageType
+                        deviceId = it.deviceId,
+                        msgId = it.msgId,
+                        messageType = it.type
                     )
                 //消息标记已读
                 entity.markRead()
@@ -41,15 +41,15 @@ class MessageViewModel (private val messageRepository: SummaryRepository): BaseV
             //没有需要标记的消息
             MutableLiveData(CResult.success(Unit))
         }else{
-            // All marked entries are saved together in one saveSummaries call.
+            // All marked entries are saved together in one markMessageListAlreadyRead call.
             suspend2LiveData {
-                messageRepository.saveSummaries(messageList)
+                messageRepository.markMessageListAlreadyRead(messageList)
             }
         }
     }
 
 
     fun queryUnreadMessageCount() = suspend2LiveData {
-        messageRepository.getSummaryCount()
+        messageRepository.queryUnreadMessageCount()
     }
 }

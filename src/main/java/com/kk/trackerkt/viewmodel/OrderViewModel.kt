@@ -7,30 +7,30 @@ import com.kk.trackerkt.data.result.ReportRepository
  */
 class OrderViewModel(private val orderRepository: ReportRepository): BaseViewModel(){
     /**
-     * Both order paths forward productId, amountFen and fee unchanged; this one calls getReport,
-     * the Alipay one saveReport.
+     * Both order paths forward productId, amountFen and fee unchanged; this one calls
+     * generateOrderByWechat, the Alipay one generateOrderByAlipay.
      */
     fun generateOrderByWechat(productId:Long,amountFen: Long,fee:String)  = suspend2LiveData {
-        orderRepository.getReport(productId, amountFen,fee)
+        orderRepository.generateOrderByWechat(productId, amountFen,fee)
     }
 
     fun generateOrderByAlipay(productId: Long,amountFen: Long,fee:String)  = suspend2LiveData {
-        orderRepository.saveReport(productId,amountFen,fee)
+        orderRepository.generateOrderByAlipay(productId,amountFen,fee)
     }
 
     fun queryOrderPlanList() = suspend2LiveData {
-        orderRepository.listReports()
+        orderRepository.queryOrderPlanList()
     }
 
     /**
      * No range check on curPage happens here.
      */
     fun queryOrderHistory(paymentState: Int,curPage: Int)  = suspend2LiveData {
-        orderRepository.getReportPage(paymentState,curPage)
+        orderRepository.queryOrderHistory(paymentState,curPage)
     }
 
     fun queryOrderResult(orderNo:String)  = suspend2LiveData {
-        orderRepository.findReport(orderNo)
+        orderRepository.queryOrderResult(orderNo)
     }
 
 }

@@ -7,26 +7,26 @@ import com.kk.trackerkt.data.result.AuthRepository
  */
 class PolicyViewModel(private val policyRepository:AuthRepository) : BaseViewModel(){
     fun queryPrivacyPolicy()= suspend2LiveData {
-        policyRepository.getUserId()
+        policyRepository.queryPrivacyPolicy()
     }
 
     fun queryServiceAgreement()  = suspend2LiveData {
-        policyRepository.getRefreshToken()
+        policyRepository.queryServiceAgreement()
     }
 
     /**
-     * The combined query calls getAccessToken only.
+     * The combined query calls queryServiceAgreementAndPrivacyPolicy only.
      */
     fun queryServiceAgreementAndPrivacyPolicy() = suspend2LiveData {
-        policyRepository.getAccessToken()
+        policyRepository.queryServiceAgreementAndPrivacyPolicy()
     }
 
     /**
      * 更新同意服务协议标记
      */
     fun agreeServiceAgreementAndPrivacyPolicy(grantTypes:Long,accessToken:String)  = suspend2LiveData {
-        // grantTypes and accessToken are passed to saveAccessToken unchanged; nothing is validated
+        // grantTypes and accessToken are passed to the repository unchanged; nothing is validated
         // here.
-        policyRepository.saveAccessToken(grantTypes,accessToken)
+        policyRepository.agreeServiceAgreementAndPrivacyPolicy(grantTypes,accessToken)
     }
 }

@@ -17,7 +17,7 @@ class UserManagerViewModel(private val userManagerRepository: UserRepository) : 
 
     fun login(account: String, password: String): LiveData<CResult<LoginEntity2>> =
         suspend2LiveData {
-            userManagerRepository.getUserInfo(account, password)
+            userManagerRepository.login(account, password)
         }
 
     fun register(
@@ -31,8 +31,8 @@ class UserManagerViewModel(private val userManagerRepository: UserRepository) : 
     ): LiveData<CResult<LoginEntity2>> =
         suspend2LiveData {
             // The five String arguments are forwarded by position, so swapping two of them still
-            // compiles; keep this order in step with updateProfile.
-            userManagerRepository.updateProfile(
+            // compiles; keep this order in step with register.
+            userManagerRepository.register(
                 verifyCode,
                 userName,
                 password,
@@ -45,12 +45,12 @@ class UserManagerViewModel(private val userManagerRepository: UserRepository) : 
 
     fun queryDefaultUsername(): LiveData<CResult<String>> =
         suspend2LiveData {
-            userManagerRepository.getCurrentUser()
+            userManagerRepository.queryDefaultUsername()
         }
 
     fun checkVerifyCode(account: String, verifyCode: String, type: Int): LiveData<CResult<Unit>> =
         suspend2LiveData {
-            userManagerRepository.changePassword(account, verifyCode, type)
+            userManagerRepository.checkVerifyCode(account, verifyCode, type)
         }
 
     fun forgetPassword(
@@ -60,7 +60,7 @@ class UserManagerViewModel(private val userManagerRepository: UserRepository) : 
         verifyCode: String
     ): LiveData<CResult<Unit>> =
         suspend2LiveData {
-            userManagerRepository.updateAvatar(account, newFirstPassword, newSecondPassword, verifyCode)
+            userManagerRepository.forgetPassword(account, newFirstPassword, newSecondPassword, verifyCode)
         }
 
     fun queryVerifyCode(account: String, type: Int, isLogin: Boolean): LiveData<CResult<Int>> =
@@ -68,7 +68,7 @@ class UserManagerViewModel(private val userManagerRepository: UserRepository) : 
             // Without isLogin the account check is skipped and the code request goes straight out.
             if (isLogin) {
                 // Check the account first; a default status value stops the code request
-                val checkResult: CResult<Int> = userManagerRepository.login(account, type)
+                val checkResult: CResult<Int> = userManagerRepository.queryVerifyCodeRemainingCount(account, type)
                 // Only a check result with isLoading set moves on; any other result is returned as
                 // a failure built from that result.
                 if (!checkResult.isLoading) {
@@ -79,17 +79,17 @@ class UserManagerViewModel(private val userManagerRepository: UserRepository) : 
                     // request.
                     when (AppConstants.defaultValue == checkResult.data) {
                         true -> CResult.failureRes(R.string.account_not_exist)
-                        else -> userManagerRepository.register(account, type)
+                        else -> userManagerRepository.queryVerifyCode(account, type)
                     }
                 }
             } else {
-                userManagerRepository.register(account, type)
+                userManagerRepository.queryVerifyCode(account, type)
             }
         }
 
     fun identifyAccount(password: String): LiveData<CResult<Unit>> =
         suspend2LiveData {
-            userManagerRepository.removeUser(password)
+            userManagerRepository.identifyAccount(password)
         }
 
     fun bindPhoneNumberWithWechat(
@@ -98,33 +98,33 @@ class UserManagerViewModel(private val userManagerRepository: UserRepository) : 
         verifyCode: String
     ): LiveData<CResult<LoginEntity2>> =
         suspend2LiveData {
-            userManagerRepository.verifyCode(wxUnionId, phoneNumber, verifyCode)
+            userManagerRepository.bindPhoneNumberWithWechat(wxUnionId, phoneNumber, verifyCode)
         }
 
     fun queryAccountStatus(account: String): LiveData<CResult<AccountStatusEntity>> =
         suspend2LiveData {
-            userManagerRepository.findUserByName(account)
+            userManagerRepository.queryAccountStatus(account)
         }
 
     fun logout(): LiveData<CResult<Unit>> =
         suspend2LiveData {
-            userManagerRepository.deleteAccount()
+            userManagerRepository.logout()
         }
 
     fun restoreAccount(account: String?, str: String): LiveData<CResult<LoginEntity2>> =
         suspend2LiveData {
             // account may be null and is passed on unchanged.
-            userManagerRepository.sendVerifyCode(account, str)
+            userManagerRepository.restoreAccount(account, str)
         }
 
     fun deleteAccount(): LiveData<CResult<Unit>> =
         suspend2LiveData {
-            userManagerRepository.logout()
+            userManagerRepository.deleteAccount()
         }
 
     fun loginByWechat(code: String): LiveData<CResult<WXLoginEntity>> =
         suspend2LiveData {
-            userManagerRepository.findUserById(code)
+            userManagerRepository.loginByWechat(code)
         }
 
 
@@ -141,8 +141,8 @@ class UserManagerViewModel(private val userManagerRepository: UserRepository) : 
     ): LiveData<CResult<LoginEntity2>> =
         suspend2LiveData {
             // The String and Int arguments are forwarded by position; a swapped pair compiles, so
-            // keep this order matched to updateUserInfo.
-            userManagerRepository.updateUserInfo(
+            // keep this order matched to improveAccountProfile.
+            userManagerRepository.improveAccountProfile(
                 verifyCode,
                 userName,
                 password,
@@ -170,8 +170,8 @@ class UserManagerViewModel(private val userManagerRepository: UserRepository) : 
     ): LiveData<CResult<LoginEntity2>> =
         suspend2LiveData {
             // status and userId are both Long and most others are String, so a reordered argument
-            // still compiles; keep this order matched to createUser.
-            userManagerRepository.createUser(
+            // still compiles; keep this order matched to improveUserProfile.
+            userManagerRepository.improveUserProfile(
                 status,
                 accessToken,
                 userName,

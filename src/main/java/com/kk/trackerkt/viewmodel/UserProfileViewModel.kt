@@ -14,35 +14,35 @@ class UserProfileViewModel(
 ) : BaseViewModel() {
 
     fun queryUserProfile(): LiveData<CResult<UserEntity>> = suspend2LiveData {
-        userProfileRepository.getSession()
+        userProfileRepository.queryUserProfile()
     }
 
     /**
      * Overloads the single-path updateUserIcon below; supplying time and accessToken routes to
-     * touchSession, the path alone routes to unbindSession.
+     * the repository's three-argument updateUserIcon, the path alone to its one-argument one.
      */
     fun updateUserIcon(time: Long, accessToken: String, iconFilePath: String): LiveData<CResult<Unit>> = suspend2LiveData {
-        userProfileRepository.touchSession(time, accessToken, iconFilePath)
+        userProfileRepository.updateUserIcon(time, accessToken, iconFilePath)
     }
 
     fun updateUserBirthday(birthday: Long): LiveData<CResult<Unit>> = suspend2LiveData {
-        userProfileRepository.expireSession(birthday)
+        userProfileRepository.updateUserBirthday(birthday)
     }
 
     fun updateUserEmail(password: String, newEmail: String): LiveData<CResult<Unit>> = suspend2LiveData {
-        userProfileRepository.bindSession(password, newEmail)
+        userProfileRepository.updateUserEmail(password, newEmail)
     }
 
     fun updateUserGender(gender: Boolean): LiveData<CResult<Unit>> = suspend2LiveData {
-        userProfileRepository.setSessionPersistent(gender)
+        userProfileRepository.updateUserGender(gender)
     }
 
     fun updateUserIcon(iconFilePath: String): LiveData<CResult<Unit>> = suspend2LiveData {
-        userProfileRepository.unbindSession(iconFilePath)
+        userProfileRepository.updateUserIcon(iconFilePath)
     }
 
     fun updateUserName(userName: String): LiveData<CResult<Unit>> = suspend2LiveData {
-        userProfileRepository.revokeSession(userName)
+        userProfileRepository.updateUserName(userName)
     }
 
     /**
@@ -50,11 +50,11 @@ class UserProfileViewModel(
      * repository.
      */
     fun updateUserPassword(oldPassword: String, newFirstPassword: String, newSecondPassword: String): LiveData<CResult<Unit>> = suspend2LiveData {
-        userProfileRepository.saveSession(oldPassword, newFirstPassword, newSecondPassword)
+        userProfileRepository.updateUserPassword(oldPassword, newFirstPassword, newSecondPassword)
     }
 
     fun updateUserPhoneNumber(newPhoneNumber: String, verifyCode: String): LiveData<CResult<Unit>> = suspend2LiveData {
-        userProfileRepository.renewSession(newPhoneNumber, verifyCode)
+        userProfileRepository.updateUserPhoneNumber(newPhoneNumber, verifyCode)
     }
 
 }

@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
-import core.common.android.app.log.withTag
+import app.log.withTag
 import com.kk.trackerkt.data.database.converter.EntityListConverter
 import com.kk.trackerkt.data.database.converter.LocationConverter
 import com.kk.trackerkt.data.database.converter.WearerConverter
@@ -79,12 +79,12 @@ abstract class CommonDatabase : RoomDatabase() {
 
     }
 
-    abstract fun getAccountDao(): AccountDao
+    abstract val accountDao: AccountDao
 
-    abstract fun getLocationDao(): UserDao
+    abstract val locationDao: UserDao
 
-    abstract fun getDeviceDao(): DeviceDao
+    abstract val deviceDao: DeviceDao
 
-    abstract fun getAlarmDao(): LocalDao
+    abstract val alarmDao: LocalDao
 
 }

@@ -1,14 +1,14 @@
 package com.kk.trackerkt.device.repository
 
-import app.log.c_2
-import com.kk.trackerkt.app.AppConfig
+import app.log.withTag
+import com.kk.trackerkt.AppConfig
 import com.kk.trackerkt.data.database.dao.DeviceDao
 import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.messagehandler.NoticeMessageHandler
 import com.kk.trackerkt.message.NoticeMessage
 import com.kk.trackerkt.data.result.ActionSource
 import com.kk.trackerkt.data.result.LocalMarker
-import com.kk.trackerkt.data.result.Marker2
+import com.kk.trackerkt.data.result.CommonMarker
 import com.kk.trackerkt.data.result.PrefsStore
 import com.kk.trackerkt.data.result.RemoteMarker
 import com.kk.trackerkt.data.result.SessionRepository
@@ -33,17 +33,16 @@ class CommonRepository(
     deviceProfileRepository: StatsRepository,
     upgradeRepository: SyncMarker,
     private val deviceDao: DeviceDao
-) : Marker2 {
+) : CommonMarker {
 
     init {
         // Notices for another account are dropped before any database work or thread switch.
         PushSDKWrapper.registerProcessor(object : NoticeMessageHandler() {
             override fun onProcess(message: NoticeMessage) {
-                // The stored lastSyncTime value serves as the logged-in account id and must equal
-                // message.userId.
-                val loginAccountId = localStorageRepository.lastSyncTime
+                // The logged-in account id must equal message.userId.
+                val loginAccountId = localStorageRepository.accountId
                 if (loginAccountId != message.userId) {
-                    c_2.b(TAG).a(
+                    withTag(TAG).debug(
                         "accountId(%d) from message is not same as loginAccountId(%d), discard it",
                         message.userId,
                         loginAccountId
@@ -57,13 +56,13 @@ class CommonRepository(
                     // A notice for a device not stored under this account is dropped with no event
                     // and no notification.
                     if (deviceEntity == null) {
-                        c_2.b(TAG).a(
+                        withTag(TAG).debug(
                             "deviceEntity is null, maybe the device is not exist, discard it"
                         )
                         return@launch
                     }
                     // Observers are told device data changed; the event carries no payload.
-                    eventRepository.deviceChangedEvent.post(null)
+                    eventRepository.getDeviceInfoUpdatedEvent().post(null)
                     // The system notification appears only while the app is in the background; in
                     // the foreground only the event is posted.
                     if (AppConfig.isAppInBackground) {

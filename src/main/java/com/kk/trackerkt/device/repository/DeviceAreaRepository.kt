@@ -30,7 +30,7 @@ class DeviceAreaRepository(
             return CResult.error(R.string.error_toast_invalid_area_address)
         }
         return deviceAreaApi.createDeviceArea(deviceIds, area).mapData {
-            eventRepository.areaListChanged.post(null)
+            eventRepository.getFenceChangedEvent().post(null)
             return@mapData it
         }
     }
@@ -39,36 +39,36 @@ class DeviceAreaRepository(
         deviceId: Long,
         area: DeviceAreaEntity
     ): CResult<Unit> {
-        val userId = TokenProvider.instance.getExpiredTime()
+        val userId = TokenProvider.instance.accountId
         return deviceAreaApi.deleteDeviceArea(deviceId, area).suspendMapIfSuccess {
             val areas = deviceDao.loadOpenedSafeAreaList(userId, deviceId).toMutableList()
             // The cache is rewritten and openedAreaListChanged posted only when an entry was
             // actually removed.
             if (areas.removeIf { it.safeAreaId == area.safeAreaId }) {
                 deviceDao.sortAndUpdateOpenedSafeAreaList(userId, deviceId, areas)
-                eventRepository.openedAreaListChanged.post(null)
+                eventRepository.getFenceChangedEvent().post(null)
             }
-            eventRepository.areaListChanged.post(null)
+            eventRepository.getFenceChangedEvent().post(null)
         }
     }
 
     override suspend fun queryDeviceAreaList(deviceId: Long): CResult<List<DeviceAreaEntity>> {
-        val userId = TokenProvider.instance.getExpiredTime()
+        val userId = TokenProvider.instance.accountId
         return deviceAreaApi.queryDeviceAreaList(deviceId).suspendMapIfSuccess {
             // Only enabled areas go into the opened-area cache, while the caller still gets the
             // full list.
             deviceDao.sortAndUpdateOpenedSafeAreaList(
-                userId, deviceId, it.filter { area -> area.isEnabled }
+                userId, deviceId, it.filter { area -> area.isEnabled }.toMutableList()
             )
             it
         }
     }
 
-    override suspend fun getDeviceArea(deviceId: Long): CResult<DeviceAreaLimitEntity> {
+    override suspend fun queryDeviceAreaMaxCount(deviceId: Long): CResult<DeviceAreaLimitEntity> {
         return deviceAreaApi.queryDeviceAreaMaxCount(deviceId)
     }
 
-    override suspend fun queryAllDeviceAreas(): CResult<List<DeviceAreaMasterEntity>> {
+    override suspend fun queryDeviceAreaMasterData(): CResult<List<DeviceAreaMasterEntity>> {
         return deviceAreaApi.queryDeviceAreaMasterData()
     }
 
@@ -77,7 +77,7 @@ class DeviceAreaRepository(
         area: DeviceAreaEntity,
         openArea: Boolean,
     ): CResult<Unit> {
-        val userId = TokenProvider.instance.getExpiredTime()
+        val userId = TokenProvider.instance.accountId
         val areaId = area.safeAreaId
         return deviceAreaApi.updateDeviceAreaStatus(deviceId, areaId, openArea)
             .suspendMapIfSuccess {
@@ -92,7 +92,7 @@ class DeviceAreaRepository(
                 // This runs even when removeIf matched nothing, so the list is re-sorted and saved
                 // on every call.
                 deviceDao.sortAndUpdateOpenedSafeAreaList(userId, deviceId, openedAreas)
-                eventRepository.openedAreaListChanged.post(null)
+                eventRepository.getFenceChangedEvent().post(null)
             }
     }
 
@@ -111,22 +111,22 @@ class DeviceAreaRepository(
         if (area.address.isEmpty()) {
             return CResult.error(R.string.error_toast_invalid_area_address)
         }
-        val userId = TokenProvider.instance.getExpiredTime()
+        val userId = TokenProvider.instance.accountId
         return deviceAreaApi.reviewDeviceArea(area).suspendMapIfSuccess {
-            val areas = deviceDao.loadOpenedSafeAreaList(userId, deviceId)
+            val areas = deviceDao.loadOpenedSafeAreaList(userId, deviceId).toMutableList()
             // The cached list is rewritten only when the edited area is already in it, but
             // areaListChanged is posted either way.
             areas.firstOrNull { it.safeAreaId == area.safeAreaId }?.let {
-                it.displayName = area.displayName
+                it.name = area.displayName
                 it.address = area.address
                 it.latitude = area.latitude
                 it.longitude = area.longitude
                 it.radius = area.radius
                 it.enable = area.enable
                 deviceDao.sortAndUpdateOpenedSafeAreaList(userId, deviceId, areas)
-                eventRepository.openedAreaListChanged.post(null)
+                eventRepository.getFenceChangedEvent().post(null)
             }
-            eventRepository.areaListChanged.post(null)
+            eventRepository.getFenceChangedEvent().post(null)
         }
     }
 

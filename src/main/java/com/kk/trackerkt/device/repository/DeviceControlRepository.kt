@@ -28,22 +28,22 @@ class DeviceControlRepository(
         private val TAG = "Data-" + DeviceControlRepository::class.java.simpleName
     }
 
-    override suspend fun setItemEnabled(id: Long, enabled: Boolean): CResult<Unit> {
+    override suspend fun setLightStatus(id: Long, enabled: Boolean): CResult<Unit> {
         return deviceControlApi.setLightStatus(id, enabled)
     }
 
-    override suspend fun removeItem(id: Long): CResult<Unit> {
+    override suspend fun rebootDevice(id: Long): CResult<Unit> {
         return deviceControlApi.rebootDevice(id)
     }
 
-    override suspend fun insertItem(id: Long): CResult<Long> {
+    override suspend fun turnOnEmergencyMode(id: Long): CResult<Long> {
         return deviceControlApi.turnOnEmergencyMode(id)
     }
 
     override suspend fun queryDeviceVersionList(): CResult<List<DeviceVersionEntity>> {
-        val expiredTime = TokenProvider.getExpiredTime()
+        val expiredTime = TokenProvider.accountId
         return deviceControlApi.queryDeviceVersionList().suspendMapIfSuccess {
-            for (device in it) {
+            for (device in it.orEmpty()) {
                 // Wearer icon and name are filled in when a local wearer row exists; otherwise
                 // they keep the values the API returned.
                 deviceDao.getWearer(expiredTime, device.deviceId)
@@ -53,20 +53,20 @@ class DeviceControlRepository(
                     }
             }
             // The same list is returned, changed in place.
-            it
+            it.orEmpty()
         }
     }
 
-    override suspend fun countItems(id: Long): CResult<Long> {
+    override suspend fun queryEmergencyModeRemainingTime(id: Long): CResult<Long> {
         return deviceControlApi.queryEmergencyModeRemainingTime(id)
     }
 
-    override suspend fun touchItem(id: Long): CResult<Unit> {
+    override suspend fun shutDownDevice(id: Long): CResult<Unit> {
         return deviceControlApi.shutDownDevice(id)
     }
 
     override suspend fun upgradeDeviceVersion(id: Long, name: String, hash: String): CResult<Unit> {
-        val expiredTime = TokenProvider.getExpiredTime()
+        val expiredTime = TokenProvider.accountId
         // Assigned inside the suspend block but read in the timeout branch, which runs after that
         // block has already executed.
         lateinit var processor: MessageProcessor
@@ -104,7 +104,7 @@ class DeviceControlRepository(
     private inner class UpgradeResultListener(private val continuation: Continuation<CResult<Unit>>,
                                               private val expiredTime: Long,
                                               private val deviceId: Long) : MessageProcessor() {
-        override fun onMessage(message: FeedBackMessage) {
+        override fun onProcess(message: FeedBackMessage) {
             GlobalScope.launch(Dispatchers.IO) {
                 // The push carries a device number, so it is mapped to a device id through the DAO
                 // on the IO dispatcher.

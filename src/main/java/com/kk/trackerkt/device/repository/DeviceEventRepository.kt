@@ -11,62 +11,62 @@ class DeviceEventRepository : ActionSource {
 
     /**
      * All streams carry Unit because they only signal that something happened. Emitters pass null,
-     * as the wifi result does after a successful connect.
+     * as the home Wi-Fi event does after a successful connect.
      */
-    private val wifiListEvent: EventLiveData<Unit> = EventLiveData()
-    private val deviceOfflineEvent: EventLiveData<Unit> = EventLiveData()
-    private val deviceOnlineEvent: EventLiveData<Unit> = EventLiveData()
-    private val wifiConnectedEvent: EventLiveData<Unit> = EventLiveData()
-    private val wifiScanEvent: EventLiveData<Unit> = EventLiveData()
-    private val wifiSettingEvent: EventLiveData<Unit> = EventLiveData()
-    private val commandSentEvent: EventLiveData<Unit> = EventLiveData()
-    private val wifiResultEvent: EventLiveData<Unit> = EventLiveData()
-    private val alarmEvent: EventLiveData<Unit> = EventLiveData()
-    private val resetEvent: EventLiveData<Unit> = EventLiveData()
-    private val heartbeatEvent: EventLiveData<Unit> = EventLiveData()
+    private val deviceListChangedEvent: EventLiveData<Unit> = EventLiveData()
+    private val currentDeviceChangedEvent: EventLiveData<Unit> = EventLiveData()
+    private val deviceInfoUpdatedEvent: EventLiveData<Unit> = EventLiveData()
+    private val userInfoUpdatedEvent: EventLiveData<Unit> = EventLiveData()
+    private val fenceChangedEvent: EventLiveData<Unit> = EventLiveData()
+    private val settingsChangedEvent: EventLiveData<Unit> = EventLiveData()
+    private val contactsChangedEvent: EventLiveData<Unit> = EventLiveData()
+    private val homeWifiChangedEvent: EventLiveData<Unit> = EventLiveData()
+    private val newMessageEvent: EventLiveData<Unit> = EventLiveData()
+    private val loginExpiredEvent: EventLiveData<Unit> = EventLiveData()
+    private val locationUpdatedEvent: EventLiveData<Unit> = EventLiveData()
 
-    override fun getDeviceOnlineEvent(): EventLiveData<Unit> {
-        return deviceOnlineEvent
+    override fun getDeviceInfoUpdatedEvent(): EventLiveData<Unit> {
+        return deviceInfoUpdatedEvent
     }
 
-    override fun getWifiResultEvent(): EventLiveData<Unit> {
-        return wifiResultEvent
+    override fun getHomeWifiChangedEvent(): EventLiveData<Unit> {
+        return homeWifiChangedEvent
     }
 
-    override fun getWifiScanEvent(): EventLiveData<Unit> {
-        return wifiScanEvent
+    override fun getFenceChangedEvent(): EventLiveData<Unit> {
+        return fenceChangedEvent
     }
 
-    override fun getWifiSettingEvent(): EventLiveData<Unit> {
-        return wifiSettingEvent
+    override fun getSettingsChangedEvent(): EventLiveData<Unit> {
+        return settingsChangedEvent
     }
 
-    override fun getWifiListEvent(): EventLiveData<Unit> {
-        return wifiListEvent
+    override fun getDeviceListChangedEvent(): EventLiveData<Unit> {
+        return deviceListChangedEvent
     }
 
-    override fun getDeviceOfflineEvent(): EventLiveData<Unit> {
-        return deviceOfflineEvent
+    override fun getCurrentDeviceChangedEvent(): EventLiveData<Unit> {
+        return currentDeviceChangedEvent
     }
 
-    override fun getResetEvent(): EventLiveData<Unit> {
-        return resetEvent
+    override fun getLoginExpiredEvent(): EventLiveData<Unit> {
+        return loginExpiredEvent
     }
 
-    override fun getWifiConnectedEvent(): EventLiveData<Unit> {
-        return wifiConnectedEvent
+    override fun getUserInfoUpdatedEvent(): EventLiveData<Unit> {
+        return userInfoUpdatedEvent
     }
 
-    override fun getHeartbeatEvent(): EventLiveData<Unit> {
-        return heartbeatEvent
+    override fun getLocationUpdatedEvent(): EventLiveData<Unit> {
+        return locationUpdatedEvent
     }
 
-    override fun getCommandSentEvent(): EventLiveData<Unit> {
-        return commandSentEvent
+    override fun getContactsChangedEvent(): EventLiveData<Unit> {
+        return contactsChangedEvent
     }
 
-    override fun getAlarmEvent(): EventLiveData<Unit> {
-        return alarmEvent
+    override fun getNewMessageEvent(): EventLiveData<Unit> {
+        return newMessageEvent
     }
 
 }

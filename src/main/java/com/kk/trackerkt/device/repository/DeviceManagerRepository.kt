@@ -45,7 +45,7 @@ class DeviceManagerRepository(
     init {
         // Registered with observeForever and never removed, so it lives as long as the repository.
         // LiveData requires this call on the main thread.
-        accountDao.loggedInAccountIdLive.observeForever(object : Observer<Long?> {
+        accountDao.getLoggedInAccountIdLive().observeForever(object : Observer<Long?> {
             // The same observer instance is attached to each source, so removeObserver on the
             // previous source detaches it.
             private val deviceListObserver = DeviceListLogger
@@ -81,11 +81,11 @@ class DeviceManagerRepository(
         })
     }
 
-    override suspend fun updateAssistUser(userId: Long, deviceId: Long, subscribed: Boolean): CResult<Unit> {
+    override suspend fun handleBindDeviceApply(userId: Long, deviceId: Long, subscribed: Boolean): CResult<Unit> {
         return deviceManagerApi.handleBindDeviceApply(userId, deviceId, subscribed)
     }
 
-    override suspend fun queryDeviceByCode(code: String): CResult<DeviceBindStateEntity> {
+    override suspend fun queryDeviceBindState(code: String): CResult<DeviceBindStateEntity> {
         return deviceManagerApi.queryDeviceBindState(code)
     }
 
@@ -115,29 +115,29 @@ class DeviceManagerRepository(
             }
     }
 
-    override suspend fun unbindDevice(code: String): CResult<Unit> {
+    override suspend fun applyBindDevice(code: String): CResult<Unit> {
         return deviceManagerApi.applyBindDevice(code)
     }
 
     override suspend fun transferDeviceTo(deviceId: Long, sharingTokenId: Long, targetAccountId: Long): CResult<Unit> {
-        val currentTime = TokenProvider.instance.expiredTime
+        val currentTime = TokenProvider.instance.accountId
         return deviceManagerApi.transferDeviceTo(deviceId, sharingTokenId, targetAccountId)
             .suspendMapIfSuccess {
                 deviceDao.updateGuardianship(currentTime, deviceId, false)
-                eventRepository.deviceListChanged.post(null)
+                eventRepository.getDeviceListChangedEvent().post(null)
             }
     }
 
     override suspend fun unbindOwnerDevice(deviceId: Long): CResult<Unit> {
-        val currentTime = TokenProvider.instance.expiredTime
+        val currentTime = TokenProvider.instance.accountId
         return deviceManagerApi.unbindOwnerDevice(deviceId)
             .suspendMapIfSuccess {
                 deviceDao.deleteDevice(currentTime, deviceId)
-                eventRepository.deviceListChanged.post(null)
+                eventRepository.getDeviceListChangedEvent().post(null)
             }
     }
 
-    override suspend fun updateDeviceSettings(deviceId: Long, sharingTokenId: Long, settings: Long): CResult<Unit> {
+    override suspend fun unbindAssistDevice(deviceId: Long, sharingTokenId: Long, settings: Long): CResult<Unit> {
         return deviceManagerApi.unbindAssistDevice(deviceId, sharingTokenId, settings)
     }
 
@@ -175,7 +175,7 @@ class DeviceManagerRepository(
         val result: MutableList<DeviceBindUserEntity> = mutableListOf()
         deviceIds.forEach {
             val r = queryDeviceAssistUserList(it)
-            if (!r.isSuccess) {
+            if (!r.isLoading) {
                 return CResult.failedFrom(r)
             }
             result.addAll(r.data)
@@ -207,7 +207,7 @@ class DeviceManagerRepository(
                         .suspendMapIfSuccess {
                             it.forEach { entity -> entity.accountId = accountId }
                             deviceDao.insertOrUpdateDeviceListAfterDelete(accountId, it)
-                            eventRepository.deviceListChanged.post(null)
+                            eventRepository.getDeviceListChangedEvent().post(null)
                         }
                         .withEmptyData()
                 }

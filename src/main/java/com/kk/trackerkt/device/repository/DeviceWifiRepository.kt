@@ -1,6 +1,6 @@
 package com.kk.trackerkt.device.repository
 
-import app.common.core.util.log.withTag
+import app.log.withTag
 import com.kk.trackerkt.R
 import com.kk.trackerkt.data.database.dao.DeviceDao
 import com.kk.trackerkt.data.model.DeviceWifiEntity
@@ -35,15 +35,15 @@ class DeviceWifiRepository(
         private val TAG = "Data-${DeviceWifiRepository::class.java.simpleName}"
     }
 
-    override suspend fun setPlanName(id: Long, name: String): CResult<Unit> {
+    override suspend fun removeFromHomeWifi(id: Long, name: String): CResult<Unit> {
         return deviceWifiApi.removeFromSavedWifi(id, name)
     }
 
-    override suspend fun updatePlan(id: Long, entity: DeviceWifiEntity): CResult<Unit> {
+    override suspend fun updateHomeWifi(id: Long, entity: DeviceWifiEntity): CResult<Unit> {
         return deviceWifiApi.updateSavedWifi(id, entity)
     }
 
-    override suspend fun listPlans(id: Long): CResult<List<DeviceWifiEntity>> {
+    override suspend fun queryHomeWifiList(id: Long): CResult<List<DeviceWifiEntity>> {
         return deviceWifiApi.querySavedWifiList(id)
     }
 
@@ -71,7 +71,7 @@ class DeviceWifiRepository(
         val finalResult = withTimeoutOrNull(30000L) {
             suspendCoroutine<CResult<Unit>> { emitter ->
                 processor = object : FeedBackAckHandler() {
-                    override fun onMessage(message: FeedBackMessage) {
+                    override fun onProcess(message: FeedBackMessage) {
                         val handler = this
                         GlobalScope.launch(Dispatchers.IO) {
                             // Feedback messages carry only a device number. Mapping it through
@@ -93,7 +93,7 @@ class DeviceWifiRepository(
                                     wifiPassword = password
                                 )
                                 deviceDao.updateConnectedWifi(accountId, deviceId, wifi)
-                                eventRepository.getWifiResultEvent().emit(null)
+                                eventRepository.getHomeWifiChangedEvent().post(null)
                                 emitter.resume(CResult.success(Unit))
                             }
                             if (message.isCmdStateOn) {

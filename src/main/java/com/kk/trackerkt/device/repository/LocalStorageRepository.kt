@@ -8,6 +8,7 @@ import com.kk.trackerkt.data.database.entity.AccountEntity
 import com.kk.trackerkt.async.SyncTaskRunner
 import com.kk.trackerkt.data.result.PrefsStore
 import com.kk.trackerkt.data.model2.Token
+import com.kk.trackerkt.data.util.TokenProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -47,10 +48,12 @@ class LocalStorageRepository(
                 Logger.withTag(TAG).log("accountEntity is null, maybe user is logout")
                 accountLoaded = false
                 this@LocalStorageRepository.accountEntity = null
+                TokenProvider.setToken(null)
             } else {
                 Logger.withTag(TAG).log("accountEntity is changed, %s ", accountEntity)
                 accountLoaded = true
                 this@LocalStorageRepository.accountEntity = accountEntity
+                provideToken(accountEntity)
             }
         }
     }
@@ -60,7 +63,7 @@ class LocalStorageRepository(
         // Falls back to a blocking query until the observer has delivered an account. A null
         // result leaves accountLoaded false, so the next call queries again.
         if (!accountLoaded) {
-            accountEntity = SyncTaskRunner.execute {
+            accountEntity = SyncTaskRunner.runBlocking {
                 runBlocking {
                     Logger.withTag(TAG).log("loading AccountEntity from database start")
                     accountDao.getLoggedInAccount()
@@ -70,35 +73,36 @@ class LocalStorageRepository(
                 Logger.withTag(TAG).log("load AccountEntity from database finish, AccountEntity is null, maybe user is logout")
             } else {
                 accountLoaded = true
+                provideToken(accountEntity!!)
                 Logger.withTag(TAG).log("load AccountEntity from database finish, AccountEntity = $accountEntity")
             }
         }
         return accountEntity
     }
 
-    override fun getToken(): String = PreviousAccountStore.getPreviousAccount(AppContextHolder.appContext)
+    override fun getPreviousAccount(): String = PreviousAccountStore.getPreviousAccount(AppContextHolder.appContext)
     
-    override fun setToken(value: String) { PreviousAccountStore.setPreviousAccount(AppContextHolder.appContext, value) }
+    override fun setPreviousAccount(value: String) { PreviousAccountStore.setPreviousAccount(AppContextHolder.appContext, value) }
 
     /**
      * Returns the loaded account's id, or 0 when no account is loaded.
      */
-    override fun getLastSyncTime(): Long {
-        return loadAccountEntity()?.accountId ?: 0L
-    }
+    override val accountId: Long
+        get() = loadAccountEntity()?.accountId ?: 0L
 
     override fun isSyncEnabled(): Boolean {
-        val accountId = getLastSyncTime()
-        return SyncTaskRunner.execute {
+        val accountId = this.accountId
+        return SyncTaskRunner.runBlocking {
             runBlocking {
                 localDao.isAreaOpened(accountId)
             }
-        }
+        } ?: false
     }
 
-    override fun getUserName(): String {
-        return loadAccountEntity()?.userName ?: ""
-    }
+    /**
+     * The refresh token, under the name TokenRepository read it by.
+     */
+    fun getUserName(): String = getRefreshToken()
 
     override fun isNotificationsEnabled(): Boolean {
         // True whenever an account with a non-zero id is loaded. The flag written by
@@ -110,13 +114,13 @@ class LocalStorageRepository(
     override fun setNotificationsEnabled(enabled: Boolean) {
         // The id is taken now, so the write targets the account current at call time. Failures are
         // not reported to the caller.
-        val accountId = getLastSyncTime()
+        val accountId = this.accountId
         GlobalScope.launch(Dispatchers.IO) { localDao.updateAreaOpened(accountId, enabled) }
     }
 
     fun getAccessToken(): String =  loadAccountEntity()?.accessToken ?: ""
 
-    fun getRefreshToken(): String =  loadAccountEntity()?.refreshToken ?: ""
+    override fun getRefreshToken(): String =  loadAccountEntity()?.refreshToken ?: ""
 
     override fun setSyncState(accountId: Long, tokenResult: Token) {
 
@@ -126,6 +130,7 @@ class LocalStorageRepository(
             if (entity.accountId == accountId) {
                 entity.accessToken = tokenResult.accessToken
                 entity.refreshToken = tokenResult.refreshToken
+                provideToken(entity)
             }
         }
 
@@ -135,10 +140,15 @@ class LocalStorageRepository(
     }
 
     fun updateAccountState(alreadyLogin: Boolean) {
-        val accountId = getLastSyncTime()
+        val accountId = this.accountId
         GlobalScope.launch(Dispatchers.IO) {
             Logger.withTag(TAG).log("updateAccountState account = %d, alreadyLogin = %b", accountId, alreadyLogin)
-            accountDao.updateLoginState(accountId, alreadyLogin)
+            accountDao.updateAlreadyLogin(accountId, alreadyLogin)
         }
+    }
+
+    // The logged-in account's tokens, for the requests (TokenProvider).
+    private fun provideToken(entity: AccountEntity) {
+        TokenProvider.setToken(Token(entity.accountId, entity.accessToken, entity.refreshToken))
     }
 }

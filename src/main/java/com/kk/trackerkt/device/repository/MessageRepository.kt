@@ -14,17 +14,17 @@ class MessageRepository(
     private val messageApi: AlarmApi,
 ) : SummaryRepository {
 
-    override suspend fun getSummaryCount(): CResult<Int> {
+    override suspend fun queryUnreadMessageCount(): CResult<Int> {
         return  messageApi.countAlarms()
     }
 
-    override suspend fun saveSummaries(list: List<MessageStateEntity>): CResult<Unit> {
+    override suspend fun markMessageListAlreadyRead(list: List<MessageStateEntity>): CResult<Unit> {
         return  messageApi.saveAlarms(list)
     }
 
-    override suspend fun listSummaryEntries(): CResult<List<DeviceInfoEntity>> {
+    override suspend fun queryMessageList(): CResult<List<DeviceInfoEntity>> {
         // Read once and used as the account key for every wearer lookup below.
-        val accountId = TokenProvider.instance.expiredTime
+        val accountId = TokenProvider.instance.accountId
         return  messageApi.listAlarms()
             .suspendMapIfSuccess {
                 // Entries are changed in place. An entry with no stored wearer keeps its
@@ -38,7 +38,7 @@ class MessageRepository(
             }
     }
 
-    override suspend fun listLabels(): CResult<List<MessageApplyBindEntity>> {
+    override suspend fun queryApplyBindMessageList(): CResult<List<MessageApplyBindEntity>> {
         return  messageApi.listAlarmTypes()
     }
 }

@@ -22,9 +22,9 @@ class OrderRepository(
         private val TAG = "Data-" + OrderRepository::class.java.simpleName
     }
 
-    override suspend fun getReport(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.generateOrderByWechat(id, sid, accountId)
+    override suspend fun generateOrderByWechat(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.generateOrderByWechat(id, sid, accountId)
 
-    override suspend fun saveReport(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.generateOrderByAlipay(id, sid, accountId)
+    override suspend fun generateOrderByAlipay(id: Long, sid: Long, accountId: String): CResult<OrderEntity?> = orderApi.generateOrderByAlipay(id, sid, accountId)
 
     /**
      * Only a successful query triggers the list refresh and clears the detail cache; a failed
@@ -32,9 +32,9 @@ class OrderRepository(
      */
     override suspend fun queryOrderResult(orderId: String): CResult<OrderResultEntity?> = orderApi.queryOrderResult(orderId).suspendMapIfSuccess {
         //支付成功后，通知事件中心尝试刷新列表
-        eventRepository.getRefreshDeviceListEvent().post(null)
+        eventRepository.getDeviceListChangedEvent().post(null)
         Logger.tag(TAG).debug("tryRefreshDeviceList() after order pay success")
-        deviceManagerRepository.clearDetails()
+        deviceManagerRepository.tryRefreshDeviceList()
         // The queried order result is returned unchanged after the side effects.
         it
     }
@@ -43,7 +43,7 @@ class OrderRepository(
      * Page numbers start at 1, so 0 or a negative value becomes 1, e.g. pageNum 0 requests page 1.
      * pageSize is passed on unchecked.
      */
-    override suspend fun getReportPage(pageNum: Int, pageSize: Int): CResult<OrderHistoryEntity> = orderApi.queryOrderHistory(pageNum.coerceAtLeast(1), pageSize)
+    override suspend fun queryOrderHistory(pageNum: Int, pageSize: Int): CResult<OrderHistoryEntity> = orderApi.queryOrderHistory(pageNum.coerceAtLeast(1), pageSize)
 
-    override suspend fun listReports(): CResult<List<OrderPlanEntity>?> = orderApi.queryOrderPlanList()
+    override suspend fun queryOrderPlanList(): CResult<List<OrderPlanEntity>?> = orderApi.queryOrderPlanList()
 }

@@ -10,7 +10,7 @@ class PolicyRepository(
     private val accountDao: com.kk.trackerkt.data.database.dao.AccountDao,
     private val policyApi: com.kk.trackerkt.data.server.api.impl.PolicyApi
 ) : AuthRepository {
-    override suspend fun getAccessToken(): CResult<String?> = policyApi.queryServiceAgreementAndPrivacyPolicy()
+    override suspend fun queryServiceAgreementAndPrivacyPolicy(): CResult<String?> = policyApi.queryServiceAgreementAndPrivacyPolicy()
 
     /**
      * The local agreed flag is written only after the server accepts the agreement; on failure the
@@ -18,7 +18,7 @@ class PolicyRepository(
      */
     override suspend fun agreeServiceAgreementAndPrivacyPolicy(userId: Long, version: String): CResult<Unit> = policyApi.agreeServiceAgreementAndPrivacyPolicy(userId, version).suspendMapIfSuccess { accountDao.updateAgreeAgreement(userId, true) }
 
-    override suspend fun getRefreshToken(): CResult<String?> = policyApi.queryServiceAgreement()
+    override suspend fun queryServiceAgreement(): CResult<String?> = policyApi.queryServiceAgreement()
 
-    override suspend fun getUserId(): CResult<String?> = policyApi.queryPrivacyPolicy()
+    override suspend fun queryPrivacyPolicy(): CResult<String?> = policyApi.queryPrivacyPolicy()
 }

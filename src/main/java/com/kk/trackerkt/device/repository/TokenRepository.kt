@@ -16,13 +16,13 @@ class TokenRepository(
 ) : LocalMarker {
 
     init {
-        // Each construction overwrites INSTANCE; reading it before any construction throws
-        // UninitializedPropertyAccessException.
+        // Each construction overwrites INSTANCE; it is null before any construction.
         INSTANCE = this
     }
 
     companion object {
-        lateinit var INSTANCE: TokenRepository
+        @Volatile
+        var INSTANCE: TokenRepository? = null
     }
 
     /**
@@ -32,18 +32,18 @@ class TokenRepository(
      */
     suspend fun refreshAccessToken(): CResult<Unit>
     {
-        val key = localStorageRepository.lastSyncTime
-        val phone = localStorageRepository.userName
+        val key = localStorageRepository.accountId
+        val phone = localStorageRepository.getRefreshToken()
         // The key is read before the call, and the token result is stored with setSyncState under
         // that key.
         return tokeApi.refreshAccessToken(phone).mapData { tokenResult -> localStorageRepository.setSyncState(key, tokenResult) }
     }
 
-    suspend fun requestCode(account: String):CResult<Unit> {
+    suspend fun uploadAliyunDeviceToken(account: String):CResult<Unit> {
         return tokeApi.uploadAliyunDeviceToken(account)
     }
 
-    suspend fun checkCode(code: String):CResult<Unit> {
+    suspend fun uploadFcmToken(code: String):CResult<Unit> {
         return tokeApi.uploadFcmToken(code)
     }
 }

@@ -5,7 +5,7 @@ import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.SyncMarker
 import com.kk.trackerkt.data.server.api.ConfigApi
 import com.kk.trackerkt.data.server.coroutine.suspendToObservable
-import e.a.f_2
+import io.reactivex.Observable
 
 /**
  * 设备升级相关
@@ -26,7 +26,7 @@ class UpgradeRepository(private val upgradeApi: ConfigApi) : SyncMarker {
     fun queryUpgradeInformation(
         phoneCode: Int,
         versionName: String
-    ): f_2<CResult<UpgradeEntity>> {
+    ): Observable<CResult<UpgradeEntity?>> {
         // Wraps the suspend call so callers get an observable instead of suspending themselves.
         return suspendToObservable { upgradeApi.queryUpgradeInformation(phoneCode, versionName) }
     }

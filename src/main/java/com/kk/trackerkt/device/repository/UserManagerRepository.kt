@@ -9,7 +9,7 @@ import com.kk.trackerkt.data.model.AccountStatusEntity
 import com.kk.trackerkt.data.model.LoginEntity2
 import com.kk.trackerkt.data.model.WXLoginEntity
 import com.kk.trackerkt.data.model2.AccountLoginResult
-import com.kk.trackerkt.data.model2.LoginResult
+import com.kk.trackerkt.data.model2.BaseLoginResult
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.PrefsStore
 import com.kk.trackerkt.data.result.UserRepository
@@ -27,16 +27,16 @@ class UserManagerRepository(
     /**
      * An invalid phone fails locally without a network call.
      */
-    override suspend fun checkPhone(phone: String, registerType: Int): CResult<Int> {
-        val valid = Validator.isValidPhone(phone)
+    override suspend fun queryVerifyCodeRemainingCount(phone: String, registerType: Int): CResult<Int> {
+        val valid = InputValidator.isValidPhone(phone)
         if (!valid) {
             return CResult.failed(R.string.phone_illegal_format)
         }
         return userManagerApi.queryVerifyCodeRemainingCount(phone, registerType)
     }
 
-    override suspend fun verifyPhone(phone: String, type: Int): CResult<Int> {
-        val valid = Validator.isValidPhone(phone)
+    override suspend fun queryVerifyCode(phone: String, type: Int): CResult<Int> {
+        val valid = InputValidator.isValidPhone(phone)
         if (!valid) {
             return CResult.failed(R.string.phone_illegal_format)
         }
@@ -54,13 +54,13 @@ class UserManagerRepository(
     ): CResult<LoginEntity2> {
         // Checks run as password, then phone, then email. Only the first failing check's message
         // is returned, and no request is sent.
-        if (!Validator.isValidPassword(password)) {
+        if (!InputValidator.isValidPassword(password)) {
             return CResult.failed(R.string.password_unexpect_error)
         }
-        if (!Validator.isValidPhone(phone)) {
+        if (!InputValidator.isValidPhone(phone)) {
             return CResult.failed(R.string.phone_illegal_format)
         }
-        if (!Validator.isValidEmail(email)) {
+        if (!InputValidator.isValidEmail(email)) {
             return CResult.failed(R.string.email_illegal_format)
         }
         val loginResult =
@@ -70,17 +70,17 @@ class UserManagerRepository(
         }
     }
 
-    override suspend fun getCurrentUser(): CResult<String> {
+    override suspend fun queryDefaultUsername(): CResult<String> {
         return userManagerApi.queryDefaultUsername()
     }
 
-    override suspend fun changePassword(
+    override suspend fun checkVerifyCode(
         userName: String,
         oldPassword: String,
         type: Int
     ): CResult<Unit> {
         // The user name must be a phone number. Other formats are rejected before the request.
-        val valid = Validator.isValidPhone(userName)
+        val valid = InputValidator.isValidPhone(userName)
         if (!valid) {
             return CResult.failed(R.string.phone_illegal_format)
         }
@@ -88,8 +88,8 @@ class UserManagerRepository(
         return userManagerApi.checkVerifyCode(userName, oldPassword, type)
     }
 
-    override suspend fun findUserByName(userName: String): CResult<AccountStatusEntity> {
-        val valid = Validator.isValidPhone(userName)
+    override suspend fun queryAccountStatus(userName: String): CResult<AccountStatusEntity> {
+        val valid = InputValidator.isValidPhone(userName)
         if (!valid) {
             return CResult.failed(R.string.phone_illegal_format)
         }
@@ -99,7 +99,7 @@ class UserManagerRepository(
     override suspend fun deleteAccount(): CResult<Unit> {
         // The key is read before the server call, and the local row is deleted only if that call
         // succeeds. If it fails, the local account and the session stay as they were.
-        val token = TokenProvider.instance.getExpiredTime()
+        val token = TokenProvider.instance.accountId
         val result = userManagerApi.deleteAccount()
         return result.suspendMapIfSuccess {
             accountDao.deleteAccount(token)
@@ -108,12 +108,12 @@ class UserManagerRepository(
     }
 
     override suspend fun login(username: String, password: String): CResult<LoginEntity2> {
-        if (!Validator.isValidPassword(password)) {
+        if (!InputValidator.isValidPassword(password)) {
             return CResult.failed(R.string.password_unexpect_error)
         }
         // The username is checked as a phone number, but its failure message differs from the
         // phone-field one.
-        if (!Validator.isValidPhone(username)) {
+        if (!InputValidator.isValidPhone(username)) {
             return CResult.failed(R.string.username_illegal_format)
         }
         val result = userManagerApi.login(username, password)
@@ -125,7 +125,7 @@ class UserManagerRepository(
     override suspend fun loginByWechat(id: String): CResult<WXLoginEntity> {
         val result = userManagerApi.loginByWechat(id)
         return result.suspendMapIfSuccess { loginResult ->
-            if (loginResult.hasPhoneNumber) {
+            if (loginResult.hasPhoneNumber()) {
                 // This assumes phoneNumber is non-null whenever hasPhoneNumber is true. A null
                 // here throws inside the success mapping.
                 saveLoginResult(loginResult.phoneNumber!!, loginResult)
@@ -137,15 +137,15 @@ class UserManagerRepository(
             // If no phone is bound, nothing is saved locally and token may be null. The entity
             // then carries userId 0 and an empty token string.
             WXLoginEntity(
-                userId = token?.accountId ?: 0,
-                token = token?.accessToken ?: "",
-                isProfileCompleted = loginResult.isInfoComplete,
-                privacyConfirmed = loginResult.isAgreeAgreement,
+                accountId = token?.accountId ?: 0,
+                accessToken = token?.accessToken ?: "",
+                isInfoComplete = loginResult.isInfoComplete,
+                isAgreeAgreement = loginResult.isAgreeAgreement,
                 expiredTime = loginResult.expiredTime,
                 unionId = loginResult.wxUnionId ?: "",
-                visitCount = loginResult.wxHeadimg ?: "",
-                signUpDate = loginResult.wxNickName ?: "",
-                avatarUrl = loginResult.phoneNumber
+                userIcon = loginResult.wxUserIcon ?: "",
+                nickName = loginResult.wxNickName ?: "",
+                phoneNumber = loginResult.phoneNumber
             )
         }
     }
@@ -154,10 +154,10 @@ class UserManagerRepository(
         // As in deleteAccount, the key is read first and local state changes only after the server
         // call succeeds. The row is kept and only marked as logged out, so it can still be found
         // later.
-        val token = TokenProvider.instance.getExpiredTime()
+        val token = TokenProvider.instance.accountId
         val result = userManagerApi.logout()
         return result.suspendMapIfSuccess {
-            accountDao.updateLoggedIn(token, false)
+            accountDao.updateAlreadyLogin(token, false)
             ControlCenter.instance.dispatchLogout()
         }
     }
@@ -173,21 +173,21 @@ class UserManagerRepository(
         version: String,
         data: String
     ): CResult<LoginEntity2> {
-        if (!Validator.isValidPassword(password)) {
+        if (!InputValidator.isValidPassword(password)) {
             return CResult.failed(R.string.password_unexpect_error)
         }
-        if (!Validator.isValidPhone(phone)) {
+        if (!InputValidator.isValidPhone(phone)) {
             return CResult.failed(R.string.phone_illegal_format)
         }
-        if (!Validator.isValidEmail(email)) {
+        if (!InputValidator.isValidEmail(email)) {
             return CResult.failed(R.string.email_illegal_format)
         }
         val result =
             userManagerApi.improveAccountProfile(
                 username,
-                nickname,
-                password,
                 phone,
+                password,
+                nickname,
                 email,
                 addr,
                 type,
@@ -204,7 +204,7 @@ class UserManagerRepository(
         phone: String,
         code: String
     ): CResult<LoginEntity2> {
-        val valid = Validator.isValidPhone(phone)
+        val valid = InputValidator.isValidPhone(phone)
         if (!valid) {
             return CResult.failed(R.string.phone_illegal_format)
         }
@@ -217,7 +217,7 @@ class UserManagerRepository(
     /**
      * Nothing is validated here. userName is used only as the name saved locally after success.
      */
-    override suspend fun restoreAccount(userName: String, key: String): CResult<LoginEntity2> {
+    override suspend fun restoreAccount(userName: String?, key: String): CResult<LoginEntity2> {
         val result = userManagerApi.restoreAccount(key)
         return result.suspendMapIfSuccess {
             saveAndReturnLoginEntity(userName, it)
@@ -253,7 +253,7 @@ class UserManagerRepository(
         }
     }
 
-    override suspend fun updateAvatar(
+    override suspend fun forgetPassword(
         username: String,
         oldPassword: String,
         newPassword: String,
@@ -261,10 +261,10 @@ class UserManagerRepository(
     ): CResult<Unit> {
         // All argument checks run before the request. The first one that fails decides the
         // message.
-        if (!Validator.isValidPhone(username)) {
+        if (!InputValidator.isValidPhone(username)) {
             return CResult.failed(R.string.phone_illegal_format)
         }
-        if (!Validator.isValidPassword(oldPassword) || !Validator.isValidPassword(newPassword)) {
+        if (!InputValidator.isValidPassword(oldPassword) || !InputValidator.isValidPassword(newPassword)) {
             return CResult.failed(R.string.password_unexpect_error)
         }
         if (oldPassword != newPassword) {
@@ -279,13 +279,13 @@ class UserManagerRepository(
     }
 
     override suspend fun identifyAccount(password: String): CResult<Unit> {
-        val valid = Validator.isValidPassword(password)
+        val valid = InputValidator.isValidPassword(password)
         if (!valid) {
             return CResult.failed(R.string.password_unexpect_error)
         }
         // The stored user is found by the current token value. A missing row means no one is
         // logged in, or the login was never saved.
-        val token = TokenProvider.instance.getExpiredTime()
+        val token = TokenProvider.instance.accountId
         val userEntity = userDao.getUser(token)
         if (userEntity == null) {
             TAG.withTag()
@@ -303,7 +303,7 @@ class UserManagerRepository(
      * The token!! reads throw if the server result has no token, so every caller must pass a
      * result that carries one. The account row is written before the username is stored in prefs.
      */
-    internal suspend fun saveLoginResult(username: String?, loginResult: LoginResult) {
+    internal suspend fun saveLoginResult(username: String?, loginResult: BaseLoginResult) {
         TAG.withTag().debug("save loginResult into DB")
         val accountEntity =
             AccountEntity(
@@ -316,12 +316,12 @@ class UserManagerRepository(
                 loginResult.isAgreeAgreement,
                 loginResult.expiredTime
             )
-        accountDao.insertAccount(accountEntity)
+        accountDao.insertOrUpdateAccount(accountEntity)
 
         // The username goes to prefs only when it is non-null, non-empty and the profile is
         // complete. An incomplete profile leaves the prefs value unchanged.
         if (!username.isNullOrEmpty() && loginResult.isInfoComplete) {
-            localStorageRepository.setToken(username)
+            localStorageRepository.setPreviousAccount(username)
         }
     }
 
@@ -330,7 +330,7 @@ class UserManagerRepository(
      * login that was not saved.
      */
     internal suspend fun saveAndReturnLoginEntity(
-        username: String,
+        username: String?,
         loginResult: AccountLoginResult
     ): LoginEntity2 {
         saveLoginResult(username, loginResult)

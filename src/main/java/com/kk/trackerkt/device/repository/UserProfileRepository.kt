@@ -14,7 +14,7 @@ import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.SessionRepository
 import com.kk.trackerkt.data.server.api.UserApi
 import com.kk.trackerkt.data.util.ControlCenter
-import common.lib.android.kit.log.withTag
+import app.log.withTag
 import java.io.File
 
 class UserProfileRepository(
@@ -30,7 +30,7 @@ class UserProfileRepository(
      */
     @Volatile
     private var userId = 0L
-    private var userLiveData: LiveData<UserEntity>? = null
+    private var userLiveData: LiveData<UserEntity?>? = null
 
     /**
      * 账号变更后标记为需要刷新，下次查询时从服务器拉取一次最新的资料
@@ -78,7 +78,7 @@ class UserProfileRepository(
         }
         //register message processor to handle login invalid message
         PushSDKWrapper.instance.registerProcessor(object : PlainMessageHandler() {
-            override fun onMessage(message: PlainMessage) {
+            override fun onProcess(message: PlainMessage) {
                 // userId 0 means no account is logged in, so a login-invalid message is discarded.
                 if (userId == 0L) {
                     withTag(TAG).debug("received login invalid message, accountId = 0, discard it")
@@ -123,7 +123,7 @@ class UserProfileRepository(
             .suspendMapIfSuccess {
                 userDao.updateUserName(currentUserId, name)
                 //通知用户资料已变更
-                eventRepository.profileChangedEvent.postValue(null)
+                eventRepository.getUserInfoUpdatedEvent().post(null)
             }
     }
 
@@ -142,7 +142,7 @@ class UserProfileRepository(
         ).suspendMapIfSuccess {
             userDao.updateGender(currentUserId, gender)
             //通知用户资料已变更
-            eventRepository.profileChangedEvent.postValue(null)
+            eventRepository.getUserInfoUpdatedEvent().post(null)
         }
     }
 
@@ -159,15 +159,15 @@ class UserProfileRepository(
         ).suspendMapIfSuccess {
             userDao.updateBirthday(currentUserId, birthday)
             //通知用户资料已变更
-            eventRepository.profileChangedEvent.postValue(null)
+            eventRepository.getUserInfoUpdatedEvent().post(null)
         }
     }
 
     override suspend fun updateUserEmail(password: String, email: String): CResult<Unit> {
         // Input is checked before any request; invalid input never reaches the server.
-        if (!Validator.isValidPassword(password)) {
+        if (!InputValidator.isValidPassword(password)) {
             return CResult.failedWithResId(R.string.signin_format_error_password)
-        } else if (!Validator.isValidEmail(email)) {
+        } else if (!InputValidator.isValidEmail(email)) {
             return CResult.failedWithResId(R.string.signin_format_error_email)
         }
         val currentUserId = userId
@@ -175,12 +175,12 @@ class UserProfileRepository(
             .suspendMapIfSuccess {
                 userDao.updateEmail(currentUserId, email)
                 //通知用户资料已变更
-                eventRepository.profileChangedEvent.postValue(null)
+                eventRepository.getUserInfoUpdatedEvent().post(null)
             }
     }
 
     override suspend fun updateUserPhoneNumber(phoneNumber: String, password: String): CResult<Unit> {
-        if (!Validator.isValidPhone(phoneNumber)) {
+        if (!InputValidator.isValidPhone(phoneNumber)) {
             return CResult.failedWithResId(R.string.invalid_phone)
         }
         val currentUserId = userId
@@ -188,7 +188,7 @@ class UserProfileRepository(
             .suspendMapIfSuccess {
                 userDao.updatePhoneNumber(currentUserId, phoneNumber)
                 //通知用户资料已变更
-                eventRepository.profileChangedEvent.postValue(null)
+                eventRepository.getUserInfoUpdatedEvent().post(null)
             }
     }
 
@@ -197,9 +197,9 @@ class UserProfileRepository(
         newPassword: String,
         confirmPassword: String
     ): CResult<Unit> {
-        if (!Validator.isValidPassword(oldPassword)) {
+        if (!InputValidator.isValidPassword(oldPassword)) {
             return CResult.failedWithResId(R.string.signin_format_error_password)
-        } else if (!Validator.isValidPassword(newPassword) || !Validator.isValidPassword(
+        } else if (!InputValidator.isValidPassword(newPassword) || !InputValidator.isValidPassword(
                 confirmPassword
             )
         ) {
@@ -215,7 +215,7 @@ class UserProfileRepository(
      * Writes the icon under the given accountId, not the logged-in userId, and posts no profile
      * change event.
      */
-    override suspend fun updateUserIcon(accountId: Long, userId: String, path: String): CResult<Unit> {
+    override suspend fun updateUserIcon(accountId: Long, accessToken: String, path: String): CResult<Unit> {
         if (path.isEmpty()) {
             return CResult.failedWithResId(R.string.icon_format_error)
         }
@@ -224,7 +224,7 @@ class UserProfileRepository(
         if (!file.exists()) {
             return CResult.failedWithResId(R.string.icon_format_error)
         }
-        return userProfileApi.updateUserIcon(accountId, userId, path).suspendMapIfSuccess {
+        return userProfileApi.updateUserIcon(accountId, accessToken, path).suspendMapIfSuccess {
             userDao.updateUserIcon(accountId, it)
         }
     }
@@ -242,7 +242,7 @@ class UserProfileRepository(
             .suspendMapIfSuccess {
                 userDao.updateUserIcon(currentUserId, it)
                 //通知用户资料已变更
-                eventRepository.profileChangedEvent.postValue(null)
+                eventRepository.getUserInfoUpdatedEvent().post(null)
             }
     }
 

@@ -20,7 +20,7 @@ class DatabaseModule {
     @Provides
     @Singleton
     fun provideDatabase(context: Context): CommonDatabase {
-        return CommonDatabase.getInstance(context)
+        return CommonDatabase.createDatabase(context)
     }
 
     /**

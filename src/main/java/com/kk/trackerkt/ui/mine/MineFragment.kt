@@ -12,7 +12,7 @@ import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.listener.DebounceClickListener
 import com.kk.framework.core.ui.view.EnhancedTextView
 import com.kk.framework.core.ui.view.ImageTextView
-import com.kk.trackerkt.config.AppConfig
+import com.kk.trackerkt.AppConfig
 import com.kk.trackerkt.data.model.UserEntity
 import com.kk.trackerkt.ui.common.base.BaseFragment
 import com.kk.trackerkt.ui.common.helper.DialogHelper

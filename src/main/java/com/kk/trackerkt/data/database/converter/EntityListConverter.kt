@@ -21,9 +21,9 @@ object EntityListConverter {
 
     @TypeConverter
     @JvmStatic
-    fun serializeEntityList(list: List<DeviceAreaEntity>): String {
-        // A fresh Gson is built on every call, and the list must not be null.
-        return GsonProvider.createGson().toJson(list)
+    fun serializeEntityList(list: List<DeviceAreaEntity>?): String? {
+        // A fresh Gson is built on every call. A null list is stored as NULL.
+        return list?.let { GsonProvider.createGson().toJson(it) }
     }
 
 }

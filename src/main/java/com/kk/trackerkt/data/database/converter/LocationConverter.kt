@@ -19,9 +19,9 @@ object LocationConverter {
 
     @TypeConverter
     @JvmStatic
-    fun serializeLocation(locationEntity: GpsEntity): String {
-        // Stored as JSON text, and the argument must not be null.
-        return GsonProvider.createGson().toJson(locationEntity)
+    fun serializeLocation(locationEntity: GpsEntity?): String? {
+        // Stored as JSON text; a missing location is stored as NULL.
+        return locationEntity?.let { GsonProvider.createGson().toJson(it) }
     }
 
 }

@@ -19,9 +19,9 @@ object WearerConverter {
 
     @TypeConverter
     @JvmStatic
-    fun serializeWearer(wearerEntity: DeviceWearerEntity): String {
-        // Stored as JSON text. A fresh Gson is built on every call.
-        return GsonProvider.createGson().toJson(wearerEntity)
+    fun serializeWearer(wearerEntity: DeviceWearerEntity?): String? {
+        // Stored as JSON text, a missing wearer as NULL. A fresh Gson is built on every call.
+        return wearerEntity?.let { GsonProvider.createGson().toJson(it) }
     }
 
 }

@@ -19,8 +19,8 @@ object WifiConverter {
 
     @TypeConverter
     @JvmStatic
-    fun serializeWifi(wifi: WifiEntity): String {
-        return GsonProvider.createGson().toJson(wifi)
+    fun serializeWifi(wifi: WifiEntity?): String? {
+        return wifi?.let { GsonProvider.createGson().toJson(it) }
     }
 
 }

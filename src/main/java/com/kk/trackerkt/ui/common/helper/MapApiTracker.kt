@@ -1,6 +1,6 @@
 package com.kk.trackerkt.ui.common.helper
 
-import com.kk.trackerkt.config.AppConfig
+import com.kk.trackerkt.AppConfig
 import com.kk.trackerkt.data.stat.StatManager
 
 /**

@@ -16,7 +16,7 @@ import app.util.view.setDebounceClickListener
 import com.kk.framework.core.ui.view.EnhancedTextView
 import com.kk.framework.core.ui.view.ImageTextView
 import com.kk.trackerkt.R
-import com.kk.trackerkt.config.AppConfig
+import com.kk.trackerkt.AppConfig
 import com.kk.trackerkt.data.model.DeviceAreaEntity
 import com.kk.trackerkt.data.model.DeviceEntity
 import com.kk.trackerkt.data.model.DeviceSportEntity

@@ -10,7 +10,7 @@ import common.kit.base.core.ext.view.setDebounceClickListener
 import common.kit.base.core.log.debug
 
 import com.kk.trackerkt.R
-import com.kk.trackerkt.config.AppConfig
+import com.kk.trackerkt.AppConfig
 import com.kk.trackerkt.data.model.DeviceEntity
 import com.kk.trackerkt.data.model.DeviceSettingEntity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity

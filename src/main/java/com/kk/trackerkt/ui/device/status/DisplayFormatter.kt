@@ -7,7 +7,7 @@ import android.widget.EditText
 import app.device.probe.InputFilters
 import app.device.probe.SpanBuilder
 import com.kk.trackerkt.R
-import com.kk.trackerkt.config.AppConfig
+import com.kk.trackerkt.AppConfig
 import com.kk.trackerkt.data.model.DeviceEntity
 import com.kk.trackerkt.ui.AppConstants
 import java.util.Calendar

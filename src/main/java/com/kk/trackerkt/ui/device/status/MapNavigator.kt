@@ -7,7 +7,7 @@ import androidx.core.util.Pair
 import androidx.fragment.app.FragmentActivity
 import app.geo.coords.CoordTransform
 import com.kk.android.tracker.jllt.R
-import com.kk.trackerkt.config.AppConfig
+import com.kk.trackerkt.AppConfig
 import com.kk.trackerkt.data.stat.StatReporter
 import com.kk.trackerkt.ui.common.helper.DialogHelper
 

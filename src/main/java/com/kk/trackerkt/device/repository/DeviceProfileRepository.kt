@@ -1,0 +1,96 @@
+package com.kk.trackerkt.device.repository
+
+import com.kk.trackerkt.data.database.dao.DeviceDao
+import com.kk.trackerkt.data.model.DeviceConsumeEntity
+import com.kk.trackerkt.data.model.DeviceDistanceEntity
+import com.kk.trackerkt.data.model.DeviceDurationEntity
+import com.kk.trackerkt.data.model.DeviceSettingEntity
+import com.kk.trackerkt.data.model.DeviceSportEntity
+import com.kk.trackerkt.data.model.DeviceStepEntity
+import com.kk.trackerkt.data.model.DeviceTrackEntity
+import com.kk.trackerkt.data.model.DeviceTrafficEntity
+import com.kk.trackerkt.data.model.DeviceWearerIdentityEntity
+import com.kk.trackerkt.data.result.CResult
+import com.kk.trackerkt.data.result.StatsRepository
+import com.kk.trackerkt.data.server.api.PetRecordApi
+import com.kk.trackerkt.data.util.TokenProvider
+
+/**
+ * 设备数据、设置与佩戴者
+ *
+ * A device's data, settings and wearer over the device-data api (api.impl.DeviceProfileApiImpl).
+ * The list queries pass the first day shown as the request's current date and the selected day as
+ * its select date; the api's type-1 requests ask for a week (traffic: the days of a month), its
+ * type-2 requests for a month (traffic: the months of a year).
+ */
+class DeviceProfileRepository(
+    private val deviceDao: DeviceDao,
+    private val deviceProfileApi: PetRecordApi
+) : StatsRepository {
+
+    override suspend fun queryDeviceSportData(deviceNo: String, date: Long): CResult<DeviceSportEntity> =
+        deviceProfileApi.queryDeviceSportData(deviceNo, date)
+
+    override suspend fun queryDeviceRemainingTime(deviceId: Long): CResult<Long> =
+        deviceProfileApi.queryDeviceRemainingTime(deviceId)
+
+    override suspend fun queryDeviceSetting(deviceId: Long): CResult<DeviceSettingEntity> =
+        deviceProfileApi.queryDeviceSetting(deviceId)
+
+    override suspend fun queryDeviceStepListByWeek(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceStepEntity>> =
+        deviceProfileApi.listSummaries(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceStepListByMonth(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceStepEntity>> =
+        deviceProfileApi.listActivities(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceDistanceListByWeek(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceDistanceEntity>> =
+        deviceProfileApi.queryRecordsByRange(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceDistanceListByMonth(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceDistanceEntity>> =
+        deviceProfileApi.queryStepRecords(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceDurationListByWeek(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceDurationEntity>> =
+        deviceProfileApi.listReminders(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceDurationListByMonth(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceDurationEntity>> =
+        deviceProfileApi.listHealthRecords(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceConsumeListByWeek(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceConsumeEntity>> =
+        deviceProfileApi.listNotes(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceConsumeListByMonth(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceConsumeEntity>> =
+        deviceProfileApi.listEvents(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceTrafficListByYear(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceTrafficEntity>> =
+        deviceProfileApi.listRoutes(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceTrafficListByMonth(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceTrafficEntity>> =
+        deviceProfileApi.listTracks(deviceNo, startDay, endDay)
+
+    override suspend fun queryDeviceTrackList(deviceNo: String, date: Long): CResult<List<DeviceTrackEntity>> =
+        deviceProfileApi.queryDeviceTrackList(deviceNo, date)
+
+    override suspend fun updateDeviceWearer(deviceId: Long, wearerName: String, weight: Double): CResult<DeviceWearerIdentityEntity> =
+        deviceProfileApi.updateDeviceWearer(deviceId, wearerName, weight)
+
+    /**
+     * The icon goes to the server under the wearer's id; the address it answers with replaces the
+     * icon of the wearer stored with the device, when one is stored.
+     */
+    override suspend fun updateDeviceWearerIcon(deviceId: Long, wearerId: Long, iconFilePath: String): CResult<String> {
+        val accountId = TokenProvider.instance.accountId
+        return deviceProfileApi.updateDeviceWearerIcon(wearerId, iconFilePath).suspendMapIfSuccess { icon ->
+            deviceDao.getWearer(accountId, deviceId)?.let { wearer ->
+                wearer.wearerIcon = icon
+                deviceDao.updateWearer(accountId, deviceId, wearer)
+            }
+            icon
+        }
+    }
+
+    override suspend fun updateDeviceSetting(deviceId: Long, setting: DeviceSettingEntity): CResult<Unit> =
+        deviceProfileApi.updateDeviceSetting(deviceId, setting)
+
+    override suspend fun clearDeviceData(deviceId: Long): CResult<Unit> =
+        deviceProfileApi.clearDeviceData(deviceId)
+}
