@@ -5,6 +5,9 @@ import com.kk.trackerkt.net.auth.AuthInterceptor
 object ServerConfigurator {
 
     fun configure(host: String, loggingEnabled: Boolean) {
+        // Services made before are bound to the clients as they were: made again on next use.
+        ServiceLocator.serviceCache.clear()
+
         // 1. 主服务器
         val builder = ServiceLocator.getServerBuilder()
         builder.setBaseUrl("${host}/pettrackerserver/")

@@ -6,7 +6,7 @@ import com.kk.trackerkt.data.server.service.FileDownloadApi
 
 object ServiceLocator {
 
-    private val serviceCache: HashMap<Class<*>, Any> = HashMap()
+    internal val serviceCache: HashMap<Class<*>, Any> = HashMap()
 
     @Suppress("UNCHECKED_CAST")
     fun <T> getService(serviceClass: Class<T>): T {

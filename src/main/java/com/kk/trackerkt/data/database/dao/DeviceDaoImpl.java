@@ -103,10 +103,9 @@ public final class DeviceDaoImpl extends DeviceDao {
         stmt.bindLong(10, value.getDeviceState());
         stmt.bindLong(11, value.getArrearsState());
         stmt.bindLong(12, value.getBeyondSafetyZone());
-        // The connect_state column is written from getDeviceStatus and read back through
-        // _cursorIndexOfDeviceStatus. The column name and the property name differ, so keep this
-        // pairing when editing either side.
-        stmt.bindLong(13, value.getDeviceStatus());
+        // The connect_state column is written from getConnectState and read back through
+        // _cursorIndexOfDeviceStatus into the same constructor argument.
+        stmt.bindLong(13, value.getConnectState());
         stmt.bindLong(14, value.getLightState());
         stmt.bindLong(15, value.getStepCount());
         // sport_consume is the only column bound as a floating-point value. It is read back with
@@ -183,8 +182,8 @@ public final class DeviceDaoImpl extends DeviceDao {
         stmt.bindLong(10, value.getDeviceState());
         stmt.bindLong(11, value.getArrearsState());
         stmt.bindLong(12, value.getBeyondSafetyZone());
-        // connect_state is filled from getDeviceStatus here as well, matching the insert.
-        stmt.bindLong(13, value.getDeviceStatus());
+        // connect_state is filled from getConnectState here as well, matching the insert.
+        stmt.bindLong(13, value.getConnectState());
         stmt.bindLong(14, value.getLightState());
         stmt.bindLong(15, value.getStepCount());
         stmt.bindDouble(16, value.getSportConsume());
@@ -331,27 +330,27 @@ public final class DeviceDaoImpl extends DeviceDao {
 
   // Runs the base implementation inside a single transaction.
   @Override
-  public Object saveDevice(final DeviceEntity device, final Continuation<? super Unit> $completion) {
+  public Object insertOrUpdateDevice(final DeviceEntity device, final Continuation<? super Unit> $completion) {
     // The base implementation's writes through this DAO's transactional methods nest inside this
     // transaction. A failure anywhere in it rolls all of them back together.
     return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
       @Override
       public Object invoke(Continuation<? super Unit> __cont) {
-        return DeviceDaoImpl.super.saveDevice(device, __cont);
+        return DeviceDaoImpl.super.insertOrUpdateDevice(device, __cont);
       }
     }, $completion);
   }
 
   // Runs the base implementation inside a single transaction.
   @Override
-  public Object saveDeviceList(final long accountId, final List<DeviceEntity> devices,
+  public Object insertOrUpdateDeviceListAfterDelete(final long accountId, final List<DeviceEntity> devices,
       final Continuation<? super Unit> $completion) {
     // The whole list is written all-or-nothing for accountId. Readers never see a half-saved list,
     // and the device LiveData is notified once the transaction ends.
     return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
       @Override
       public Object invoke(Continuation<? super Unit> __cont) {
-        return DeviceDaoImpl.super.saveDeviceList(accountId, devices, __cont);
+        return DeviceDaoImpl.super.insertOrUpdateDeviceListAfterDelete(accountId, devices, __cont);
       }
     }, $completion);
   }
