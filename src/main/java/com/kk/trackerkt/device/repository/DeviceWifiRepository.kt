@@ -8,6 +8,7 @@ import com.kk.trackerkt.data.model.WifiEntity
 import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.messagehandler.FeedBackAckHandler
 import com.kk.trackerkt.message.FeedBackMessage
+import com.kk.trackerkt.data.result.ActionSource
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.PlanRepository
 import com.kk.trackerkt.data.server.api.FileUploadApi
@@ -25,7 +26,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Locally stored wifi is keyed by the current account id and device id.
  */
 class DeviceWifiRepository(
-    private val eventRepository: DeviceEventRepository,
+    private val eventRepository: ActionSource,
     private val deviceDao: DeviceDao,
     private val deviceWifiApi: GeofenceApi,
     private val commandApi: FileUploadApi

@@ -120,7 +120,7 @@ class TrackerApplication : BaseApplication() {
             // job.
             GlobalScope.launch(z0.b()) {
                 TAG.withTag().debug("tryRefreshDeviceList after appComeToForeground")
-                deviceManagerRepository.clearDetails()
+                deviceManagerRepository.tryRefreshDeviceList()
             }
         }
     }
