@@ -42,7 +42,7 @@ class DeviceAreaRepository(
         val userId = TokenProvider.instance.accountId
         return deviceAreaApi.deleteDeviceArea(deviceId, area).suspendMapIfSuccess {
             val areas = deviceDao.loadOpenedSafeAreaList(userId, deviceId).toMutableList()
-            // The cache is rewritten and openedAreaListChanged posted only when an entry was
+            // The cache is rewritten and the fence event posted only when an entry was
             // actually removed.
             if (areas.removeIf { it.safeAreaId == area.safeAreaId }) {
                 deviceDao.sortAndUpdateOpenedSafeAreaList(userId, deviceId, areas)
@@ -100,7 +100,7 @@ class DeviceAreaRepository(
         deviceId: Long,
         area: DeviceAreaEntity,
     ): CResult<List<DeviceAreaEntity>> {
-        // Delegates so single-device creation gets the same checks and areaListChanged event.
+        // Delegates so single-device creation gets the same checks and fence event.
         return createDeviceArea(longArrayOf(deviceId), area)
     }
 
@@ -115,7 +115,7 @@ class DeviceAreaRepository(
         return deviceAreaApi.reviewDeviceArea(area).suspendMapIfSuccess {
             val areas = deviceDao.loadOpenedSafeAreaList(userId, deviceId).toMutableList()
             // The cached list is rewritten only when the edited area is already in it, but
-            // areaListChanged is posted either way.
+            // the fence event is posted either way.
             areas.firstOrNull { it.safeAreaId == area.safeAreaId }?.let {
                 it.name = area.displayName
                 it.address = area.address
