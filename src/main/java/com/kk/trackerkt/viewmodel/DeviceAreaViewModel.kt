@@ -24,7 +24,7 @@ class DeviceAreaViewModel(private val deviceAreaRepository:RecordRepository,priv
     /**
      * This overload sends several device ids with the same entity in one call.
      */
-    fun createDeviceArea(deviceIds: LongArray, entity: DeviceAreaEntity): LiveData<CResult<List<DeviceAreaEntity>>> {
+    fun createDeviceAreas(deviceIds: LongArray, entity: DeviceAreaEntity): LiveData<CResult<List<DeviceAreaEntity>>> {
         return suspend2LiveData{
             deviceAreaRepository.createDeviceArea(deviceIds,entity)
         }

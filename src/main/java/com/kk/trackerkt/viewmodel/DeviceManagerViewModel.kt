@@ -21,7 +21,7 @@ class DeviceManagerViewModel(
     /**
      * 解绑设备,将该设备与个人分离
      */
-    fun unbindOwnerDevice(deviceId: Long): LiveData<CResult<Unit>> {
+    fun unbindAllUsers(deviceId: Long): LiveData<CResult<Unit>> {
         return suspend2LiveData {
             deviceManagerRepository.unbindOwnerDevice(deviceId)
         }
@@ -30,7 +30,7 @@ class DeviceManagerViewModel(
     /**
      * 解除协助绑定
      */
-    fun unbindAssistDevice(deviceId: Long, toWhoAt: Long): LiveData<CResult<Unit>> {
+    fun unbindDevice(deviceId: Long, toWhoAt: Long): LiveData<CResult<Unit>> {
         return suspend2LiveData {
             val fromWhoAt = localStorageRepository.accountId
             deviceManagerRepository.unbindAssistDevice(deviceId, fromWhoAt, toWhoAt)
@@ -40,7 +40,7 @@ class DeviceManagerViewModel(
     /**
      * 根据二维码查询设备绑定状态
      */
-    fun queryDeviceBindState(qrCode: String): LiveData<CResult<DeviceBindStateEntity>> {
+    fun queryBindState(qrCode: String): LiveData<CResult<DeviceBindStateEntity>> {
         return suspend2LiveData {
             deviceManagerRepository.queryDeviceBindState(qrCode)
         }
@@ -49,7 +49,7 @@ class DeviceManagerViewModel(
     /**
      * 根据二维码申请绑定设备
      */
-    fun applyBindDevice(qrCode: String): LiveData<CResult<Unit>> {
+    fun applyForDeviceBind(qrCode: String): LiveData<CResult<Unit>> {
         return suspend2LiveData {
             deviceManagerRepository.applyBindDevice(qrCode)
         }
@@ -58,7 +58,7 @@ class DeviceManagerViewModel(
     /**
      * 根据二维码绑定设备
      */
-    fun bindDevice(qrCode: String): LiveData<CResult<DeviceBindEntity>> {
+    fun bindNewDevice(qrCode: String): LiveData<CResult<DeviceBindEntity>> {
         return suspend2LiveData {
             deviceManagerRepository.bindDevice(qrCode)
         }
@@ -67,7 +67,7 @@ class DeviceManagerViewModel(
     /**
      * 查询申请绑定消息列表、设备列表和协助用户列表
      */
-    fun queryDeviceManageAllData(): LiveData<CResult<Triple<List<MessageApplyBindEntity>, List<DeviceEntity>, List<DeviceBindUserEntity>>>> {
+    fun loadAll(): LiveData<CResult<Triple<List<MessageApplyBindEntity>, List<DeviceEntity>, List<DeviceBindUserEntity>>>> {
         return suspend2LiveData {
             val applyBindResult = messageRepository.queryApplyBindMessageList()
             // The steps run in sequence and stop at the first result whose isLoading is false.
@@ -90,7 +90,7 @@ class DeviceManagerViewModel(
     /**
      * 查询所有的设备列表和最大设备数量
      */
-    fun queryDeviceListAndMaxDeviceCount(): LiveData<CResult<Pair<List<DeviceEntity>, Int>>> {
+    fun devicesResult(): LiveData<CResult<Pair<List<DeviceEntity>, Int>>> {
         return suspend2LiveData {
             val deviceCountResult = userProfileRepository.queryUserProfile()
             // The session is fetched first. If its check fails, the device list is not queried.
@@ -211,7 +211,7 @@ class DeviceManagerViewModel(
     /**
      * 转让设备给对方，然后解绑当前设备
      */
-    fun transferDeviceAndUnbind(deviceId: Long, targetAccountId: Long): LiveData<CResult<Unit>> {
+    fun unbindUser(deviceId: Long, targetAccountId: Long): LiveData<CResult<Unit>> {
         return suspend2LiveData {
             // fromWhoAt is read from PrefsStore on every call, so it reflects the value stored at
             // that moment.
@@ -232,7 +232,7 @@ class DeviceManagerViewModel(
     /**
      * 转让设备，但是不解绑当前设备
      */
-    fun transferDeviceTo(deviceId: Long, targetAccountId: Long): LiveData<CResult<Unit>> {
+    fun transferDevice(deviceId: Long, targetAccountId: Long): LiveData<CResult<Unit>> {
         return suspend2LiveData {
             val accountId = localStorageRepository.accountId
             deviceManagerRepository.transferDeviceTo(
@@ -253,7 +253,7 @@ class DeviceManagerViewModel(
     /**
      * 查询设备的协助用户列表
      */
-    fun queryDeviceAssistUserList(deviceId: Long): LiveData<CResult<List<DeviceBindUserEntity>>> {
+    fun loadUsers(deviceId: Long): LiveData<CResult<List<DeviceBindUserEntity>>> {
         return suspend2LiveData {
             deviceManagerRepository.queryDeviceAssistUserList(deviceId)
         }
@@ -283,7 +283,7 @@ class DeviceManagerViewModel(
     /**
      * 处理别人绑定设备的申请
      */
-    fun handleBindDeviceApply(deviceId: Long, message: Boolean): LiveData<CResult<Unit>> {
+    fun handleApply(deviceId: Long, message: Boolean): LiveData<CResult<Unit>> {
         return suspend2LiveData {
             val accountId = localStorageRepository.accountId
             deviceManagerRepository.handleBindDeviceApply(deviceId, accountId, message)
@@ -293,7 +293,7 @@ class DeviceManagerViewModel(
     /**
      * 查询所有的设备申请绑定信息列表
      */
-    fun queryApplyBindMessageList(): LiveData<CResult<List<MessageApplyBindEntity>>> {
+    fun queryBindApplies(): LiveData<CResult<List<MessageApplyBindEntity>>> {
         return suspend2LiveData {
             messageRepository.queryApplyBindMessageList()
         }
@@ -319,7 +319,7 @@ class DeviceManagerViewModel(
         }
     }
 
-    fun queryDevice(deviceId: Long): LiveData<CResult<DeviceEntity?>> {
+    fun fetchDevice(deviceId: Long): LiveData<CResult<DeviceEntity?>> {
         return suspend2LiveData {
             deviceManagerRepository.queryDevice(deviceId = deviceId)
         }

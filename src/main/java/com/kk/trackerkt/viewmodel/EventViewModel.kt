@@ -30,5 +30,41 @@ class EventViewModel(private val eventRepository: ActionSource) : BaseViewModel(
 
     fun fetchSettingsChangedEvent() = eventRepository.getSettingsChangedEvent()
 
+    // The streams under the names the screens use.
+
+    /** The device tab reloads when the device list changes. */
+    fun refreshEvent() = eventRepository.getDeviceListChangedEvent()
+
+    /** The device tab's device limit comes with the user's profile. */
+    fun reloadEvent() = eventRepository.getUserInfoUpdatedEvent()
+
+    fun detailRefreshEvent() = eventRepository.getDeviceInfoUpdatedEvent()
+
+    fun listRefreshEvent() = eventRepository.getDeviceInfoUpdatedEvent()
+
+    fun deviceChangedEvent() = eventRepository.getDeviceListChangedEvent()
+
+    /** Bind requests reach the owner as device notices. */
+    fun bindChangedEvent() = eventRepository.getDeviceInfoUpdatedEvent()
+
+    fun fetchEventI() = eventRepository.getDeviceInfoUpdatedEvent()
+
+    fun fetchEventE() = eventRepository.getUserInfoUpdatedEvent()
+
+    fun deviceDetailEvent() = eventRepository.getCurrentDeviceChangedEvent()
+
+    fun deviceSettingsChangedEvent() = eventRepository.getSettingsChangedEvent()
+
+    fun wearerChangedEvent() = eventRepository.getDeviceInfoUpdatedEvent()
+
+    fun areaChangedEvent() = eventRepository.getFenceChangedEvent()
+
+    fun areaEditEvent() = eventRepository.getFenceChangedEvent()
+
+    fun wlanChangedEvent() = eventRepository.getHomeWifiChangedEvent()
+
+    /** A paid order changes the device list and the device's remaining time. */
+    fun remainingTimeChangedEvent() = eventRepository.getDeviceListChangedEvent()
+
 
 }

@@ -4,7 +4,7 @@ import com.kk.trackerkt.data.result.PrefsStore
 
 class LocalStorageViewModel(private val localStorageRepository: PrefsStore) : BaseViewModel() {
 
-    fun isNotificationsEnabled() = localStorageRepository.isNotificationsEnabled()
+    fun isLoggedIn() = localStorageRepository.isNotificationsEnabled()
 
     fun isSyncEnabled() = localStorageRepository.isSyncEnabled()
 

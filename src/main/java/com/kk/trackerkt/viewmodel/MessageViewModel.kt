@@ -15,7 +15,7 @@ class MessageViewModel (private val messageRepository: SummaryRepository): BaseV
         messageRepository.queryMessageList()
     }
 
-    fun markMessageListAlreadyRead(entityList:MutableList<DeviceInfoEntity>) : LiveData<CResult<Unit>>{
+    fun markMessageListAlreadyRead(entityList:List<DeviceInfoEntity>) : LiveData<CResult<Unit>>{
         val messageList = mutableListOf<MessageStateEntity>()
         entityList.forEach {
             // Only entries whose isActive() is false become read-state records; active entries are

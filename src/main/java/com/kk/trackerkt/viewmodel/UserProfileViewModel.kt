@@ -18,10 +18,10 @@ class UserProfileViewModel(
     }
 
     /**
-     * Overloads the single-path updateUserIcon below; supplying time and accessToken routes to
-     * the repository's three-argument updateUserIcon, the path alone to its one-argument one.
+     * Uploads the avatar with the given account id and access token (the repository's
+     * three-argument updateUserIcon); updateUserIcon(path) below uploads it for the logged-in account.
      */
-    fun updateUserIcon(time: Long, accessToken: String, iconFilePath: String): LiveData<CResult<Unit>> = suspend2LiveData {
+    fun updateUserAvatar(time: Long, accessToken: String, iconFilePath: String): LiveData<CResult<Unit>> = suspend2LiveData {
         userProfileRepository.updateUserIcon(time, accessToken, iconFilePath)
     }
 
