@@ -8,8 +8,9 @@ import com.kk.trackerkt.data.model.DeviceAreaMasterEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.DetailRepository
 import com.kk.trackerkt.data.result.RecordRepository
+import javax.inject.Inject
 
-class DeviceAreaViewModel(private val deviceAreaRepository:RecordRepository,private val deviceManagerRepository: DetailRepository):BaseViewModel(){
+class DeviceAreaViewModel @Inject constructor(private val deviceAreaRepository:RecordRepository,private val deviceManagerRepository: DetailRepository):BaseViewModel(){
     fun reviewDeviceArea(deviceId: Long, entity: DeviceAreaEntity): LiveData<CResult<Unit>> {
         return suspend2LiveData<Unit> {
             deviceAreaRepository.reviewDeviceArea(deviceId,entity)

@@ -4,12 +4,13 @@ import androidx.lifecycle.LiveData
 import com.kk.trackerkt.data.model.DeviceVersionEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.ItemRepository
+import javax.inject.Inject
 
 /**
  * Every method passes its arguments unchanged to the repository inside suspend2LiveData, so the
  * imei, version and url are not checked here. Each call builds its own LiveData.
  */
-class DeviceControlViewModel(
+class DeviceControlViewModel @Inject constructor(
     private val deviceControlRepository: ItemRepository,
 ) : BaseViewModel() {
 

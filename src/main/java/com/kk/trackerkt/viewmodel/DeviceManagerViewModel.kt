@@ -11,8 +11,9 @@ import com.kk.trackerkt.data.result.DetailRepository
 import com.kk.trackerkt.data.result.PrefsStore
 import com.kk.trackerkt.data.result.SessionRepository
 import com.kk.trackerkt.data.result.SummaryRepository
+import javax.inject.Inject
 
-class DeviceManagerViewModel(
+class DeviceManagerViewModel @Inject constructor(
     private val localStorageRepository: PrefsStore,
     private val deviceManagerRepository: DetailRepository,
     private val userProfileRepository: SessionRepository,

@@ -13,12 +13,13 @@ import com.kk.trackerkt.data.model.DeviceTrafficEntity
 import com.kk.trackerkt.data.model.DeviceWearerIdentityEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.StatsRepository
+import javax.inject.Inject
 
 /**
  * Each method wraps one repository call, or two chained calls, in suspend2LiveData and returns
  * that LiveData to the caller.
  */
-class DeviceProfileViewModel(
+class DeviceProfileViewModel @Inject constructor(
     private val deviceProfileRepository: StatsRepository
 ) : BaseViewModel() {
 

@@ -5,8 +5,9 @@ import com.kk.trackerkt.data.model.DeviceWifiEntity
 import com.kk.trackerkt.data.model.WifiEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.PlanRepository
+import javax.inject.Inject
 
-class DeviceWifiViewModel(private val deviceWifiRepository: PlanRepository) : BaseViewModel() {
+class DeviceWifiViewModel @Inject constructor(private val deviceWifiRepository: PlanRepository) : BaseViewModel() {
 
     /**
      * Writes the entry, then re-reads it with queryHomeWifiList so observers get the refreshed list. If

@@ -1,12 +1,13 @@
 package com.kk.trackerkt.viewmodel
 
 import com.kk.trackerkt.data.result.ActionSource
+import javax.inject.Inject
 
 /**
  * Each fetch method returns the matching ActionSource getter's result unchanged. This class keeps
  * no state of its own.
  */
-class EventViewModel(private val eventRepository: ActionSource) : BaseViewModel() {
+class EventViewModel @Inject constructor(private val eventRepository: ActionSource) : BaseViewModel() {
 
     fun fetchDeviceListChangedEvent() = eventRepository.getDeviceListChangedEvent()
 

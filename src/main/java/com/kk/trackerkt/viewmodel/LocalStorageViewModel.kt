@@ -1,8 +1,9 @@
 package com.kk.trackerkt.viewmodel
 
 import com.kk.trackerkt.data.result.PrefsStore
+import javax.inject.Inject
 
-class LocalStorageViewModel(private val localStorageRepository: PrefsStore) : BaseViewModel() {
+class LocalStorageViewModel @Inject constructor(private val localStorageRepository: PrefsStore) : BaseViewModel() {
 
     fun isLoggedIn() = localStorageRepository.isNotificationsEnabled()
 

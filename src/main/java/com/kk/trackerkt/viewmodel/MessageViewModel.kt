@@ -6,11 +6,12 @@ import com.kk.trackerkt.data.model.DeviceInfoEntity
 import com.kk.trackerkt.data.model.MessageStateEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.SummaryRepository
+import javax.inject.Inject
 
 /**
  * 消息业务逻辑层
  */
-class MessageViewModel (private val messageRepository: SummaryRepository): BaseViewModel(){
+class MessageViewModel @Inject constructor(private val messageRepository: SummaryRepository): BaseViewModel(){
     fun queryMessageList() = suspend2LiveData {
         messageRepository.queryMessageList()
     }

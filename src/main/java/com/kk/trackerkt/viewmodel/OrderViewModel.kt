@@ -1,11 +1,12 @@
 package com.kk.trackerkt.viewmodel
 
 import com.kk.trackerkt.data.result.ReportRepository
+import javax.inject.Inject
 
 /**
  * 订单业务逻辑层
  */
-class OrderViewModel(private val orderRepository: ReportRepository): BaseViewModel(){
+class OrderViewModel @Inject constructor(private val orderRepository: ReportRepository): BaseViewModel(){
     /**
      * Both order paths forward productId, amountFen and fee unchanged; this one calls
      * generateOrderByWechat, the Alipay one generateOrderByAlipay.

@@ -1,11 +1,12 @@
 package com.kk.trackerkt.viewmodel
 
 import com.kk.trackerkt.data.result.AuthRepository
+import javax.inject.Inject
 
 /**
  * 隐私政策，服务协议业务逻辑层
  */
-class PolicyViewModel(private val policyRepository:AuthRepository) : BaseViewModel(){
+class PolicyViewModel @Inject constructor(private val policyRepository:AuthRepository) : BaseViewModel(){
     fun queryPrivacyPolicy()= suspend2LiveData {
         policyRepository.queryPrivacyPolicy()
     }

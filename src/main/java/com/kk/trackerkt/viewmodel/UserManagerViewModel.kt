@@ -8,12 +8,13 @@ import com.kk.trackerkt.data.model.WXLoginEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.UserRepository
 import com.kk.trackerkt.ui.AppConstants
+import javax.inject.Inject
 
 /**
  * Each method hands one repository call to suspend2LiveData and returns its LiveData;
  * queryVerifyCode is the only method with its own branching.
  */
-class UserManagerViewModel(private val userManagerRepository: UserRepository) : BaseViewModel() {
+class UserManagerViewModel @Inject constructor(private val userManagerRepository: UserRepository) : BaseViewModel() {
 
     fun login(account: String, password: String): LiveData<CResult<LoginEntity2>> =
         suspend2LiveData {

@@ -4,12 +4,13 @@ import androidx.lifecycle.LiveData
 import com.kk.trackerkt.data.model.UserEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.SessionRepository
+import javax.inject.Inject
 
 /**
  * Every method hands its arguments to exactly one SessionRepository call inside suspend2LiveData;
  * nothing is validated or transformed here.
  */
-class UserProfileViewModel(
+class UserProfileViewModel @Inject constructor(
     private val userProfileRepository: SessionRepository
 ) : BaseViewModel() {
 

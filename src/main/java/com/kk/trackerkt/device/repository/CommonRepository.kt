@@ -18,13 +18,14 @@ import com.kk.trackerkt.notification.NotificationHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
 /**
  * 负责设备公共数据服务，如消息通知
  *
  * Responsible for public device data, such as message notification
  */
-class CommonRepository(
+class CommonRepository @Inject constructor(
     private val localStorageRepository: PrefsStore,
     private val eventRepository: ActionSource,
     tokenRepository: LocalMarker,

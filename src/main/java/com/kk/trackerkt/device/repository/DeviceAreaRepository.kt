@@ -10,8 +10,9 @@ import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.RecordRepository
 import com.kk.trackerkt.data.server.api.PositionApi
 import com.kk.trackerkt.data.util.TokenProvider
+import javax.inject.Inject
 
-class DeviceAreaRepository(
+class DeviceAreaRepository @Inject constructor(
     private val eventRepository: ActionSource,
     private val deviceDao: DeviceDao,
     private val deviceAreaApi: PositionApi,

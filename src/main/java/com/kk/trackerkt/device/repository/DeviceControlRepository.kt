@@ -18,8 +18,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
+import javax.inject.Inject
 
-class DeviceControlRepository(
+class DeviceControlRepository @Inject constructor(
     private val deviceDao: DeviceDao,
     private val deviceControlApi: DeviceApi,
     private val commandApi: FileUploadApi

@@ -2,12 +2,15 @@ package com.kk.trackerkt.device.repository
 
 import app.event.EventLiveData
 import com.kk.trackerkt.data.result.ActionSource
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Holds one event stream per kind of device notification. Each getter always returns the same
  * instance, so emitters and observers created at different times share one stream.
  */
-class DeviceEventRepository : ActionSource {
+@Singleton
+class DeviceEventRepository @Inject constructor() : ActionSource {
 
     /**
      * All streams carry Unit because they only signal that something happened. Emitters pass null,

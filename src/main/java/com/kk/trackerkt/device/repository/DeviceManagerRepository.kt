@@ -18,8 +18,9 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import javax.inject.Inject
 
-class DeviceManagerRepository(
+class DeviceManagerRepository @Inject constructor(
     private val eventRepository: ActionSource,
     private val accountDao: AccountDao,
     private val deviceDao: DeviceDao,

@@ -14,6 +14,7 @@ import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.StatsRepository
 import com.kk.trackerkt.data.server.api.PetRecordApi
 import com.kk.trackerkt.data.util.TokenProvider
+import javax.inject.Inject
 
 /**
  * 设备数据、设置与佩戴者
@@ -23,7 +24,7 @@ import com.kk.trackerkt.data.util.TokenProvider
  * its select date; the api's type-1 requests ask for a week (traffic: the days of a month), its
  * type-2 requests for a month (traffic: the months of a year).
  */
-class DeviceProfileRepository(
+class DeviceProfileRepository @Inject constructor(
     private val deviceDao: DeviceDao,
     private val deviceProfileApi: PetRecordApi
 ) : StatsRepository {

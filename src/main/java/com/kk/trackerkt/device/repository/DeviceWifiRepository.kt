@@ -19,12 +19,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import javax.inject.Inject
 
 /**
  * Wraps the fence API, the command upload and the push feedback channel for one device's wifi.
  * Locally stored wifi is keyed by the current account id and device id.
  */
-class DeviceWifiRepository(
+class DeviceWifiRepository @Inject constructor(
     private val eventRepository: DeviceEventRepository,
     private val deviceDao: DeviceDao,
     private val deviceWifiApi: GeofenceApi,

@@ -13,8 +13,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import javax.inject.Inject
 
-class LocalStorageRepository(
+class LocalStorageRepository @Inject constructor(
     private val localDao: LocalDao,
     private val accountDao: AccountDao
 ) : PrefsStore {

@@ -8,8 +8,9 @@ import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.SummaryRepository
 import com.kk.trackerkt.data.server.api.AlarmApi
 import com.kk.trackerkt.data.util.TokenProvider
+import javax.inject.Inject
 
-class MessageRepository(
+class MessageRepository @Inject constructor(
     private val deviceDao: DeviceDao,
     private val messageApi: AlarmApi,
 ) : SummaryRepository {

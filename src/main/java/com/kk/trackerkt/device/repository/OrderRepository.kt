@@ -9,11 +9,12 @@ import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.DetailRepository
 import com.kk.trackerkt.data.result.ReportRepository
 import app.log.Logger
+import javax.inject.Inject
 
 /**
  * 商品Repository
  */
-class OrderRepository(
+class OrderRepository @Inject constructor(
     private val eventRepository: ActionSource,
     private val deviceManagerRepository: DetailRepository,
     private val orderApi: com.kk.trackerkt.data.server.api.AccountApi

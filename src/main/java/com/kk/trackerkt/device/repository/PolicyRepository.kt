@@ -2,11 +2,12 @@ package com.kk.trackerkt.device.repository
 
 import com.kk.trackerkt.data.result.AuthRepository
 import com.kk.trackerkt.data.result.CResult
+import javax.inject.Inject
 
 /**
  * 隐私政策Repository
  */
-class PolicyRepository(
+class PolicyRepository @Inject constructor(
     private val accountDao: com.kk.trackerkt.data.database.dao.AccountDao,
     private val policyApi: com.kk.trackerkt.data.server.api.impl.PolicyApi
 ) : AuthRepository {

@@ -3,8 +3,9 @@ package com.kk.trackerkt.device.repository
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.RemoteMarker
 import com.kk.trackerkt.data.server.api.SettingsApi
+import javax.inject.Inject
 
-class StatRepository(private val statApi: SettingsApi) : RemoteMarker {
+class StatRepository @Inject constructor(private val statApi: SettingsApi) : RemoteMarker {
     init {
         // Every construction overwrites INSTANCE, so the most recently created repository is the
         // one shared.

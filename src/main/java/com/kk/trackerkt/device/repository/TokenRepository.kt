@@ -4,13 +4,14 @@ import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.LocalMarker
 import com.kk.trackerkt.data.result.PrefsStore
 import com.kk.trackerkt.data.server.api.LoginApi
+import javax.inject.Inject
 
 /**
  * Access token 相关
  *
  * Access token related
  */
-class TokenRepository(
+class TokenRepository @Inject constructor(
     private val localStorageRepository: PrefsStore,
     private val tokeApi: LoginApi
 ) : LocalMarker {

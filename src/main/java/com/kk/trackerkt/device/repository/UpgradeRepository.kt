@@ -6,13 +6,14 @@ import com.kk.trackerkt.data.result.SyncMarker
 import com.kk.trackerkt.data.server.api.ConfigApi
 import com.kk.trackerkt.data.server.coroutine.suspendToObservable
 import io.reactivex.Observable
+import javax.inject.Inject
 
 /**
  * 设备升级相关
  *
  * device upgrade related
  */
-class UpgradeRepository(private val upgradeApi: ConfigApi) : SyncMarker {
+class UpgradeRepository @Inject constructor(private val upgradeApi: ConfigApi) : SyncMarker {
     init {
         // Each construction overwrites INSTANCE; reading it before any construction throws
         // UninitializedPropertyAccessException.

@@ -16,8 +16,9 @@ import com.kk.trackerkt.data.result.UserRepository
 import com.kk.trackerkt.data.server.api.DeviceApi2
 import com.kk.trackerkt.data.util.ControlCenter
 import com.kk.trackerkt.data.util.TokenProvider
+import javax.inject.Inject
 
-class UserManagerRepository(
+class UserManagerRepository @Inject constructor(
     private val localStorageRepository: PrefsStore,
     private val accountDao: AccountDao,
     private val userDao: UserDao,

@@ -16,8 +16,9 @@ import com.kk.trackerkt.data.server.api.UserApi
 import com.kk.trackerkt.data.util.ControlCenter
 import app.log.withTag
 import java.io.File
+import javax.inject.Inject
 
-class UserProfileRepository(
+class UserProfileRepository @Inject constructor(
     private val eventRepository: ActionSource,
     private val accountDao: AccountDao,
     private val userDao: UserDao,

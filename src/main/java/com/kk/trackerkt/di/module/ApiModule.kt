@@ -16,14 +16,14 @@ import com.kk.trackerkt.data.server.api.SettingsApi
 import com.kk.trackerkt.data.server.api.UserApi
 import com.kk.trackerkt.data.server.api.impl.CommandApiImpl
 import com.kk.trackerkt.data.server.api.impl.DeviceAreaApiImpl
-import com.kk.trackerkt.data.server.api.impl.DeviceApi2Impl
+import com.kk.trackerkt.data.server.api.impl.UserManagerApi
 import com.kk.trackerkt.data.server.api.impl.DeviceControlApi
 import com.kk.trackerkt.data.server.api.impl.DeviceLocationApi
 import com.kk.trackerkt.data.server.api.impl.DeviceManagerApi
 import com.kk.trackerkt.data.server.api.impl.DeviceWifiApi
 import com.kk.trackerkt.data.server.api.impl.MessageApi
 import com.kk.trackerkt.data.server.api.impl.OrderApi
-import com.kk.trackerkt.data.server.api.impl.PetRecordApiImpl
+import com.kk.trackerkt.data.server.api.impl.DeviceProfileApiImpl
 import com.kk.trackerkt.data.server.api.impl.StatApi
 import com.kk.trackerkt.data.server.api.impl.TokenApiImpl
 import com.kk.trackerkt.data.server.api.impl.UpgradeApiImpl
@@ -57,7 +57,7 @@ class ApiModule {
 
     @Provides
     @Singleton
-    fun provideDeviceApi2(api: DeviceApi2Impl): DeviceApi2 {
+    fun provideDeviceApi2(api: UserManagerApi): DeviceApi2 {
         return api
     }
 
@@ -101,7 +101,7 @@ class ApiModule {
 
     @Provides
     @Singleton
-    fun providePetRecordApi(api: PetRecordApiImpl): PetRecordApi {
+    fun providePetRecordApi(api: DeviceProfileApiImpl): PetRecordApi {
         return api
     }
 

@@ -5,12 +5,13 @@ import com.kk.trackerkt.data.server.api.FileUploadApi
 import com.kk.trackerkt.data.server.request.CommandRequest
 import com.kk.trackerkt.data.server.coroutine.handleActionResponse
 import com.kk.trackerkt.data.server.service.DeviceCommandApi
+import javax.inject.Inject
 
 /**
  * Each command goes through DeviceCommandApi and resolves to CResult<Unit>, so any response
  * payload is dropped.
  */
-class CommandApiImpl(
+class CommandApiImpl @Inject constructor(
     private val commandService: DeviceCommandApi
 ) : FileUploadApi {
 

@@ -14,12 +14,13 @@ import com.kk.trackerkt.data.server.request.SafeAreaRequest
 import com.kk.trackerkt.data.server.request.SafeAreaUpdateRequest
 import com.kk.trackerkt.data.server.request.UpdateDeviceAreaStatusRequest
 import com.kk.trackerkt.data.server.service.SafeAreaApi
+import javax.inject.Inject
 
 /**
  * Implements PositionApi by forwarding each call to the SafeAreaApi service. Each call goes
  * through withToken or withoutToken, which yields the CResult.
  */
-class DeviceAreaApiImpl(private val deviceAreaService: SafeAreaApi) : PositionApi {
+class DeviceAreaApiImpl @Inject constructor(private val deviceAreaService: SafeAreaApi) : PositionApi {
 
 
     /**

@@ -10,11 +10,12 @@ import com.kk.trackerkt.data.server.request.DeviceStateRequest
 import com.kk.trackerkt.data.server.request.LightSwitchRequest
 import com.kk.trackerkt.data.server.request.LogoutRequest
 import com.kk.trackerkt.data.server.service.DevicePowerLightApi
+import javax.inject.Inject
 
 /**
  * Each call runs inside withToken and turns the service response into a CResult.
  */
-class DeviceControlApi(
+class DeviceControlApi @Inject constructor(
     private val deviceControlService: DevicePowerLightApi
 ) : DeviceApi {
     /**

@@ -17,12 +17,13 @@ import com.kk.trackerkt.data.server.request.TransferDeviceRequest
 import com.kk.trackerkt.data.server.request.UnbindAssistDeviceRequest
 import com.kk.trackerkt.data.server.request.UnbindOwnerDeviceRequest
 import com.kk.trackerkt.data.server.service.DeviceBindApi
+import javax.inject.Inject
 
 /**
  * Adapts DeviceBindApi calls to DeviceCommandApi. Every call runs inside withToken, and its result
  * becomes a CResult through mapIfSuccess or withEmptyData.
  */
-class DeviceManagerApi(
+class DeviceManagerApi @Inject constructor(
     private val deviceManagerService: DeviceBindApi
 ) : DeviceCommandApi {
 

@@ -29,13 +29,14 @@ import com.kk.trackerkt.data.server.request.WearerRequest
 import com.kk.trackerkt.data.server.service.DeviceDataApi
 import com.kk.trackerkt.data.server.service.IconUploadApi
 import java.io.File
+import javax.inject.Inject
 
 /**
  * Every public method wraps exactly one service call in runCall. The list queries go through the
  * private helpers at the bottom, which clamp negative numeric fields to zero in place before the
  * result reaches the caller.
  */
-class DeviceProfileApiImpl(
+class DeviceProfileApiImpl @Inject constructor(
     private val iconService: IconUploadApi,
     private val deviceProfileService: DeviceDataApi
 ) : PetRecordApi {

@@ -9,8 +9,9 @@ import com.kk.trackerkt.data.server.request.RemoveSavedWifiRequest
 import com.kk.trackerkt.data.server.request.UpdateSavedWifiRequest
 import com.kk.trackerkt.data.model2.DeviceWifiResult
 import com.kk.trackerkt.data.server.service.WifiApi
+import javax.inject.Inject
 
-class DeviceWifiApi(
+class DeviceWifiApi @Inject constructor(
     private val deviceWifiService: WifiApi
 ) : GeofenceApi {
 

@@ -8,12 +8,13 @@ import com.kk.trackerkt.data.server.api.AlarmApi
 import com.kk.trackerkt.data.server.coroutine.withToken
 import com.kk.trackerkt.data.server.request.LogoutRequest
 import com.kk.trackerkt.data.server.request.UpdateMessageStateRequest
+import javax.inject.Inject
 
 /**
  * Implements AlarmApi over the message service: the account's messages, its unread count, the
  * bind requests waiting for it, and read-state changes.
  */
-class MessageApi(
+class MessageApi @Inject constructor(
     private val messageService: com.kk.trackerkt.data.server.service.MessageApi
 ) : AlarmApi {
 

@@ -13,12 +13,13 @@ import com.kk.trackerkt.data.server.request.OrderRequest
 import com.kk.trackerkt.data.server.request.PageRequest
 import com.kk.trackerkt.data.server.request.PayRequest
 import com.kk.trackerkt.data.server.service.PaymentApi
+import javax.inject.Inject
 
 /**
  * Implements AccountApi over PaymentApi. Each method wraps one service call, then maps the CResult
  * with the function objects below.
  */
-class OrderApi(
+class OrderApi @Inject constructor(
     private val orderService: PaymentApi,
 ) : AccountApi {
     override suspend fun generateOrderByWechat(

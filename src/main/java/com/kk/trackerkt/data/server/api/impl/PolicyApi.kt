@@ -5,12 +5,13 @@ import com.kk.trackerkt.data.server.CryptoHelper
 import com.kk.trackerkt.data.server.coroutine.withoutToken
 import com.kk.trackerkt.data.server.request.AgreementRequest
 import com.kk.trackerkt.data.server.request.LanguageRequest
+import javax.inject.Inject
 
 /**
  * The service interface has the same simple name as this class, so it is referenced by its fully
  * qualified name.
  */
-class PolicyApi(private val policyService: com.kk.trackerkt.data.server.service.PolicyApi) {
+class PolicyApi @Inject constructor(private val policyService: com.kk.trackerkt.data.server.service.PolicyApi) {
   /**
    * 查询隐私政策条款内容
    */

@@ -7,11 +7,12 @@ import com.kk.trackerkt.data.server.service.AnalyticsApi
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import javax.inject.Inject
 
 /**
  * All five uploads share createRequestBody, so changing its media type changes every report call.
  */
-internal class StatApi(
+class StatApi @Inject constructor(
     private val statService: AnalyticsApi,
 ) : SettingsApi {
     private fun createRequestBody(s: String): RequestBody {

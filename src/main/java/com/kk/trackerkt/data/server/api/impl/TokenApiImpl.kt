@@ -8,8 +8,9 @@ import com.kk.trackerkt.data.server.coroutine.withoutToken
 import com.kk.trackerkt.data.server.request.PushTokenRequest
 import com.kk.trackerkt.data.server.request.RefreshTokenRequest
 import com.kk.trackerkt.data.server.service.AccountApi
+import javax.inject.Inject
 
-class TokenApiImpl(private val tokenService: AccountApi) : LoginApi {
+class TokenApiImpl @Inject constructor(private val tokenService: AccountApi) : LoginApi {
 
     override suspend fun refreshAccessToken(refreshToken: String): CResult<Token> {
         // Sent without the access token. On success callers get the new tokens of the response

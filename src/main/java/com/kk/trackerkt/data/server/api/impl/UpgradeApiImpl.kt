@@ -6,8 +6,9 @@ import com.kk.trackerkt.data.server.api.ConfigApi
 import com.kk.trackerkt.data.server.coroutine.withoutToken
 import com.kk.trackerkt.data.server.request.VersionRequest
 import com.kk.trackerkt.data.server.service.UpgradeApi
+import javax.inject.Inject
 
-class UpgradeApiImpl(private val upgradeService: UpgradeApi) : ConfigApi {
+class UpgradeApiImpl @Inject constructor(private val upgradeService: UpgradeApi) : ConfigApi {
 
     override suspend fun queryUpgradeInformation(versionCode: Int, versionName: String): CResult<UpgradeEntity?> {
         // Sent without the access token. Callers must handle a successful result whose

@@ -26,13 +26,14 @@ import com.kk.trackerkt.data.server.request.UserProfileRequest
 import com.kk.trackerkt.data.server.request.VerificationCodeRequest
 import com.kk.trackerkt.data.server.service.AccountApi2
 import com.kk.trackerkt.data.util.TokenProvider
+import javax.inject.Inject
 
 /**
  * Implements DeviceApi2 on top of AccountApi2. Each method sends one service request and converts
  * the result with a factory or mapper from this package. Only deleteAccount, logout,
  * identifyAccount and improveUserProfile run inside withToken; the rest use withoutToken.
  */
-class UserManagerApi(
+class UserManagerApi @Inject constructor(
     private val userManagerService: AccountApi2
 ) : DeviceApi2 {
 

@@ -15,12 +15,13 @@ import com.kk.trackerkt.data.server.service.AccountSettingsApi
 import com.kk.trackerkt.data.server.service.IconUploadApi
 import com.kk.trackerkt.data.util.TokenProvider
 import java.io.File
+import javax.inject.Inject
 
 /**
  * Exposes the two services as UserApi. Every call needs a session token except the overload that
  * takes a device number.
  */
-class UserProfileApi(private val iconService: IconUploadApi, private val userProfileService: AccountSettingsApi) : UserApi {
+class UserProfileApi @Inject constructor(private val iconService: IconUploadApi, private val userProfileService: AccountSettingsApi) : UserApi {
 
     override suspend fun updateUserEmail(refreshPasswd: String, email: String): CResult<Unit> {
         // withEmptyData turns the reply into CResult<Unit>, so callers learn only whether the
