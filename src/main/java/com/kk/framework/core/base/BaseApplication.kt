@@ -82,6 +82,13 @@ abstract class BaseApplication : Application() {
 
     }
 
+    /**
+     * Starts the SDKs that use the network; runs on [AppInitializer.initSdk], once the user has
+     * allowed network access.
+     */
+    protected open fun onInitSdk() {
+    }
+
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
@@ -97,6 +104,10 @@ abstract class BaseApplication : Application() {
          */
         fun killTasks() {
             killAllTasks(appContext)
+        }
+
+        fun initSdk() {
+            (appContext as BaseApplication).onInitSdk()
         }
     }
 }

@@ -2,10 +2,12 @@ package com.kk.trackerkt.data.push
 
 import android.content.Context
 import app.log.withTag
+import app.push.alipush.PushMessageListener
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.google.gson.JsonParseException
 import com.kk.framework.thirdparty.gson.GsonProvider
+import com.kk.trackerkt.data.HostCallbacks
 import com.kk.trackerkt.data.util.ControlCenter
 import com.kk.trackerkt.data.util.TokenProvider
 import com.kk.trackerkt.message.BaseMessage
@@ -17,9 +19,10 @@ import java.util.concurrent.CopyOnWriteArrayList
  * push device id the SDK gives it (ControlCenter.dispatchLogin sends it to the server, which pushes
  * only to accounts that sent one); [onMessage] hands each pushed message to every registered
  * processor (messagehandler.MessageHandler) that accepts it, parsed to that processor's message
- * class.
+ * class. The app sets it as AlipushMessageReceiver's listener; opening a notification runs
+ * HostCallbacks' notification-opened callback.
  */
-object PushSDKWrapper {
+object PushSDKWrapper : PushMessageListener {
 
     private const val TAG = "PushSDK-PushSDKWrapper"
 
@@ -69,7 +72,7 @@ object PushSDKWrapper {
      * A message pushed to the app; [notificationContent] is its JSON (message.BaseMessage and the
      * message classes). A processor may unregister itself while it processes.
      */
-    fun onMessage(notificationTitle: String?, notificationContent: String?, traceInfo: String?) {
+    override fun onMessage(notificationTitle: String?, notificationContent: String?, traceInfo: String?) {
         val message = try {
             gson.fromJson(notificationContent, BaseMessage::class.java)
         } catch (e: JsonParseException) {
@@ -82,6 +85,15 @@ object PushSDKWrapper {
         for (processor in processors) {
             dispatch(processor, message, notificationContent!!)
         }
+    }
+
+    /** The SDK showed the notification itself; only logged. */
+    override fun onNotification(notificationTitle: String?, eventType: String?, eventData: String?) {
+        TAG.withTag().debug("notification %s, eventType = %s", notificationTitle.toString(), eventType.toString())
+    }
+
+    override fun onNotificationOpened(notificationTitle: String?, eventType: String?, eventData: String?) {
+        HostCallbacks.notificationOpenedListener?.invoke()
     }
 
     private fun <T> dispatch(processor: MessageHandler<T>, message: BaseMessage, json: String) {

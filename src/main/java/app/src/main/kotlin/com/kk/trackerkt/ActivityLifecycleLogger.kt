@@ -18,7 +18,7 @@ class ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
         val activityName = activity.javaClass.simpleName
         // Renaming an activity class changes the key passed to PageTitles.
         val pageName = PageTitles.getPageTitle(activityName)
-        StatReporter.onPageEnd(pageName)
+        StatReporter.endPageUse(pageName)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -26,7 +26,7 @@ class ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
 
         val activityName = activity.javaClass.simpleName
         val pageName = PageTitles.getPageTitle(activityName)
-        StatReporter.onPageStart(pageName)
+        StatReporter.startPageUse(pageName)
     }
 
     override fun onActivityStarted(activity: Activity) {

@@ -1,17 +1,16 @@
 package com.kk.trackerkt
 
 import android.content.Context
-import com.scwang.smartrefresh.layout.e.a
-import com.scwang.smartrefresh.layout.e.e_2
-import com.scwang.smartrefresh.layout.e.i_2
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 
 /**
  * Set as SmartRefreshLayout's default in TrackerApplication; each call returns a new
  * ClassicsFooter.
  */
-object DefaultRefreshFooterCreator : a {
-    override fun a(context: Context, refreshLayout: i_2): e_2 {
+object DefaultRefreshFooterCreator : com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator {
+    override fun createRefreshFooter(context: Context, refreshLayout: RefreshLayout): RefreshFooter {
         return ClassicsFooter(context)
     }
 }

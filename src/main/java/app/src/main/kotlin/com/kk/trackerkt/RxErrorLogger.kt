@@ -1,13 +1,13 @@
 package com.kk.trackerkt
 
 import app.log.withTag
-import e.a.o.e_2
-import e.a.p.c_2
+import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.functions.Consumer
 
-object RxErrorLogger : c_2<Throwable> {
+object RxErrorLogger : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        // An e_2 is replaced by its cause, which may be null; anything else is logged as is.
-        val originalThrowable = if (throwable is e_2) {
+        // An UndeliverableException is replaced by its cause, which may be null; anything else is logged as is.
+        val originalThrowable = if (throwable is UndeliverableException) {
             throwable.cause
         } else {
             throwable

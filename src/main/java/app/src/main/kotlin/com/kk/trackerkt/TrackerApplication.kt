@@ -11,13 +11,15 @@ import app.log.LogConfig
 import app.log.withTag
 import app.ui.toast.ToastUtils
 import com.kk.framework.core.base.BaseApplication
+import com.kk.tracker.pushsdk.alipush.AlipushMessageReceiver
+import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.data.stat.StatReporter
 import com.kk.trackerkt.di.component.DaggerApplicationComponent
 import com.kk.trackerkt.di.module.AppModule
 import com.kk.trackerkt.data.HostCallbacks
 import com.kk.trackerkt.data.result.DetailRepository
 import com.kk.trackerkt.data.result.PrefsStore
-import com.kk.trackerkt.domain.repository.SharedRepository
+import com.kk.trackerkt.data.result.CommonMarker
 import com.kk.trackerkt.notification.NotificationHelper
 import com.kk.trackerkt.thirdparty.wxapi.WXAppRegister
 import com.kk.trackerkt.ui.TrackerActivity
@@ -26,9 +28,11 @@ import com.kk.trackerkt.ui.upgrade.UpgradeManager
 import com.kk.trackerkt.ui.device.status.AppPreferences
 import com.kk.trackerkt.viewmodel.ViewModelFactory
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.reactivex.plugins.RxJavaPlugins
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z0
 
 /**
  * [Application] class for the all app.
@@ -38,9 +42,13 @@ class TrackerApplication : BaseApplication() {
      * Reading any of these before assignment throws UninitializedPropertyAccessException.
      * handleNotificationOpened and onAppForeground read two of them.
      */
+    @Inject
     lateinit var viewModelFactory: ViewModelFactory
-    lateinit var sharedRepository: SharedRepository
+    @Inject
+    lateinit var sharedRepository: CommonMarker
+    @Inject
     lateinit var localStorageRepository: PrefsStore
+    @Inject
     lateinit var deviceManagerRepository: DetailRepository
 
     private var appStarted = false // false until the first background event, so the foreground event after onCreate() is skipped
@@ -74,12 +82,17 @@ class TrackerApplication : BaseApplication() {
         initRequestHandlers()
 
         // Register with WeChat.
-        WXAppRegister.initialize(this)
+        WXAppRegister.register(this)
 
         val appInitializer = DaggerApplicationComponent.builder()
                 .appModule(AppModule(this))
                 .build()
         appInitializer.initialize(this)
+
+        // The SDKs that use the network start once the user has allowed it (LoginActivity asks).
+        if (AppPreferences.isConnectNetworkPermitted(this)) {
+            initSdk()
+        }
 
         registerActivityLifecycleCallbacks(lifecycleCallbacks2)
 
@@ -106,23 +119,31 @@ class TrackerApplication : BaseApplication() {
         // Set here so that only foreground events after a first background trigger a refresh.
         appStarted = true
         // The session is ended before upload is called.
-        StatReporter.endSession()
+        StatReporter.endAppUse()
 
-        StatReporter.upload()
+        StatReporter.flush()
     }
 
     override fun onAppForeground() {
-        StatReporter.onAppForeground()
+        StatReporter.startAppUse()
 
         // Needs all three: the config switch, a prior background event, and the stored flag.
         if (AppConfig.isForegroundRefreshEnabled() && appStarted && localStorageRepository.isNotificationsEnabled()) {
             // GlobalScope is not tied to any activity, so leaving a screen does not cancel this
             // job.
-            GlobalScope.launch(z0.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 TAG.withTag().debug("tryRefreshDeviceList after appComeToForeground")
-                deviceManagerRepository.clearDetails()
+                deviceManagerRepository.tryRefreshDeviceList()
             }
         }
+    }
+
+    /**
+     * The push SDK: it registers this install and hands each pushed message to PushSDKWrapper.
+     */
+    override fun onInitSdk() {
+        AlipushMessageReceiver.setListener(PushSDKWrapper)
+        PushSDKWrapper.init(this)
     }
 
     override fun onFirstActivityCreated() {
@@ -134,7 +155,7 @@ class TrackerApplication : BaseApplication() {
     }
 
     private fun initCrashReporting() {
-        CrashHandler.setListener(UncaughtExceptionLogger())
+        CrashHandler.listener = UncaughtExceptionLogger()
     }
 
     private fun initRequestHandlers() {
@@ -142,7 +163,7 @@ class TrackerApplication : BaseApplication() {
         // The lambda reads AppPreferences on every call, so a later change to the setting takes
         // effect.
         HostCallbacks.setChecker {
-            AppPreferences.instance.isConnectNetworkPermitted(applicationContext)
+            AppPreferences.isConnectNetworkPermitted(applicationContext)
         }
         HostCallbacks.setOnTokenExpired {
             // The toast is shown even when there is no current activity; login opens only when one
@@ -163,7 +184,7 @@ class TrackerApplication : BaseApplication() {
 
     private fun initRxErrorHandler() {
         // Logs errors that RxJava could not deliver to a subscriber
-        e.a.s.a.t(RxErrorLogger)
+        RxJavaPlugins.setErrorHandler(RxErrorLogger)
     }
 
     companion object {

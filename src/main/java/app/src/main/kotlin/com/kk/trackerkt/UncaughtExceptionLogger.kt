@@ -9,8 +9,8 @@ class UncaughtExceptionLogger : CrashHandler.Listener {
         // The error is reported before the session ends and the upload begins.
         TrackerApplication.TAG.withTag().error("uncaughtException: ", e)
 
-        StatReporter.reportError(null, e)
-        StatReporter.endSession()
-        StatReporter.uploadImmediately()
+        StatReporter.recordErrorStackTrace(null, e)
+        StatReporter.endAppUse()
+        StatReporter.saveToDisk()
     }
 }
