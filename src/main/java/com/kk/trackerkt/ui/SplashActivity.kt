@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.kk.framework.core.log.debug
+import app.log.debug
 import com.kk.framework.core.permission.PermissionRequest
 import com.kk.trackerkt.ui.common.base.BaseActivity
 import com.kk.trackerkt.ui.login.LoginActivity
@@ -19,7 +19,7 @@ class SplashActivity : BaseActivity() {
     private lateinit var permissionRequester: PermissionRequest
 
     private val localStorageViewModel: LocalStorageViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        obtainViewModel(this, LocalStorageViewModel::class.java)
+        getViewModel(this, LocalStorageViewModel::class.java)
     }
 
     private fun proceed() {
@@ -36,7 +36,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun requestPermissions(onDone: () -> Unit) {
-        val requester = PermissionRequest.from(this)
+        val requester = PermissionRequest.createRequest(this)
         requester.withPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         requester.setCallback(PermissionResultCallback(onDone))
         // Kept in a field so the requester stays referenced while the permission dialog is open.
@@ -56,12 +56,12 @@ class SplashActivity : BaseActivity() {
      * Both outcomes call onDone, so navigation never depends on the permissions being granted.
      */
     private class PermissionResultCallback(private val onDone: () -> Unit) : PermissionRequest.PermissionCallback {
-        override fun onGranted(permissionsGranted: MutableList<String>) {
+        override fun onGranted(permissionsGranted: List<String>) {
             debug("Granted: %s", permissionsGranted.toString())
             onDone()
         }
 
-        override fun onDenied(permissionsDenied: MutableList<String>, permissionsDeniedForever: MutableList<String>) {
+        override fun onDenied(permissionsDenied: List<String>, permissionsDeniedForever: List<String>) {
             debug("Denied: %s, DeniedForever: %s", permissionsDenied.toString(), permissionsDeniedForever.toString())
             onDone()
         }

@@ -8,10 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.kk.framework.core.log.debug
+import app.log.debug
 import app.device.probe.LocationUtils
-import com.kk.framework.core.util.device.resetStatusBarColor
-import com.kk.framework.core.util.device.setFullScreenLayout
+import app.device.probe.resetStatusBarColor
+import app.device.probe.setFullScreenLayout
 import com.google.android.material.tabs.TabLayout
 import com.kk.framework.core.ui.adapter.SimpleFragmentPagerAdapter
 import com.kk.trackerkt.R
@@ -63,14 +63,14 @@ class TrackerActivity : BaseActivity() {
             // Only the three tab pages are reported to StatReporter. Other fragments are ignored.
             if (f is DeviceFragment || f is MapFragment || f is MineFragment) {
                 debug(f.javaClass.simpleName)
-                StatReporter.onFragmentPaused(PageTitles.getPageTitle(f.javaClass.simpleName))
+                StatReporter.endPageUse(PageTitles.getPageTitle(f.javaClass.simpleName))
             }
         }
 
         override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
             if (f is DeviceFragment || f is MapFragment || f is MineFragment) {
                 debug(f.javaClass.simpleName)
-                StatReporter.onFragmentResumed(PageTitles.getPageTitle(f.javaClass.simpleName))
+                StatReporter.startPageUse(PageTitles.getPageTitle(f.javaClass.simpleName))
             }
         }
     }
@@ -85,8 +85,8 @@ class TrackerActivity : BaseActivity() {
         // With 3 pages this is 2, so every page stays alive and switching tabs does not recreate
         // fragments.
         view_pager.offscreenPageLimit = fragments.size - 1
-        view_pager.isScrollable = false
-        view_pager.isSmoothScrollEnabled = false
+        view_pager.scrollable = false
+        view_pager.smoothScrollEnabled = false
         // The map tab, index 1, is shown first.
         view_pager.currentItem = 1
 
@@ -130,11 +130,11 @@ class TrackerActivity : BaseActivity() {
         // nested children.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
         handleIntentExtras()
-        resetStatusBarColor()
-        setFullScreenLayout()
+        resetStatusBarColor(this)
+        setFullScreenLayout(this)
         setupViewPager()
         checkPermissions()
-        TrackerApplication.attach(this)
+        TrackerApplication.checkUpgrade(this)
     }
 
     override fun onDestroy() {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.log.withTag
-import com.kk.trackerkt.Constants
+import com.kk.trackerkt.AppConfig
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
@@ -20,8 +20,8 @@ class WXAppRegister : BroadcastReceiver() {
          * @param context
          */
         fun register(context: Context) {
-            // Uses the same Constants.wxAppId that the entry activities pass to createWXAPI.
-            val appId = Constants.wxAppId
+            // Uses the same AppConfig.wxAppId() that the entry activities pass to createWXAPI.
+            val appId = AppConfig.wxAppId()
             //创建将app注册到微信
             val iwxApp = WXAPIFactory.createWXAPI(context, appId)
             iwxApp.registerApp(appId)

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.log.withTag
-import com.kk.trackerkt.Constants
+import com.kk.trackerkt.AppConfig
 import com.kk.trackerkt.ui.common.helper.WechatResultBus
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -38,7 +38,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        wxApi = WXAPIFactory.createWXAPI(this, Constants.wxAppId)
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.wxAppId())
         wxApi.handleIntent(intent, this)
     }
 

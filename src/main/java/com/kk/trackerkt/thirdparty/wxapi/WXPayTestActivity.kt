@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.kk.trackerkt.Constants
+import com.kk.trackerkt.AppConfig
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -64,7 +64,7 @@ class WXPayTestActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        wxApi = WXAPIFactory.createWXAPI(this, Constants.wxAppId)
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.wxAppId())
         payButton!!.setOnClickListener(clickListener)
     }
 

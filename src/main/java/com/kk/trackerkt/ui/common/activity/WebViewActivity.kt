@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.kit.common.util.log.withTag
+import app.log.withTag
 import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import kotlinx.android.synthetic.main.activity_webview.*

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import app.kit.common.util.log.withTag
+import app.log.withTag
 import com.kk.framework.core.base.BaseLazyFragment
 import com.kk.trackerkt.TrackerApplication
 
