@@ -109,7 +109,7 @@ class RepositoriesTest {
     @After
     fun tearDown() {
         // frees the stand-in's device for the next test's account
-        bound?.let { assertTrue(deviceModel.unbindOwnerDevice(it).await().isLoading) }
+        bound?.let { assertTrue(deviceModel.unbindAllUsers(it).await().isLoading) }
         db.close()
     }
 
@@ -145,7 +145,7 @@ class RepositoriesTest {
 
     private fun signUpWithDevice(phone: String): Long {
         signUp(phone)
-        assertTrue(deviceModel.bindDevice(WIFI_DEVICE).await().isLoading)
+        assertTrue(deviceModel.bindNewDevice(WIFI_DEVICE).await().isLoading)
         return deviceModel.queryDeviceList().await().data.single().deviceId.also { bound = it }
     }
 
@@ -171,7 +171,7 @@ class RepositoriesTest {
     @Test
     fun deviceListIsFetchedCachedAndEmitted() {
         val id = signUp("13900000002")
-        assertTrue(deviceModel.bindDevice(WIFI_DEVICE).await().isLoading)
+        assertTrue(deviceModel.bindNewDevice(WIFI_DEVICE).await().isLoading)
         val listed = deviceModel.queryDeviceList().await().data.single().also { bound = it.deviceId }
         assertEquals(WIFI_DEVICE, listed.deviceNo)
         val cached = runBlocking { db.deviceDao.getDeviceList(id) }.single()
