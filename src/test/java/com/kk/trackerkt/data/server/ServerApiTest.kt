@@ -60,6 +60,8 @@ class ServerApiTest {
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
+        // no app's TokenRepository (left by an earlier test's TrackerApplication): tokens refresh from TokenProvider
+        com.kk.trackerkt.device.repository.TokenRepository.INSTANCE = null
         System.setProperty(HostCallbacks.HOST_PROPERTY, stub.baseUrl())
         HostCallbacks.setHostFlag("https://domestic.tracker.example", false)
         if (!recording) {
