@@ -100,6 +100,8 @@ class RepositoriesTest {
     @Before
     fun setUp() {
         AppContextHolder.init(app)
+        // no app's TokenRepository (left by an earlier test's TrackerApplication): tokens refresh from TokenProvider
+        TokenRepository.INSTANCE = null
         System.setProperty(HostCallbacks.HOST_PROPERTY, stub.baseUrl())
         HostCallbacks.setHostFlag("https://domestic.tracker.example", false)
         db = CommonDatabase.createDatabase(app)
