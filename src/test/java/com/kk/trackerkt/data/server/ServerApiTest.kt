@@ -33,12 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stub.server.TrackerServerStub
 
 @RunWith(RobolectricTestRunner::class)
-// builds its own layer under a plain Application, without TrackerApplication's graph
-@Config(application = android.app.Application::class)
 class ServerApiTest {
     companion object {
         private lateinit var stub: TrackerServerStub

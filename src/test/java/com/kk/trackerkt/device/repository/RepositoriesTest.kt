@@ -59,7 +59,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stub.server.TrackerServerStub
 import com.kk.trackerkt.data.server.service.DeviceCommandApi as CommandService
 import com.kk.trackerkt.data.server.service.MessageApi as MessageService
@@ -67,8 +66,6 @@ import com.kk.trackerkt.data.server.service.PolicyApi as PolicyService
 
 /** The repositories and view models wired as di/module builds them, on a Room database and the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-// builds its own layer under a plain Application, without TrackerApplication's graph
-@Config(application = android.app.Application::class)
 class RepositoriesTest {
     companion object {
         private lateinit var stub: TrackerServerStub
