@@ -4,12 +4,13 @@ import androidx.lifecycle.LiveData
 import com.kk.trackerkt.data.model.UserEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.SessionRepository
+import javax.inject.Inject
 
 /**
  * Every method hands its arguments to exactly one SessionRepository call inside suspend2LiveData;
  * nothing is validated or transformed here.
  */
-class UserProfileViewModel(
+class UserProfileViewModel @Inject constructor(
     private val userProfileRepository: SessionRepository
 ) : BaseViewModel() {
 
@@ -18,10 +19,10 @@ class UserProfileViewModel(
     }
 
     /**
-     * Overloads the single-path updateUserIcon below; supplying time and accessToken routes to
-     * the repository's three-argument updateUserIcon, the path alone to its one-argument one.
+     * Uploads the avatar with the given account id and access token (the repository's
+     * three-argument updateUserIcon); updateUserIcon(path) below uploads it for the logged-in account.
      */
-    fun updateUserIcon(time: Long, accessToken: String, iconFilePath: String): LiveData<CResult<Unit>> = suspend2LiveData {
+    fun updateUserAvatar(time: Long, accessToken: String, iconFilePath: String): LiveData<CResult<Unit>> = suspend2LiveData {
         userProfileRepository.updateUserIcon(time, accessToken, iconFilePath)
     }
 
