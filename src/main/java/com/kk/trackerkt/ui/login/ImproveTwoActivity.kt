@@ -24,8 +24,8 @@ import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.common.helper.PickerDialogHelper
 import com.kk.trackerkt.ui.common.view.ProfileImageView
 import com.kk.trackerkt.ui.util.ResultFeedback
-import com.kk.trackerkt.ui.util.extensions.applyUserNameFilter
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.applyUserNameFilter
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
 import com.kk.trackerkt.viewmodel.UserProfileViewModel
 import e.a.f_2
@@ -82,7 +82,7 @@ class ImproveTwoActivity : BaseToolbarActivity() {
 
     private fun initProfileViews() {
         val profileIconView = findViewById<ProfileImageView>(R.id.profile_icon_iv)
-        profileIconView.setup(this@ImproveTwoActivity, supportFragmentManager)
+        profileIconView.init(this@ImproveTwoActivity, supportFragmentManager)
 
         profileIconView.setChooseUserOnly(true)
         profileIconView.setImageResource(2131624033)
@@ -177,7 +177,7 @@ class ImproveTwoActivity : BaseToolbarActivity() {
         val profileIconView = findViewById<ProfileImageView>(R.id.profile_icon_iv)
         // Only a user-selected image sets this, and it decides whether an avatar upload follows
         // registration.
-        profileIconView.setOnImageSelectedListener { avatarChanged = true }
+        profileIconView.onImageSelectedListener = { avatarChanged = true }
 
         val sexMaleTextView = findViewById<RoundedTextView>(R.id.sex_male_tv)
         sexMaleTextView.setOnClickListener { v ->

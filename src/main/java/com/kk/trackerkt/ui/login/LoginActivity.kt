@@ -7,7 +7,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import app.device.probe.KeyboardUtils
 import app.log.warn
-import app.reactive.SimpleObserver
+import app.rx.disposable.ProxyDisposableObserver as SimpleObserver
 import app.view.setDebounceClickListener
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.kk.framework.core.ui.view.PasswordToggleableEditText
@@ -197,7 +197,7 @@ class LoginActivity : BaseToolbarActivity() {
         // 控制登录按钮是否可点击
         Observable.combineLatest(account_et.textChanges(), password_et.textChanges(), CredentialsValidator)
             .subscribe(object : SimpleObserver<Boolean>() {
-                override fun onValue(t: Boolean) {
+                override fun onNext(t: Boolean) {
                     login_btn.isEnabled = t
                 }
             })

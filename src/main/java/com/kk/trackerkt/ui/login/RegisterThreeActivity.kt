@@ -23,8 +23,8 @@ import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.common.helper.PickerDialogHelper
 import com.kk.trackerkt.ui.common.view.ProfileImageView
 import com.kk.trackerkt.ui.util.ResultFeedback
-import com.kk.trackerkt.ui.util.extensions.applyUserNameFilter
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.applyUserNameFilter
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
 import com.kk.trackerkt.viewmodel.UserProfileViewModel
 import e.a.f_2
@@ -167,7 +167,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
         val profileIcon = findViewById<ProfileImageView>(R.id.profile_icon_iv)
         // The image view is given this activity and its fragment manager, which is why picker
         // results come back through onActivityResult.
-        profileIcon.setup(this, supportFragmentManager)
+        profileIcon.init(this, supportFragmentManager)
         findViewById<ProfileImageView>(R.id.profile_icon_iv).setChooseUserOnly(true)
         findViewById<ProfileImageView>(R.id.profile_icon_iv).setImageResource(R.mipmap.default_avatar_register)
 
@@ -279,7 +279,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
     }
 
     private fun setupNavigation() {
-        findViewById<ProfileImageView>(R.id.profile_icon_iv).setOnImageSelectedListener {
+        findViewById<ProfileImageView>(R.id.profile_icon_iv).onImageSelectedListener = {
             imageSelected = true
         }
 

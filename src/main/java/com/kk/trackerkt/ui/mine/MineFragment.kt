@@ -27,7 +27,7 @@ import com.kk.trackerkt.ui.mine.chargehistory.ChargeHistoryActivity
 import com.kk.trackerkt.ui.mine.guide.GuideActivity
 import com.kk.trackerkt.ui.mine.personal.PersonalActivity
 import com.kk.trackerkt.ui.util.ResultFeedback
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 import com.kk.trackerkt.viewmodel.EventViewModel
 import com.kk.trackerkt.viewmodel.UserProfileViewModel

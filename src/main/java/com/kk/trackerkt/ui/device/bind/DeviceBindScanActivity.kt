@@ -28,7 +28,7 @@ import com.kk.trackerkt.R
 import com.kk.trackerkt.ui.common.activity.WebViewActivity
 import com.kk.trackerkt.ui.common.base.BaseActivity
 import com.kk.trackerkt.ui.common.helper.DialogHelper
-import com.kk.trackerkt.ui.util.format.FormatUtils
+import com.kk.trackerkt.ui.device.status.DisplayFormatter as FormatUtils
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 
 class DeviceBindScanActivity : BaseActivity(), QRCodeView.Delegate {

@@ -38,7 +38,7 @@ class DeviceBindWearerIconActivity : BaseToolbarActivity() {
     private fun setupProfileIcon() {
         // Hands this activity and its fragment manager to the view so it can host its picker.
         // Picker results come back through onActivityResult below.
-        findViewById<ProfileImageView>(R.id.profile_icon_iv).attachHost(this, supportFragmentManager)
+        findViewById<ProfileImageView>(R.id.profile_icon_iv).init(this, supportFragmentManager)
         findViewById<ProfileImageView>(R.id.profile_icon_iv).setImageResource(R.drawable.ic_device_zh)
     }
 

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import com.kk.trackerkt.R
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
-import com.kk.trackerkt.ui.util.extensions.applyUserNameFilter
+import com.kk.trackerkt.ui.extensions.applyUserNameFilter
 import lib.kit.base.android.view.click.setDebounceClickListener
 import app.device.probe.KeyboardUtils
 import app.rx.disposable.ProxyDisposableObserver

@@ -1,6 +1,6 @@
 package com.kk.trackerkt.ui.device.detail
 
-import android.os.AccurateCountDownTimer
+import android.os.CountDownTimer as AccurateCountDownTimer
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
@@ -32,7 +32,7 @@ import com.kk.trackerkt.ui.device.setting.DeviceSettingActivity
 import com.kk.trackerkt.ui.device.track.DeviceTrackActivity
 import com.kk.trackerkt.ui.device.wearer.DeviceWearerActivity
 import com.kk.trackerkt.ui.util.ResultFeedback
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.ui.device.status.DisplayFormatter
 import com.kk.trackerkt.viewmodel.DeviceControlViewModel
 import com.kk.trackerkt.viewmodel.DeviceProfileViewModel

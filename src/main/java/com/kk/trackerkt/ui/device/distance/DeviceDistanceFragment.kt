@@ -134,16 +134,16 @@ class DeviceDistanceFragment : BaseFragment() {
             datePicker = PickerDialogHelper.createDatePicker(
                 requireActivity(),
                 minTime,
-                listener = {
+                {
                     selectedTime = it.time
                     updateSummary()
                     updateDateLabel()
                     observeData()
                 },
-                clearListener = {
+                {
                     datePicker?.f()
                 },
-                cancelListener = {
+                {
                     datePicker?.D()
                     datePicker?.f()
                 }

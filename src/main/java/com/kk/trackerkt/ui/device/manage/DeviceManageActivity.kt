@@ -146,7 +146,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
             val deviceId = device.deviceId
             deviceManagerViewModel.loadUsers(deviceId)
                 .observe(this) { result ->
-                    ResultFeedback.showResultMessage(result)
+                    ResultFeedback.showResultToast(result)
                     if (result.shouldHandleLoading()) {
                         // Replaces only this device's assist entries with the fresh ones, keeps
                         // other devices' entries, and sorts newest bindTime first.
@@ -313,9 +313,9 @@ class DeviceManageActivity : BaseToolbarActivity() {
         // When all three lists are empty, only the placeholder is shown and root_view is not made
         // visible.
         if (apply.isEmpty() && owner.isEmpty() && assist.isEmpty()) {
-            PlaceholderManager.showEmptyState(contentContainer, 2)
+            PlaceholderManager.show(contentContainer, 2)
         } else {
-            PlaceholderManager.hideEmptyState(contentContainer)
+            PlaceholderManager.hide(contentContainer)
             root_view.isVisible = true
 
             // Cleared first so ids from the previous render do not carry over after entries are

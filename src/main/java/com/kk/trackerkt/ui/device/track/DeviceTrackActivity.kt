@@ -46,7 +46,7 @@ import com.kk.trackerkt.ui.device.track.view.DeviceTrackListView
 import com.kk.trackerkt.ui.device.track.view.DeviceTrackPointView
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.viewmodel.DeviceProfileViewModel
-import widget.picker.view.DatePickerView
+import com.bigkoo.pickerview.view.TimePickerView as DatePickerView
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -229,7 +229,7 @@ class DeviceTrackActivity :
         val optionBuilder = LocationOption.Builder().apply {
             setEnabled(false)
             setNeedAddress(false)
-            setInterval(AppConstants.getDelayMillis())
+            setInterval(AppConstants.delayMillis)
         }
 
         val client = LocationClientFactory.createLocationClient(this)
@@ -479,7 +479,7 @@ class DeviceTrackActivity :
                 },
                 {
                     datePicker?.let { picker ->
-                        picker.confirm()
+                        picker.returnData()
                         picker.dismiss()
                     }
                 }

@@ -22,7 +22,7 @@ import com.kk.trackerkt.ui.device.traffic.adapter.DeviceTrafficPopupAdapter
 import com.kk.trackerkt.ui.device.traffic.view.DeviceTrafficAvatarArrayView
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.ui.device.status.DisplayFormatter
-import com.kk.trackerkt.ui.util.image.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.ui.placeholder.PlaceholderManager
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 import com.kk.trackerkt.viewmodel.DeviceProfileViewModel

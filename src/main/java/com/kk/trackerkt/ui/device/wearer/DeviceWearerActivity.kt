@@ -15,7 +15,7 @@ import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.common.helper.DateTimePickerHelper
 import com.kk.trackerkt.ui.common.helper.DialogHelper
 import com.kk.trackerkt.ui.util.ResultFeedback
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.viewmodel.DeviceProfileViewModel
 import common.kit.android.app.view.click.setDebounceClickListener
 import kotlinx.android.synthetic.main.activity_device_wearer.*
@@ -80,13 +80,13 @@ class DeviceWearerActivity : BaseToolbarActivity() {
                     wearerEntity.wearerId,
                     wearerEntity.wearerName,
                     wearerEntity.weight,
-                    profile_icon_iv.getSelectedImagePath())
+                    profile_icon_iv.selectedImagePath)
             }
             imageChanged -> {
                 // Mapped to CResult<Unit> so all three branches feed the same observer.
                 resultLive = Transformations.map(profileViewModel.updateDeviceWearerIcon(deviceId,
                     wearerEntity.wearerId,
-                    profile_icon_iv.getSelectedImagePath()), ImagePathMapper)
+                    profile_icon_iv.selectedImagePath), ImagePathMapper)
             }
             nicknameChanged || weightChanged -> {
                 resultLive = Transformations.map(profileViewModel.updateDeviceWearer(deviceId,
@@ -114,12 +114,12 @@ class DeviceWearerActivity : BaseToolbarActivity() {
             getToolbarView().setRightButtonText(R.string.action_save)
             getToolbarView().setRightButtonEnabled(true)
             // The picker is set up only in edit mode, where choosing an image is allowed.
-            profile_icon_iv.initImagePicker(this, supportFragmentManager)
-            profile_icon_iv.allowImageChoose = true
+            profile_icon_iv.init(this, supportFragmentManager)
+            profile_icon_iv.setAllowImageChoose(true)
             profile_icon_iv.setImageResource(R.drawable.ic_default_avatar)
             profile_icon_hint_tv.visibility = View.VISIBLE
         } else {
-            profile_icon_iv.allowImageChoose = false
+            profile_icon_iv.setAllowImageChoose(false)
             nickname_tv.setDrawableEnd(null)
             weight_tv.setDrawableEnd(null)
         }
@@ -157,7 +157,7 @@ class DeviceWearerActivity : BaseToolbarActivity() {
                     weight_tv.setRightText(String.format(Locale.US, "%.1fkg", weight))
                 }
             }
-            profile_icon_iv.setOnImageSelectedListener {
+            profile_icon_iv.onImageSelectedListener = {
                 imageChanged = true
             }
         }

@@ -101,7 +101,7 @@ class DeviceWlanListActivity2 : BaseToolbarActivity() {
     // 绑定Wi-Fi列表
     private fun bindWifiList(list: List<DeviceWifiEntity>) {
         // 获取当前连接的Wi-Fi
-        currentWifi = WifiUtils.CurrentWifiProvider.getConnectedWifi(this)
+        currentWifi = WifiUtils.getConnectedWifi(this)
         currentWifi?.apply {
             // 更新名称
             list.find { wifi ->
@@ -154,7 +154,7 @@ class DeviceWlanListActivity2 : BaseToolbarActivity() {
     private fun setupNavigation() {
         add_to_home_wifi_tv.setDebounceClickListener {
             // 添加最多判断
-            if (adapter.itemCount >= AppConstants.maxHomeWifiCount()) {
+            if (adapter.itemCount >= AppConstants.count5) {
                 ToastHelper.showToastResource(R.string.notice_max_home_wifi_count)
             } else {
                 // 显示确认提示

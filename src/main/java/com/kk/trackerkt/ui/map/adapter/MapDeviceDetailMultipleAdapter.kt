@@ -122,7 +122,7 @@ class MapDeviceDetailMultipleAdapter :
 
             // 设备状态
             val stateTv = helper.getView<TextView>(R.id.state_tv)
-            stateTv.text = DisplayFormatter.getStatusText(item)
+            stateTv.setText(DisplayFormatter.getDeviceStateText(item))
 
             // 地区
             val areaTv = helper.getView<View>(R.id.area_tv)

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.data.model.DeviceEntity
-import com.kk.trackerkt.ui.base.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**

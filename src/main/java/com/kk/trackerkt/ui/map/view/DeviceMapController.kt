@@ -440,8 +440,8 @@ class DeviceMapController : MapReadyCallback {
                     setEnabled(true)
                     setNeedAddress(false)
                     setGpsFirst(true)
-                    setGpsFirstTimeout(AppConstants.locationTimeout())
-                    setInterval(AppConstants.locationInterval())
+                    setGpsFirstTimeout(AppConstants.timeoutMillis)
+                    setInterval(AppConstants.delayMillis)
                 }.build()
             locationClient = LocationClientFactory.createLocationClient(context)
                 .apply { setOption(clientOption) }

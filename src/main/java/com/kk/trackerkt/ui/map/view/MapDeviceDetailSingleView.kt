@@ -141,10 +141,10 @@ class MapDeviceDetailSingleView @JvmOverloads constructor(context:Context, attrs
                             address = result.getFormattedAddress()
                             debug("ReverseGeocodeResult, latitude = %f, longitude = %f, address = %s", result.getLatitude(), result.getLongitude(), address.toString())
                             // Records only the outcome of the most recent lookup.
-                            MapApiTracker.reverseGeocodeTracking = true
+                            MapApiTracker.setReverseGeocodeTracking(true)
                         } else {
                             debug("ReverseGeocodeResult, result failed")
-                            MapApiTracker.reverseGeocodeTracking = false
+                            MapApiTracker.setReverseGeocodeTracking(false)
                         }
                         // Keep the resolved address on the entity for later binds
                         entity.locationAddress = address

@@ -44,7 +44,7 @@ class AccountSecurityActivity : BaseToolbarActivity() {
     private fun confirmDeleteAccount() {
         DialogHelper.showDeleteAccountDialog(supportFragmentManager) {
             userManagerViewModel.deleteAccount().observe(this, Observer {
-                ResultFeedback.showResultStatusSilently(it, contentContainer)
+                ResultFeedback.showStatusView(it, contentContainer)
                 if (it.isLoading()) {
                     LoginActivity.Starter.startWithAccount(this)
                 } else if (it.isConflict()) {

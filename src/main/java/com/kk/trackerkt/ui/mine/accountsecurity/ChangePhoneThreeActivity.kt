@@ -94,7 +94,7 @@ class ChangePhoneThreeActivity : BaseToolbarActivity() {
                 .observe(this, Observer<CResult<Unit>> { result: CResult<Unit> ->
                     ResultFeedback.showResultStatus(result, contentContainer)
                     if (result.isLoading()) {
-                        ToastHelper.toastResource(R.string.prompt_operation_success)
+                        ToastHelper.showToastResource(R.string.prompt_operation_success)
                         AccountSecurityActivity.start(this)
                     }
                 })

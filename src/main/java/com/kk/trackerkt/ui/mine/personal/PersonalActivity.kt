@@ -15,7 +15,7 @@ import com.kk.trackerkt.ui.common.helper.DialogHelper
 import com.kk.trackerkt.ui.common.helper.PickerDialogHelper
 import com.kk.trackerkt.ui.common.view.ProfileImageView
 import com.kk.trackerkt.ui.util.ResultFeedback
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.viewmodel.EventViewModel
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
 import com.kk.trackerkt.viewmodel.UserProfileViewModel
@@ -68,10 +68,10 @@ class PersonalActivity : BaseToolbarActivity() {
 
    private fun setupAvatar() {
       findViewById<ProfileImageView>(ViewIds.avatar_iv).apply {
-         init3(this@PersonalActivity, supportFragmentManager)
-         chooseUserOnly = true
-         allowImageChoose = false
-         autoShowImageAfterSelected = false
+         init(this@PersonalActivity, supportFragmentManager)
+         setChooseUserOnly(true)
+         setAllowImageChoose(false)
+         setAutoShowImageAfterSelected(false)
       }
       findViewById<ProfileImageView>(ViewIds.avatar_iv).setImageResource(R.drawable.ic_default_user_icon)
    }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.data.model.OrderPlanEntity
-import com.kk.trackerkt.ui.util.extensions.isLastPosition
+import com.kk.trackerkt.ui.extensions.isLastPosition
 
 /**
  * Keeps one row of the plan list marked as chosen; read selectedPosition to find which plan the

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.annotation.AttrRes
 import app.base.resources.ViewIds
 import com.kk.trackerkt.data.model.DeviceEntity
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import app.base.core.common.extensions.view.setDebounceClickListener
 import de.hdodenhof.circleimageview.CircleImageView
 

@@ -6,8 +6,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.data.model.OrderHistoryEntity
-import com.kk.trackerkt.ui.util.extensions.isLastPosition
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.isLastPosition
+import com.kk.trackerkt.ui.extensions.setUrl
 import app.device.probe.DateUtils2
 
 /**
@@ -25,7 +25,7 @@ class ChargeHistoryAdapter : BaseQuickAdapter<OrderHistoryEntity.OrderHistoryIte
         val v = helper.getView<View>(R.id.divider)
         // Both branches set visibility, because a recycled holder may still be GONE from an
         // earlier binding.
-        if (isLastPosition(this, helper.layoutPosition)) v.visibility = View.GONE
+        if (isLastPosition(helper.layoutPosition)) v.visibility = View.GONE
         else v.visibility = View.VISIBLE
     }
 }
