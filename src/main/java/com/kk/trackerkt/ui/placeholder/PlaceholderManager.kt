@@ -9,6 +9,8 @@ import androidx.core.view.children
  * func: 占位管理
  */
 object PlaceholderManager {
+    /** The object itself, for callers that reach it as `PlaceholderManager.instance`. */
+    val instance: PlaceholderManager get() = this
 
     /**
      * 显示占位页面

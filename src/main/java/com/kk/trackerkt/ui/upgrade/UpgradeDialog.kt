@@ -62,7 +62,7 @@ class UpgradeDialog : BaseDialog {
         return view
     }
 
-    class Builder : BaseDialog.DialogBuilder() {
+    class Builder : BaseDialog.DialogBuilder<Builder, UpgradeDialog>() {
 
         private var versionName: String? = null
         private var forced: Boolean = false
@@ -77,7 +77,7 @@ class UpgradeDialog : BaseDialog {
             return this
         }
 
-        override fun build(): UpgradeDialog {
+        fun build(): UpgradeDialog {
             setCanceledOnTouchOutside(false)
             if (forced) {
                 setCancelable(false)

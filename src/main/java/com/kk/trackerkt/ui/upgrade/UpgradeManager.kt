@@ -26,11 +26,11 @@ object UpgradeManager {
 
     private fun showUpgradeDialog(activity: FragmentActivity, entity: UpgradeEntity) {
         val builder = UpgradeDialog.Builder()
-            .setForced(entity.isUpgradeType1())
+            .setForced(entity.isUpgradeType1)
             .setVersionName(entity.versionName)
             .setPositiveCallback {
                 // 强制更新，直接退出
-                if (entity.isUpgradeType1()) {
+                if (entity.isUpgradeType1) {
                     TrackerApplication.exitApp()
                 }
             }
@@ -54,9 +54,9 @@ object UpgradeManager {
     fun checkUpgrade(activity: FragmentActivity, showToast: Boolean = false) {
         val versionCode = getVersionCode(activity)
         val versionName = getVersionName(activity)
-        UpgradeRepository.Companion.getInstance().queryUpgradeInformation(versionCode, versionName)
-            .a(object : ProxyDisposableObserver<CResult<UpgradeEntity>>() {
-                override fun onNext(result: CResult<UpgradeEntity>) {
+        UpgradeRepository.INSTANCE.queryUpgradeInformation(versionCode, versionName)
+            .subscribe(object : ProxyDisposableObserver<CResult<UpgradeEntity?>>() {
+                override fun onNext(result: CResult<UpgradeEntity?>) {
                     if (result.isLoading) {
                         val entity = result.data
                         if (entity == null || versionCode >= entity.versionCode) {
@@ -66,7 +66,7 @@ object UpgradeManager {
                             }
                         } else {
                             // 强制更新 && 或者升级服务没有运行都弹出提示框
-                            if (entity.isUpgradeType1()
+                            if (entity.isUpgradeType1
                                 || !ServiceUtils.isServiceRunning(activity, UpgradeService::class.java)) {
                                 showUpgradeDialog(activity, entity)
                             } else {

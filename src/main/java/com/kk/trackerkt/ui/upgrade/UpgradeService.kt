@@ -2,9 +2,11 @@ package com.kk.trackerkt.ui.upgrade
 
 import android.app.IntentService
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import app.device.probe.CloseUtils
@@ -23,9 +25,9 @@ import com.kk.trackerkt.data.server.ServiceLocator
 import com.kk.trackerkt.data.server.service.FileDownloadApi
 import com.kk.trackerkt.ui.device.status.ApkPatcher
 import com.kk.trackerkt.ui.device.status.AppPreferences
-import e.a.f_2
-import e.a.p.e_2
-import g.h0
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -45,6 +47,11 @@ class UpgradeService : IntentService("UpgradeService") {
 
     private fun initialNotification(context: Context): Notification {
         progress = 0.toDouble()
+        // The channel the progress notifications go to; creating an existing channel changes nothing
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
+                NotificationChannel("UpgradeChannel", context.getString(R.string.upgrade_tips1), NotificationManager.IMPORTANCE_LOW))
+        }
         return buildProgressNotification(context, 0, 100)
     }
 
@@ -90,7 +97,7 @@ class UpgradeService : IntentService("UpgradeService") {
         return cacheDir!!.absolutePath
     }
 
-    private fun installApk(context: Context, path: String?) {
+    private fun installApk(context: Context, path: String) {
         withTag(TAG).debug("installAPP, apkPath = %s", path)
         installApkFromPath(context, path)
     }
@@ -121,7 +128,7 @@ class UpgradeService : IntentService("UpgradeService") {
     private fun applyUpgrade(apkPath: String, path: String, entity: UpgradeEntity) {
         var success = true
         // 差分更新，需要校验和打补丁
-        if (entity.isFileType2()) {
+        if (entity.isFileType2) {
             // 校验补丁文件失败
             if (!isSignatureValid(path, entity.fileSign)) {
                 reportError(entity, "check patch file sign failed", null)
@@ -163,7 +170,7 @@ class UpgradeService : IntentService("UpgradeService") {
             buffer.append("; ")
             buffer.append(e.message)
         }
-        StatReporter.report("UpgradeService", UpgradeException(buffer.toString()))
+        StatReporter.recordErrorMessage("UpgradeService", UpgradeException(buffer.toString()))
         UpgradeManager.showFailureToast()
     }
 
@@ -177,19 +184,19 @@ class UpgradeService : IntentService("UpgradeService") {
     }
 
     @Throws(IOException::class)
-    private fun writeResponseToFile(response: h0, path: File) {
+    private fun writeResponseToFile(response: ResponseBody, path: File) {
         val folder = path.parentFile
         if (folder != null && !folder.exists()) {
             folder.mkdirs()
         }
-        val totalSize = response.d()
+        val totalSize = response.contentLength()
         val output = RandomAccessFile(path, "rwd").channel
         output.truncate(totalSize)
         val buffer = output.map(FileChannel.MapMode.READ_WRITE, 0, totalSize)
         val fileData = ByteArray(8192)
         var readBytes: Int
         var currentSize: Long = 0
-        val inputStream = response.a()
+        val inputStream = response.byteStream()
         readBytes = inputStream.read(fileData)
         while (readBytes != -1) {
             buffer.put(fileData, 0, readBytes)
@@ -232,7 +239,7 @@ class UpgradeService : IntentService("UpgradeService") {
             AppPreferences.saveUpgradeEntity(this, entity)
             // 获取下载之后文件的保存路径
             val savePath: String
-            if (entity.isFileType2()) {
+            if (entity.isFileType2) {
                 savePath = buildPatchPath(this, entity)
             } else {
                 savePath = apkPath
@@ -241,18 +248,18 @@ class UpgradeService : IntentService("UpgradeService") {
 
             ServiceLocator.getService(FileDownloadApi::class.java)
                 .downloadFile(entity.fileUrl)
-                .n(e_2<h0, f_2<Any>> { responseBody ->
+                .map(Function<ResponseBody, Observable<Any>> { responseBody ->
                     writeResponseToFile(responseBody, File(savePath))
-                    f_2.j()
+                    Observable.empty()
                 })
-                .a(object : ProxyDisposableObserver<f_2<Any>>() {
+                .subscribe(object : ProxyDisposableObserver<Observable<Any>>() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         withTag(TAG).error("onError: ", e)
                         UpgradeManager.showFailureToast()
                     }
 
-                    override fun onNext(objectObservable: f_2<Any>) {
+                    override fun onNext(objectObservable: Observable<Any>) {
                         withTag(TAG).debug("downloadFinish")
                         applyUpgrade(apkPath, savePath, entity)
                     }

@@ -16,9 +16,9 @@ object ResultFeedback {
      * Order is status view, then placeholder, then toast; the two view steps both act on
      * parentView and the toast does not depend on either.
      */
-    fun showResult(result: CResult<*>, parentView: ViewGroup, callback: (() -> Unit)?) {
+    fun showResult(result: CResult<*>, parentView: ViewGroup, action: (() -> Unit)? = null) {
         showStatusView(result, parentView)
-        showResultNotice(result, parentView, callback)
+        showResultNotice(result, parentView, action)
         showResultToast(result)
     }
 
@@ -51,7 +51,7 @@ object ResultFeedback {
 
     fun showStatusText(result: CResult<*>, parentView: ViewGroup, text: CharSequence) {
         if (result.isFailure) {
-            LoadingManager.showText(parentView, text)
+            LoadingManager.show(parentView, text)
         } else {
             LoadingManager.hide(parentView)
         }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.dialog.BaseDialog
-import com.toolkit.android.core.ui.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 
 /**
  * Dialog with a title, confirm and cancel buttons and a vertical list fed by a caller-supplied
@@ -119,7 +119,7 @@ class TrackerAdapterDialog : BaseDialog {
      * Nothing here assigns titleText, confirmText, cancelText, cancelTextRes or cancelAction. The
      * cancel button therefore shows its layout text and only dismisses.
      */
-    class Builder : BaseDialog.DialogBuilder() {
+    class Builder : BaseDialog.DialogBuilder<Builder, TrackerAdapterDialog>() {
         private var titleRes = 0
         private var confirmTextRes = 0
         private var cancelTextRes = 0
@@ -163,7 +163,7 @@ class TrackerAdapterDialog : BaseDialog {
             return "TrackerAdapterDialog"
         }
 
-        override fun self(): BaseDialog.DialogBuilder {
+        override fun self(): Builder {
             update()
             return this
         }

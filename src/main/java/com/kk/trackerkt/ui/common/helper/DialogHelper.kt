@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.widget.EditText
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentManager
+import app.rx.disposable.ProxyDisposableObserver
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.dialog.ArraySheetDialog
 import com.kk.framework.core.ui.dialog.CustomDialog
@@ -102,12 +104,12 @@ object DialogHelper {
                 .build().showDialog(fragmentManager)
     }
 
-    fun showDualConfirmDialog(fragmentManager: FragmentManager, cancelListener: () -> Unit, confirmListener: () -> Unit) {
+    fun showDualConfirmDialog(fragmentManager: FragmentManager, cancelCallback: () -> Unit, okCallback: () -> Unit) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.dual_confirm_dialog_title)
                 .setMessageRes(R.string.dual_confirm_dialog_message)
-                .setNegativeButton(R.string.text_dialog_negative) { cancelListener() }
-                .setPositiveButton(R.string.dual_confirm_dialog_positive) { confirmListener() }
+                .setNegativeButton(R.string.text_dialog_negative) { cancelCallback() }
+                .setPositiveButton(R.string.dual_confirm_dialog_positive) { okCallback() }
                 .build().showDialog(fragmentManager)
     }
 
@@ -130,12 +132,12 @@ object DialogHelper {
 
         // This is assigned after build() because the callback needs the built dialog. It only ever
         // enables the button, so once a choice is made confirm stays on.
-        adapter.selectionCallback = { dialog.setConfirmButtonEnabled(true) }
+        adapter.selectionCallback = { dialog.setConfirmEnabled(true) }
 
         dialog.showDialog(fragmentManager)
     }
 
-    fun showTitleConfirmDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
+    fun showRebootConfirmDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.title_confirm_dialog_title)
                 .setNegativeButton(R.string.text_dialog_negative, null)
@@ -151,7 +153,7 @@ object DialogHelper {
             // isClearSelected is read when confirm is pressed. Unlike the transfer dialog, confirm
             // is never disabled, so the listener can run with whatever the adapter reports by
             // default.
-            setConfirm(confirmTextRes) { listener(adapter.isClearSelected) }
+            setConfirm(confirmTextRes) { listener(adapter.isClearSelected()) }
         }.build().showDialog(fragmentManager)
     }
 
@@ -172,7 +174,7 @@ object DialogHelper {
                 .build().showDialog(fragmentManager)
     }
 
-    fun showActionConfirmDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
+    fun showDeleteAccountDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.action_confirm_dialog_title)
                 .setMessageRes(R.string.action_confirm_dialog_message)
@@ -181,7 +183,7 @@ object DialogHelper {
                 .build().showDialog(fragmentManager)
     }
 
-    fun showPromptDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
+    fun showResetConfirmDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.prompt_dialog_title)
                 .setMessageRes(R.string.prompt_dialog_message)
@@ -218,7 +220,7 @@ object DialogHelper {
         }.build().showDialog(fragmentManager)
     }
 
-    fun showReminderDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
+    fun showNoticeDialogL(fragmentManager: FragmentManager, listener: () -> Unit) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.reminder_dialog_title)
                 .setMessageRes(R.string.reminder_dialog_message)
@@ -253,8 +255,8 @@ object DialogHelper {
 
         // The override toggles the positive button from the text it is given: it is enabled for
         // any non-empty text, including text made only of spaces.
-        c.f.a.b.a.a(editText).a(object : c.g.a.b.c.a<CharSequence>() {
-            override fun b(t: CharSequence) {
+        editText.textChanges().subscribe(object : ProxyDisposableObserver<CharSequence>() {
+            override fun onNext(t: CharSequence) {
                 dialog.setPositiveButtonEnabled(t.isNotEmpty())
             }
         })
@@ -262,7 +264,7 @@ object DialogHelper {
         dialog.showDialog(fragmentManager)
     }
 
-    fun showSimpleDialog(fragmentManager: FragmentManager) {
+    fun showNoMapAppDialog(fragmentManager: FragmentManager) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.simple_dialog_title)
                 .setPositiveButton(R.string.text_dialog_positive, null)
@@ -287,7 +289,7 @@ object DialogHelper {
         }
     }
 
-    fun showTitleActionDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
+    fun showLogoutDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.title_action_dialog_title)
                 .setNegativeButton(R.string.text_dialog_negative, null)
@@ -295,14 +297,14 @@ object DialogHelper {
                 .build().showDialog(fragmentManager)
     }
 
-    fun showWarningDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
+    fun showRemoveNoticeDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
         MessageDialog.MessageDialogBuilder().setTitleRes(R.string.warning_dialog_title)
                 .setNegativeButton(R.string.text_dialog_negative, null)
                 .setPositiveButton(R.string.dual_confirm_dialog_positive) { listener() }
                 .build().showDialog(fragmentManager)
     }
 
-    fun showHintDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
+    fun showLocationNoticeDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.hint_dialog_title)
                 .setMessageRes(R.string.hint_dialog_message)
@@ -311,7 +313,7 @@ object DialogHelper {
                 .build().showDialog(fragmentManager)
     }
 
-    fun showEmailInputDialog(content: Context, fragmentManager: FragmentManager, listener: (String) -> Unit) {
+    fun showPasswordInputDialog(content: Context, fragmentManager: FragmentManager, listener: (String) -> Unit) {
         val view = LayoutInflater.from(content).inflate(R.layout.dialog_email_input, null)
         val editText = view.findViewById<EditText>(R.id.edit_text)
         editText.requestFocus()
@@ -329,8 +331,8 @@ object DialogHelper {
             builder.setPositiveButton(R.string.text_dialog_positive) { listener(editText.text.toString().trim()) }
         }.build()
 
-        c.f.a.b.a.a(editText).a(object : c.g.a.b.c.a<CharSequence>() {
-            override fun b(t: CharSequence) {
+        editText.textChanges().subscribe(object : ProxyDisposableObserver<CharSequence>() {
+            override fun onNext(t: CharSequence) {
                 dialog.setPositiveButtonEnabled(t.isNotEmpty())
             }
         })
@@ -356,8 +358,8 @@ object DialogHelper {
             builder.setNegativeButton(R.string.text_dialog_negative, null)
             builder.setPositiveButton(R.string.text_dialog_positive) { listener(editText.text.toString()) }
         }.build()
-        c.f.a.b.a.a(editText).a(object : c.g.a.b.c.a<CharSequence>() {
-            override fun b(t: CharSequence) {
+        editText.textChanges().subscribe(object : ProxyDisposableObserver<CharSequence>() {
+            override fun onNext(t: CharSequence) {
                 dialog.setPositiveButtonEnabled(t.isNotEmpty())
             }
         })
@@ -382,8 +384,8 @@ object DialogHelper {
             builder.setNegativeButton(R.string.text_dialog_negative, null)
             builder.setPositiveButton(R.string.text_dialog_positive) { listener(editText.text.toString()) }
         }.build()
-        c.f.a.b.a.a(editText).a(object : c.g.a.b.c.a<CharSequence>() {
-            override fun b(t: CharSequence) {
+        editText.textChanges().subscribe(object : ProxyDisposableObserver<CharSequence>() {
+            override fun onNext(t: CharSequence) {
                 dialog.setPositiveButtonEnabled(t.isNotEmpty())
             }
         })
@@ -391,7 +393,7 @@ object DialogHelper {
         dialog.showDialog(fragmentManager)
     }
 
-    fun showInfoDialog(fragmentManager: FragmentManager) {
+    fun showUnbindDeviceFirstDialog(fragmentManager: FragmentManager) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.info_dialog_title)
                 .setMessageRes(R.string.info_dialog_message)
@@ -399,17 +401,17 @@ object DialogHelper {
                 .build().showDialog(fragmentManager)
     }
 
-    fun showChoiceDialog(fragmentManager: FragmentManager, cancelListener: () -> Unit, confirmListener: () -> Unit) {
+    fun showDualConfirmDialogX(fragmentManager: FragmentManager, onCancel: () -> Unit, onConfirm: () -> Unit) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.choice_dialog_title)
                 .setMessageRes(R.string.choice_dialog_message)
-                .setNegativeButton(R.string.text_choice_dialog_negative) { cancelListener() }
-                .setPositiveButton(R.string.text_choice_dialog_positive) { confirmListener() }
-                .setCancelListener { cancelListener() }
+                .setNegativeButton(R.string.text_choice_dialog_negative) { onCancel() }
+                .setPositiveButton(R.string.text_choice_dialog_positive) { onConfirm() }
+                .setCancelListener { onCancel() }
                 .build().showDialog(fragmentManager)
     }
 
-    fun showTipDialog(fragmentManager: FragmentManager, listener: () -> Unit) {
+    fun showNoticeDialogQ(fragmentManager: FragmentManager, listener: () -> Unit) {
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.tip_dialog_title)
                 .setMessageRes(R.string.tip_dialog_message)

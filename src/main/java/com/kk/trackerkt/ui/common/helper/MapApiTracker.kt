@@ -1,13 +1,17 @@
 package com.kk.trackerkt.ui.common.helper
 
 import com.kk.trackerkt.AppConfig
-import com.kk.trackerkt.data.stat.StatManager
+// aliased: the nested StatReporter interface below hides the top-level name
+import com.kk.trackerkt.data.stat.StatReporter as StatManager
 
 /**
  * 地图API使用情况追踪器
  * 负责接口使用统计上报
  */
 object MapApiTracker {
+    /** The object itself, for callers that reach it as `MapApiTracker.instance`. */
+    val instance: MapApiTracker get() = this
+
     // 各地图的统计实现，按需创建
     private val baiduReporter by lazy { BaiduStatReporter() }
     /**
@@ -71,15 +75,15 @@ object MapApiTracker {
         )
 
         override fun applyPoiDetailTracking(enabled: Boolean) {
-            StatManager.trackApiCall(statKeys[2][0], statKeys[2][1], enabled)
+            StatManager.recordApiCall(statKeys[2][0], statKeys[2][1], enabled)
         }
 
         override fun applyReverseGeocodeTracking(enabled: Boolean) {
-            StatManager.trackApiCall(statKeys[0][0], statKeys[0][1], enabled)
+            StatManager.recordApiCall(statKeys[0][0], statKeys[0][1], enabled)
         }
 
         override fun applySuggestionTracking(enabled: Boolean) {
-            StatManager.trackApiCall(statKeys[1][0], statKeys[1][1], enabled)
+            StatManager.recordApiCall(statKeys[1][0], statKeys[1][1], enabled)
         }
     }
 
@@ -95,15 +99,15 @@ object MapApiTracker {
         )
 
         override fun applyPoiDetailTracking(enabled: Boolean) {
-            StatManager.trackApiCall(statKeys[2][0], statKeys[2][1], enabled)
+            StatManager.recordApiCall(statKeys[2][0], statKeys[2][1], enabled)
         }
 
         override fun applyReverseGeocodeTracking(enabled: Boolean) {
-            StatManager.trackApiCall(statKeys[0][0], statKeys[0][1], enabled)
+            StatManager.recordApiCall(statKeys[0][0], statKeys[0][1], enabled)
         }
 
         override fun applySuggestionTracking(enabled: Boolean) {
-            StatManager.trackApiCall(statKeys[1][0], statKeys[1][1], enabled)
+            StatManager.recordApiCall(statKeys[1][0], statKeys[1][1], enabled)
         }
     }
 
@@ -119,15 +123,15 @@ object MapApiTracker {
         )
 
         override fun applyPoiDetailTracking(enabled: Boolean) {
-            StatManager.trackApiCall(statKeys[2][0], statKeys[2][1], enabled)
+            StatManager.recordApiCall(statKeys[2][0], statKeys[2][1], enabled)
         }
 
         override fun applyReverseGeocodeTracking(enabled: Boolean) {
-            StatManager.trackApiCall(statKeys[0][0], statKeys[0][1], enabled)
+            StatManager.recordApiCall(statKeys[0][0], statKeys[0][1], enabled)
         }
 
         override fun applySuggestionTracking(enabled: Boolean) {
-            StatManager.trackApiCall(statKeys[1][0], statKeys[1][1], enabled)
+            StatManager.recordApiCall(statKeys[1][0], statKeys[1][1], enabled)
         }
     }
 

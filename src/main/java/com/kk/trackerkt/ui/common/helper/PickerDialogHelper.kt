@@ -7,6 +7,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import androidx.annotation.LayoutRes
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.BasePickerView
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.bigkoo.pickerview.view.TimePickerView
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.listener.DebounceClickListener
 import java.lang.ref.WeakReference
@@ -23,16 +29,16 @@ object PickerDialogHelper {
      * button listeners read these fields at click time, which lets them reach a picker created
      * after the listener.
      */
-    private var timePickerRef: WeakReference<c.b.a.k.c_2>? = null
-    private var optionsPickerRef: WeakReference<c.b.a.k.b_2<*>>? = null
+    private var timePickerRef: WeakReference<TimePickerView>? = null
+    private var optionsPickerRef: WeakReference<OptionsPickerView<*>>? = null
 
     /**
      * 调整对话框样式为底部弹出并充满宽度
      */
-    private fun <T : c.b.a.k.a> adjustDialogStyle(pickerView: T): T {
-        // When q() is false the picker is returned without any changes.
-        if (pickerView.q()) {
-            val dialog = pickerView.j()
+    private fun <T : BasePickerView> adjustDialogStyle(pickerView: T): T {
+        // When isDialog() is false the picker is returned without any changes.
+        if (pickerView.isDialog()) {
+            val dialog = pickerView.getDialog()
             dialog?.let {
                 // 设置宽度充满屏幕
                 val params = FrameLayout.LayoutParams(
@@ -43,7 +49,7 @@ object PickerDialogHelper {
                 // Zero side margins let the container span the whole width of the dialog.
                 params.leftMargin = 0
                 params.rightMargin = 0
-                val dialogContainer = pickerView.k()
+                val dialogContainer = pickerView.getDialogContainerLayout()
                 dialogContainer.layoutParams = params
                 
                 // 设置从底部弹出的动画和重力
@@ -64,17 +70,17 @@ object PickerDialogHelper {
         startDate: Calendar?,
         endDate: Calendar?,
         onSelect: ((Date) -> Unit)?
-    ): c.b.a.g.b_2 {
+    ): TimePickerBuilder {
         // Cancel and confirm act only on the picker stored in timePickerRef, so the caller must
         // store it before the dialog can be clicked. Both handlers clear the reference afterwards.
         return configureTimePickerBuilder(context, startDate, endDate, onSelect, {
             // 默认点击取消时直接释放引用
-            timePickerRef?.get()?.f()
+            timePickerRef?.get()?.dismiss()
             timePickerRef = null
         }, {
             timePickerRef?.get()?.let {
-                it.D()
-                it.f()
+                it.returnData()
+                it.dismiss()
             }
             timePickerRef = null
         })
@@ -91,25 +97,25 @@ object PickerDialogHelper {
         onSelect: ((Date) -> Unit)?,
         onCancel: (() -> Unit)?,
         onConfirm: (() -> Unit)?
-    ): c.b.a.g.b_2 {
+    ): TimePickerBuilder {
         // 结束时间早于开始时间时，将结束时间设为开始时间
         if (endDate != null && startDate != null && endDate.before(startDate)) {
             // This changes the caller's endDate object in place. For example, a start of March 5
             // and an end of March 1 both become March 5.
             endDate.timeInMillis = startDate.timeInMillis
         }
-        return c.b.a.g.b_2(
+        return TimePickerBuilder(
             context
         ) { date, _ -> onSelect?.invoke(date) }
-            .d(context.getColor(R.color.tracker_picker_text_primary))
-            .i(context.getColor(R.color.tracker_picker_text_secondary))
-            .j(booleanArrayOf(true, true, true, false, false, false))
-            .e(null, null, null, null, null, null)
-            .h(startDate, endDate)
-            .c(endDate)
-            .g(1.8f)
-            .b(true)
-            .f(R.layout.tracker_picker_time_layout) { v ->
+            .setTextColorCenter(context.getColor(R.color.tracker_picker_text_primary))
+            .setTextColorOut(context.getColor(R.color.tracker_picker_text_secondary))
+            .setType(booleanArrayOf(true, true, true, false, false, false))
+            .setLabel(null, null, null, null, null, null)
+            .setRangDate(startDate, endDate)
+            .setDate(endDate)
+            .setLineSpacingMultiplier(1.8f)
+            .isDialog(true)
+            .setLayoutRes(R.layout.tracker_picker_time_layout) { v ->
                 val tv_cancel = v.findViewById<Button>(R.id.tracker_cancel_button)
                 tv_cancel.setOnClickListener(object : DebounceClickListener() {
                     override fun onDebouncedClick(v: View) {
@@ -132,23 +138,23 @@ object PickerDialogHelper {
     fun buildOptionsPicker(
         context: Context,
         @LayoutRes layoutRes: Int,
-        listener: c.b.a.i.e_2
-    ): c.b.a.g.a {
+        listener: OnOptionsSelectListener
+    ): OptionsPickerBuilder {
         // Only one options picker is tracked at a time, so a second one shown replaces the first
         // in optionsPickerRef.
-        val builder = c.b.a.g.a(
+        val builder = OptionsPickerBuilder(
             context,
             listener
         )
-        builder.c(context.getColor(R.color.tracker_picker_text_primary))
-        builder.h(context.getColor(R.color.tracker_picker_text_secondary))
-        builder.f(1.8f)
-        builder.b(true)
-        builder.e(layoutRes) { v ->
+        builder.setTextColorCenter(context.getColor(R.color.tracker_picker_text_primary))
+        builder.setTextColorOut(context.getColor(R.color.tracker_picker_text_secondary))
+        builder.setLineSpacingMultiplier(1.8f)
+        builder.isDialog(true)
+        builder.setLayoutRes(layoutRes) { v ->
             val tv_cancel = v.findViewById<Button>(R.id.tracker_cancel_button)
             tv_cancel.setOnClickListener(object : DebounceClickListener() {
                 override fun onDebouncedClick(v: View) {
-                    optionsPickerRef?.get()?.f()
+                    optionsPickerRef?.get()?.dismiss()
                     optionsPickerRef = null
                 }
             })
@@ -156,8 +162,8 @@ object PickerDialogHelper {
             tv_confirm.setOnClickListener(object : DebounceClickListener() {
                 override fun onDebouncedClick(v: View) {
                     optionsPickerRef?.get()?.let {
-                        it.B()
-                        it.f()
+                        it.returnData()
+                        it.dismiss()
                     }
                     optionsPickerRef = null
                 }
@@ -170,27 +176,27 @@ object PickerDialogHelper {
      * 创建年月选择器
      */
     fun createYearMonthPicker(
-        context: Context,
-        startTime: Long,
-        onSelect: ((Date) -> Unit)?,
+        host: Context,
+        minDate: Long,
+        onDateSelected: ((Date) -> Unit)?,
         onCancel: (() -> Unit)?,
         onConfirm: (() -> Unit)?
-    ): c.b.a.k.c_2 {
+    ): TimePickerView {
         // Both bounds use the current time zone. The upper bound is now, and the lower bound is
-        // startTime.
+        // minDate.
         val endCal = Calendar.getInstance()
 
         val startCal = Calendar.getInstance()
-        startCal.timeInMillis = startTime
+        startCal.timeInMillis = minDate
         
-        val builder = configureTimePickerBuilder(context, startCal, endCal, onSelect, onCancel, onConfirm)
+        val builder = configureTimePickerBuilder(host, startCal, endCal, onDateSelected, onCancel, onConfirm)
         // This is called after configureTimePickerBuilder, so this flag array is the last one
-        // passed to j.
-        builder.j(booleanArrayOf(true, true, false, false, false, false))
+        // passed to setType.
+        builder.setType(booleanArrayOf(true, true, false, false, false, false))
         
         // Nothing is stored in timePickerRef here, so dismissal depends entirely on the caller's
         // onCancel and onConfirm.
-        val picker = builder.a()
+        val picker = builder.build()
         adjustDialogStyle(picker)
         // 注意：不要在这里调用 picker.show()，由使用者决定何时显示。
         return picker
@@ -200,20 +206,20 @@ object PickerDialogHelper {
      * 创建日期选择器
      */
     fun createDatePicker(
-        context: Context,
-        startTime: Long,
-        onSelect: ((Date) -> Unit)?,
+        host: Context,
+        minDate: Long,
+        onDateSelected: ((Date) -> Unit)?,
         onCancel: (() -> Unit)?,
         onConfirm: (() -> Unit)?
-    ): c.b.a.k.c_2 {
+    ): TimePickerView {
         val endCal = Calendar.getInstance()
 
         val startCal = Calendar.getInstance()
-        startCal.timeInMillis = startTime
+        startCal.timeInMillis = minDate
         
-        val builder = configureTimePickerBuilder(context, startCal, endCal, onSelect, onCancel, onConfirm)
+        val builder = configureTimePickerBuilder(host, startCal, endCal, onDateSelected, onCancel, onConfirm)
         
-        val picker = builder.a()
+        val picker = builder.build()
         adjustDialogStyle(picker)
         // 注意：不要在这里调用 picker.show()，由使用者决定何时显示。
         return picker
@@ -330,19 +336,19 @@ object PickerDialogHelper {
             }
         }
 
-        builder.g(initHIndex, initMIndex)
-        builder.d(context.getString(R.string.tracker_unit_hour_suffix), context.getString(R.string.tracker_unit_minute_suffix), null)
+        builder.setSelectOptions(initHIndex, initMIndex)
+        builder.setLabels(context.getString(R.string.tracker_unit_hour_suffix), context.getString(R.string.tracker_unit_minute_suffix), null)
         
-        val picker = builder.a<Int>()
+        val picker = builder.build<Int>()
         adjustDialogStyle(picker)
-        // The reference is stored before x(), so the cancel and confirm listeners can find this
+        // The reference is stored before show(), so the cancel and confirm listeners can find this
         // picker.
         optionsPickerRef = WeakReference(picker)
-        picker.v { _ ->
+        picker.setOnDismissListener { _ ->
             optionsPickerRef = null
         }
-        picker.D(hoursList, minutesList)
-        picker.x()
+        picker.setPicker(hoursList, minutesList)
+        picker.show()
     }
 
     /**
@@ -386,16 +392,16 @@ object PickerDialogHelper {
                 onSelect.invoke(v1, v2)
             }
         }
-        builder.g(selectedInit, 0)
+        builder.setSelectOptions(selectedInit, 0)
         
-        val picker = builder.a<PickerNumber>()
+        val picker = builder.build<PickerNumber>()
         adjustDialogStyle(picker)
         optionsPickerRef = WeakReference(picker)
-        picker.v { _ ->
+        picker.setOnDismissListener { _ ->
             optionsPickerRef = null
         }
-        picker.C(opts1, opts2, null)
-        picker.x()
+        picker.setNPicker(opts1, opts2, null)
+        picker.show()
     }
 
     /**
@@ -406,14 +412,14 @@ object PickerDialogHelper {
         onSelect: ((Date) -> Unit)?
     ) {
         // 不限制开始日期，结束日期为当前时间
-        val pvTime = buildTimePicker(context, null, Calendar.getInstance(), onSelect).a()
+        val pvTime = buildTimePicker(context, null, Calendar.getInstance(), onSelect).build()
         adjustDialogStyle(pvTime)
         timePickerRef = WeakReference(pvTime)
-        pvTime.v { _ ->
+        pvTime.setOnDismissListener { _ ->
             timePickerRef = null
         }
-        // The reference is set before x(), which the cancel and confirm handlers in
+        // The reference is set before show(), which the cancel and confirm handlers in
         // buildTimePicker rely on.
-        pvTime.x()
+        pvTime.show()
     }
 }

@@ -11,9 +11,9 @@ import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
-import com.toolkit.android.core.log.withTag
+import app.log.withTag
 import app.device.probe.KeyboardUtils
-import com.toolkit.android.core.ui.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import app.rx.disposable.ProxyDisposableObserver
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

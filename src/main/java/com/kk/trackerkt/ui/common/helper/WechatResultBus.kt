@@ -23,7 +23,7 @@ object WechatResultBus {
     fun clearPayResult() {
         // Observers of the pay key receive null after this, so they must accept null as "no
         // result".
-        EventBus.getObservable("UI-KEY_WECHAT_PAY_RESULT").post(null)
+        EventBus.getObservable<Any>("UI-KEY_WECHAT_PAY_RESULT").post(null)
     }
 
     fun observeAuthResult(lifecycleOwner: LifecycleOwner, observer: Observer<CResult<String>>) {
@@ -32,7 +32,7 @@ object WechatResultBus {
     }
 
     fun observePayResult(lifecycleOwner: LifecycleOwner, observer: Observer<Any>) {
-        EventBus.getObservable("UI-KEY_WECHAT_PAY_RESULT")
+        EventBus.getObservable<Any>("UI-KEY_WECHAT_PAY_RESULT")
             .observe(lifecycleOwner) { observer.onChanged(it) }
     }
 }

@@ -14,15 +14,15 @@ import androidx.fragment.app.FragmentManager
 import app.device.probe.FileUtils
 import app.device.probe.FsUtils
 import app.device.probe.ImageUtils
-import app.device.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import app.log.withTag
 import com.kk.framework.core.permission.PermissionChecker
 import com.kk.trackerkt.R
 import com.kk.trackerkt.ui.common.activity.AvatarChooseActivity
 import com.kk.trackerkt.ui.common.helper.DialogHelper
 import com.kk.trackerkt.ui.common.helper.ToastHelper
-import com.kk.trackerkt.ui.device.extensions.setUrlWithoutCache
 import com.kk.trackerkt.ui.device.status.ImagePicker
+import com.kk.trackerkt.ui.extensions.setUrlWithoutCache
 import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 
@@ -68,7 +68,8 @@ class ProfileImageView @JvmOverloads constructor(
         setAllowImageChoose(true)
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    // The View has a (hidden) method of this form that nothing outside calls; the activities forward here.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The picker sees every result first and handles camera and gallery results itself. Only
         // request 5001, the built-in avatar chooser, is handled here.
         chooser?.onActivityResult(requestCode, resultCode, data)
@@ -81,7 +82,7 @@ class ProfileImageView @JvmOverloads constructor(
             selectedPath = null
             tempImagePath = null
             // default image
-            defaultImageRes = AvatarChooseActivity.launcher.getSelectedResId(data)
+            defaultImageRes = AvatarChooseActivity.Launcher.getSelectedResId(data)
             if (autoShowImageAfterSelected) {
                 imageView.setImageResource(defaultImageRes)
             }
@@ -106,9 +107,9 @@ class ProfileImageView @JvmOverloads constructor(
         }
         // The picker and its callback are built once and reused for later taps.
         if (chooser == null) {
-            chooser = if (activity != null) ImagePicker.BUILDER.fromActivity(
+            chooser = if (activity != null) ImagePicker.Builder.fromActivity(
                 activity!!
-            ) else ImagePicker.BUILDER.fromFragment(fragment!!)
+            ) else ImagePicker.Builder.fromFragment(fragment!!)
             chooser!!.withCallback(object : ImagePicker.PickCallback {
                 override fun onError(errorReason: String) {
                     ToastHelper.showToast(errorReason)
@@ -139,9 +140,9 @@ class ProfileImageView @JvmOverloads constructor(
                 chooser?.start()
             } else if (position == 2) {
                 if (activity != null) {
-                    AvatarChooseActivity.launcher.start(activity!!, chooseUserOnly)
+                    AvatarChooseActivity.Launcher.start(activity!!, chooseUserOnly)
                 } else {
-                    AvatarChooseActivity.launcher.startFromFragment(fragment!!, chooseUserOnly)
+                    AvatarChooseActivity.Launcher.startFromFragment(fragment!!, chooseUserOnly)
                 }
             }
         })

@@ -1,5 +1,6 @@
 package com.kk.trackerkt.ui.device.status
 
+import io.sigpipe.jbsdiff.ui.FileUI
 import java.io.File
 
 /**
@@ -15,7 +16,7 @@ object ApkPatcher {
      */
     @Throws(Exception::class)
     fun applyPatch(oldApk: String, newApk: String, patch: String) {
-        // Arguments go as old, patch, new, which differs from this method's parameter order.
-        c.i.a.a().d(File(oldApk), File(patch), File(newApk))
+        // bspatch (BSDIFF40) by jbsdiff; its arguments go as old, new, patch.
+        FileUI.patch(File(oldApk), File(newApk), File(patch))
     }
 }

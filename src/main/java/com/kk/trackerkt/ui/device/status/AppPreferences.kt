@@ -6,6 +6,8 @@ import com.kk.framework.thirdparty.gson.GsonProvider
 import com.kk.trackerkt.data.model.UpgradeEntity
 
 object AppPreferences {
+    /** The object itself, for callers that reach it as `AppPreferences.instance`. */
+    val instance: AppPreferences get() = this
     fun getUpgradeEntity(context: Context): UpgradeEntity? {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         // The default is null, and Gson returns null for null input, so this yields null until an

@@ -18,8 +18,8 @@ object DisplayFormatter {
     fun restrictInput(editText: EditText) {
         InputFilters.addFilters(
             editText,
-            InputFilters.regexFilter(AppConstants.namePattern),
-            InputFilters.maxByteLengthFilter(AppConstants.count20)
+            arrayOf(InputFilters.regexFilter(AppConstants.namePattern),
+            InputFilters.maxByteLengthFilter(AppConstants.count20))
         )
     }
 
@@ -45,7 +45,7 @@ object DisplayFormatter {
      * Normal or alert is shown only when isStatusOverride is set. Otherwise the un_sub text is
      * shown.
      */
-    fun statusTextRes(status: DeviceEntity): Int = if (status.isStatusOverride) {
+    fun getDeviceStateText(status: DeviceEntity): Int = if (status.isStatusOverride) {
         if (status.isNormalState) R.string.norm else R.string.alert
     } else {
         R.string.un_sub
@@ -54,7 +54,8 @@ object DisplayFormatter {
     fun getThirtyDaysAgoMillis(): Long =
         Calendar.getInstance().apply { add(Calendar.DATE, -29) }.timeInMillis
 
-    fun statusColorRes(status: DeviceEntity): Int = when (status.deviceStatus) {
+    /** The network mark of a device: a solid status colour, online or offline. */
+    fun networkIconRes(status: DeviceEntity): Int = when (status.deviceStatus) {
         // Only device status 1 and 2 count as online. Any other value is offline.
         1, 2 -> R.color.statusOnLine
         else -> R.color.statusOffLine
@@ -215,11 +216,13 @@ object DisplayFormatter {
     }
 
     fun isWithinLimit(count: Int): Boolean = count <= AppConstants.size30
+    fun isLowPower(power: Int): Boolean = isWithinLimit(power)
 
     /**
      * Both ends are exclusive, so a count equal to size30 falls under isWithinLimit, not here.
      */
     fun isBetweenLimits(count: Int): Boolean = count > AppConstants.size30 && count < AppConstants.limit100
+    fun isMiddlePower(power: Int): Boolean = isBetweenLimits(power)
 
     fun isWithinTenMeters(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Boolean {
         val results = FloatArray(1)

@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import app.device.probe.FileUtils
 import app.device.probe.ImageUtils
-import app.common.base.core.log.withTag
+import app.log.withTag
 import com.kk.trackerkt.R
 import com.yalantis.ucrop.UCrop
 import java.io.File

@@ -16,6 +16,8 @@ import com.kk.trackerkt.ui.common.helper.DialogHelper
  * it built, whether or not an app opened it, so the caller can report it.
  */
 object MapNavigator {
+    /** The object itself, for callers that reach it as `MapNavigator.instance`. */
+    val instance: MapNavigator get() = this
 
     fun navigateBaiduDriving(context: Context, destination: String): String = launchBaiduRoute(context, destination, "driving")
 
@@ -44,7 +46,7 @@ object MapNavigator {
                 }
                 // protocol is null only when the resource id matches none of the four apps, and it
                 // is still reported.
-                StatReporter.trackMapNavigation(selectedItem.toString(), protocol)
+                StatReporter.recordEvent(selectedItem.toString(), protocol)
             }
         }
     }
