@@ -68,8 +68,8 @@ object DialogHelper {
                 .build().showDialog(fragmentManager)
     }
 
-    fun showWearerDescDialog(context: Context, fragmentManager: FragmentManager, wearerName: String, listener: () -> Unit) {
-        val message = context.getString(R.string.wearer_desc_dialog_message, wearerName)
+    fun showWearerDescDialog(context: Context, fragmentManager: FragmentManager, wearerName: String?, listener: () -> Unit) {
+        val message = context.getString(R.string.wearer_desc_dialog_message, wearerName ?: "")
         MessageDialog.MessageDialogBuilder()
                 .setTitleRes(R.string.wearer_desc_dialog_title)
                 .setMessageText(message)
