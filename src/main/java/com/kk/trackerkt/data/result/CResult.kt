@@ -62,6 +62,25 @@ class CResult<out T> private constructor(
     /** A device command got no answer in time. */
     val isTimeout: Boolean get() = isError && failedReason == R.string.device_cmd_timeout
 
+    /** Failed because the login has run out (the account has to sign in again). */
+    val isExpired: Boolean
+        get() = isError && (failedReason == R.string.account_login_expired || failedReason == R.string.token_expired || failedReason == R.string.login_timeout)
+
+    /** Failed because the account was cancelled: it can be restored (restoreAccount with [msg]) and used again. */
+    val isRetryable: Boolean get() = isError && failedReason == R.string.account_login_error
+
+    /** Failed because no account has this phone number (the login screen offers registration). */
+    val isDenied: Boolean get() = isError && failedReason == R.string.login_mobile_not_exist
+
+    /** The code request stopped at the account check: no such account (the user may ask for the code anyway). */
+    fun isCancelled(): Boolean = isError && failedReason == R.string.account_not_exist
+
+    /** Failed because the account still has devices bound (deleting it is refused). */
+    fun isConflict(): Boolean = isError && failedReason == R.string.delete_self_account_error
+
+    /** The server's own text of a failure, if it sent one. */
+    val msg: String? get() = serverMessage
+
     fun getFailedMessage(): String? = failedMessage
 
     /** With data: [default] stands in for missing (null) data. Other states pass through. */
