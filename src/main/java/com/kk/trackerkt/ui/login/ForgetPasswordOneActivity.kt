@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import app.rx.disposable.ProxyDisposableObserver
 import app.device.probe.KeyboardUtils
-import app.lib.core.ui.ext.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -64,7 +64,8 @@ class ForgetPasswordOneActivity : BaseToolbarActivity() {
             override fun onNext(account: CharSequence) {
                 // During the countdown the helper controls the button; outside it, the button
                 // follows whether the account is empty.
-                if (!verifyCodeHelper.isCountingDown) {
+                if (!verifyCodeHelper.isCountingDown()) {
+
                     request_code_btn.isEnabled = account.isNotEmpty()
                 }
             }

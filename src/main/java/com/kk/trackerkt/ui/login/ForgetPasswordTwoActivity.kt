@@ -6,7 +6,8 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import app.rx.disposable.ProxyDisposableObserver
 import app.device.probe.KeyboardUtils
-import app.lib.core.ui.ext.view.setDebounceClickListener
+import app.view.setDebounceClickListener
+
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity

@@ -5,12 +5,13 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatButton
 import app.device.probe.KeyboardUtils
-import app.base.framework.android.ui.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import app.rx.disposable.ProxyDisposableObserver
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.view.EnhancedTextView
 import com.kk.framework.core.ui.view.PasswordToggleableEditText
-import com.kk.trackerkt.data.entity.WXLoginEntity
+import com.jakewharton.rxbinding3.widget.textChanges
+import com.kk.trackerkt.data.model.WXLoginEntity
 import com.kk.trackerkt.device.repository.InputValidator
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.common.helper.ToastHelper
@@ -38,7 +39,8 @@ class ImproveOneActivity : BaseToolbarActivity() {
     private fun setupNavigation() {
         val passwordEt = findViewById<PasswordToggleableEditText>(R.id.password_et)
         // Confirm is only enabled while a password is entered
-        c.f.a.b.a.a(passwordEt).a(object : ProxyDisposableObserver<CharSequence>() {
+        passwordEt.textChanges().subscribe(object : ProxyDisposableObserver<CharSequence>() {
+
             override fun onNext(password: CharSequence) {
                 val btn = findViewById<AppCompatButton>(R.id.confirm_btn)
                 btn.isEnabled = password.isNotEmpty()

@@ -9,15 +9,15 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.Observer
-import app.base.framework.android.log.warn
-import app.base.framework.android.ui.util.DateUtils
+import app.log.warn
+import app.device.probe.DateUtils2 as DateUtils
 import app.device.probe.KeyboardUtils
-import app.base.framework.android.ui.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import app.rx.disposable.ProxyDisposableObserver
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.view.RoundedTextView
 import com.kk.trackerkt.data.model.LoginEntity
-import com.kk.trackerkt.data.entity.WXLoginEntity
+import com.kk.trackerkt.data.model.WXLoginEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.ui.TrackerActivity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -28,8 +28,9 @@ import com.kk.trackerkt.ui.extensions.applyUserNameFilter
 import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
 import com.kk.trackerkt.viewmodel.UserProfileViewModel
-import e.a.f_2
-import e.a.p.b_2
+import com.jakewharton.rxbinding3.widget.textChanges
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
 
 class ImproveTwoActivity : BaseToolbarActivity() {
 
@@ -206,8 +207,8 @@ class ImproveTwoActivity : BaseToolbarActivity() {
         val userNameEditText = findViewById<AppCompatEditText>(R.id.name_et)
         val emailEditText = findViewById<AppCompatEditText>(R.id.email_et)
         // Confirm is only enabled while both name and email are entered
-        f_2.d(c.f.a.b.a.a(userNameEditText), c.f.a.b.a.a(emailEditText), NameEmailValidator)
-            .a(object : ProxyDisposableObserver<Boolean>() {
+        Observable.combineLatest(userNameEditText.textChanges(), emailEditText.textChanges(), NameEmailValidator)
+            .subscribe(object : ProxyDisposableObserver<Boolean>() {
                 override fun onNext(result: Boolean) {
                     updateConfirmButton(result)
                 }
@@ -232,9 +233,9 @@ class ImproveTwoActivity : BaseToolbarActivity() {
         val unionId = loginEntity.unionId
         val userIcon = loginEntity.userIcon
         userManagerViewModel.improveUserProfile(accountId, accessToken, nickName, password, phoneNumber, email, birthday, sex, unionId, userIcon).observe(this@ImproveTwoActivity, Observer<CResult<LoginEntity>> { loginEntityResult ->
-            ResultFeedback.showResultStatus(loginEntityResult, getContentContainer())
+            ResultFeedback.showResultStatus(loginEntityResult, contentContainer)
             // Every result is shown, but only a success moves on.
-            if (loginEntityResult.isSuccess) {
+            if (loginEntityResult.isLoading) {
                 handleRegisterResult(loginEntityResult.data)
             }
         })
@@ -258,11 +259,11 @@ class ImproveTwoActivity : BaseToolbarActivity() {
             val selectedImagePath = profileIconView.selectedImagePath
             userProfileViewModel.updateUserAvatar(accountId, accessToken, selectedImagePath)
                 .observe(this@ImproveTwoActivity, Observer<CResult<Unit>> { uploadResult ->
-                    ResultFeedback.showResultStatus(uploadResult, getContentContainer())
+                    ResultFeedback.showResultStatus(uploadResult, contentContainer)
 
                     // Navigation happens once the upload finishes either way, so an upload failure
                     // does not keep the user here. Any other status just waits.
-                    if (uploadResult.isSuccess || uploadResult.isError) {
+                    if (uploadResult.isLoading || uploadResult.isError) {
                         navigateNext(loginEntity)
                     }
                 })
@@ -292,8 +293,9 @@ class ImproveTwoActivity : BaseToolbarActivity() {
     /**
      * Only checks that both fields are non-empty; email format is not checked here.
      */
-    private object NameEmailValidator : b_2<CharSequence, CharSequence, Boolean> {
-        override fun a(name: CharSequence, email: CharSequence): Boolean {
+    private object NameEmailValidator : BiFunction<CharSequence, CharSequence, Boolean> {
+        override fun apply(name: CharSequence, email: CharSequence): Boolean {
+
             return name.isNotEmpty() && email.isNotEmpty()
         }
     }

@@ -3,7 +3,8 @@ package com.kk.trackerkt.ui.login
 import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.common.core.base.log.debug
+import app.log.debug
+
 
 /**
  * Logs the URL when each page starts and finishes. All other behaviour is inherited from

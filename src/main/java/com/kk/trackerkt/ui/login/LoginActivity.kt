@@ -46,7 +46,7 @@ class LoginActivity : BaseToolbarActivity() {
         setContentView(R.layout.activity_login)
         setContentBackground(getColor(R.color.bg_white))
 
-        toolbarView.hide()
+        toolbarView.visibility = View.GONE
 
         checkPermissionOrExit()
 
@@ -58,7 +58,7 @@ class LoginActivity : BaseToolbarActivity() {
 
         // Reads the stored flag once, here in onCreate; confirming the permission dialog stores
         // the flag but does not come back to this check.
-        if (AppPreferences.instance.isConnectNetworkPermitted(this)) {
+        if (AppPreferences.isConnectNetworkPermitted(this)) {
             TrackerApplication.initAfterNetworkPermitted(this)
         }
     }
@@ -107,7 +107,7 @@ class LoginActivity : BaseToolbarActivity() {
 
         // Unregistered results are only routed for WeChat logins; any other entity type stops here
         // after the warning.
-        if (!loginEntity.isRegistered()) {
+        if (!loginEntity.isInfoComplete) {
             if (loginEntity is WXLoginEntity) {
                 // A WeChat user with a phone number only needs profile completion; without one,
                 // full registration starts.
@@ -121,12 +121,12 @@ class LoginActivity : BaseToolbarActivity() {
             }
         } else {
             // Registered users must accept the privacy terms before reaching the main screen.
-            if (!loginEntity.isPrivacyAgreed()) {
+            if (!loginEntity.isAgreeAgreement) {
                 ServicePrivacyActivity.start(
                     this,
-                    loginEntity.userId,
-                    loginEntity.token,
-                    loginEntity.account
+                    loginEntity.accountId,
+                    loginEntity.accessToken,
+                    loginEntity.expiredTime
                 )
             } else {
                 TrackerActivity.start(this)
@@ -144,12 +144,13 @@ class LoginActivity : BaseToolbarActivity() {
 
     // Cancelling finishes this screen; confirming only stores the permission.
     private fun checkPermissionOrExit() {
-        if (!AppPreferences.instance.isConnectNetworkPermitted(this)) {
+        if (!AppPreferences.isConnectNetworkPermitted(this)) {
             DialogHelper.showDualConfirmDialogX(
                 supportFragmentManager,
                 onCancel = { finish() },
                 onConfirm = {
-                    AppPreferences.instance.setConnectNetworkPermitted(this, true)
+                    AppPreferences.setConnectNetworkPermitted(this, true)
+
                 },
             )
         }
@@ -236,7 +237,8 @@ class LoginActivity : BaseToolbarActivity() {
     /**
      * 微信登录
      */
-    private fun loginWithWxCode(code: String?) {
+    private fun loginWithWxCode(code: String) {
+
         userManagerViewModel.loginByWechat(code).observe(this, Observer { result ->
             ResultFeedback.showStatusView(result, contentContainer)
             if (result.isLoading) {

@@ -13,7 +13,7 @@ import com.kk.trackerkt.ui.common.helper.ToastHelper
 import com.kk.trackerkt.ui.common.helper.VerifyCodeHelper
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
-import common.kit.core.android.view.click.setOnClickDebounceListener
+import app.view.setDebounceClickListener as setOnClickDebounceListener
 import app.device.probe.KeyboardUtils
 import app.rx.disposable.ProxyDisposableObserver
 import io.reactivex.Observable
@@ -119,10 +119,10 @@ class RegisterOneActivity : BaseToolbarActivity() {
 
         account_et.textChanges()
                 .subscribe(object : ProxyDisposableObserver<CharSequence>() {
-                    override fun onResult(account: CharSequence) {
+                    override fun onNext(account: CharSequence) {
                         // During the code countdown the helper owns the button state, so typing
                         // must not re-enable it.
-                        if (!verifyCodeHelper.isCountingDown) {
+                        if (!verifyCodeHelper.isCountingDown()) {
                             request_code_btn.isEnabled = account.isNotEmpty()
                         }
                     }
@@ -138,7 +138,7 @@ class RegisterOneActivity : BaseToolbarActivity() {
                     account.isNotEmpty() && verifyCode.isNotEmpty()
                 })
                 .subscribe(object : ProxyDisposableObserver<Boolean>() {
-                    override fun onResult(enabled: Boolean) {
+                    override fun onNext(enabled: Boolean) {
                         next_step_btn.isEnabled = enabled
                     }
                 })
@@ -162,15 +162,15 @@ class RegisterOneActivity : BaseToolbarActivity() {
         userManagerModel.queryAccountStatus(account)
                 .observe(this, Observer {
                     ResultFeedback.showResult(it, contentContainer)
-                    if (it.isSuccess) {
+                    if (it.isLoading) {
                         val boundPhone = it.data
-                        if (!boundPhone.registered) {
+                        if (!boundPhone.isRegistered) {
                             registerStep = 1
                             verifyCodeHelper.requestCode(true, registerStep)
-                        } else if (!boundPhone.boundWechat) {
+                        } else if (!boundPhone.isBoundWechat) {
                             registerStep = 5
                             verifyCodeHelper.requestCode(true, registerStep)
-                        } else if (boundPhone.registered && boundPhone.boundWechat) {
+                        } else if (boundPhone.isRegistered && boundPhone.isBoundWechat) {
                             ToastHelper.showToastResource(R.string.login_account_already_register)
                         }
                     }
@@ -181,7 +181,7 @@ class RegisterOneActivity : BaseToolbarActivity() {
         userManagerModel.bindPhoneNumberWithWechat(unionid, account, code)
                 .observe(this, Observer {
                     ResultFeedback.showResult(it, contentContainer)
-                    if (it.isSuccess) {
+                    if (it.isLoading) {
                         val d = it.data
                         // Users who have not accepted the agreement go to the privacy screen with
                         // the new session values before entering the app.
@@ -199,7 +199,7 @@ class RegisterOneActivity : BaseToolbarActivity() {
         userManagerModel.queryAccountStatus(account)
                 .observe(this, Observer {
                     ResultFeedback.showResult(it, contentContainer)
-                    if (it.isSuccess) {
+                    if (it.isLoading) {
                         verifyCodeHelper.requestCode(true, 1)
                     }
                 })
@@ -211,8 +211,9 @@ class RegisterOneActivity : BaseToolbarActivity() {
         userManagerModel.checkVerifyCode(account, code, 1)
                 .observe(this, Observer {
                     ResultFeedback.showResult(it, contentContainer)
-                    if (it.isSuccess) {
+                    if (it.isLoading) {
                         if (pageType == 0) {
+
                             RegisterTwoActivity.start(this, account, code)
                         } else {
                             RegisterTwoActivity.startWithWxLogin(this, account, code, wxLoginEntity)

@@ -10,11 +10,11 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.Observer
 import com.kk.android.tracker.jllt.R
-import com.kk.framework.core.log.warn
+import app.log.warn
 import com.kk.framework.core.ui.view.RoundedTextView
-import com.kk.framework.core.util.common.DateUtils
+import app.device.probe.DateUtils2 as DateUtils
 import app.device.probe.KeyboardUtils
-import com.kk.framework.core.util.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import app.rx.disposable.ProxyDisposableObserver
 import com.kk.trackerkt.data.model.LoginEntity
 import com.kk.trackerkt.data.model.WXLoginEntity
@@ -27,8 +27,9 @@ import com.kk.trackerkt.ui.extensions.applyUserNameFilter
 import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
 import com.kk.trackerkt.viewmodel.UserProfileViewModel
-import e.a.f_2
-import e.a.p.b_2
+import com.jakewharton.rxbinding3.widget.textChanges
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
 
 class RegisterThreeActivity : BaseToolbarActivity() {
     /**
@@ -94,7 +95,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
                 verifyCode, userName, password, account, email, birthdayMillis, sex, unionId, userIconUrl
         )
         result.observe(this, Observer {
-            ResultFeedback.showResultStatus(it, getContentContainer())
+            ResultFeedback.showResultStatus(it, contentContainer)
             if (it.isLoading) {
                 handleLoginEntity(it.data)
             }
@@ -103,7 +104,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
 
     private fun bindAccountName() {
         userManagerViewModel.queryDefaultUsername().observe(this, Observer {
-            ResultFeedback.showResultStatus(it, getContentContainer())
+            ResultFeedback.showResultStatus(it, contentContainer)
             if (it.isLoading) {
                 val dataStr = it.data
                 val nameEt = findViewById<AppCompatEditText>(R.id.name_et)
@@ -129,7 +130,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
         val email = findViewById<AppCompatEditText>(R.id.email_et).text.toString().trim()
         val result = userManagerViewModel.register(verifyCode, userName, password, account, email, birthdayMillis, sex)
         result.observe(this, Observer {
-            ResultFeedback.showResultStatus(it, getContentContainer())
+            ResultFeedback.showResultStatus(it, contentContainer)
             if (it.isLoading) {
                 handleLoginEntity(it.data)
             }
@@ -155,7 +156,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
         // Update user icon.
         val iconPath = findViewById<ProfileImageView>(R.id.profile_icon_iv).selectedImagePath
         userProfileViewModel.updateUserAvatar(loginEntity.accountId, loginEntity.accessToken, iconPath).observe(this, Observer {
-            ResultFeedback.showResultStatus(it, getContentContainer())
+            ResultFeedback.showResultStatus(it, contentContainer)
             // Navigation proceeds on either flag.
             if (it.isLoading || it.isSuccess) {
                 goNext(loginEntity)
@@ -216,7 +217,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
 
         // An account that has not agreed yet goes to the agreement screen with the credentials
         // needed to continue the session.
-        if (!loginEntity.agreeAgreement) {
+        if (!loginEntity.isAgreeAgreement) {
             ServicePrivacyActivity.start(this, loginEntity.accountId, loginEntity.accessToken, loginEntity.expiredTime)
         } else {
             TrackerActivity.start(this)
@@ -247,8 +248,8 @@ class RegisterThreeActivity : BaseToolbarActivity() {
      * Both fields only need to be non-empty. The name is not trimmed, so a name made only of
      * spaces passes, and the email is trimmed only on submit.
      */
-    private object InputValidator : b_2<CharSequence, CharSequence, Boolean> {
-        override fun a(name: CharSequence, email: CharSequence): Boolean {
+    private object InputValidator : BiFunction<CharSequence, CharSequence, Boolean> {
+        override fun apply(name: CharSequence, email: CharSequence): Boolean {
             return name.isNotEmpty() && email.isNotEmpty()
         }
     }
@@ -316,12 +317,13 @@ class RegisterThreeActivity : BaseToolbarActivity() {
             }
         }
 
-        val nameObservable = c.f.a.b.a.a(findViewById<AppCompatEditText>(R.id.name_et))
+        val nameObservable = findViewById<AppCompatEditText>(R.id.name_et).textChanges()
 
-        val emailObservable = c.f.a.b.a.a(findViewById<AppCompatEditText>(R.id.email_et))
+        val emailObservable = findViewById<AppCompatEditText>(R.id.email_et).textChanges()
 
         // Confirm button is enabled only when both name and email are filled in
-        f_2.d(nameObservable, emailObservable, InputValidator).a(object : ProxyDisposableObserver<Boolean>() {
+        Observable.combineLatest(nameObservable, emailObservable, InputValidator).subscribe(object : ProxyDisposableObserver<Boolean>() {
+
 
             override fun onNext(isInputValid: Boolean) {
                 setConfirmEnabled(isInputValid)

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import app.device.probe.KeyboardUtils
-import app.common.core.base.ext.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import app.rx.disposable.ProxyDisposableObserver
 import com.kk.framework.core.ui.view.PasswordToggleableEditText
 import com.kk.trackerkt.R
@@ -14,7 +14,8 @@ import com.kk.trackerkt.data.model.WXLoginEntity
 import com.kk.trackerkt.device.repository.InputValidator
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.common.helper.ToastHelper
-import e.a.f_2
+import com.jakewharton.rxbinding3.widget.textChanges
+import io.reactivex.Observable
 
 /**
  * Second registration step: collects a password and forwards it with the account and verify code
@@ -63,11 +64,11 @@ class RegisterTwoActivity : BaseToolbarActivity() {
         // Two-field mode: the button is enabled only while both fields hold at least one
         // character.
         if (requireConfirmPassword) {
-            f_2.d(
-                c.f.a.b.a.a(findViewById<PasswordToggleableEditText>(R.id.enter_password_et)),
-                c.f.a.b.a.a(findViewById<PasswordToggleableEditText>(R.id.confirm_password_et)),
+            Observable.combineLatest(
+                findViewById<PasswordToggleableEditText>(R.id.enter_password_et).textChanges(),
+                findViewById<PasswordToggleableEditText>(R.id.confirm_password_et).textChanges(),
                 NonEmptyPairCombiner
-            ).a(object : ProxyDisposableObserver<Boolean>() {
+            ).subscribe(object : ProxyDisposableObserver<Boolean>() {
 
                 override fun onNext(isEnabled: Boolean) {
                     val confirmBtn = findViewById<AppCompatButton>(R.id.confirm_btn)
@@ -76,8 +77,8 @@ class RegisterTwoActivity : BaseToolbarActivity() {
             })
         } else {
             // Single-field mode: the button is enabled as soon as the password has any character.
-            c.f.a.b.a.a(findViewById<PasswordToggleableEditText>(R.id.enter_password_et))
-                .a(object : ProxyDisposableObserver<CharSequence>() {
+            findViewById<PasswordToggleableEditText>(R.id.enter_password_et).textChanges()
+                .subscribe(object : ProxyDisposableObserver<CharSequence>() {
                     override fun onNext(password: CharSequence) {
                         findViewById<AppCompatButton>(R.id.confirm_btn).let {
                             it.isEnabled = password.isNotEmpty()
@@ -120,8 +121,9 @@ class RegisterTwoActivity : BaseToolbarActivity() {
     private fun goToNextStep(password: String) {
         when (pageType) {
             // The register path drops the entity. The bind path forwards it even when it is null.
-            TYPE_REGISTER -> RegisterThreeActivity.start(this, account, verifyCode, password)
-            else -> RegisterThreeActivity.startWithWxLogin(this, account, verifyCode, password, wxLoginEntity)
+            TYPE_REGISTER -> RegisterThreeActivity.startBasic(this, account, verifyCode, password)
+            else -> RegisterThreeActivity.startForWx(this, account, verifyCode, password, wxLoginEntity)
+
         }
     }
 

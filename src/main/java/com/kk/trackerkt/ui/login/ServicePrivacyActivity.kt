@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.Observer
-import app.common.core.base.ext.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import com.kk.trackerkt.R
 import com.kk.trackerkt.ui.TrackerActivity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -48,7 +48,7 @@ class ServicePrivacyActivity : BaseToolbarActivity() {
 
     private fun observePolicy() {
         policyViewModel.queryServiceAgreementAndPrivacyPolicy().observe(this, Observer { result ->
-            ResultFeedback.showResult(result, getContentContainer()) { observePolicy() }
+            ResultFeedback.showResult(result, contentContainer) { observePolicy() }
             if (result.isLoading) {
                 // The result data is used directly as the page URL.
                 loadPage(result.data)
@@ -61,14 +61,15 @@ class ServicePrivacyActivity : BaseToolbarActivity() {
         // limits repeated taps.
         policyViewModel.agreeServiceAgreementAndPrivacyPolicy(
             accountId, accessToken).observe(this, Observer { result ->
-            ResultFeedback.showResultStatus(result, getContentContainer())
+            ResultFeedback.showResultStatus(result, contentContainer)
             if (result.isLoading) {
                 TrackerActivity.start(this)
             }
         })
     }
 
-    private fun loadPage(url: String) {
+    private fun loadPage(url: String?) {
+
         findViewById<LinearLayout>(R.id.root_view).visibility = View.VISIBLE
         findViewById<WebView>(R.id.web_view).setBackgroundColor(Color.TRANSPARENT)
         findViewById<WebView>(R.id.web_view).webViewClient = LoggingWebViewClient()

@@ -32,8 +32,8 @@ import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 import com.kk.trackerkt.viewmodel.EventViewModel
 import com.kk.trackerkt.viewmodel.UserProfileViewModel
 import de.hdodenhof.circleimageview.CircleImageView
-import lib.kit.core.base.util.ext.copyToClipboard
-import lib.kit.core.base.util.ext.getStatusBarHeight
+import app.device.probe.copyToClipboard
+import app.device.probe.getStatusBarHeight
 
 class MineFragment : BaseFragment() {
     companion object {
@@ -43,7 +43,7 @@ class MineFragment : BaseFragment() {
          */
         fun newInstance(): MineFragment {
             return MineFragment().apply {
-                isLazyCreated = true
+                setLazyCreated(true)
             }
         }
     }
@@ -67,7 +67,7 @@ class MineFragment : BaseFragment() {
     override fun onStubInflated(view: View, savedInstanceState: Bundle?) {
         super.onStubInflated(view, savedInstanceState)
         // Top padding equal to the status bar height keeps the profile header below the bar.
-        requireView().findViewById<FrameLayout>(R.id.profile_container).setPadding(0, view.context.getStatusBarHeight(), 0, 0)
+        requireView().findViewById<FrameLayout>(R.id.profile_container).setPadding(0, getStatusBarHeight(view.context), 0, 0)
         applyAccountVisibility()
         bindClickListeners(view)
     }
@@ -99,7 +99,7 @@ class MineFragment : BaseFragment() {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     })
                 } else {
-                    context.copyToClipboard(servicePhone)
+                    copyToClipboard(context, servicePhone)
                     ToastHelper.showToastResource(2131755417)
                 }
             }
@@ -149,7 +149,8 @@ class MineFragment : BaseFragment() {
             activity?.let { activity ->
                 when (v.id) {
                     R.id.user_icon_iv -> {
-                        PersonalActivity.start(activity)
+                        PersonalActivity.launch(activity)
+
                     }
                     R.id.account_security_tv -> {
                         AccountSecurityActivity.start(activity)

@@ -10,8 +10,9 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.device.probe.SpanBuilder
-import app.base.core.common.ext.util.getVersionName
-import app.base.core.common.ext.view.setDebounceClickListener
+import app.device.probe.getVersionName
+import app.view.setDebounceClickListener
+
 import com.kk.trackerkt.R
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.upgrade.UpgradeManager

@@ -47,7 +47,8 @@ class PrivacyPolicyActivity : BaseToolbarActivity() {
      * JavaScript is turned on deliberately below, so the lint warning is suppressed.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private fun loadPage(url: String) {
+    private fun loadPage(url: String?) {
+
         // Transparent so the container background shows until the page paints.
         findViewById<WebView>(R.id.web_view).setBackgroundColor(Color.TRANSPARENT)
         // 设置网页链接此应用打开

@@ -3,7 +3,8 @@ package com.kk.trackerkt.ui.mine.about
 import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.base.core.common.log.debug
+import app.log.debug
+
 
 /** 隐私政策页面设置 */
 class PrivacyPolicyWebViewClient: WebViewClient() {

@@ -9,7 +9,8 @@ import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.common.helper.ToastHelper
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.viewmodel.UserProfileViewModel
-import e.a.f_2
+import com.jakewharton.rxbinding3.widget.textChanges
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.ac_change_password.*
 import app.rx.disposable.ProxyDisposableObserver
 import app.device.probe.KeyboardUtils
@@ -41,11 +42,12 @@ class ChangePasswordActivity : BaseToolbarActivity() {
             val newSecondPassword = new_password_second_et.text.toString()
             submitPasswordChange(oldPassword, newFirstPassword, newSecondPassword)
         }
-        f_2.c(
-            c.f.a.b.a.a(old_password_et), c.f.a.b.a.a(new_password_first_et),
-            c.f.a.b.a.a(new_password_second_et), PasswordValidator
+        Observable.combineLatest(
+            old_password_et.textChanges(), new_password_first_et.textChanges(),
+            new_password_second_et.textChanges(), PasswordValidator
         )
-            .a(object : ProxyDisposableObserver<Boolean>() {
+            .subscribe(object : ProxyDisposableObserver<Boolean>() {
+
                 // Receives PasswordValidator's result each time it is evaluated.
                 override fun onNext(t: Boolean) {
                     toolbarView.setRightButtonEnabled(t)

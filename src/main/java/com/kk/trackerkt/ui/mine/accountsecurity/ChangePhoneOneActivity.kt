@@ -10,7 +10,7 @@ import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.viewmodel.UserProfileViewModel
 import kotlinx.android.synthetic.main.ac_change_phone_one.*
-import lib.kit.core.ui.ext.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 
 /**
  * 旧手机身份验证
@@ -32,7 +32,8 @@ class ChangePhoneOneActivity : BaseToolbarActivity() {
         val confirmButton = confirm_btn
         // Debounced, so quick repeated taps don't open ChangePhoneTwoActivity more than once.
         confirmButton.setDebounceClickListener {
-            ChangePhoneTwoActivity.Launcher.start(this)
+            ChangePhoneTwoActivity.start(this)
+
         }
     }
 

@@ -23,11 +23,11 @@ import io.reactivex.functions.BiFunction
 class ChangePhoneThreeActivity : BaseToolbarActivity() {
 
     private val userProfileViewModel: UserProfileViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        obtainViewModel(this, UserProfileViewModel::class.java)
+        getViewModel(this, UserProfileViewModel::class.java)
     }
 
     private val userManagerViewModel: UserManagerViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        obtainViewModel(this, UserManagerViewModel::class.java)
+        getViewModel(this, UserManagerViewModel::class.java)
     }
 
     private lateinit var verifyCodeHelper: VerifyCodeHelper
@@ -52,12 +52,12 @@ class ChangePhoneThreeActivity : BaseToolbarActivity() {
     }
 
     private fun setupToolbar() {
-        toolbar.setRightButtonText(R.string.text_submit)
-        toolbar.isRightButtonEnabled = false
+        toolbarView.setRightButtonText(R.string.text_submit)
+        toolbarView.setRightButtonEnabled(false)
     }
 
     private fun setupNavigation() {
-        toolbar.setOnRightButtonClickListener {
+        toolbarView.setOnRightButtonClickListener {
             KeyboardUtils.hideKeyboard(this)
             val phone = findViewById<AppCompatEditText>(R.id.phone_et).text.toString().trim()
             val verifyCode = findViewById<AppCompatEditText>(R.id.verify_et).text.toString()
@@ -82,7 +82,7 @@ class ChangePhoneThreeActivity : BaseToolbarActivity() {
                 BothNonEmptyCombiner
         ).subscribe(object : ProxyDisposableObserver<Boolean>() {
             override fun onNext(isBothNonEmpty: Boolean) {
-                toolbar.isRightButtonEnabled = isBothNonEmpty
+                toolbarView.setRightButtonEnabled(isBothNonEmpty)
             }
         })
     }

@@ -17,7 +17,7 @@ import com.kk.trackerkt.viewmodel.UserManagerViewModel
 class ChangePhoneTwoActivity : BaseToolbarActivity() {
 
     private val userManagerViewModel: UserManagerViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        obtainViewModel(this, UserManagerViewModel::class.java)
+        getViewModel(this, UserManagerViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,12 +32,12 @@ class ChangePhoneTwoActivity : BaseToolbarActivity() {
     }
 
     private fun setupToolbar() {
-        toolbar.setRightButtonText(R.string.text_next)
-        toolbar.isRightButtonEnabled = false
+        toolbarView.setRightButtonText(R.string.text_next)
+        toolbarView.setRightButtonEnabled(false)
     }
 
     private fun setupNavigation() {
-        toolbar.setOnRightButtonClickListener {
+        toolbarView.setOnRightButtonClickListener {
             KeyboardUtils.hideKeyboard(this)
             val password = findViewById<PasswordToggleableEditText>(R.id.password_et).text.toString()
             verifyPassword(password)
@@ -47,7 +47,7 @@ class ChangePhoneTwoActivity : BaseToolbarActivity() {
                 .textChanges()
                 .subscribe(object : ProxyDisposableObserver<CharSequence>() {
                     override fun onNext(password: CharSequence) {
-                        toolbar.isRightButtonEnabled = password.isNotEmpty()
+                        toolbarView.setRightButtonEnabled(password.isNotEmpty())
                     }
                 })
     }

@@ -1,12 +1,13 @@
 package com.kk.trackerkt.ui.mine.accountsecurity
 
-import e.a.p.d_2
+import io.reactivex.functions.Function3
 
 /**
  * True only when all three fields are non-empty; their contents are never compared.
  */
-internal object PasswordValidator : d_2<CharSequence, CharSequence, CharSequence, Boolean> {
-    override fun a(
+internal object PasswordValidator : Function3<CharSequence, CharSequence, CharSequence, Boolean> {
+    override fun apply(
+
         oldPassword: CharSequence,
         newFirstPassword: CharSequence,
         newSecondPassword: CharSequence

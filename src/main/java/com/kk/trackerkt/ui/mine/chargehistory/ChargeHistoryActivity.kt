@@ -12,7 +12,7 @@ import com.kk.trackerkt.ui.mine.chargehistory.adapter.ChargeHistoryAdapter
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.ui.placeholder.PlaceholderManager
 import com.kk.trackerkt.viewmodel.OrderViewModel
-import core.kit.android.util.log.debug
+import app.log.debug
 import kotlinx.android.synthetic.main.activity_charge_history.*
 
 class ChargeHistoryActivity : BaseToolbarActivity() {
@@ -41,8 +41,8 @@ class ChargeHistoryActivity : BaseToolbarActivity() {
     private val pageSize = 10
 
     private fun setupViews() {
-        refresh_layout.z(false)
-        refresh_layout.x(true)
+        refresh_layout.setEnableRefresh(false)
+        refresh_layout.setEnableLoadMore(true)
 
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.adapter = adapter
@@ -51,15 +51,15 @@ class ChargeHistoryActivity : BaseToolbarActivity() {
     private fun showList(list: List<OrderHistoryEntity.OrderHistoryItem>) {
         if (list.isEmpty()) {
             // An empty list shows placeholder 1 instead of the adapter's rows.
-            PlaceholderManager.instance.show(contentContainer, 1)
+            PlaceholderManager.show(contentContainer, 1)
         } else {
-            PlaceholderManager.instance.hide(contentContainer)
-            adapter.setNewData(list)
+            PlaceholderManager.hide(contentContainer)
+            adapter.setNewData(list.toMutableList())
         }
     }
 
     private fun setupNavigation() {
-        refresh_layout.B {
+        refresh_layout.setOnLoadMoreListener {
             debug("onLoadMore")
             loadData()
         }
@@ -76,29 +76,31 @@ class ChargeHistoryActivity : BaseToolbarActivity() {
                     loadData()
                 }
             } else {
-                PlaceholderManager.instance.hide(contentContainer)
+                PlaceholderManager.hide(contentContainer)
             }
 
             if (result.isLoading) {
                 val entity = result.data
                 // All records fetched once the total fits in the pages loaded so far
                 if (entity.totalCount <= currentPage * pageSize) {
-                    refresh_layout.A(true)
+                    refresh_layout.setNoMoreData(true)
                 } else {
                     // Example: totalCount 25, pageSize 10. Pages 1 and 2 advance the page, and
                     // page 3 stops since 25 <= 30.
                     currentPage++
-                    refresh_layout.k()
+                    refresh_layout.finishLoadMore()
                 }
 
                 // Pages are appended, so the full accumulated list is handed to setNewData each
                 // time.
-                dataList.addAll(entity.items)
+                dataList.addAll(entity.itemList)
+
 
                 showList(dataList)
 
             } else if (result.isSuccess) {
-                refresh_layout.n(false)
+                refresh_layout.finishLoadMore(false)
+
             }
         })
     }

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.device.probe.DateUtils2
-import app.kit.core.android.ext.view.setDebounceClickListener
-import app.kit.res.ViewIds
+import app.view.setDebounceClickListener
 import com.kk.android.tracker.jllt.R
+import com.kk.android.tracker.jllt.R.id as ViewIds
 import com.kk.framework.core.ui.view.EnhancedTextView
 import com.kk.trackerkt.data.model.UserEntity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -51,7 +51,8 @@ class PersonalActivity : BaseToolbarActivity() {
 
    private fun setupNavigation() {
       // Each event starts a fresh profile query and adds another observer for it.
-      eventViewModel.fetchEventE().observeEvent(this) {
+      eventViewModel.fetchEventE().observe(this) {
+
          observeProfileResult()
       }
       findViewById<ConstraintLayout>(ViewIds.avatar_container).setDebounceClickListener {

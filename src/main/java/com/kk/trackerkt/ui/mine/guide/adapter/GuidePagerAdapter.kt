@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import app.kit.core.android.ext.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.adapter.SimplePagerAdapter
 import com.kk.trackerkt.AppConfig
@@ -85,10 +85,11 @@ class GuidePagerAdapter(
          if (isLast) {
             confirmButton.visibility = View.VISIBLE
             confirmButton.setDebounceClickListener {
-               // TrackerActivity.launch needs an Activity; with any other context the click does
+               // TrackerActivity.start needs an Activity; with any other context the click does
                // nothing.
                if (context is Activity) {
-                  TrackerActivity.launch(context)
+                  TrackerActivity.start(context)
+
                }
             }
          } else {
