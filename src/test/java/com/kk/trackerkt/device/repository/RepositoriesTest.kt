@@ -59,6 +59,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stub.server.TrackerServerStub
 import com.kk.trackerkt.data.server.service.DeviceCommandApi as CommandService
 import com.kk.trackerkt.data.server.service.MessageApi as MessageService
@@ -66,6 +67,8 @@ import com.kk.trackerkt.data.server.service.PolicyApi as PolicyService
 
 /** The repositories and view models wired as di/module builds them, on a Room database and the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
+// builds its own layer under a plain Application, without TrackerApplication's graph
+@Config(application = android.app.Application::class)
 class RepositoriesTest {
     companion object {
         private lateinit var stub: TrackerServerStub
@@ -109,7 +112,7 @@ class RepositoriesTest {
     @After
     fun tearDown() {
         // frees the stand-in's device for the next test's account
-        bound?.let { assertTrue(deviceModel.unbindOwnerDevice(it).await().isLoading) }
+        bound?.let { assertTrue(deviceModel.unbindAllUsers(it).await().isLoading) }
         db.close()
     }
 
@@ -145,7 +148,7 @@ class RepositoriesTest {
 
     private fun signUpWithDevice(phone: String): Long {
         signUp(phone)
-        assertTrue(deviceModel.bindDevice(WIFI_DEVICE).await().isLoading)
+        assertTrue(deviceModel.bindNewDevice(WIFI_DEVICE).await().isLoading)
         return deviceModel.queryDeviceList().await().data.single().deviceId.also { bound = it }
     }
 
@@ -171,7 +174,7 @@ class RepositoriesTest {
     @Test
     fun deviceListIsFetchedCachedAndEmitted() {
         val id = signUp("13900000002")
-        assertTrue(deviceModel.bindDevice(WIFI_DEVICE).await().isLoading)
+        assertTrue(deviceModel.bindNewDevice(WIFI_DEVICE).await().isLoading)
         val listed = deviceModel.queryDeviceList().await().data.single().also { bound = it.deviceId }
         assertEquals(WIFI_DEVICE, listed.deviceNo)
         val cached = runBlocking { db.deviceDao.getDeviceList(id) }.single()
