@@ -59,7 +59,8 @@ class LoginActivity : BaseToolbarActivity() {
         // Reads the stored flag once, here in onCreate; confirming the permission dialog stores
         // the flag but does not come back to this check.
         if (AppPreferences.isConnectNetworkPermitted(this)) {
-            TrackerApplication.initAfterNetworkPermitted(this)
+            TrackerApplication.initSdk()
+
         }
     }
 

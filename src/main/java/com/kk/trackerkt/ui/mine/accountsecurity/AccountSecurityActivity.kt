@@ -104,7 +104,8 @@ class AccountSecurityActivity : BaseToolbarActivity() {
     // Account deletion is offered only when the bound-device list is empty. Otherwise the user is
     // told to unbind first.
     private fun checkDeviceBinding() {
-        deviceManagerViewModel.queryBoundDevices().observe(this, Observer {
+        deviceManagerViewModel.queryDeviceList().observe(this, Observer {
+
             ResultFeedback.showResultStatus(it, contentContainer)
             if (it.isLoading()) {
                 if (it.data.isNotEmpty()) {
