@@ -5,14 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.binding.widget.search.textChanges
+import app.observable.view.textChanges
 import app.rx.disposable.ProxyDisposableObserver
-import app.kit.common.util.log.debug
-import app.kit.common.util.log.warn
-import app.kit.common.util.view.click.setDebounceClickListener
+import app.log.debug
+import app.log.warn
+import app.view.setDebounceClickListener
 import app.device.probe.KeyboardUtils
 import map.search.SearchService
-import app.kit.main.service.place.createSearchService
+import map.search.createSearchService
 import app.geo.search.PoiSearchResult
 import app.geo.search.TipSearchResult
 import com.kk.trackerkt.R
@@ -49,7 +49,7 @@ class DeviceAreaAddressSearchActivity : BaseActivity() {
                     // instead of keeping stale entries.
                     if (tipSearchResult.isComplete) {
                         MapApiTracker.instance.setSuggestionTracking(true)
-                        resolveTipAddresses(tipSearchResult.tipList)
+                        resolveTipAddresses(tipSearchResult.getTipList())
                     } else {
                         debug("TipSearch failed")
                         MapApiTracker.instance.setSuggestionTracking(false)
@@ -251,7 +251,7 @@ class DeviceAreaAddressSearchActivity : BaseActivity() {
         /**
          * The caller's onActivityResult receives this code.
          */
-        private const val REQUEST_CODE_ADDRESS_SEARCH = 159
+        const val REQUEST_CODE_ADDRESS_SEARCH = 159
 
         fun start(activity: Activity, cityName: String?) {
             val intent = Intent(activity, DeviceAreaAddressSearchActivity::class.java)

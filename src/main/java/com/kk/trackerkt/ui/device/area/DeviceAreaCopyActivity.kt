@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.kk.trackerkt.R
-import com.kk.trackerkt.data.entity.DeviceAreaEntity
+import com.kk.trackerkt.data.model.DeviceAreaEntity
 import com.kk.trackerkt.data.model.DeviceAreaMasterEntity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.device.area.adapter.DeviceAreaCopyAdapter
@@ -39,7 +39,7 @@ class DeviceAreaCopyActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recycler_view)
         // Copies created from this entity are sent with enabled set to false.
-        deviceArea.enabled = false
+        deviceArea.isEnabled = false
 
         setupViews()
         setupListeners()
@@ -71,7 +71,7 @@ class DeviceAreaCopyActivity : BaseToolbarActivity() {
             PlaceholderManager.show(contentContainer, 1)
         } else {
             PlaceholderManager.hide(contentContainer)
-            deviceAreaCopyAdapter.setNewData(copyAreas)
+            deviceAreaCopyAdapter.setNewData(copyAreas.toMutableList())
 
             toolbarView.setRightButtonText(R.string.done)
             // Stays disabled until the selection listener reports at least one selected device.

@@ -128,7 +128,7 @@ class DeviceAreaListActivity : BaseToolbarActivity() {
             }
         } else {
             PlaceholderManager.hide(contentContainer)
-            deviceAreaAdapter.setNewData(entityToShow.toList())
+            deviceAreaAdapter.setNewData(entityToShow.toMutableList())
         }
     }
 
@@ -142,11 +142,11 @@ class DeviceAreaListActivity : BaseToolbarActivity() {
             observeEntities()
         }
 
-        deviceAreaAdapter.setItemClickListener { item, _ ->
+        deviceAreaAdapter.itemClickListener = { item, _ ->
             DeviceAreaEditActivity.startEdit(this@DeviceAreaListActivity, deviceIdLazy, item)
         }
 
-        deviceAreaAdapter.setSwitchListener(object : DeviceAreaListAdapter.OnSwitchTouchListener {
+        deviceAreaAdapter.switchListener = (object : DeviceAreaListAdapter.OnSwitchTouchListener {
             override fun onSwitchTouch(entity: DeviceAreaEntity, position: Int, switchView: SwitchCompat, status: Boolean): Boolean {
                 // Returning true rejects the change: no more areas may be enabled
                 if (status && countSelected() >= areaLimitEntity.maxValidNum) {

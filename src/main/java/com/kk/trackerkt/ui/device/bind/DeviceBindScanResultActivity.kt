@@ -17,8 +17,8 @@ import com.kk.trackerkt.ui.common.helper.ToastHelper
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.ui.placeholder.PlaceholderManager
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
-import lib.kit.base.android.log.warn
-import lib.kit.base.android.view.click.setDebounceClickListener
+import app.log.warn
+import app.view.setDebounceClickListener
 
 /**
  * 扫码结果
@@ -123,7 +123,7 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
             // is first passed to ResultFeedback.
             if (result.isLoading) {
                 ToastHelper.showToastResource(R.string.dbs_bind_success)
-                TrackerActivity.launch(this)
+                TrackerActivity.start(this)
             }
         })
     }
@@ -142,8 +142,8 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
                     // isFirstBind is passed on as the name page's showGuide flag.
                     DeviceBindWearerNameActivity.launch(this, deviceId, isFirstBind)
                 } else {
-                    "something go wrong, what happen??".warn()
-                    DeviceBindResultActivity.launch(this, isFirstBind)
+                    warn("something go wrong, what happen??")
+                    DeviceBindResultActivity.start(this, isFirstBind)
                 }
             }
         })
@@ -154,7 +154,7 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
      * Back opens TrackerActivity rather than returning to the previous page.
      */
     override fun onBackRequested() {
-        TrackerActivity.launch(this)
+        TrackerActivity.start(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -174,7 +174,7 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
         /**
          * entity may be null. The page then shows only the placeholder.
          */
-        fun launch(activity: Activity, qrCode: String, entity: DeviceBindStateEntity?) {
+        fun start(activity: Activity, qrCode: String, entity: DeviceBindStateEntity?) {
             Intent(activity, DeviceBindScanResultActivity::class.java).apply {
                 putExtra(KEY_QR_CODE, qrCode)
                 putExtra(KEY_STATE_ENTITY, entity)

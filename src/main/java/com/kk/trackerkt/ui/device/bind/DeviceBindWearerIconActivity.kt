@@ -10,7 +10,7 @@ import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.common.view.ProfileImageView
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.viewmodel.DeviceProfileViewModel
-import lib.kit.base.android.view.click.setDebounceClickListener
+import app.view.setDebounceClickListener
 
 /**
  * 配置佩戴者头像

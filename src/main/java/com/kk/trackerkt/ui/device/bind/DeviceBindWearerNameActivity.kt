@@ -9,10 +9,10 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.kk.trackerkt.R
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.util.extensions.applyUserNameFilter
-import lib.kit.base.android.view.click.setDebounceClickListener
+import app.view.setDebounceClickListener
 import app.device.probe.KeyboardUtils
 import app.rx.disposable.ProxyDisposableObserver
-import lib.reactive.bindings.widget.textChanges
+import app.observable.view.textChanges
 
 /**
  * 配置佩戴者名字

@@ -9,10 +9,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 
-import app.kit.core.android.log.debug
-import app.kit.core.android.view.click.setDebounceClickListener
+import app.log.debug
+import app.view.setDebounceClickListener
 import app.rx.disposable.ProxyDisposableObserver
-import app.observable.view.text.textChanges
+import app.observable.view.textChanges
 
 import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -74,7 +74,7 @@ class DeviceBindWearerWeightActivity : BaseToolbarActivity() {
         deviceProfileViewModel.updateDeviceWearer(deviceId, wearerName, weight).observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
             if (result.isLoading) {
-                DeviceBindWearerIconActivity.launcher.launch(this, deviceId, guideMode, result.data.wearerId)
+                DeviceBindWearerIconActivity.launch(this, deviceId, guideMode, result.data.wearerId)
             }
         })
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.common.log.core.util.debug
+import app.log.debug
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.recyclerview.BoundedRecyclerView
 import com.kk.tracker.mapsdk.geocode.Geocoder

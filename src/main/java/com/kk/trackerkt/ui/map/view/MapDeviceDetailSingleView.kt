@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
 import app.log.debug
-import app.res.ViewIds
+import com.kk.trackerkt.R.id as ViewIds
 import app.view.setDebounceClickListener
 import com.kk.framework.core.ui.view.RoundedTextView
 import com.kk.tracker.mapsdk.geocode.Geocoder
@@ -141,10 +141,10 @@ class MapDeviceDetailSingleView @JvmOverloads constructor(context:Context, attrs
                             address = result.getFormattedAddress()
                             debug("ReverseGeocodeResult, latitude = %f, longitude = %f, address = %s", result.getLatitude(), result.getLongitude(), address.toString())
                             // Records only the outcome of the most recent lookup.
-                            MapApiTracker.reverseGeocodeTracking = true
+                            MapApiTracker.setReverseGeocodeTracking(true)
                         } else {
                             debug("ReverseGeocodeResult, result failed")
-                            MapApiTracker.reverseGeocodeTracking = false
+                            MapApiTracker.setReverseGeocodeTracking(false)
                         }
                         // Keep the resolved address on the entity for later binds
                         entity.locationAddress = address

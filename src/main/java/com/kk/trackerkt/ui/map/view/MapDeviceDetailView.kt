@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.AttrRes
-import app.res.ViewIds
+import com.kk.trackerkt.R.id as ViewIds
 import com.kk.tracker.mapsdk.geocode.GeocoderFactory
 import com.kk.trackerkt.R
 import com.kk.trackerkt.data.model.DeviceEntity

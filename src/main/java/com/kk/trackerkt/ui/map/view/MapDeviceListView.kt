@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.recyclerview.BoundedRecyclerView
 import com.kk.framework.core.ui.view.RoundedTextView
-import com.kk.trackerkt.data.entity.DeviceEntity
+import com.kk.trackerkt.data.model.DeviceEntity
 import com.kk.trackerkt.ui.map.adapter.MapDeviceListAdapter
 import java.util.Locale
 

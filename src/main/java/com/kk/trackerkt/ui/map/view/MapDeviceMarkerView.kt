@@ -14,7 +14,7 @@ import app.view.setDebounceClickListener
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.view.RoundedTextView
 import com.kk.framework.core.ui.view.RoundedView
-import com.kk.trackerkt.data.entity.DeviceEntity
+import com.kk.trackerkt.data.model.DeviceEntity
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**

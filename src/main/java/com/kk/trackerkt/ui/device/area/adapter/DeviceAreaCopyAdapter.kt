@@ -59,8 +59,8 @@ class DeviceAreaCopyAdapter(
     override fun convert(helper: BaseViewHolder, item: DeviceAreaMasterEntity) {
         helper.itemView.setTag(R.id.tag_key_view_holder, helper)
         helper.itemView.setOnClickListener(clickListener)
-        helper.getView<ImageView>(R.id.icon_iv).setUrl(item.wearer.avatarUrl, R.drawable.user_empty)
-        helper.setText(R.id.name_tv, item.wearer.name)
+        helper.getView<ImageView>(R.id.icon_iv).setUrl(item.wearer.wearerIcon, R.drawable.user_empty)
+        helper.setText(R.id.name_tv, item.wearer.wearerName)
         helper.setText(R.id.device_no_tv, localContext.getString(R.string.device_no_labeled, item.deviceNo))
 
         // With a limit of 3, a device holding 3 or more areas counts as full.

@@ -20,7 +20,7 @@ import com.kk.trackerkt.ui.AppConstants
 import com.kk.trackerkt.ui.common.helper.MapApiTracker
 import com.kk.trackerkt.ui.device.status.DisplayFormatter
 import app.device.probe.LocationUtils
-import lib.kit.base.core.log.debug
+import app.log.debug
 import app.location.LocationClient
 import app.location.LocationClientFactory
 import app.location.LocationOption

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import app.common.base.util.log.debug
+import app.log.debug
 import app.device.probe.DateUtils2
 import app.device.probe.SpanBuilder
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
-import app.base.common.util.log.debug
-import app.base.common.util.view.click.setDebounceClickListener
+import app.log.debug
+import app.view.setDebounceClickListener
 import com.kk.tracker.mapsdk.geocode.Geocoder
 import com.kk.tracker.mapsdk.geocode.GeocoderFactory
 import com.kk.tracker.mapsdk.geocode.model.GeocodeResult

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.lib.log.withTag
+import app.log.withTag
 import app.device.probe.ViewUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.kk.android.tracker.jllt.R
