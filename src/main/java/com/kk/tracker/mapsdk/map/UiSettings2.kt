@@ -20,6 +20,10 @@ interface UiSettings2 {
 
     fun setCompassEnabled(enabled: Boolean)
 
+    val isCompassEnabled: Boolean
+
+    fun setCompassPosition(point: Point)
+
     fun setRotateGesturesEnabled(enabled: Boolean)
 
     fun setTiltGesturesEnabled(enabled: Boolean)

@@ -18,6 +18,16 @@ internal class AMapUiSettings(private val uiSettings: UiSettings) : UiSettings2 
        uiSettings.isCompassEnabled = enabled
     }
 
+    override val isCompassEnabled: Boolean
+        get() = uiSettings.isCompassEnabled
+
+    /**
+     * Ignores the point and only logs a warning.
+     */
+    override fun setCompassPosition(point: Point) {
+        TAG.withTag().warn("AMap not support setCompassPosition")
+    }
+
     override fun setMyLocationButtonEnabled(enabled: Boolean) {
        uiSettings.isMyLocationButtonEnabled = enabled
     }

@@ -54,7 +54,7 @@ class DeviceAreaListActivity : BaseToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        eventViewModel.areaEditEvent().postEvent(null)
+        eventViewModel.areaEditEvent().post(null)
     }
 
     private fun initRecyclerView() {
@@ -138,7 +138,7 @@ class DeviceAreaListActivity : BaseToolbarActivity() {
         }
 
         // Any area change elsewhere reloads the limit and the list.
-        eventViewModel.areaChangedEvent().observeEvent(this@DeviceAreaListActivity) {
+        eventViewModel.areaChangedEvent().observe(this@DeviceAreaListActivity) {
             observeEntities()
         }
 

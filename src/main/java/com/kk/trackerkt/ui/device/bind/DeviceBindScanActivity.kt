@@ -125,7 +125,7 @@ class DeviceBindScanActivity : BaseActivity(), QRCodeView.Delegate {
             intent.data = uri
             startActivityForResult(intent, 101)
         } else if (!PermissionChecker.isGranted(this, cameraPermission)) {
-            permissionRequest = PermissionRequest.create(this).apply {
+            permissionRequest = PermissionRequest.createRequest(this).apply {
                 withPermissions(cameraPermission)
                 setCallback(object : PermissionRequest.PermissionCallback {
                     override fun onGranted(permissionsGranted: List<String>) {

@@ -71,7 +71,7 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
         // The checks run in a fixed order. Already bound to this account comes before bind full,
         // which comes before bound to another user. Only the last two branches enable the bind
         // action.
-        if (info.isCurrentAccountBind) {
+        if (info.currentAccountBind) {
             ctx.findViewById<Group>(R.id.device_account_container).visibility = View.GONE
             ctx.findViewById<AppCompatTextView>(R.id.title_tv).setText(R.string.dbs_device_been_bind)
             ctx.findViewById<AppCompatButton>(R.id.confirm_btn).setText(R.string.dbs_i_know)
@@ -137,7 +137,7 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
                 val isFirstBind = bindEntity.isFirstBind
                 // stateEntity is never null here, because this call is reachable only through the
                 // listener that setupNavigation attaches when stateEntity is non-null.
-                if (bindEntity.isMaster && stateEntity!!.isDevNew) {
+                if (bindEntity.isMaster && stateEntity!!.devNew) {
                     val deviceId = bindEntity.deviceId
                     // isFirstBind is passed on as the name page's showGuide flag.
                     DeviceBindWearerNameActivity.launch(this, deviceId, isFirstBind)

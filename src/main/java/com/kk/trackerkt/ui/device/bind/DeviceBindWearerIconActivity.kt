@@ -47,13 +47,13 @@ class DeviceBindWearerIconActivity : BaseToolbarActivity() {
      */
     private fun setupNavigation() {
         findViewById<AppCompatButton>(R.id.confirm_btn).setDebounceClickListener {
-            // May be null when no image was picked. It is passed to the upload unchanged.
+            // Without a picked image this is the default image written to a file.
             val deviceUrl = findViewById<ProfileImageView>(R.id.profile_icon_iv).selectedImagePath
             uploadWearerProfile(deviceId, wearerId, deviceUrl)
         }
     }
 
-    private fun uploadWearerProfile(deviceId: Long, wearerId: Long, deviceUrl: String?) {
+    private fun uploadWearerProfile(deviceId: Long, wearerId: Long, deviceUrl: String) {
         viewModel.updateDeviceWearerIcon(deviceId, wearerId, deviceUrl).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
             if (it.isLoading) {

@@ -32,7 +32,7 @@ class DeviceBindWearerNameActivity : BaseToolbarActivity() {
         // Confirm is enabled only while the name field holds at least one character.
         findViewById<AppCompatEditText>(R.id.name_et).textChanges()
                 .subscribe(object : ProxyDisposableObserver<CharSequence>() {
-                    override fun onValue(name: CharSequence) {
+                    override fun onNext(name: CharSequence) {
                         findViewById<Button>(R.id.confirm_btn).isEnabled = name.isNotEmpty()
                     }
                 })

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import com.google.android.material.tabs.TabLayout
 import app.device.probe.DateUtils2
-import app.device.probe.DensityUtils
+import app.device.probe.HexUtils as DensityUtils
 import app.device.probe.FragmentUtils
 import app.location.LocationClient
 import app.location.LocationClientFactory
@@ -117,12 +117,12 @@ class DeviceTrackActivity :
 
         commonMap.setOnMarkerClickListener(object : CommonMap.OnMarkerClickListener {
             override fun onMarkerClick(marker: MapMarker): Boolean {
-                if (marker.extraInfo == null) {
+                if (marker.getExtraData() == null) {
                     Logger.debug("marker is null, or extraInfo is null")
                 } else {
                     // KEY_POSITION is the 0-based index into tracks, written when the marker was
                     // added.
-                    val position = marker.extraInfo!!.getInt("KEY_POSITION")
+                    val position = marker.getExtraData()!!.getInt("KEY_POSITION")
                     selectTrack(position)
                 }
                 return true
@@ -226,7 +226,7 @@ class DeviceTrackActivity :
 
     /** 启动定位，获得有效位置或轨迹显示后停止。 */
     private fun startLocation() {
-        val optionBuilder = LocationOption.Builder().apply {
+        val optionBuilder = LocationOption.LocationOptionBuilder().apply {
             setEnabled(false)
             setNeedAddress(false)
             setInterval(AppConstants.delayMillis)
@@ -263,9 +263,9 @@ class DeviceTrackActivity :
     private fun applyPadding(context: Context) {
         val mapView = map ?: return
         // 3dp is converted to pixels and used for both x and y offsets of the compass.
-        if (mapView.uiSettings.isCompassEnabled) {
+        if (mapView.getUiSettings().isCompassEnabled) {
             val margin = DensityUtils.dpToPx(context, 3.0f)
-            mapView.uiSettings.setCompassPosition(Point(margin, margin))
+            mapView.getUiSettings().setCompassPosition(Point(margin, margin))
         }
     }
 
@@ -290,8 +290,8 @@ class DeviceTrackActivity :
         mapView?.showInfoWindow(
             InfoWindow(
                 LatLng2(
-                    selected.latitude2,
-                    selected.longitude2
+                    selected.latitude,
+                    selected.longitude
                 ),
                 bubbleView
             )
@@ -323,15 +323,15 @@ class DeviceTrackActivity :
         val selectedItem = tracks[position]
         // The highlight uses a different style pair from drawTracks (muted/filled vs
         // accent/outline), so the selected point stands out from its base marker.
-        if (selectedItem.hasStayTime()) {
+        if (selectedItem.hasStayTime) {
             pointView!!.applyMutedStyle((position + 1).toString())
         } else {
             pointView!!.applyFilledStyle((position + 1).toString())
         }
 
         val latLng = LatLng2(
-            selectedItem.latitude2,
-            selectedItem.longitude2
+            selectedItem.latitude,
+            selectedItem.longitude
         )
         val selectedBundle = Bundle().apply {
             putInt("KEY_POSITION", position)
@@ -339,12 +339,12 @@ class DeviceTrackActivity :
         selectedMarker = map?.addMarker(
             (MarkerOptions2().apply { setAnchor(0.5f, 0.5f) }
                 .setExtraInfo(selectedBundle) as MarkerOptions2).apply {
-                setIcon(MarkerIcons.fromView(pointView))
+                setIcon(MarkerIcons.fromView(pointView!!))
                 setPosition(latLng)
             }
         )
 
-        map?.moveCamera(CameraUpdates.newLatLng(latLng))
+        map?.moveCamera(CameraUpdates.moveTo(latLng))
     }
 
     // ==================== 地图绘制 ====================
@@ -374,7 +374,7 @@ class DeviceTrackActivity :
         // Labels are 1-based: index 0 shows "1".
         for (i in 0 until listCount) {
             val item = list[i]
-            if (item.hasStayTime()) {
+            if (item.hasStayTime) {
                 pointView!!.applyAccentStyle((i + 1).toString())
             } else {
                 pointView!!.applyOutlineStyle((i + 1).toString())
@@ -384,14 +384,13 @@ class DeviceTrackActivity :
             val marker = map!!.addMarker(
                 (MarkerOptions2().apply { setAnchor(0.5f, 0.5f) }
                     .setExtraInfo(bundle) as MarkerOptions2).apply {
-                    setIcon(MarkerIcons.fromView(pointView))
-                    setPosition(LatLng2(item.latitude2, item.longitude2))
+                    setIcon(MarkerIcons.fromView(pointView!!))
+                    setPosition(LatLng2(item.latitude, item.longitude))
                 }
             )
             markers.add(marker)
         }
 
-        // Bounds use latitude/longitude while the markers use latitude2/longitude2.
         val latLngs = arrayListOf<LatLng2>()
         val builder = RawLatLngBounds.Builder()
         for (item in list) {

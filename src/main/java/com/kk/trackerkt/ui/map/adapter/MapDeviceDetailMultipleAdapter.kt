@@ -40,7 +40,7 @@ class MapDeviceDetailMultipleAdapter :
             divider.visibility = View.VISIBLE
         }
 
-        val wearer = item.wearerDetail
+        val wearer = item.wearerEntity
         helper.setText(R.id.name_tv, wearer?.wearerName)
 
         val normalContainer = helper.getView<Group>(R.id.normal_container)

@@ -15,7 +15,7 @@ class MapDeviceListAdapter : BaseQuickAdapter<DeviceEntity, BaseViewHolder>(R.la
     override fun convert(helper: BaseViewHolder, item: DeviceEntity) {
         // icon
         val iconIv = helper.getView<CircleImageView>(R.id.icon_iv)
-        val wearer = item.wearerDetail
+        val wearer = item.wearerEntity
         iconIv.setUrl(wearer?.wearerIcon, R.drawable.default_wearer_icon)
 
         // 设置圆形图片的圈颜色

@@ -211,7 +211,7 @@ class DeviceMapController : MapReadyCallback {
 
             // 尝试定位到超出安全区域的第一个设备.
             val targetEntity = deviceEntities.firstOrNull { entity ->
-                entity.hasSafeArea() && entity.isBeyondSafetyZone
+                entity.hasSafeArea && entity.isBeyondSafetyZone
             }
 
             targetEntity?.let {
@@ -318,8 +318,8 @@ class DeviceMapController : MapReadyCallback {
                 }
 
                 val options1 = MarkerOptions2()
-                options1.extraInfo(position)
-                options1.position(LatLng2(lat, lng))
+                options1.setExtraInfo(position)
+                options1.setPosition(LatLng2(lat, lng))
                 // Anchor determines which part of the marker
                 // contacts with the position in latitude and longitude.
                 // E.g. (0, 0) is top-left corner, (1, 1) is bottom-right corner.
@@ -328,8 +328,8 @@ class DeviceMapController : MapReadyCallback {
                 //   *********** *****
                 //   *********** *****
                 //   ***************---> (1, 1)
-                options1.anchor(0.5f, 1f)
-                options1.icon(MarkerIcons.fromView(deviceMarkerView))
+                options1.setAnchor(0.5f, 1f)
+                options1.setIcon(MarkerIcons.fromView(deviceMarkerView))
 
                 val mapMarker = commonMap!!.addMarker(options1)
                 deviceMarkers.add(mapMarker)
@@ -338,7 +338,7 @@ class DeviceMapController : MapReadyCallback {
                 }
             }
             // Re-draw marker with current MapDeviceMarkerView.
-            deviceMarkerView.entities = group
+            deviceMarkerView.setEntities(group)
         }
     }
 
@@ -357,12 +357,12 @@ class DeviceMapController : MapReadyCallback {
         }
         commonMap?.run {
             val markerOptions = MarkerOptions2().apply {
-                anchor(0.5f, 0.5f)
+                setAnchor(0.5f, 0.5f)
                 // A new marker starts from the last stored rotation. setUserRotation rotates the
                 // existing marker directly.
-                rotate(userRotation)
-                position(userPosition!!)
-                icon(MarkerIcons.fromResource(R.drawable.ic_gps_pos))
+                setRotation(userRotation)
+                setPosition(userPosition!!)
+                setIcon(MarkerIcons.fromResource(R.drawable.ic_gps_pos))
             }
             commonMap?.addMarker(markerOptions)
         }?.let {
@@ -594,7 +594,7 @@ class DeviceMapController : MapReadyCallback {
     // 用户角度数据更新后,更新 userMarker 方向.
     fun setUserRotation(rotation: Float) {
         userRotation = rotation
-        userMarker?.rotate(rotation)
+        userMarker?.setRotateAngle(rotation)
     }
 
     // 地图可能尚未加载完成,因此这里只更新是否显示的标记,再重新绘制区域.
@@ -619,7 +619,7 @@ class DeviceMapController : MapReadyCallback {
             return
         }
 
-        val bundle = marker.extraInfo()
+        val bundle = marker.getExtraData()
         if (bundle == null) {
             return
         }

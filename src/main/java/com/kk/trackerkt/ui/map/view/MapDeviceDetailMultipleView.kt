@@ -114,7 +114,7 @@ class MapDeviceDetailMultipleView @JvmOverloads constructor(context: Context,
         } else {
             // 地址
             val first = devices[0]
-            val address = first.currentAddress
+            val address = first.locationAddress
             if (address.isNullOrEmpty()) {
                 // currentLocation must be non-null whenever isAtCurrentLocation is true. geocoder
                 // relies on the check in setData.
@@ -136,7 +136,7 @@ class MapDeviceDetailMultipleView @JvmOverloads constructor(context: Context,
                             }
 
                             // 替换地址为反查数据
-                            first.currentAddress = addr
+                            first.locationAddress = addr
                             showAddress(addr)
                         }
                     })
@@ -144,7 +144,7 @@ class MapDeviceDetailMultipleView @JvmOverloads constructor(context: Context,
                     showAddress(null)
                 }
             } else {
-                showAddress(first.currentAddress)
+                showAddress(first.locationAddress)
             }
         }
     }

@@ -138,8 +138,8 @@ class MapDeviceDetailSingleView @JvmOverloads constructor(context:Context, attrs
                         // empty cache makes the next bind try again.
                         var address:String? = null
                         if (result.isValid) {
-                            address = result.getFormattedAddress()
-                            debug("ReverseGeocodeResult, latitude = %f, longitude = %f, address = %s", result.getLatitude(), result.getLongitude(), address.toString())
+                            address = result.formattedAddress
+                            debug("ReverseGeocodeResult, latitude = %f, longitude = %f, address = %s", result.latitude, result.longitude, address.toString())
                             // Records only the outcome of the most recent lookup.
                             MapApiTracker.setReverseGeocodeTracking(true)
                         } else {

@@ -107,7 +107,7 @@ class MapDeviceListView @JvmOverloads constructor(context: Context,
 
             // 设置数量
             // 找出 statusOverride 的数量
-            val entities = entityList.filter { it.statusOverride }
+            val entities = entityList.filter { it.isStatusOverride }
             // The badge reads overrides/total. For example, 3 overridden out of 12 devices gives
             // "3/12".
             val count = entities.count()

@@ -88,7 +88,7 @@ class MapDeviceMarkerView @JvmOverloads constructor(context: Context,
 
     private fun bindEntities(entityList: MutableList<DeviceEntity>, isHighlight: Boolean) {
         this.entities = entityList
-        val isStatusOverride = entityList.find { it.statusOverride } != null
+        val isStatusOverride = entityList.find { it.isStatusOverride } != null
         // An empty list counts as all arrears.
         val isArrears = entityList.all { it.isArrears }
 
@@ -144,7 +144,7 @@ class MapDeviceMarkerView @JvmOverloads constructor(context: Context,
             val wearerEntity = entityList[0].wearerEntity
             // A missing wearer gives a null url, so the error or placeholder icon is shown.
             val url = wearerEntity?.wearerIcon
-            val builder = ImageLoader.instance.createOptionsInView(imageView, url)
+            val builder = ImageLoader.createOptionsInView(imageView, url)
             builder.setErrorId(R.mipmap.ic_map_location)
             builder.setPlaceholderId(R.mipmap.ic_map_location)
             builder.setCallback(object : LoadStartCallback {

@@ -94,9 +94,9 @@ class AreaMapController : MapReadyCallback {
         val commonMap = this.commonMap
         if (commonMap != null) {
             val options = CircleOptions2().apply {
-                setColor(context.getColor(R.color.backgroundColorAlpha))
-                setRadius(radius)
-                setCenter(latLng)
+                fillColor(context.getColor(R.color.backgroundColorAlpha))
+                radius(radius)
+                center(latLng)
             }
             radiusCircle = commonMap.addCircle(options)
         }
@@ -172,7 +172,7 @@ class AreaMapController : MapReadyCallback {
             return
         }
 
-        val location = locationClient.lastKnownLocation
+        val location = locationClient.getLastKnownLocation()
         if (location == null) {
             debug("location is null, not need to draw user location")
             return
@@ -283,7 +283,7 @@ class AreaMapController : MapReadyCallback {
      */
     fun setMarkerRotation(rotation: Float) {
         markerRotation = rotation
-        userMarker?.setRotation(rotation)
+        userMarker?.setRotateAngle(rotation)
         centerMarker?.refresh()  // 重新绘制围栏中心坐标点
     }
 

@@ -36,10 +36,10 @@ class DeviceAreaRadiusPopup(context: Context, attrs: AttributeSet? = null, defSt
         radiusAdapter = DeviceAreaRadiusAdapter(recyclerView)
         // Forwards through the property rather than capturing its current value, so reassigning
         // onRadiusSelected later still takes effect.
-        radiusAdapter.setRadiusListener { radius ->
+        radiusAdapter.radiusListener = { radius ->
             onRadiusSelected?.invoke(radius)
         }
-        recyclerView.layoutManager = radiusAdapter.getLayoutManager()
+        recyclerView.layoutManager = radiusAdapter.layoutManager
         recyclerView.adapter = radiusAdapter
     }
 

@@ -71,15 +71,15 @@ class DeviceTrackListAdapter(private val localContext: Context, private val geoc
             helper.setVisible(R.id.divider_bottom, true)
         }
 
-        helper.setText(R.id.time_tv, item.timeString)
+        helper.setText(R.id.time_tv, item.getTimeString())
 
         // Placeholder first, then the lookup. A found address is stored on the item, so later
         // binds skip geocoding.
         if (TextUtils.isEmpty(item.address)) {
             bindUnknownAddress(helper, item)
             geocoder.reverseGeocode(
-                item.latitude2,
-                item.longitude2,
+                item.latitude,
+                item.longitude,
                 object : Geocoder.GeocodeCallback{
                     override fun onResult(result: GeocodeResult) {
                         var semanticAddress: String? = null

@@ -48,7 +48,7 @@ class DeviceTrackListIndexAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.l
      * formatIndex. Strings shorter than 2 chars throw.
      */
     private fun extractHour(entity: DeviceTrackEntity): String {
-        val first2Digit = entity.timeString.substring(0, 2)
+        val first2Digit = entity.getTimeString().substring(0, 2)
         return if (first2Digit.startsWith("0")) first2Digit.substring(1, 2) else first2Digit
     }
 

@@ -53,19 +53,19 @@ class DeviceTrackDetailFragment : BaseFragment() {
 
         requireView().findViewById<AppCompatTextView>(R.id.navigation_tv).setDebounceClickListener {
             (context as? FragmentActivity)?.let { activity ->
-                MapNavigator.instance.showMapChooser(activity, entity.latitude2, entity.longitude2)
+                MapNavigator.instance.showMapChooser(activity, entity.latitude, entity.longitude)
             }
         }
 
         // 判断事件类型
-        if (entity.hasStayTime()) {
+        if (entity.hasStayTime) {
             requireView().findViewById<AppCompatImageView>(R.id.state_iv).setImageResource(R.mipmap.ic_stay)
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.state_iv).setImageResource(R.mipmap.ic_drive)
         }
 
         // 时间字符串
-        requireView().findViewById<AppCompatTextView>(R.id.time_tv).text = entity.timeString
+        requireView().findViewById<AppCompatTextView>(R.id.time_tv).text = entity.getTimeString()
 
         // 地址
         if (!TextUtils.isEmpty(entity.address)) {
@@ -75,9 +75,9 @@ class DeviceTrackDetailFragment : BaseFragment() {
 
             // Looked up only when no address is stored. The result is written back to the entity,
             // so a recreated view can show it without a new lookup.
-            geocoder?.reverseGeocode(entity.latitude2, entity.longitude2, object: Geocoder.GeocodeCallback {
+            geocoder?.reverseGeocode(entity.latitude, entity.longitude, object: Geocoder.GeocodeCallback {
                 override fun onResult(result: GeocodeResult) {
-                    val address: String? = if (result.isValid()) {
+                    val address: String? = if (result.isValid) {
                         debug("ReverseGeocodeResult, latitude = %f, longitude = %f, semanticAddress = %s", result.latitude, result.longitude, result.displayName.toString())
                         // Records whether this reverse geocode succeeded.
                         MapApiTracker.instance.setReverseGeocodeTracking(true)

@@ -104,7 +104,7 @@ class DeviceTrackListView @JvmOverloads constructor(
         })
 
         // The tapped index is shown at the top of the list.
-        deviceTrackListIndexAdapter.setIndexClickListener { index -> layoutManager.scrollToPositionWithOffset(index, 0) }
+        deviceTrackListIndexAdapter.indexClickListener = { index -> layoutManager.scrollToPositionWithOffset(index, 0) }
     }
 
     private fun postBottomSheetSetup() {
@@ -133,7 +133,7 @@ class DeviceTrackListView @JvmOverloads constructor(
                 titleContainer.setBackgroundColor(ContextCompat.getColor(context, 2131099807))
                 titleContainerBar.setBackgroundColor(ContextCompat.getColor(context, 2131099805))
                 TAG.withTag().debug("set selected color for titleContainer when action up")
-            } else if (behavior.t() != BottomSheetBehavior.STATE_DRAGGING) {
+            } else if (behavior.state != BottomSheetBehavior.STATE_DRAGGING) {
                 titleContainer.setBackgroundColor(ContextCompat.getColor(context, 2131099807))
                 titleContainerBar.setBackgroundColor(ContextCompat.getColor(context, 2131099805))
                 TAG.withTag().debug("set selected color for titleContainer when action up")
@@ -160,7 +160,7 @@ class DeviceTrackListView @JvmOverloads constructor(
             val behavior = bottomSheetBehavior
             // The index column appears only when the sheet is expanded, the same condition the
             // sheet callback uses.
-            if (behavior != null && behavior.t() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (behavior != null && behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                 indexRecyclerView.visibility = VISIBLE
             }
             deviceTrackListAdapter.setEntityList(entityList)
@@ -190,7 +190,7 @@ class DeviceTrackListView @JvmOverloads constructor(
         val behavior = bottomSheetBehavior ?: return
         // While collapsed, a row cut off at either edge is brought fully in with the least
         // movement. A row wholly outside the visible range is placed at the top.
-        if (behavior.t() == BottomSheetBehavior.STATE_COLLAPSED) {
+        if (behavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
             val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
             val lastVisiblePosition =
                 layoutManager.findLastVisibleItemPosition()
@@ -203,7 +203,7 @@ class DeviceTrackListView @JvmOverloads constructor(
             }
         } else {
             // collapse the sheet, then scroll once the list has been resized
-            behavior.K(BottomSheetBehavior.STATE_COLLAPSED)
+            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             recyclerView.setOnSizeChangedListener {
                 // Clears itself first so the scroll runs once, on the first resize only.
                 recyclerView.setOnSizeChangedListener(null)
@@ -211,13 +211,13 @@ class DeviceTrackListView @JvmOverloads constructor(
                 layoutManager.scrollToPositionWithOffset(index, 0)
             }
         }
-        if (behavior.t() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
             deviceTrackListIndexAdapter.syncSelectedIndex(index)
         }
     }
 
     fun setOnItemSelectedListener(listener: (index: Int) -> Unit) {
-        deviceTrackListAdapter.setItemClickListener(listener)
+        deviceTrackListAdapter.itemClickListener = listener
     }
 
     private class BottomSheetInitializer(
@@ -227,7 +227,7 @@ class DeviceTrackListView @JvmOverloads constructor(
     ) : Runnable {
         override fun run() {
             val bottomSheetBehavior = BottomSheetBehavior.from(listView)
-            bottomSheetBehavior.i(BottomSheetHeightCallback())
+            bottomSheetBehavior.addBottomSheetCallback(BottomSheetHeightCallback())
             listView.bottomSheetBehavior = bottomSheetBehavior
         }
 

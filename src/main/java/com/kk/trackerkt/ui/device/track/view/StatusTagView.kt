@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.view.RoundedTextView
 
-class StatusTagView @JvmOverloads constructor(
+class DeviceTrackPointView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private var textView: RoundedTextView
