@@ -8,6 +8,7 @@ import com.kk.trackerkt.data.model.WifiEntity
 import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.messagehandler.FeedBackAckHandler
 import com.kk.trackerkt.message.FeedBackMessage
+import com.kk.trackerkt.data.result.ActionSource
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.PlanRepository
 import com.kk.trackerkt.data.server.api.FileUploadApi
@@ -19,13 +20,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import javax.inject.Inject
 
 /**
  * Wraps the fence API, the command upload and the push feedback channel for one device's wifi.
  * Locally stored wifi is keyed by the current account id and device id.
  */
-class DeviceWifiRepository(
-    private val eventRepository: DeviceEventRepository,
+class DeviceWifiRepository @Inject constructor(
+    private val eventRepository: ActionSource,
     private val deviceDao: DeviceDao,
     private val deviceWifiApi: GeofenceApi,
     private val commandApi: FileUploadApi
