@@ -161,7 +161,6 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.aty_device_bind_scan_result)
         setContentBackground(getColor(R.color.page_bg_white))
-        toolbarHelper.setup()
         showDeviceInfo()
         setupNavigation()
     }
