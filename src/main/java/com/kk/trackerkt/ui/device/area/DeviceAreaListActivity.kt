@@ -54,7 +54,7 @@ class DeviceAreaListActivity : BaseToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        eventViewModel.areaEditEvent().postEvent(null)
+        eventViewModel.areaEditEvent().post(null)
     }
 
     private fun initRecyclerView() {
@@ -128,7 +128,7 @@ class DeviceAreaListActivity : BaseToolbarActivity() {
             }
         } else {
             PlaceholderManager.hide(contentContainer)
-            deviceAreaAdapter.setNewData(entityToShow.toList())
+            deviceAreaAdapter.setNewData(entityToShow.toMutableList())
         }
     }
 
@@ -138,15 +138,15 @@ class DeviceAreaListActivity : BaseToolbarActivity() {
         }
 
         // Any area change elsewhere reloads the limit and the list.
-        eventViewModel.areaChangedEvent().observeEvent(this@DeviceAreaListActivity) {
+        eventViewModel.areaChangedEvent().observe(this@DeviceAreaListActivity) {
             observeEntities()
         }
 
-        deviceAreaAdapter.setItemClickListener { item, _ ->
+        deviceAreaAdapter.itemClickListener = { item, _ ->
             DeviceAreaEditActivity.startEdit(this@DeviceAreaListActivity, deviceIdLazy, item)
         }
 
-        deviceAreaAdapter.setSwitchListener(object : DeviceAreaListAdapter.OnSwitchTouchListener {
+        deviceAreaAdapter.switchListener = (object : DeviceAreaListAdapter.OnSwitchTouchListener {
             override fun onSwitchTouch(entity: DeviceAreaEntity, position: Int, switchView: SwitchCompat, status: Boolean): Boolean {
                 // Returning true rejects the change: no more areas may be enabled
                 if (status && countSelected() >= areaLimitEntity.maxValidNum) {

@@ -17,8 +17,8 @@ import com.kk.trackerkt.ui.common.helper.ToastHelper
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.ui.placeholder.PlaceholderManager
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
-import lib.kit.base.android.log.warn
-import lib.kit.base.android.view.click.setDebounceClickListener
+import app.log.warn
+import app.view.setDebounceClickListener
 
 /**
  * 扫码结果
@@ -71,7 +71,7 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
         // The checks run in a fixed order. Already bound to this account comes before bind full,
         // which comes before bound to another user. Only the last two branches enable the bind
         // action.
-        if (info.isCurrentAccountBind) {
+        if (info.currentAccountBind) {
             ctx.findViewById<Group>(R.id.device_account_container).visibility = View.GONE
             ctx.findViewById<AppCompatTextView>(R.id.title_tv).setText(R.string.dbs_device_been_bind)
             ctx.findViewById<AppCompatButton>(R.id.confirm_btn).setText(R.string.dbs_i_know)
@@ -123,7 +123,7 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
             // is first passed to ResultFeedback.
             if (result.isLoading) {
                 ToastHelper.showToastResource(R.string.dbs_bind_success)
-                TrackerActivity.launch(this)
+                TrackerActivity.start(this)
             }
         })
     }
@@ -137,13 +137,13 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
                 val isFirstBind = bindEntity.isFirstBind
                 // stateEntity is never null here, because this call is reachable only through the
                 // listener that setupNavigation attaches when stateEntity is non-null.
-                if (bindEntity.isMaster && stateEntity!!.isDevNew) {
+                if (bindEntity.isMaster && stateEntity!!.devNew) {
                     val deviceId = bindEntity.deviceId
                     // isFirstBind is passed on as the name page's showGuide flag.
                     DeviceBindWearerNameActivity.launch(this, deviceId, isFirstBind)
                 } else {
-                    "something go wrong, what happen??".warn()
-                    DeviceBindResultActivity.launch(this, isFirstBind)
+                    warn("something go wrong, what happen??")
+                    DeviceBindResultActivity.start(this, isFirstBind)
                 }
             }
         })
@@ -154,14 +154,13 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
      * Back opens TrackerActivity rather than returning to the previous page.
      */
     override fun onBackRequested() {
-        TrackerActivity.launch(this)
+        TrackerActivity.start(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.aty_device_bind_scan_result)
         setContentBackground(getColor(R.color.page_bg_white))
-        toolbarHelper.setup()
         showDeviceInfo()
         setupNavigation()
     }
@@ -174,7 +173,7 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
         /**
          * entity may be null. The page then shows only the placeholder.
          */
-        fun launch(activity: Activity, qrCode: String, entity: DeviceBindStateEntity?) {
+        fun start(activity: Activity, qrCode: String, entity: DeviceBindStateEntity?) {
             Intent(activity, DeviceBindScanResultActivity::class.java).apply {
                 putExtra(KEY_QR_CODE, qrCode)
                 putExtra(KEY_STATE_ENTITY, entity)

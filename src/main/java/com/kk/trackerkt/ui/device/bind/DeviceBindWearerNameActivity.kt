@@ -9,10 +9,10 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.kk.trackerkt.R
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.extensions.applyUserNameFilter
-import lib.kit.base.android.view.click.setDebounceClickListener
+import app.view.setDebounceClickListener
 import app.device.probe.KeyboardUtils
 import app.rx.disposable.ProxyDisposableObserver
-import lib.reactive.bindings.widget.textChanges
+import app.observable.view.textChanges
 
 /**
  * 配置佩戴者名字
@@ -32,7 +32,7 @@ class DeviceBindWearerNameActivity : BaseToolbarActivity() {
         // Confirm is enabled only while the name field holds at least one character.
         findViewById<AppCompatEditText>(R.id.name_et).textChanges()
                 .subscribe(object : ProxyDisposableObserver<CharSequence>() {
-                    override fun onValue(name: CharSequence) {
+                    override fun onNext(name: CharSequence) {
                         findViewById<Button>(R.id.confirm_btn).isEnabled = name.isNotEmpty()
                     }
                 })

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.common.log.core.util.debug
+import app.log.debug
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.recyclerview.BoundedRecyclerView
 import com.kk.tracker.mapsdk.geocode.Geocoder
@@ -114,7 +114,7 @@ class MapDeviceDetailMultipleView @JvmOverloads constructor(context: Context,
         } else {
             // 地址
             val first = devices[0]
-            val address = first.currentAddress
+            val address = first.locationAddress
             if (address.isNullOrEmpty()) {
                 // currentLocation must be non-null whenever isAtCurrentLocation is true. geocoder
                 // relies on the check in setData.
@@ -136,7 +136,7 @@ class MapDeviceDetailMultipleView @JvmOverloads constructor(context: Context,
                             }
 
                             // 替换地址为反查数据
-                            first.currentAddress = addr
+                            first.locationAddress = addr
                             showAddress(addr)
                         }
                     })
@@ -144,7 +144,7 @@ class MapDeviceDetailMultipleView @JvmOverloads constructor(context: Context,
                     showAddress(null)
                 }
             } else {
-                showAddress(first.currentAddress)
+                showAddress(first.locationAddress)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import app.common.base.util.log.debug
+import app.log.debug
 import app.device.probe.DateUtils2
 import app.device.probe.SpanBuilder
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -71,15 +71,15 @@ class DeviceTrackListAdapter(private val localContext: Context, private val geoc
             helper.setVisible(R.id.divider_bottom, true)
         }
 
-        helper.setText(R.id.time_tv, item.timeString)
+        helper.setText(R.id.time_tv, item.getTimeString())
 
         // Placeholder first, then the lookup. A found address is stored on the item, so later
         // binds skip geocoding.
         if (TextUtils.isEmpty(item.address)) {
             bindUnknownAddress(helper, item)
             geocoder.reverseGeocode(
-                item.latitude2,
-                item.longitude2,
+                item.latitude,
+                item.longitude,
                 object : Geocoder.GeocodeCallback{
                     override fun onResult(result: GeocodeResult) {
                         var semanticAddress: String? = null
