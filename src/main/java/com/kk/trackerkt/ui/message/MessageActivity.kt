@@ -58,10 +58,10 @@ class MessageActivity : BaseToolbarActivity() {
             val message = messages[position]
             // Both checks run separately, so an entity that is due and requires management opens
             // both screens.
-            if (message.isChargeDue || message.isChargeExpired) {
-                DeviceChargePlanChooseActivity.start(this, message.deviceId)
+            if (message.isNoticeType7 || message.isNoticeType8) {
+                DeviceChargePlanChooseActivity.launch(this, message.deviceId)
             }
-            if (message.isManageRequired) {
+            if (message.isNoticeType1) {
                 DeviceManageActivity.start(this)
             }
         }

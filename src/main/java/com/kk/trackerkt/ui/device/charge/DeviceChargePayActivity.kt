@@ -12,18 +12,19 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
-import app.kit.core.android.log.debug
-import app.kit.core.android.log.warn
-import app.kit.core.android.view.click.setDebounceClickListener
+import app.log.debug
+import app.log.warn
+import app.view.setDebounceClickListener
 
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.ui.view.ImageTextView
 import com.kk.trackerkt.AppConfig
 import com.kk.trackerkt.alipay.AlipayResult
-import com.kk.trackerkt.pay.alipay.PayApi
+import com.kk.trackerkt.alipay.pay
+import com.kk.trackerkt.alipay.setSandbox
 import com.kk.trackerkt.alipay.PayCallback
 import com.kk.trackerkt.data.model.OrderEntity
-import com.kk.trackerkt.data.entity.OrderPlanEntity
+import com.kk.trackerkt.data.model.OrderPlanEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.thirdparty.wxapi.WXApiHelper
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -56,7 +57,7 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate on every creation of this screen.
-        PayApi.setSandbox(true)
+        setSandbox(true)
         super.onCreate(savedInstanceState)
         setContentView(2131492913)
         showOrderInfo()
@@ -78,7 +79,7 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
             // After each query result, back is allowed unless that result is a failure.
             payAllowed = !result.isFailure
             if (result.isLoading) {
-                DeviceChargePayResultActivity.Companion.launch(this, result.data)
+                DeviceChargePayResultActivity.Companion.start(this, result.data)
             }
         })
     }
@@ -94,7 +95,7 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
         payEntity = order
         val orderNo = order.orderNo
         // Whatever AlipayResult says, the order status is then queried by orderNo.
-        PayApi.pay(this, order.payInfo, object : PayCallback {
+        pay(this, order.payInfo, object : PayCallback {
             override fun onPayResult(result: AlipayResult) {
                 debug("result = %s", result)
                 observePayResult(orderNo)
@@ -153,7 +154,7 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
 
     private fun pay() {
         // Any payType other than 0 or 1 gives null, and nothing is observed.
-        val orderEntityResult: LiveData<CResult<OrderEntity>>? = if (payType == 0) {
+        val orderEntityResult: LiveData<CResult<OrderEntity?>>? = if (payType == 0) {
             // Checked before an order is generated, so no WeChat order is created when the app is
             // missing.
             if (wxApiLazy.isWXAppInstalled.not()) {
@@ -173,9 +174,9 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
                 // payType is read when the order result arrives, not when pay() was called, so
                 // changing the selection in between changes which payment flow starts.
                 if (payType == 0) {
-                    launchWechatPay(result.data)
+                    launchWechatPay(result.data!!)
                 } else if (payType == 1) {
-                    launchAlipay(result.data)
+                    launchAlipay(result.data!!)
                 }
             }
         })

@@ -66,7 +66,7 @@ class DeviceChargePayResultActivity : BaseToolbarActivity() {
         viewButton.visibility = View.GONE;
 
         resultEntity?.let { entity ->
-            if (!entity.isSuccess()) {
+            if (!(entity.isCode1 || entity.isCode2 || entity.isCode3 || entity.isCode4)) {
                 findViewById<AppCompatImageView>(R.id.placeholder_image_iv).setImageResource(R.drawable.order_card_payment_processing)
                 findViewById<AppCompatTextView>(R.id.placeholder_title_tv).setText(R.string.trackerkt_card_payment_processing_title)
                 findViewById<AppCompatTextView>(R.id.placeholder_desc_tv).visibility = View.GONE
@@ -75,11 +75,11 @@ class DeviceChargePayResultActivity : BaseToolbarActivity() {
                 findViewById<AppCompatTextView>(R.id.placeholder_title_tv).setText(R.string.trackerkt_card_payment_success_title)
                 // The description checks run in order: apply, gift success, then gift fail. The
                 // first match wins; if none match, the description is hidden.
-                if (entity.isApplySuccess()) {
+                if (entity.isCode2) {
                     findViewById<AppCompatTextView>(R.id.placeholder_desc_tv).setText(R.string.trackerkt_pay_result_apply_success)
-                } else if (entity.isGiftSuccess()) {
+                } else if (entity.isCode3) {
                     findViewById<AppCompatTextView>(R.id.placeholder_desc_tv).setText(R.string.trackerkt_pay_result_gift_success)
-                } else if (entity.isGiftFail()) {
+                } else if (entity.isCode4) {
                     findViewById<AppCompatTextView>(R.id.placeholder_desc_tv).setText(R.string.trackerkt_pay_result_gift_fail)
                 } else {
                     findViewById<AppCompatTextView>(R.id.placeholder_desc_tv).visibility = View.GONE

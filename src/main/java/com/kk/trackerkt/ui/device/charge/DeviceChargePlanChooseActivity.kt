@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.kk.common.ui.view.ext.setDebounceClickListener
+import app.view.setDebounceClickListener
 import com.kk.trackerkt.R
 import com.kk.trackerkt.data.model.OrderPlanEntity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -95,11 +95,11 @@ class DeviceChargePlanChooseActivity : BaseToolbarActivity() {
         when (data.isEmpty()) {
             true -> {
                 // 展示空白占位图
-                PlaceholderManager.show(getContentContainer(), 1)
+                PlaceholderManager.show(contentContainer, 1)
             }
             else -> {
                 // 隐藏占位图
-                PlaceholderManager.hide(getContentContainer())
+                PlaceholderManager.hide(contentContainer)
                 plans = data
                 // The adapter gets its own mutable copy, so edits to its list do not change plans.
                 chooseAdapter.setNewData(plans.toMutableList())
@@ -111,7 +111,7 @@ class DeviceChargePlanChooseActivity : BaseToolbarActivity() {
 
     private fun setupNavigation() {
         findViewById<AppCompatButton>(R.id.confirm_btn).setDebounceClickListener {
-            val position = chooseAdapter.getSelectedPosition()
+            val position = chooseAdapter.selectedPosition
             // The click does nothing unless the selected position indexes into plans.
             if (position >= 0 && position < plans.size) {
                 val plan = plans[position]
@@ -125,11 +125,11 @@ class DeviceChargePlanChooseActivity : BaseToolbarActivity() {
             .observe(this) {
                 // The retry callback runs observePlanResults again, which queries the plans again
                 // and adds another observer.
-                ResultFeedback.showResult(it, getContentContainer(), {
+                ResultFeedback.showResult(it, contentContainer, {
                     observePlanResults()
                 })
                 when {
-                    it.isLoading() -> showPlans(it.data)
+                    it.isLoading() -> showPlans(it.data!!)
                     else -> {
                     }
                 }

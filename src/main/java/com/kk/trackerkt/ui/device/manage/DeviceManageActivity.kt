@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tracker.R
-import com.tracker.base.util.log.warn
+import app.log.warn
 import com.kk.trackerkt.data.model.DeviceBindUserEntity
 import com.kk.trackerkt.data.model.DeviceEntity
 import com.kk.trackerkt.data.model.MessageApplyBindEntity
@@ -104,7 +104,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
 
     // ── Observers ──────────────────────────────────────────────
     private fun observeRefresh() {
-        deviceManagerViewModel.refresh().observe(this) { result ->
+        deviceManagerViewModel.tryRefreshDeviceList().observe(this) { result ->
             ResultFeedback.showResult(result, contentContainer) {
                 // The retry action subscribes to refresh again.
                 observeRefresh()
@@ -119,7 +119,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
                 ResultFeedback.showResult(result, contentContainer) {
                     reloadAll()
                 }
-                if (result.shouldHandleLoading()) {
+                if (result.isLoading) {
                     // Copied into new ArrayLists so the later removeIf/addAll calls change this
                     // activity's lists, not the ones held in the result.
                     applyList = ArrayList(result.data.first)
@@ -135,19 +135,19 @@ class DeviceManageActivity : BaseToolbarActivity() {
             .observe(this) { result ->
                 ResultFeedback.showResultStatus(result, contentContainer)
                 // Approving or refusing changes all three lists, so everything is reloaded.
-                if (result.shouldHandleLoading()) reloadAll()
+                if (result.isLoading) reloadAll()
             }
     }
 
     // ── Transfer ───────────────────────────────────────────────
     private fun refreshUsersAndChooseTarget(device: DeviceEntity) {
         // Without guardianship, nothing is loaded and only a warning is logged.
-        if (device.isHasGuardianship()) {
+        if (device.isGuardianship) {
             val deviceId = device.deviceId
             deviceManagerViewModel.loadUsers(deviceId)
                 .observe(this) { result ->
                     ResultFeedback.showResultToast(result)
-                    if (result.shouldHandleLoading()) {
+                    if (result.isLoading) {
                         // Replaces only this device's assist entries with the fresh ones, keeps
                         // other devices' entries, and sorts newest bindTime first.
                         assistList.removeIf { it.deviceId == deviceId }
@@ -190,7 +190,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
                 ResultFeedback.showResultStatus(result, contentContainer)
                 // Only the request is sent; the lists stay unchanged until a device or bind change
                 // event reloads them.
-                if (result.shouldHandleLoading()) ToastHelper.showToastResource(R.string.transfer_request_sent)
+                if (result.isLoading) ToastHelper.showToastResource(R.string.transfer_request_sent)
             }
     }
 
@@ -199,7 +199,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
         deviceManagerViewModel.unbindDevice(deviceId, accountId)
             .observe(this) { result ->
                 ResultFeedback.showResultStatus(result, contentContainer)
-                if (result.shouldHandleLoading()) {
+                if (result.isLoading) {
                     ToastHelper.showToastResource(R.string.unbind_successfully)
                     // Only the matching device/account pair is dropped locally and the lists are
                     // redrawn, without a server reload.
@@ -218,7 +218,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
             deviceManagerViewModel.unbindUser(deviceId, user.accountId)
         }.observe(this) { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.shouldHandleLoading()) ToastHelper.showToastResource(R.string.unbind_user_successfully)
+            if (result.isLoading) ToastHelper.showToastResource(R.string.unbind_user_successfully)
         }
     }
 
@@ -230,7 +230,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
             deviceProfileViewModel.clearDeviceData(device.deviceId)
                 .observe(this) { result ->
                     ResultFeedback.showResultStatus(result, contentContainer)
-                    if (result.shouldHandleLoading()) {
+                    if (result.isLoading) {
                         chooseUserToUnbind(device)
                     }
                 }
@@ -254,7 +254,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
 
     private fun confirmClearData(device: DeviceEntity) {
         // Devices without guardianship get no dialog here.
-        if (device.isHasGuardianship()) {
+        if (device.isGuardianship) {
             val deviceId = device.deviceId
             val accountList = assistList.filter { it.deviceId == deviceId }
             // content1 is shown when the device has no assist accounts, content2 when it has some.
@@ -268,12 +268,12 @@ class DeviceManageActivity : BaseToolbarActivity() {
     }
 
     private fun refreshUsersAndConfirmClear(device: DeviceEntity) {
-        if (device.isHasGuardianship()) {
+        if (device.isGuardianship) {
             val deviceId = device.deviceId
             deviceManagerViewModel.loadUsers(deviceId)
                 .observe(this) { result ->
                     ResultFeedback.showResultStatus(result, contentContainer)
-                    if (result.shouldHandleLoading()) {
+                    if (result.isLoading) {
                         assistList.removeIf { it.deviceId == deviceId }
                         assistList.addAll(result.data)
                         assistList.sortByDescending { it.bindTime }
@@ -288,7 +288,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
     private fun onWearerClick(device: DeviceEntity) {
         // Without guardianship, the wearer dialog confirms and then unbinds all users. Otherwise
         // the users are refreshed first and the clear-data flow follows.
-        if (!device.isHasGuardianship()) {
+        if (!device.isGuardianship) {
             val wearerName = device.wearerEntity?.wearerName
             DialogHelper.showWearerDescDialog(this, supportFragmentManager, wearerName) {
                 unbindUser(device, null)

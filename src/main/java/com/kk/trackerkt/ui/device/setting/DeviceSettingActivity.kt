@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.View
 
 import app.device.probe.DateUtils2
-import common.kit.base.core.ext.view.setDebounceClickListener
-import common.kit.base.core.log.debug
+import app.view.setDebounceClickListener
+import app.log.debug
 
 import com.kk.trackerkt.R
 import com.kk.trackerkt.AppConfig
@@ -46,13 +46,13 @@ class DeviceSettingActivity : BaseToolbarActivity() {
   }
 
   private val eventViewModel: EventViewModel
-    by lazy(LazyThreadSafetyMode.NONE) { obtainViewModel(this, EventViewModel::class.java) }
+    by lazy(LazyThreadSafetyMode.NONE) { getViewModel(this, EventViewModel::class.java) }
   private val profileViewModel: DeviceProfileViewModel
-    by lazy(LazyThreadSafetyMode.NONE) { obtainViewModel(this, DeviceProfileViewModel::class.java) }
+    by lazy(LazyThreadSafetyMode.NONE) { getViewModel(this, DeviceProfileViewModel::class.java) }
   private val controlViewModel: DeviceControlViewModel
-    by lazy(LazyThreadSafetyMode.NONE) { obtainViewModel(this, DeviceControlViewModel::class.java) }
+    by lazy(LazyThreadSafetyMode.NONE) { getViewModel(this, DeviceControlViewModel::class.java) }
   private val wifiViewModel: DeviceWifiViewModel
-    by lazy(LazyThreadSafetyMode.NONE) { obtainViewModel(this, DeviceWifiViewModel::class.java) }
+    by lazy(LazyThreadSafetyMode.NONE) { getViewModel(this, DeviceWifiViewModel::class.java) }
 
   private val editable by lazy(LazyThreadSafetyMode.NONE) {
     intent?.getBooleanExtra("KEY_EDITABLE", false) ?: false
@@ -86,9 +86,9 @@ class DeviceSettingActivity : BaseToolbarActivity() {
 
   private fun observeResetResult() {
     profileViewModel.clearDeviceData(deviceId).observe(this) { result ->
-      ResultFeedback.showResultStatus(result, getContentContainer())
+      ResultFeedback.showResultStatus(result, contentContainer)
 
-      if (result.isSuccess) {
+      if (result.isLoading) {
         ToastHelper.showToastResource(R.string.device_reset_success)
         // After a reset, the settings and time are loaded again so the screen shows the cleared
         // state.
@@ -100,7 +100,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
   private fun observeWifiNameResult() {
     wifiViewModel.queryDeviceConnectedWifi(deviceId).observe(this) { result ->
       ResultFeedback.showResultToast(result)
-      if (result.isSuccess) {
+      if (result.isLoading) {
         val wifi = result.data
         // An empty BSSID is treated as not connected, whatever the name holds.
         if (wifi.bssid.isEmpty()) {
@@ -114,10 +114,10 @@ class DeviceSettingActivity : BaseToolbarActivity() {
 
   private fun observeDeviceTimeResult() {
     profileViewModel.queryDeviceRemainingTime(deviceId).observe(this) { result ->
-      ResultFeedback.showResult(result, getContentContainer(), action = {
+      ResultFeedback.showResult(result, contentContainer, action = {
         observeDeviceTimeResult()
       })
-      if (result.isSuccess) {
+      if (result.isLoading) {
         // Only the remaining time was queried here, so the last loaded setting is passed back in.
         updateUi(device, result.data)
       }
@@ -126,10 +126,10 @@ class DeviceSettingActivity : BaseToolbarActivity() {
 
   private fun observeDeviceAndTimeResult() {
     profileViewModel.queryDeviceSettingAndRemainingTime(deviceId).observe(this) { result ->
-      ResultFeedback.showResult(result, getContentContainer(), action = {
+      ResultFeedback.showResult(result, contentContainer, action = {
         observeDeviceAndTimeResult()
       })
-      if (result.isSuccess) {
+      if (result.isLoading) {
         // After a success, both parts of the pair are expected to be present.
         val setting = result.data.first!!
         val remainingTime = result.data.second!!
@@ -140,13 +140,13 @@ class DeviceSettingActivity : BaseToolbarActivity() {
 
   private fun observeControlResult() {
     controlViewModel.rebootDevice(deviceId).observe(this) { result ->
-      ResultFeedback.showResultOverlay(result, getContentContainer())
+      ResultFeedback.showResultOverlay(result, contentContainer)
     }
   }
 
   private fun observeControlResult2() {
     controlViewModel.shutDownDevice(deviceId).observe(this) { result ->
-      ResultFeedback.showResultOverlay(result, getContentContainer())
+      ResultFeedback.showResultOverlay(result, contentContainer)
     }
   }
 
@@ -169,7 +169,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
     calendar.add(Calendar.MINUTE, 1)
     val now = calendar.timeInMillis
     DateTimePickerHelper.showTimeOfDayPicker(this, now) { date ->
-      val uploadSpan = DateUtils2.toTimeOfDayMillis(date)
+      val uploadSpan = DateUtils2.timeOfDayMillis(date)
       debug("uploadSpan: %d", uploadSpan)
       // a custom span must be longer than the standard one
       if (uploadSpan <= device!!.standardInterval) {
@@ -178,7 +178,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
         // The change is made on a copy so the current object stays intact for saveDeviceAction to
         // restore.
         val setting = device!!.copy()
-        setting.customUploadSpan = uploadSpan
+        setting.setCustomUploadSpan(uploadSpan)
         saveDeviceAction(setting)
       }
     }
@@ -207,7 +207,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
         R.string.desc_upload_span_standard,
         DateUtils2.formatDuration(this, setting.standardInterval)
       )
-      if (setting.isUploadSpanStandard) {
+      if (setting.isUploadSpanStandard()) {
         power_mode_standard_checkbox.setImageResource(R.drawable.ic_radio_checked_24dp)
         power_mode_custom_checkbox.setImageResource(R.drawable.ic_radio_empty_24dp)
 
@@ -218,7 +218,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
 
         power_mode_custom_desc.text = getString(
           R.string.desc_upload_span_custom,
-          DateUtils2.formatDuration(this, setting.uploadSpan)
+          DateUtils2.formatDuration(this, setting.getUploadSpan())
         )
       }
       // The sleep and SMS rows are hidden whenever the settings are shown.
@@ -248,9 +248,9 @@ class DeviceSettingActivity : BaseToolbarActivity() {
     wlan_container.setDebounceClickListener {
       // Which Wi-Fi screen opens depends on whether the device supports connecting to Wi-Fi.
       if (device!!.isWifiConnectSupport) {
-        DeviceWlanListActivity.from(this@DeviceSettingActivity, deviceId)
+        DeviceWlanListActivity.start(this@DeviceSettingActivity, deviceId)
       } else {
-        DeviceWlanListActivity2.launcher.start(this@DeviceSettingActivity, deviceId)
+        DeviceWlanListActivity2.start(this@DeviceSettingActivity, deviceId)
       }
     }
     power_mode_standard_container.setDebounceClickListener {
@@ -263,13 +263,13 @@ class DeviceSettingActivity : BaseToolbarActivity() {
       // The saved value is the opposite of the switch's current state. The switch itself is
       // redrawn through updateUi.
       val enable = !power_mode_sleep_switch.isChecked
-      val setting = device!!.copy(autoSleepEnabled = enable)
+      val setting = device!!.copy(isAutoSleepEnabled = enable)
       saveDeviceAction(setting)
     }
     message_mode_sms_switch_container.setDebounceClickListener {
       val enable = !message_mode_sms_switch.isChecked
       val setting = device!!.copy()
-      setting.smsNotify = enable
+      setting.setSmsNotify(enable)
       saveDeviceAction(setting)
     }
     reset_container.setDebounceClickListener {
@@ -300,9 +300,9 @@ class DeviceSettingActivity : BaseToolbarActivity() {
     // remaining-time text stays as it was.
     updateUi(setting, activeTime)
     profileViewModel.updateDeviceSetting(deviceId, setting).observe(this) { result ->
-      ResultFeedback.showResultStatus(result, getContentContainer())
+      ResultFeedback.showResultStatus(result, contentContainer)
 
-      if (result.isSuccess) {
+      if (result.isLoading) {
         device = setting
       } else if (result.isError) {
         // A failed save redraws the previous values, and updateUi also puts them back into device.

@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.resources.ViewIds
-import com.kk.trackerkt.data.entity.DeviceVersionEntity
+import com.kk.trackerkt.R.id as ViewIds
+import com.kk.trackerkt.data.model.DeviceVersionEntity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.device.version.adapter.DeviceVersionAdapter
 import com.kk.trackerkt.ui.placeholder.PlaceholderManager

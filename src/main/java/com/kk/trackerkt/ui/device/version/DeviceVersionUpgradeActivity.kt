@@ -6,9 +6,9 @@ import android.os.Bundle
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
-import app.base.core.common.extensions.view.setDebounceClickListener
-import app.base.resources.ViewIds
-import com.kk.trackerkt.data.entity.DeviceVersionEntity
+import app.view.setDebounceClickListener
+import com.kk.trackerkt.R.id as ViewIds
+import com.kk.trackerkt.data.model.DeviceVersionEntity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.placeholder.PlaceholderManager
 import com.kk.trackerkt.ui.util.ResultFeedback
@@ -94,7 +94,7 @@ class DeviceVersionUpgradeActivity : BaseToolbarActivity() {
             findViewById<AppCompatTextView>(ViewIds.version_tv).text = entity?.latestVersion
 
             // Bind upgrade
-            findViewById<AppCompatTextView>(ViewIds.upgrade_tv).text = entity?.updateContent
+            findViewById<AppCompatTextView>(ViewIds.upgrade_tv).text = entity?.latestVersionContent
         }
     }
 }

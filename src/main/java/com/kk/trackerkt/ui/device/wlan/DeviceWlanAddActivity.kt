@@ -5,9 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
-import app.binding.rx.widget.textChanges
+import app.observable.view.textChanges
 import app.rx.disposable.ProxyDisposableObserver
-import app.common.framework.ui.view.click.setDebounceClickListener
+import app.view.setDebounceClickListener
 import app.device.probe.KeyboardUtils
 import app.device.probe.LocationUtils
 import androidx.core.content.ContextCompat
@@ -114,7 +114,7 @@ class DeviceWlanAddActivity : BaseToolbarActivity() {
                     // 更新到编辑
                     activity.editingWifiEntity = DeviceWifiEntity(
                             bssid = connectedWifi.bssid,
-                            ssid = connectedWifi.wifiName,
+                            name = connectedWifi.wifiName,
                             nickName = connectedWifi.wifiName)
 
                     // 默认公开
@@ -128,10 +128,10 @@ class DeviceWlanAddActivity : BaseToolbarActivity() {
                     // 更新到编辑
                     activity.editingWifiEntity = deviceWifiEntity.copy(
                             nickName = connectedWifi.wifiName,
-                            ssid = connectedWifi.wifiName)
+                            name = connectedWifi.wifiName)
 
                     activity.updatePasswordSection(
-                            deviceWifiEntity.needPassword,
+                            deviceWifiEntity.isNeedPassword,
                             deviceWifiEntity.unencryptedPassword)
 
                     // 设置按钮状态
@@ -154,7 +154,7 @@ class DeviceWlanAddActivity : BaseToolbarActivity() {
             if (wifi_password_group.visibility == View.VISIBLE) {
 
                 // 更新
-                editingWifiEntity.needPassword = false
+                editingWifiEntity.setNeedPassword(false)
                 editingWifiEntity.unencryptedPassword = null
 
                 // 更新可见性
@@ -168,7 +168,7 @@ class DeviceWlanAddActivity : BaseToolbarActivity() {
         wlan_type_private_tv.setDebounceClickListener {
             if (wifi_password_group.visibility == View.INVISIBLE) {
                 // 自动需要密码
-                editingWifiEntity.needPassword = true
+                editingWifiEntity.setNeedPassword(true)
                 // Cleared on switch, so the private type starts below the minimum length and the
                 // button stays disabled until a password is typed.
                 editingWifiEntity.unencryptedPassword = null
@@ -247,7 +247,7 @@ class DeviceWlanAddActivity : BaseToolbarActivity() {
             add_btn.isEnabled = false
             add_btn.setText(R.string.connected)
         } else {
-            if (editingWifiEntity.needPassword) {
+            if (editingWifiEntity.isNeedPassword) {
                 val password = editingWifiEntity.unencryptedPassword
                 // A null password counts as length 0.
                 val length = password?.length ?: 0

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_device_wlan_list.*
 class DeviceWlanListActivity : BaseToolbarActivity() {
 
     private val viewModel: DeviceWifiViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        createViewModel(this, DeviceWifiViewModel::class.java)
+        getViewModel(this, DeviceWifiViewModel::class.java)
     }
     private val adapter: DeviceWlanListAdapter by lazy(LazyThreadSafetyMode.NONE) { DeviceWlanListAdapter() }
 
@@ -77,8 +77,8 @@ class DeviceWlanListActivity : BaseToolbarActivity() {
         // 反馈时禁用右上角按钮
         toolbarView.setRightButtonEnabled(false)
         viewModel.connectToWifi(deviceId, wifi).observe(this, Observer { result ->
-            ResultFeedback.showStatusText(result, rootViewOf(), connectingMessage)
-            if (result.isFailure) {
+            ResultFeedback.showStatusText(result, contentContainer, connectingMessage)
+            if (result.isError) {
                 // 失败
                 if (result.isTimeout) {
                     ToastHelper.showToastResource(R.string.feedback_wlan_list_connect_timeout)
@@ -86,13 +86,13 @@ class DeviceWlanListActivity : BaseToolbarActivity() {
                     ResultFeedback.showResultToast(result)
                 }
             }
-            if (result.isSuccess) {
+            if (result.isLoading) {
                 // 继续加载 WLAN 列表
                 loadWlanList()
             }
             // The button is re-enabled only on a terminal result. Intermediate statuses keep it
             // disabled, so adding cannot start while a connect is running.
-            if (result.isSuccess || result.isFailure) {
+            if (result.isLoading || result.isError) {
                 // 重置右上角按钮
                 toolbarView.setRightButtonEnabled(true)
             }
@@ -101,8 +101,8 @@ class DeviceWlanListActivity : BaseToolbarActivity() {
 
     private fun observeDeleteEntry(deviceId: Long, wifi: DeviceWifiEntity) {
         viewModel.removeFromHomeWifiAndNoReturn(deviceId, wifi).observe(this, Observer { result ->
-            ResultFeedback.showResultStatus(result, rootViewOf())
-            if (result.isSuccess) {
+            ResultFeedback.showResultStatus(result, contentContainer)
+            if (result.isLoading) {
                 // 删除成功，继续加载
                 loadWlanList()
             }
@@ -113,8 +113,8 @@ class DeviceWlanListActivity : BaseToolbarActivity() {
         // Each call observes a fresh LiveData. The retry callback passed to showResult simply runs
         // this method again.
         viewModel.queryDeviceConnectedWifiAndHomeWifiList(deviceId).observe(this, Observer { result ->
-            ResultFeedback.showResult(result, rootViewOf()) { loadWlanList() }
-            if (result.isSuccess) {
+            ResultFeedback.showResult(result, contentContainer) { loadWlanList() }
+            if (result.isLoading) {
                 // 加载得到数据
                 renderWlanList(result.data.first, result.data.second)
             }

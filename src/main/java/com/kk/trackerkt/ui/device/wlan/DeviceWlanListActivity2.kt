@@ -7,7 +7,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.device.probe.LocationUtils
-import app.base.core.common.ext.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import com.kk.trackerkt.R
 import com.kk.trackerkt.data.model.DeviceWifiEntity
 import com.kk.trackerkt.data.model.WifiEntity
@@ -167,7 +167,7 @@ class DeviceWlanListActivity2 : BaseToolbarActivity() {
         }
 
         // 移除按钮监听
-        adapter.setRemoveListener { wifi, _ ->
+        adapter.removeListener = { wifi, _ ->
             // 显示确认提示
             DialogHelper.showRemoveNoticeDialog(supportFragmentManager) {
                 observeDeleteWifi(deviceId, wifi)
@@ -178,7 +178,7 @@ class DeviceWlanListActivity2 : BaseToolbarActivity() {
     // 从设备的家庭Wi-Fi列表中移除Wi-Fi
     private fun observeDeleteWifi(deviceId: Long, wifi: DeviceWifiEntity) {
         viewModel.removeFromHomeWifi(deviceId, wifi).observe(this, Observer {
-            ResultFeedback.showResultStatus(it, getContentContainer())
+            ResultFeedback.showResultStatus(it, contentContainer)
             if (it.isLoading) {
                 bindWifiList(it.data)
             }
@@ -188,7 +188,7 @@ class DeviceWlanListActivity2 : BaseToolbarActivity() {
     // 添加Wi-Fi, 添加到设备的Wi-Fi列表中
     private fun addHomeWifi(deviceId: Long, wifi: WifiEntity) {
         viewModel.addToHomeWifi(deviceId, wifi).observe(this, Observer {
-            ResultFeedback.showResultStatus(it, getContentContainer())
+            ResultFeedback.showResultStatus(it, contentContainer)
             if (it.isLoading) {
                 bindWifiList(it.data)
             }
@@ -200,7 +200,7 @@ class DeviceWlanListActivity2 : BaseToolbarActivity() {
         viewModel.queryHomeWifiList(deviceId).observe(this, Observer {
             // On failure, the retry action runs this same query again and registers a new
             // observer.
-            ResultFeedback.showResult(it, getContentContainer(), ::doQueryHomeWifiList)
+            ResultFeedback.showResult(it, contentContainer, ::doQueryHomeWifiList)
             if (it.isLoading) {
                 bindWifiList(it.data)
             }

@@ -17,7 +17,7 @@ import app.device.probe.DateUtils2
 class MessageAdapter : BaseQuickAdapter<DeviceInfoEntity, BaseViewHolder>(2131493015) {
     override fun convert(helper: BaseViewHolder, item: DeviceInfoEntity) {
         val icon = helper.getView<ImageView>(R.id.icon_iv)
-        if (item.isDefaultIcon) {
+        if (item.cachedText.isEmpty()) {
             icon.setImageResource(2131624032)
         } else {
             // The second argument is shown as the fallback image for the URL.

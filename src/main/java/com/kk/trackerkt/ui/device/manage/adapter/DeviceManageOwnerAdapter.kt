@@ -57,7 +57,7 @@ class DeviceManageOwnerAdapter(private val context: Context) : RecyclerView.Adap
         if (getItemViewType(position) == 1) {
             (holder as TransferViewHolder).transferView.setTag(R.id.tag_key_position, position)
         }
-        if (deviceEntity.guardianship) {
+        if (deviceEntity.isGuardianship) {
             holder.guardianshipIcon.visibility = View.VISIBLE
         } else {
             holder.guardianshipIcon.visibility = View.GONE
@@ -107,7 +107,7 @@ class DeviceManageOwnerAdapter(private val context: Context) : RecyclerView.Adap
         val deviceId = entities[position].deviceId
         // A device with guardianship whose id is missing from deviceIds gets type 0, so it shows
         // no transfer button.
-        return if (entities[position].guardianship && deviceIds.contains(deviceId)) 1 else 0
+        return if (entities[position].isGuardianship && deviceIds.contains(deviceId)) 1 else 0
     }
 
     class TransferViewHolder(itemView: View) : CommonViewHolder(itemView) {

@@ -18,8 +18,8 @@ class DeviceVersionAdapter : BaseQuickAdapter<DeviceVersionEntity, BaseViewHolde
     override fun convert(helper: BaseViewHolder, item: DeviceVersionEntity) {
         helper.getView<ImageView>(R.id.icon_iv).setUrl(item.wearerIcon, R.drawable.ic_default_avatar)
         helper.setText(R.id.name_tv, item.wearerName)
-        if (item.isUpToDate) {
-            helper.setText(R.id.version_tv, context.getString(R.string.pattern_current_version, item.nowVersion))
+        if (item.isUpToDate()) {
+            helper.setText(R.id.version_tv, context.getString(R.string.pattern_current_version, item.currentVersion))
             helper.setTextColor(R.id.version_tv, context.getColor(R.color.text_secondary))
             helper.setVisible(R.id.arrow_iv, false)
         } else {
