@@ -16,7 +16,7 @@ import com.kk.trackerkt.ui.placeholder.PlaceholderManager
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 import com.kk.trackerkt.viewmodel.EventViewModel
 import app.device.probe.FragmentUtils
-import lib.base.android.core.util.ext.getStatusBarHeight
+import app.device.probe.getStatusBarHeight
 
 class DeviceFragment : BaseFragment() {
 
@@ -24,7 +24,7 @@ class DeviceFragment : BaseFragment() {
         fun newInstance(): DeviceFragment {
             return DeviceFragment()
                 .apply {
-                    isLazyCreated = true
+                    setLazyCreated(true)
                 }
         }
     }

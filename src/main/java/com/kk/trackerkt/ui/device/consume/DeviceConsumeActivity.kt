@@ -31,7 +31,7 @@ class DeviceConsumeActivity : BaseToolbarActivity() {
         val pagerAdapter = SimpleFragmentPagerAdapter(supportFragmentManager, fragments, titles)
         val viewPager = findViewById<ScrollableViewPager>(R.id.view_pager)
         viewPager.adapter = pagerAdapter
-        viewPager.setScrollable(true)
+        viewPager.scrollable = true
         viewPager.smoothScrollEnabled = true
         val tabLayout = findViewById<TabLayout>(R.id.tab_layout)
         tabLayout.setupWithViewPager(viewPager)

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.device.probe.DateUtils2
-import app.kit.base.core.util.view.setDebounceClickListener
-import c.b.a.k.c_2
+import app.view.setDebounceClickListener
+import com.bigkoo.pickerview.view.TimePickerView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.Entry
@@ -34,7 +34,7 @@ class DeviceConsumeFragment : BaseFragment() {
         getViewModel(this, DeviceProfileViewModel::class.java)
     }
 
-    private var datePicker: c_2? = null
+    private var datePicker: TimePickerView? = null
 
     /**
      * Day whose value and label are shown. Chart bars and the date picker move it.
@@ -99,13 +99,13 @@ class DeviceConsumeFragment : BaseFragment() {
 
             override fun onValueSelected(e: Entry, h: Highlight) {
                 lastHighlight = h
-                val value = e.d().toLong()
-                val label = e.a() as String
+                val value = e.y.toLong()
+                val label = e.data as String
                 showSelectedValue(value, label)
             }
 
             override fun onNothingSelected() {
-                requireView().findViewById<BarChart>(R.id.bar_chart).q(lastHighlight)
+                requireView().findViewById<BarChart>(R.id.bar_chart).highlightValue(lastHighlight)
             }
         })
     }
@@ -117,7 +117,7 @@ class DeviceConsumeFragment : BaseFragment() {
         refreshDateLabel()
     }
 
-    private fun showSelectedValue(value: Long, label: String?) {
+    private fun showSelectedValue(value: Long, label: String) {
         val valueTv = requireView().findViewById<AppCompatTextView>(R.id.value_tv)
         valueTv.text = buildValueText(value)
         // Labels are the yyyy-MM-dd keys built in buildChartData, so parsing a chart label
@@ -140,7 +140,7 @@ class DeviceConsumeFragment : BaseFragment() {
             val averageTv = requireView().findViewById<AppCompatTextView>(R.id.average_tv)
             averageTv.text = getString(R.string.device_consume_month_avg, "——")
         }
-        requireView().findViewById<BarChart>(R.id.bar_chart).g()
+        requireView().findViewById<BarChart>(R.id.bar_chart).clear()
     }
 
     private fun openDatePicker() {
@@ -158,18 +158,18 @@ class DeviceConsumeFragment : BaseFragment() {
                     observeData()
                 },
                 {
-                    datePicker?.f()
+                    datePicker?.dismiss()
                 },
                 {
-                    datePicker?.D()
-                    datePicker?.f()
+                    datePicker?.returnData()
+                    datePicker?.dismiss()
                 }
             )
         }
         val calendar = Calendar.getInstance()
         calendar.setTimeInMillis(selectedDate)
-        datePicker?.E(calendar)
-        datePicker?.x()
+        datePicker?.setDate(calendar)
+        datePicker?.show()
     }
 
     private fun updateAverage(dataList: LinkedHashMap<String?, Long?>, type: Int) {
@@ -202,7 +202,7 @@ class DeviceConsumeFragment : BaseFragment() {
         ChartStyler.setEntries(requireView().findViewById<BarChart>(R.id.bar_chart), entries)
         ChartStyler.setDateLabels(requireView().findViewById<BarChart>(R.id.bar_chart), entries)
         ChartStyler.setIntegerLabels(requireView().findViewById<BarChart>(R.id.bar_chart))
-        requireView().findViewById<BarChart>(R.id.bar_chart).o(type, 0)
+        requireView().findViewById<BarChart>(R.id.bar_chart).highlightValue(type.toFloat(), 0)
         requireView().findViewById<BarChart>(R.id.bar_chart).invalidate()
     }
 
@@ -299,7 +299,7 @@ class DeviceConsumeFragment : BaseFragment() {
             bundle.putLong("KEY_MIN_TIME", mintime)
             val fragment = DeviceConsumeFragment()
             fragment.arguments = bundle
-            fragment.lazyCreated = true
+            fragment.setLazyCreated(true)
             return fragment
         }
     }

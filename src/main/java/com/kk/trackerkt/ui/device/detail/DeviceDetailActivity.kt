@@ -9,10 +9,10 @@ import com.kk.trackerkt.ui.common.helper.ToastHelper
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 import com.kk.trackerkt.viewmodel.EventViewModel
-import shared.toolkit.android.base.ext.fragment.findFragmentById
-import shared.toolkit.android.base.ext.fragment.replaceFragment
-import shared.toolkit.android.base.log.debug
-import shared.toolkit.android.base.log.warn
+import app.device.probe.FragmentUtils.findFragmentById
+import app.device.probe.FragmentUtils.replaceFragment
+import app.log.debug
+import app.log.warn
 import kotlin.LazyThreadSafetyMode.NONE
 
 class DeviceDetailActivity : BaseToolbarActivity() {
@@ -25,8 +25,8 @@ class DeviceDetailActivity : BaseToolbarActivity() {
         }
     }
 
-    private val eventViewModel by lazy(NONE) { createViewModel(this, EventViewModel::class.java) }
-    private val deviceManagerViewModel by lazy(NONE) { createViewModel(this, DeviceManagerViewModel::class.java) }
+    private val eventViewModel by lazy(NONE) { getViewModel(this, EventViewModel::class.java) }
+    private val deviceManagerViewModel by lazy(NONE) { getViewModel(this, DeviceManagerViewModel::class.java) }
 
     /**
      * A missing extra or null intent falls back to 0L, which is then passed to fetchDevice
@@ -63,7 +63,7 @@ class DeviceDetailActivity : BaseToolbarActivity() {
         // Every call, including each event reload and retry, registers another observer tied to
         // this activity's lifecycle.
         deviceManagerViewModel.fetchDevice(deviceId).observe(this) {
-            ResultFeedback.showResult(it, container) {
+            ResultFeedback.showResult(it, contentContainer) {
                 loadDevice()
             }
             if (it.isLoading) {

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.log.debug
 import app.device.probe.DateUtils2
-import app.util.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import com.kk.framework.core.ui.view.EnhancedTextView
 import com.kk.framework.core.ui.view.ImageTextView
 import com.kk.trackerkt.R
@@ -32,7 +32,7 @@ import com.kk.trackerkt.ui.device.setting.DeviceSettingActivity
 import com.kk.trackerkt.ui.device.track.DeviceTrackActivity
 import com.kk.trackerkt.ui.device.wearer.DeviceWearerActivity
 import com.kk.trackerkt.ui.util.ResultFeedback
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.ui.device.status.DisplayFormatter
 import com.kk.trackerkt.viewmodel.DeviceControlViewModel
 import com.kk.trackerkt.viewmodel.DeviceProfileViewModel
@@ -112,7 +112,7 @@ class DeviceDetailFragment : BaseFragment() {
         }
 
         requireView().findViewById<ImageTextView>(R.id.setting_tv).setDebounceClickListener {
-            activity?.let { DeviceSettingActivity.start(it, entity) }
+            activity?.let { DeviceSettingActivity.from(it, entity) }
         }
     }
 
@@ -138,7 +138,7 @@ class DeviceDetailFragment : BaseFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.normal_container).visibility = View.INVISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.arrears_container).visibility = View.VISIBLE
             requireView().findViewById<AppCompatButton>(R.id.charge_btn).setDebounceClickListener {
-                activity?.let { DeviceChargePlanChooseActivity.start(it, entity.deviceId) }
+                activity?.let { DeviceChargePlanChooseActivity.launch(it, entity.deviceId) }
             }
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.normal_container).visibility = View.VISIBLE
@@ -158,13 +158,13 @@ class DeviceDetailFragment : BaseFragment() {
                 ctx.getString(R.string.device_number, entity.deviceNo)
 
             // 电量图标与颜色
-            if (entity.isCharging) {
+            if (entity.isDormant) {
                 requireView().findViewById<AppCompatImageView>(R.id.power_iv).setImageResource(R.mipmap.ic_power_charging)
                 requireView().findViewById<AppCompatTextView>(R.id.power_tv).setTextColor(ctx.getColor(R.color.power_charging))
-            } else if (DisplayFormatter.isLowPower(entity.power)) {
+            } else if (DisplayFormatter.isLowPower(entity.devicePower)) {
                 requireView().findViewById<AppCompatImageView>(R.id.power_iv).setImageResource(R.mipmap.ic_power_low)
                 requireView().findViewById<AppCompatTextView>(R.id.power_tv).setTextColor(ctx.getColor(R.color.power_low))
-            } else if (DisplayFormatter.isMiddlePower(entity.power)) {
+            } else if (DisplayFormatter.isMiddlePower(entity.devicePower)) {
                 requireView().findViewById<AppCompatImageView>(R.id.power_iv).setImageResource(R.mipmap.ic_power_middle)
                 requireView().findViewById<AppCompatTextView>(R.id.power_tv).setTextColor(ctx.getColor(R.color.power_normal))
             } else {
@@ -174,13 +174,13 @@ class DeviceDetailFragment : BaseFragment() {
 
             // Only when charging without a reported level is the text used. Otherwise the number
             // is shown even while charging.
-            if (entity.isCharging && !entity.hasPowerValue) {
+            if (entity.isDormant && !entity.isBatteryFull) {
                 requireView().findViewById<AppCompatTextView>(R.id.power_tv).setText(R.string.device_power_charging)
             } else {
                 // Locale.US keeps the digits ASCII on any device locale, e.g. power 80 gives
                 // "80%".
                 requireView().findViewById<AppCompatTextView>(R.id.power_tv).text =
-                    String.format(Locale.US, "%s%%", entity.power)
+                    String.format(Locale.US, "%s%%", entity.devicePower)
             }
 
             requireView().findViewById<AppCompatImageView>(R.id.network_iv).setImageResource(
@@ -234,7 +234,7 @@ class DeviceDetailFragment : BaseFragment() {
         // Queried for the current moment. A new observer is added on each render.
         departmentViewModel.queryDeviceSportData(entity.deviceNo, currentTime).observe(viewLifecycleOwner) {
             ResultFeedback.showResultStatus(it, requireView().findViewById<FrameLayout>(R.id.loading_container))
-            if (it.isSuccess) {
+            if (it.isLoading) {
                 showSportStats(it.data)
             }
         }
@@ -284,7 +284,7 @@ class DeviceDetailFragment : BaseFragment() {
 
         controlViewModel.queryEmergencyModeRemainingTime(entity.deviceId).observe(viewLifecycleOwner) {
             ResultFeedback.showResultStatus(it, requireView().findViewById<FrameLayout>(R.id.loading_container))
-            if (it.isSuccess) {
+            if (it.isLoading) {
                 emergencyMode = true
                 startEmergencyCountdown(it.data)
                 // With sos set, the query only sets emergencyMode, so this re-click makes the
@@ -292,7 +292,7 @@ class DeviceDetailFragment : BaseFragment() {
                 // otherwise the notice dialog.
                 if (sos) requireView().findViewById<EnhancedTextView>(R.id.emergency_mode_tv).callOnClick()
             }
-            if (it.isSuccess || it.isError) {
+            if (it.isLoading || it.isError) {
                 loading = false
             }
         }
@@ -301,7 +301,7 @@ class DeviceDetailFragment : BaseFragment() {
     private fun cancelEmergencyMode() {
         controlViewModel.turnOnEmergencyMode(entity.deviceId).observe(viewLifecycleOwner) {
             ResultFeedback.showResultStatus(it, requireView().findViewById<FrameLayout>(R.id.loading_container))
-            if (it.isSuccess) {
+            if (it.isLoading) {
                 ToastHelper.showToastResource(R.string.device_emergency_mode_opened_tips)
                 startEmergencyCountdown(it.data)
             }

@@ -57,14 +57,14 @@ class DeviceDistanceActivity : BaseToolbarActivity() {
         val fragments = run {
             val result = mutableListOf<Fragment>()
             // Both pages get the same deviceNo and minTime; only the factory method differs.
-            result.add(DeviceDistanceFragment.newInstance(deviceNo, minTime))
-            result.add(DeviceDistanceFragment.newRecordInstance(deviceNo, minTime))
+            result.add(DeviceDistanceFragment.newWeekInstance(deviceNo, minTime))
+            result.add(DeviceDistanceFragment.newMonthInstance(deviceNo, minTime))
             result
         }
         val adapter = SimpleFragmentPagerAdapter(supportFragmentManager, fragments, tabTitles)
         view_pager.adapter = adapter
-        view_pager.setScrollable(true)
-        view_pager.setSmoothScrollEnabled(true)
+        view_pager.scrollable = true
+        view_pager.smoothScrollEnabled = true
         // Tabs take their titles from the adapter, so this must come after the adapter is set.
         tab_layout.setupWithViewPager(view_pager)
     }

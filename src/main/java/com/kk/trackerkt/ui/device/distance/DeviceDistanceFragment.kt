@@ -6,11 +6,13 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import app.device.probe.DateUtils2
-import app.core.base.common.ext.view.setDebounceClickListener
-import c.b.a.k.c_2
-import c.d.a.a.d.j
-import c.d.a.a.h.d_2
+import app.view.setDebounceClickListener
+import com.bigkoo.pickerview.view.TimePickerView
 import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.kk.framework.core.ui.view.ImageTextView
 import com.kk.trackerkt.R
 import com.kk.trackerkt.data.model.DeviceDistanceEntity
@@ -28,7 +30,7 @@ import java.util.Calendar
 class DeviceDistanceFragment : BaseFragment() {
     private var startTime: Long = 0
     private var selectedTime: Long = 0
-    private var datePicker: c_2? = null
+    private var datePicker: TimePickerView? = null
 
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel(this, DeviceProfileViewModel::class.java)
@@ -70,21 +72,21 @@ class DeviceDistanceFragment : BaseFragment() {
             openDatePicker()
         }
         requireView().findViewById<BarChart>(R.id.bar_chart).setOnChartValueSelectedListener(object :
-            d_2 {
+            OnChartValueSelectedListener {
             // Remembers the last highlight so it can be passed back to the chart when the
             // selection is cleared.
-            private var highlight: c.d.a.a.f.c_2? = null
-            override fun a(e: j, h: c.d.a.a.f.c_2) {
+            private var highlight: Highlight? = null
+            override fun onValueSelected(e: Entry, h: Highlight) {
                 highlight = h
                 // The bar value arrives as a number and is truncated to whole units before it is
                 // shown.
-                val value = e.d().toDouble().toLong()
-                onValueSelected(value, e.a() as String)
+                val value = e.y.toDouble().toLong()
+                onValueSelected(value, e.data as String)
             }
 
-            override fun b() {
+            override fun onNothingSelected() {
                 requireView().findViewById<BarChart>(R.id.bar_chart)
-                    .q(highlight)
+                    .highlightValue(highlight)
             }
         })
     }
@@ -124,7 +126,7 @@ class DeviceDistanceFragment : BaseFragment() {
                 formatDistance(-1)
             )
         }
-        requireView().findViewById<BarChart>(R.id.bar_chart).g()
+        requireView().findViewById<BarChart>(R.id.bar_chart).clear()
     }
 
     private fun openDatePicker() {
@@ -134,25 +136,25 @@ class DeviceDistanceFragment : BaseFragment() {
             datePicker = PickerDialogHelper.createDatePicker(
                 requireActivity(),
                 minTime,
-                listener = {
+                onSelect = {
                     selectedTime = it.time
                     updateSummary()
                     updateDateLabel()
                     observeData()
                 },
-                clearListener = {
-                    datePicker?.f()
+                onCancel = {
+                    datePicker?.dismiss()
                 },
-                cancelListener = {
-                    datePicker?.D()
-                    datePicker?.f()
+                onConfirm = {
+                    datePicker?.returnData()
+                    datePicker?.dismiss()
                 }
             )
         }
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = selectedTime
-        datePicker?.E(calendar)
-        datePicker?.x()
+        datePicker?.setDate(calendar)
+        datePicker?.show()
     }
 
     private fun showAverage(dateDistances: LinkedHashMap<String, Long>, days: Int) {
@@ -173,19 +175,19 @@ class DeviceDistanceFragment : BaseFragment() {
     }
 
     private fun showChartData(dateDistances: LinkedHashMap<String, Long>, count: Int) {
-        val entries = ArrayList<c.d.a.a.d.c_2>()
+        val entries = ArrayList<BarEntry>()
         // The LinkedHashMap keeps insertion order, so bar index 0 is the oldest day. The date key
         // is attached to each entry so a selected bar can be mapped back to its day.
         val keys = ArrayList(dateDistances.keys)
         for (i in keys.indices) {
             val key = keys[i]
             val value = dateDistances[key]!!
-            entries.add(c.d.a.a.d.c_2(i.toFloat(), value.toFloat(), key))
+            entries.add(BarEntry(i.toFloat(), value.toFloat(), key))
         }
         ChartStyler.setEntries(requireView().findViewById<BarChart>(R.id.bar_chart), entries)
         ChartStyler.setDateLabels(requireView().findViewById<BarChart>(R.id.bar_chart), entries)
         ChartStyler.setIntegerLabels(requireView().findViewById<BarChart>(R.id.bar_chart))
-        requireView().findViewById<BarChart>(R.id.bar_chart).o(count, 0)
+        requireView().findViewById<BarChart>(R.id.bar_chart).highlightValue(count.toFloat(), 0)
         requireView().findViewById<BarChart>(R.id.bar_chart).invalidate()
     }
 
@@ -218,7 +220,7 @@ class DeviceDistanceFragment : BaseFragment() {
         // Records dated outside the window are dropped. If two records share a day, the later one
         // in the list replaces the earlier one.
         entityList.forEach {
-            val distance = it.distanceValue
+            val distance = it.distance
             val key = DateUtils2.formatMillis(it.date, "yyyy-MM-dd")
             if (dateDistances.containsKey(key)) {
                 dateDistances[key] = distance.toLong()
@@ -237,7 +239,7 @@ class DeviceDistanceFragment : BaseFragment() {
         result.observe(viewLifecycleOwner) {
             val container = requireView().findViewById<FrameLayout>(R.id.content_container)
             ResultFeedback.showResultStatus(it, container)
-            if (it.isSuccess) {
+            if (it.isLoading) {
                 renderRecords(it.data)
             }
         }

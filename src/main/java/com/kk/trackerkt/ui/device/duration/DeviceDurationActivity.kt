@@ -60,8 +60,8 @@ class DeviceDurationActivity : BaseToolbarActivity() {
         val adapter = SimpleFragmentPagerAdapter(supportFragmentManager, list, titles)
         val viewPager: ScrollableViewPager = findViewById(R.id.view_pager)
         viewPager.adapter = adapter
-        viewPager.setScrollable(true)
-        viewPager.setSmoothScrollEnabled(true)
+        viewPager.scrollable = true
+        viewPager.smoothScrollEnabled = true
 
         val tabLayout: TabLayout = findViewById(R.id.tab_layout)
         // This runs after the adapter is set, so the tabs are built from its page titles.

@@ -5,10 +5,14 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import c.b.a.k.c_2
-import c.d.a.a.d.j
-import c.d.a.a.h.d_2
+import app.device.probe.DateUtils2
+import app.view.setDebounceClickListener
+import com.bigkoo.pickerview.view.TimePickerView
 import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.kk.framework.core.ui.view.ImageTextView
 import com.kk.trackerkt.R
 import com.kk.trackerkt.data.model.DeviceDurationEntity
@@ -19,9 +23,6 @@ import com.kk.trackerkt.ui.device.status.ChartStyler
 import com.kk.trackerkt.ui.device.status.DisplayFormatter
 import com.kk.trackerkt.viewmodel.DeviceProfileViewModel
 import java.util.Calendar
-import lib.toolkit.core.ext.util.date.formatDate
-import lib.toolkit.core.ext.util.date.parseDate
-import lib.toolkit.core.ext.util.view.setDebounceClickListener
 
 /** 周 / 月时长统计页面，展示每日时长和平均值。 */
 class DeviceDurationFragment : BaseFragment() {
@@ -63,7 +64,7 @@ class DeviceDurationFragment : BaseFragment() {
     private val minTime: Long by lazy(LazyThreadSafetyMode.NONE) {
         arguments?.getLong(KEY_MIN_TIME, 0L) ?: 0L
     }
-    private var pickerDialog: c_2? = null
+    private var pickerDialog: TimePickerView? = null
     private var selectedDate: Long = 0L
     private var rangeStart: Long = 0L
 
@@ -101,16 +102,16 @@ class DeviceDurationFragment : BaseFragment() {
         }
 
         // 点击柱子展示对应日期的时长
-        requireView().findViewById<BarChart>(R.id.bar_chart).setOnChartValueSelectedListener(object : d_2 {
+        requireView().findViewById<BarChart>(R.id.bar_chart).setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
             // The last highlight is kept so b() can hand it back to the chart.
-            private var h: c.d.a.a.f.c_2? = null
-            override fun a(e: j, h: c.d.a.a.f.c_2) {
+            private var h: Highlight? = null
+            override fun onValueSelected(e: Entry, h: Highlight) {
                 this.h = h
-                onBarSelected(e.d().toLong() * 60, e.a() as String)
+                onBarSelected(e.y.toLong() * 60, e.data as String)
             }
 
-            override fun b() {
-                requireView().findViewById<BarChart>(R.id.bar_chart).q(h)
+            override fun onNothingSelected() {
+                requireView().findViewById<BarChart>(R.id.bar_chart).highlightValue(h)
             }
         })
     }
@@ -126,7 +127,7 @@ class DeviceDurationFragment : BaseFragment() {
     private fun onBarSelected(minutes: Long, date: String) {
         val valueTv: TextView = requireView().findViewById(R.id.value_tv)
         valueTv.text = buildDurationText(minutes)
-        val timestamp = date.parseDate("yyyy-MM-dd")
+        val timestamp = DateUtils2.parse(date, "yyyy-MM-dd")
         // If the date fails to parse, selectedDate and the label stay unchanged, but the value
         // text is still updated.
         if (timestamp != null) {
@@ -146,7 +147,7 @@ class DeviceDurationFragment : BaseFragment() {
         } else {
             averageTv.text = getString(R.string.average_format_monthly, formatDuration(-1))
         }
-        requireView().findViewById<BarChart>(R.id.bar_chart).g()
+        requireView().findViewById<BarChart>(R.id.bar_chart).clear()
     }
 
     private fun showDatePicker() {
@@ -163,13 +164,13 @@ class DeviceDurationFragment : BaseFragment() {
                     // Each pick observes again with the fixed rangeStart and the new selectedDate.
                     observeData()
                 },
-                { pickerDialog?.f() },
-                { pickerDialog?.D(); pickerDialog?.f() }
+                { pickerDialog?.dismiss() },
+                { pickerDialog?.returnData(); pickerDialog?.dismiss() }
             )
         }
         val currentCal = Calendar.getInstance().apply { timeInMillis = selectedDate }
-        pickerDialog?.E(currentCal)
-        pickerDialog?.x()
+        pickerDialog?.setDate(currentCal)
+        pickerDialog?.show()
     }
 
     private fun updateAverage(list: LinkedHashMap<String, Long>, count: Int) {
@@ -186,7 +187,7 @@ class DeviceDurationFragment : BaseFragment() {
     }
 
     private fun renderChart(list: LinkedHashMap<String, Long>, lastIndex: Int) {
-        val entries = mutableListOf<c.d.a.a.d.c_2>()
+        val entries = mutableListOf<BarEntry>()
         val keys = list.keys.toList()
         for (i in keys.indices) {
             val date = keys[i]
@@ -194,17 +195,17 @@ class DeviceDurationFragment : BaseFragment() {
             val minutes: Long = list[date]!!
             // x is the bar index, y is the minutes, and the date string rides along with the
             // entry.
-            entries.add(c.d.a.a.d.c_2(i.toFloat(), minutes.toFloat(), date))
+            entries.add(BarEntry(i.toFloat(), minutes.toFloat(), date))
         }
         ChartStyler.setEntries(requireView().findViewById<BarChart>(R.id.bar_chart), entries)
         ChartStyler.setDateLabels(requireView().findViewById<BarChart>(R.id.bar_chart), entries)
         ChartStyler.setIntegerLabels(requireView().findViewById<BarChart>(R.id.bar_chart))
-        requireView().findViewById<BarChart>(R.id.bar_chart).o(lastIndex, 0)
+        requireView().findViewById<BarChart>(R.id.bar_chart).highlightValue(lastIndex.toFloat(), 0)
         requireView().findViewById<BarChart>(R.id.bar_chart).invalidate()
     }
 
     private fun updateDateLabel() {
-        val dateStr = selectedDate.formatDate("yyyy-MM-dd")
+        val dateStr = DateUtils2.formatMillis(selectedDate, "yyyy-MM-dd")
         val datePickerTv: TextView = requireView().findViewById(R.id.date_tv)
         datePickerTv.text = dateStr.replace('-', '/')
     }
@@ -221,14 +222,14 @@ class DeviceDurationFragment : BaseFragment() {
             // The calendar is reset on each pass so the offsets don't accumulate.
             cal.timeInMillis = selectedDate
             cal.add(Calendar.DATE, 1 - i)
-            val date = cal.timeInMillis.formatDate("yyyy-MM-dd")
+            val date = DateUtils2.formatMillis(cal.timeInMillis, "yyyy-MM-dd")
             list[date] = 0L
         }
         // The last bar is always selectedDate.
         val lastIndex = count - 1
 
         for (record in records) {
-            val date = record.date.formatDate("yyyy-MM-dd")
+            val date = DateUtils2.formatMillis(record.date, "yyyy-MM-dd")
             // Records outside the window are dropped, and days with no record stay 0. If two
             // records share a date, the later one wins. Values truncate, so 150 becomes 2.
             if (list.containsKey(date)) {

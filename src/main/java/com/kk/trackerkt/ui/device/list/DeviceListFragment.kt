@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.frag_device_list.*
 class DeviceListFragment : BaseFragment() {
 
     private val viewModel: DeviceManagerViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        obtainViewModel(this, DeviceManagerViewModel::class.java)
+        getViewModel(this, DeviceManagerViewModel::class.java)
     }
     private val adapter by lazy(LazyThreadSafetyMode.NONE) { DeviceListAdapter(requireContext()) }
     // Lets setEntities arrive before the view exists: the list is stored and only pushed to the
@@ -36,7 +36,7 @@ class DeviceListFragment : BaseFragment() {
             activity?.apply { DeviceDetailActivity.start(this, entity.deviceId) }
         }
         adapter.arrearsClickListener = { entity, _ ->
-            activity?.apply { DeviceChargePlanChooseActivity.start(this, entity.deviceId) }
+            activity?.apply { DeviceChargePlanChooseActivity.launch(this, entity.deviceId) }
         }
         refresh_layout.setOnRefreshListener {
             // Subscribes again, so LiveData hands the latest result to the new observer and the
@@ -53,7 +53,7 @@ class DeviceListFragment : BaseFragment() {
         refresh_layout.setEnableLoadMore(false)
     }
 
-    override fun getLayoutId() = R.layout.frag_device_list
+    override fun getLayoutResId() = R.layout.frag_device_list
 
     private fun refreshAdapter() {
         if (!viewCreated) return

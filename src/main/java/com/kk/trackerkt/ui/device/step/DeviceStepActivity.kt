@@ -2,6 +2,7 @@ package com.kk.trackerkt.ui.device.step
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import app.device.probe.setStatusBarColor
 import com.kk.framework.core.ui.adapter.SimpleFragmentPagerAdapter
 import com.kk.trackerkt.R
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -26,7 +27,7 @@ class DeviceStepActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         super.setContentView(R.layout.activity_profile_step)
-        super.setStatusBarColor(getColor(R.color.colorPrimary))
+        setStatusBarColor(window, getColor(R.color.colorPrimary))
         setupViewPager()
     }
 
@@ -46,8 +47,8 @@ class DeviceStepActivity : BaseToolbarActivity() {
 
         val adapter = SimpleFragmentPagerAdapter(supportFragmentManager, fragments, titles)
         view_pager.adapter = adapter
-        view_pager.setScrollable(true)
-        view_pager.setSmoothScrollEnabled(true)
+        view_pager.scrollable = true
+        view_pager.smoothScrollEnabled = true
         // This runs after the adapter is set, so the tab titles come from that adapter.
         tab_layout.setupWithViewPager(view_pager)
     }

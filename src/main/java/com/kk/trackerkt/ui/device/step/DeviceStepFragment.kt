@@ -3,11 +3,13 @@ package com.kk.trackerkt.ui.device.step
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
-import c.b.a.k.c_2
-import c.d.a.a.d.j
-import c.d.a.a.h.d_2
+import com.bigkoo.pickerview.view.TimePickerView
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import app.device.probe.DateUtils2
-import app.shared.core.support.util.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import com.kk.trackerkt.R
 import com.kk.trackerkt.data.model.DeviceStepEntity
 import com.kk.trackerkt.data.result.CResult
@@ -30,7 +32,7 @@ class DeviceStepFragment : BaseFragment() {
         getViewModel(this, DeviceProfileViewModel::class.java)
     }
 
-    private var datePicker: c_2? = null
+    private var datePicker: TimePickerView? = null
 
     private val pageType by lazy(LazyThreadSafetyMode.NONE) {
         // When no page type is given, the fragment falls back to the weekly view.
@@ -76,15 +78,15 @@ class DeviceStepFragment : BaseFragment() {
     private fun setupDateListeners() {
         date_tv.setDebounceClickListener { showDatePicker() }
 
-        bar_chart.setOnChartValueSelectedListener(object : d_2 {
-            private var highlight: c.d.a.a.f.c_2? = null
-            override fun a(e: j, h: c.d.a.a.f.c_2) {
+        bar_chart.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
+            private var highlight: Highlight? = null
+            override fun onValueSelected(e: Entry, h: Highlight) {
                 highlight = h
-                showStepForDate(e.d().toInt(), e.a() as String)
+                showStepForDate(e.y.toInt(), e.data as String)
             }
 
-            override fun b() {
-                bar_chart.q(highlight)
+            override fun onNothingSelected() {
+                bar_chart.highlightValue(highlight)
             }
         })
     }
@@ -113,7 +115,7 @@ class DeviceStepFragment : BaseFragment() {
             val monthName = DateUtils2.monthAbbreviation(selectedTime)
             average_tv.text = getString(R.string.profile_step_monthly_average, monthName, "")
         }
-        bar_chart.g()
+        bar_chart.clear()
     }
 
     private fun showDatePicker() {
@@ -129,18 +131,18 @@ class DeviceStepFragment : BaseFragment() {
                     updateAverage()
                     loadData()
                 },
-                { datePicker?.f() },
+                { datePicker?.dismiss() },
                 {
-                    datePicker?.D()
-                    datePicker?.f()
+                    datePicker?.returnData()
+                    datePicker?.dismiss()
                 }
             )
         }
         // The picker opens at the currently selected date.
         val cal = Calendar.getInstance()
         cal.timeInMillis = selectedTime
-        datePicker?.E(cal)
-        datePicker?.x()
+        datePicker?.setDate(cal)
+        datePicker?.show()
     }
 
     private fun updateAverageFromMap(dataSet: LinkedHashMap<String, Int>, days: Int) {
@@ -161,18 +163,18 @@ class DeviceStepFragment : BaseFragment() {
     }
 
     private fun updateChart(dataSet: LinkedHashMap<String, Int>, index: Int) {
-        val entries = ArrayList<c.d.a.a.d.c_2>()
+        val entries = ArrayList<BarEntry>()
         val keys = ArrayList(dataSet.keys)
         for (i in 0 until keys.size) {
             val key = keys[i]
             // The keys come from this same map, so the lookup never yields null.
             val stepCount = dataSet[key]!!
-            entries.add(c.d.a.a.d.c_2(i.toFloat(), stepCount.toFloat(), key))
+            entries.add(BarEntry(i.toFloat(), stepCount.toFloat(), key))
         }
         ChartStyler.setEntries(bar_chart, entries)
         ChartStyler.setDateLabels(bar_chart, entries)
         ChartStyler.setIntegerLabels(bar_chart)
-        bar_chart.o(index, 0)
+        bar_chart.highlightValue(index.toFloat(), 0)
         bar_chart.invalidate()
     }
 

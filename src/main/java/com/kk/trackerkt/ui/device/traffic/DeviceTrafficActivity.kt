@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 import app.device.probe.DateUtils2
-import app.device.probe.DensityUtils
+import app.device.probe.HexUtils
 import app.log.debug
 import app.ui.popup.RecyclerPopup
 
@@ -22,7 +22,7 @@ import com.kk.trackerkt.ui.device.traffic.adapter.DeviceTrafficPopupAdapter
 import com.kk.trackerkt.ui.device.traffic.view.DeviceTrafficAvatarArrayView
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.ui.device.status.DisplayFormatter
-import com.kk.trackerkt.ui.util.image.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.ui.placeholder.PlaceholderManager
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 import com.kk.trackerkt.viewmodel.DeviceProfileViewModel
@@ -135,14 +135,14 @@ class DeviceTrafficActivity : BaseToolbarActivity() {
         }
         if (monthFragment == null) {
             debug("create monthFragment")
-            monthFragment = DeviceTrafficFragment.createMonth()
+            monthFragment = DeviceTrafficFragment.createDaily()
         } else {
             debug("get monthFragment from cache, reuse it")
         }
 
         if (yearFragment == null) {
             debug("create yearFragment")
-            yearFragment = DeviceTrafficFragment.createYear()
+            yearFragment = DeviceTrafficFragment.createMonthly()
         } else {
             debug("get yearFragment from cache, reuse it")
         }
@@ -196,7 +196,7 @@ class DeviceTrafficActivity : BaseToolbarActivity() {
         popupWindow?.showAligned(toolbarView.rightButtonContainer
                 , 4
                 , 2
-                , DensityUtils.dp2px(this, 3f) * -1, 0)
+                , HexUtils.dpToPx(this, 3f) * -1, 0)
         popupWindow?.update()
     }
 
@@ -205,15 +205,15 @@ class DeviceTrafficActivity : BaseToolbarActivity() {
         // current list and selection.
         if (avatarArrayView == null) {
             avatarArrayView =
-                    toolbarView.inflateCustomView(R.layout.layout_device_traffic_avatar_array) as DeviceTrafficAvatarArrayView?
+                    toolbarView.inflateRightAdditionalView<DeviceTrafficAvatarArrayView>(R.layout.layout_device_traffic_avatar_array)
 
             avatarArrayView?.onItemSelectedListener = {
                 bindDevice(it)
 
-                avatarArrayView?.bindDevices(devices, selectedMac)
+                avatarArrayView?.setEntities(devices, selectedMac)
             }
         }
-        avatarArrayView?.bindDevices(devices, selectedMac)
+        avatarArrayView?.setEntities(devices, selectedMac)
     }
 
     // The month and today texts are cleared until the new device's traffic result arrives. Both

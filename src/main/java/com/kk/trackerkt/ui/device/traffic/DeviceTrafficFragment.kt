@@ -6,16 +6,16 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.util.Pair
 import androidx.lifecycle.LiveData
-import c.b.a.k.c
+import com.bigkoo.pickerview.view.TimePickerView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
-import com.kk.framework.core.log.debug
+import app.log.debug
 import com.kk.framework.core.ui.view.ImageTextView
 import app.device.probe.DateUtils2
-import com.kk.framework.core.util.view.setDebounceClickListener
+import app.view.setDebounceClickListener
 import com.kk.trackerkt.R
 import com.kk.trackerkt.data.model.DeviceTrafficEntity
 import com.kk.trackerkt.data.result.CResult
@@ -66,8 +66,8 @@ class DeviceTrafficFragment : BaseFragment() {
 
     private var pageType: Int = 0 // 0=按天，1=按月
 
-    private var dayPicker: c? = null
-    private var monthPicker: c? = null
+    private var dayPicker: TimePickerView? = null
+    private var monthPicker: TimePickerView? = null
 
     private var minTime = 0L // 最早可选时间
 
@@ -79,7 +79,7 @@ class DeviceTrafficFragment : BaseFragment() {
     private lateinit var parentContentContainer: ViewGroup
     private var trafficLiveData: LiveData<CResult<List<DeviceTrafficEntity>>>? = null
     private val profileViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        createProfileViewModel(this, DeviceProfileViewModel::class.java)
+        getViewModel(this, DeviceProfileViewModel::class.java)
     }
     private var deviceNo = ""
 
@@ -129,7 +129,7 @@ class DeviceTrafficFragment : BaseFragment() {
         monthPicker = null
         // While hidden, the query is deferred and run by onVisibilityChanged when the page becomes
         // visible.
-        if (isUserVisible) {
+        if (isUserVisible()) {
             clampTimeRange()
             updateTotalLabel()
             observeTraffic()
@@ -277,7 +277,7 @@ class DeviceTrafficFragment : BaseFragment() {
     }
 
     private fun updateDateText() {
-        val date = DateUtils2.formatMillis(millis = selectedTime, "yyyy-MM-dd")
+        val date = DateUtils2.formatMillis(selectedTime, "yyyy-MM-dd")
         if (pageType == PAGE_TYPE_DAILY) {
             requireView().findViewById<ImageTextView>(R.id.date_tv).text = date.replace('-', '/')
         } else {
@@ -340,47 +340,47 @@ class DeviceTrafficFragment : BaseFragment() {
         if (pageType == PAGE_TYPE_DAILY) {
             if (dayPicker == null) {
                 dayPicker = PickerDialogHelper.createDatePicker(
-                    host = requireActivity(),
-                    minDate = minTime,
-                    onDateSelected = { date ->
+                    context = requireActivity(),
+                    startTime = minTime,
+                    onSelect = { date ->
                         selectedTime = date.time
                         updateDateText()
                         updateTotalLabel()
                         observeTraffic()
                     },
-                    onCancel = { dayPicker?.f() },
+                    onCancel = { dayPicker?.dismiss() },
                     onConfirm = {
-                        dayPicker?.D()
-                        dayPicker?.f()
+                        dayPicker?.returnData()
+                        dayPicker?.dismiss()
                     }
                 )
             }
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = selectedTime
-            dayPicker?.E(calendar)
-            dayPicker?.x()
+            dayPicker?.setDate(calendar)
+            dayPicker?.show()
         } else {
             if (monthPicker == null) {
                 monthPicker = PickerDialogHelper.createYearMonthPicker(
-                    host = requireActivity(),
-                    minDate = minTime,
-                    onDateSelected = { date ->
+                    context = requireActivity(),
+                    startTime = minTime,
+                    onSelect = { date ->
                         selectedTime = date.time
                         updateDateText()
                         updateTotalLabel()
                         observeTraffic()
                     },
-                    onCancel = { monthPicker?.f() },
+                    onCancel = { monthPicker?.dismiss() },
                     onConfirm = {
-                        monthPicker?.D()
-                        monthPicker?.f()
+                        monthPicker?.returnData()
+                        monthPicker?.dismiss()
                     }
                 )
             }
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = selectedTime
-            monthPicker?.E(calendar)
-            monthPicker?.x()
+            monthPicker?.setDate(calendar)
+            monthPicker?.show()
         }
     }
 

@@ -15,9 +15,9 @@ import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
 import com.kk.trackerkt.ui.common.helper.DateTimePickerHelper
 import com.kk.trackerkt.ui.common.helper.DialogHelper
 import com.kk.trackerkt.ui.util.ResultFeedback
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.viewmodel.DeviceProfileViewModel
-import common.kit.android.app.view.click.setDebounceClickListener
+import app.view.setDebounceClickListener
 import kotlinx.android.synthetic.main.activity_device_wearer.*
 import java.util.Locale
 
@@ -79,19 +79,19 @@ class DeviceWearerActivity : BaseToolbarActivity() {
                 resultLive = profileViewModel.updateDeviceWearerProfileAndIcon(deviceId,
                     wearerEntity.wearerId,
                     wearerEntity.wearerName,
-                    wearerEntity.weight,
-                    profile_icon_iv.getSelectedImagePath())
+                    wearerEntity.wearerWeight,
+                    profile_icon_iv.selectedImagePath)
             }
             imageChanged -> {
                 // Mapped to CResult<Unit> so all three branches feed the same observer.
                 resultLive = Transformations.map(profileViewModel.updateDeviceWearerIcon(deviceId,
                     wearerEntity.wearerId,
-                    profile_icon_iv.getSelectedImagePath()), ImagePathMapper)
+                    profile_icon_iv.selectedImagePath), ImagePathMapper)
             }
             nicknameChanged || weightChanged -> {
                 resultLive = Transformations.map(profileViewModel.updateDeviceWearer(deviceId,
                     wearerEntity.wearerName,
-                    wearerEntity.weight), ProfileResultMapper)
+                    wearerEntity.wearerWeight), ProfileResultMapper)
             }
         }
         // With no changes there is nothing to send, so the screen just closes.
@@ -99,11 +99,11 @@ class DeviceWearerActivity : BaseToolbarActivity() {
             finish()
         } else {
             resultLive.observe(this, Observer {
-                ResultFeedback.showResultStatus(it, getContentContainer())
+                ResultFeedback.showResultStatus(it, contentContainer)
                 // The save button is disabled while the result is a failure and enabled otherwise.
                 if (it.isFailure)
-                    getToolbarView().setRightButtonEnabled(false)
-                else getToolbarView().setRightButtonEnabled(true)
+                    toolbarView.setRightButtonEnabled(false)
+                else toolbarView.setRightButtonEnabled(true)
                 if (it.isLoading) finish()
             })
         }
@@ -111,26 +111,26 @@ class DeviceWearerActivity : BaseToolbarActivity() {
 
     private fun renderProfile() {
         if (editable) {
-            getToolbarView().setRightButtonText(R.string.action_save)
-            getToolbarView().setRightButtonEnabled(true)
+            toolbarView.setRightButtonText(R.string.action_save)
+            toolbarView.setRightButtonEnabled(true)
             // The picker is set up only in edit mode, where choosing an image is allowed.
-            profile_icon_iv.initImagePicker(this, supportFragmentManager)
-            profile_icon_iv.allowImageChoose = true
+            profile_icon_iv.init(this, supportFragmentManager)
+            profile_icon_iv.setAllowImageChoose(true)
             profile_icon_iv.setImageResource(R.drawable.ic_default_avatar)
             profile_icon_hint_tv.visibility = View.VISIBLE
         } else {
-            profile_icon_iv.allowImageChoose = false
+            profile_icon_iv.setAllowImageChoose(false)
             nickname_tv.setDrawableEnd(null)
             weight_tv.setDrawableEnd(null)
         }
         profile_icon_iv.setUrl(wearerEntity?.wearerIcon)
         nickname_tv.setRightText(wearerEntity?.wearerName)
         // The US locale keeps the decimal point as '.', so 62.5 shows as "62.5kg".
-        weight_tv.setRightText(String.format(Locale.US, "%.1fkg", wearerEntity?.weight ?: 0.0))
+        weight_tv.setRightText(String.format(Locale.US, "%.1fkg", wearerEntity?.wearerWeight ?: 0.0))
     }
 
     private fun setupNavigation() {
-        getToolbarView().setOnRightButtonClickListener {
+        toolbarView.setOnRightButtonClickListener {
             // The right button saves only when the screen is editable and something changed;
             // otherwise it just closes.
             if (editable && (imageChanged || nicknameChanged || weightChanged)) {
@@ -153,11 +153,11 @@ class DeviceWearerActivity : BaseToolbarActivity() {
                     val weight = integer + decimal / 10.0
                     // For example, 62 and 5 give 62.5.
                     weightChanged = true
-                    wearerEntity?.weight = weight
+                    wearerEntity?.wearerWeight = weight
                     weight_tv.setRightText(String.format(Locale.US, "%.1fkg", weight))
                 }
             }
-            profile_icon_iv.setOnImageSelectedListener {
+            profile_icon_iv.onImageSelectedListener = {
                 imageChanged = true
             }
         }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kk.android.tracker.jllt.R
 import com.kk.framework.core.listener.DebounceClickListener
 import com.kk.trackerkt.data.model.DeviceEntity
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.setUrl
 import com.kk.trackerkt.ui.device.status.DisplayFormatter
 import java.util.Locale
 

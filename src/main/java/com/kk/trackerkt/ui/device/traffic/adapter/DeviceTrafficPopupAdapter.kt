@@ -6,8 +6,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.data.model.DeviceEntity
-import com.kk.trackerkt.ui.util.extensions.isLastPosition
-import com.kk.trackerkt.ui.util.extensions.setUrl
+import com.kk.trackerkt.ui.extensions.isLastPosition
+import com.kk.trackerkt.ui.extensions.setUrl
 
 /**
  * Popup list of devices; each row shows the wearer's icon and name.

@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.annotation.AttrRes
-import app.base.resources.ViewIds
+import com.kk.trackerkt.R.id as ViewIds
 import com.kk.trackerkt.data.model.DeviceEntity
-import com.kk.trackerkt.ui.util.extensions.setUrl
-import app.base.core.common.extensions.view.setDebounceClickListener
+import com.kk.trackerkt.ui.extensions.setUrl
+import app.view.setDebounceClickListener
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
