@@ -1,6 +1,6 @@
 package com.kk.trackerkt.ui.device.detail
 
-import android.os.AccurateCountDownTimer
+import android.os.CountDownTimer as AccurateCountDownTimer
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View

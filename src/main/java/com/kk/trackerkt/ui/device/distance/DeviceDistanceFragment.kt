@@ -136,16 +136,16 @@ class DeviceDistanceFragment : BaseFragment() {
             datePicker = PickerDialogHelper.createDatePicker(
                 requireActivity(),
                 minTime,
-                onSelect = {
+                {
                     selectedTime = it.time
                     updateSummary()
                     updateDateLabel()
                     observeData()
                 },
-                onCancel = {
+                {
                     datePicker?.dismiss()
                 },
-                onConfirm = {
+                {
                     datePicker?.returnData()
                     datePicker?.dismiss()
                 }
