@@ -49,14 +49,14 @@ class DeviceDetailActivity : BaseToolbarActivity() {
         super.onDestroy()
         // Resets the shared deviceDetailEvent when this screen is destroyed, so its last value
         // does not outlive the screen.
-        eventViewModel.deviceDetailEvent.setEvent(null)
+        eventViewModel.deviceDetailEvent().post(null)
     }
 
     // Any of these events makes the device details reload
     private fun setupNavigation() {
-        eventViewModel.deviceChangedEvent.observeEvent(this) { loadDevice() }
-        eventViewModel.deviceSettingsChangedEvent.observeEvent(this) { loadDevice() }
-        eventViewModel.wearerChangedEvent.observeEvent(this) { loadDevice() }
+        eventViewModel.deviceChangedEvent().observe(this) { loadDevice() }
+        eventViewModel.deviceSettingsChangedEvent().observe(this) { loadDevice() }
+        eventViewModel.wearerChangedEvent().observe(this) { loadDevice() }
     }
 
     private fun loadDevice() {
