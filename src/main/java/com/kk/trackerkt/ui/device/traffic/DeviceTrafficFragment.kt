@@ -340,9 +340,9 @@ class DeviceTrafficFragment : BaseFragment() {
         if (pageType == PAGE_TYPE_DAILY) {
             if (dayPicker == null) {
                 dayPicker = PickerDialogHelper.createDatePicker(
-                    context = requireActivity(),
-                    startTime = minTime,
-                    onSelect = { date ->
+                    host = requireActivity(),
+                    minDate = minTime,
+                    onDateSelected = { date ->
                         selectedTime = date.time
                         updateDateText()
                         updateTotalLabel()
@@ -362,9 +362,9 @@ class DeviceTrafficFragment : BaseFragment() {
         } else {
             if (monthPicker == null) {
                 monthPicker = PickerDialogHelper.createYearMonthPicker(
-                    context = requireActivity(),
-                    startTime = minTime,
-                    onSelect = { date ->
+                    host = requireActivity(),
+                    minDate = minTime,
+                    onDateSelected = { date ->
                         selectedTime = date.time
                         updateDateText()
                         updateTotalLabel()
