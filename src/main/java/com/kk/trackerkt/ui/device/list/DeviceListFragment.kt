@@ -26,7 +26,7 @@ class DeviceListFragment : BaseFragment() {
     private var entities = emptyList<DeviceEntity>()
 
     private fun observeResult() {
-        viewModel.resultLiveData.observe(viewLifecycleOwner, Observer { result ->
+        viewModel.tryRefreshDeviceList().observe(viewLifecycleOwner, Observer { result ->
             ResultFeedback.showResult(result, content_container) { observeResult() }
         })
     }
@@ -39,8 +39,8 @@ class DeviceListFragment : BaseFragment() {
             activity?.apply { DeviceChargePlanChooseActivity.launch(this, entity.deviceId) }
         }
         refresh_layout.setOnRefreshListener {
-            // Subscribes again, so LiveData hands the latest result to the new observer and the
-            // feedback is shown again.
+            // Refreshes the device list from the server again (the device tab reloads on the
+            // list-changed event), and the refresh's feedback is shown again.
             observeResult()
             // The spinner closes after 500 ms whatever the result is.
             it.finishRefresh(500)

@@ -60,7 +60,7 @@ class DeviceTrafficActivity : BaseToolbarActivity() {
     private var trafficLiveData: LiveData<CResult<List<DeviceTrafficEntity>>>? = null
 
     private fun observeDevices() {
-        deviceManagerViewModel.devicesLiveData()
+        deviceManagerViewModel.queryDeviceList()
                 .observe(this, Observer {
                     // The retry action subscribes again through observeDevices.
                     ResultFeedback.showResult(it, contentContainer) {
