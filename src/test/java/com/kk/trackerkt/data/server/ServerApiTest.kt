@@ -33,9 +33,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stub.server.TrackerServerStub
 
 @RunWith(RobolectricTestRunner::class)
+// builds its own layer under a plain Application, without TrackerApplication's graph
+@Config(application = android.app.Application::class)
 class ServerApiTest {
     companion object {
         private lateinit var stub: TrackerServerStub
@@ -57,6 +60,8 @@ class ServerApiTest {
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
+        // no app's TokenRepository (left by an earlier test's TrackerApplication): tokens refresh from TokenProvider
+        com.kk.trackerkt.device.repository.TokenRepository.INSTANCE = null
         System.setProperty(HostCallbacks.HOST_PROPERTY, stub.baseUrl())
         HostCallbacks.setHostFlag("https://domestic.tracker.example", false)
         if (!recording) {
