@@ -9,10 +9,10 @@ import com.kk.trackerkt.ui.common.helper.ToastHelper
 import com.kk.trackerkt.ui.util.ResultFeedback
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 import com.kk.trackerkt.viewmodel.EventViewModel
-import shared.toolkit.android.base.ext.fragment.findFragmentById
-import shared.toolkit.android.base.ext.fragment.replaceFragment
-import shared.toolkit.android.base.log.debug
-import shared.toolkit.android.base.log.warn
+import app.device.probe.FragmentUtils.findFragmentById
+import app.device.probe.FragmentUtils.replaceFragment
+import app.log.debug
+import app.log.warn
 import kotlin.LazyThreadSafetyMode.NONE
 
 class DeviceDetailActivity : BaseToolbarActivity() {
@@ -25,8 +25,8 @@ class DeviceDetailActivity : BaseToolbarActivity() {
         }
     }
 
-    private val eventViewModel by lazy(NONE) { createViewModel(this, EventViewModel::class.java) }
-    private val deviceManagerViewModel by lazy(NONE) { createViewModel(this, DeviceManagerViewModel::class.java) }
+    private val eventViewModel by lazy(NONE) { getViewModel(this, EventViewModel::class.java) }
+    private val deviceManagerViewModel by lazy(NONE) { getViewModel(this, DeviceManagerViewModel::class.java) }
 
     /**
      * A missing extra or null intent falls back to 0L, which is then passed to fetchDevice
@@ -49,21 +49,21 @@ class DeviceDetailActivity : BaseToolbarActivity() {
         super.onDestroy()
         // Resets the shared deviceDetailEvent when this screen is destroyed, so its last value
         // does not outlive the screen.
-        eventViewModel.deviceDetailEvent.setEvent(null)
+        eventViewModel.deviceDetailEvent().post(null)
     }
 
     // Any of these events makes the device details reload
     private fun setupNavigation() {
-        eventViewModel.deviceChangedEvent.observeEvent(this) { loadDevice() }
-        eventViewModel.deviceSettingsChangedEvent.observeEvent(this) { loadDevice() }
-        eventViewModel.wearerChangedEvent.observeEvent(this) { loadDevice() }
+        eventViewModel.deviceChangedEvent().observe(this) { loadDevice() }
+        eventViewModel.deviceSettingsChangedEvent().observe(this) { loadDevice() }
+        eventViewModel.wearerChangedEvent().observe(this) { loadDevice() }
     }
 
     private fun loadDevice() {
         // Every call, including each event reload and retry, registers another observer tied to
         // this activity's lifecycle.
         deviceManagerViewModel.fetchDevice(deviceId).observe(this) {
-            ResultFeedback.showResult(it, container) {
+            ResultFeedback.showResult(it, contentContainer) {
                 loadDevice()
             }
             if (it.isLoading) {
