@@ -9,7 +9,7 @@ import app.device.probe.getVersionName
 import app.log.withTag
 import app.rx.disposable.ProxyDisposableObserver
 import com.kk.android.tracker.jllt.R
-import com.kk.trackerkt.TrackerApplication
+import com.kk.framework.core.base.BaseApplication
 import com.kk.trackerkt.data.model.UpgradeEntity
 import com.kk.trackerkt.device.repository.UpgradeRepository
 import com.kk.trackerkt.data.result.CResult
@@ -31,7 +31,7 @@ object UpgradeManager {
             .setPositiveCallback {
                 // 强制更新，直接退出
                 if (entity.isUpgradeType1) {
-                    TrackerApplication.exitApp()
+                    BaseApplication.killTasks()
                 }
             }
             .setNegativeCallback {
