@@ -17,13 +17,13 @@ open class EventLiveData<T>(
     private var onInactive: (() -> Unit)? = null
     private val liveData = ActiveLevelLiveData<T>(activeOnCreate)
     private val handler = Handler(Looper.getMainLooper())
-    private val observers = hashMapOf<(T) -> Unit, ObserverWrapper<T>>()
+    private val observers = hashMapOf<(T?) -> Unit, ObserverWrapper<T>>()
 
     /**
      * Posted to the main looper so any thread may call it. Calls also keep their order relative to
      * post.
      */
-    override fun observe(owner: LifecycleOwner, observer: (T) -> Unit) {
+    override fun observe(owner: LifecycleOwner, observer: (T?) -> Unit) {
         handler.post {
             observeInternal(owner, observer, isReplay = false)
         }
@@ -39,7 +39,7 @@ open class EventLiveData<T>(
     }
 
     private class ObserverWrapper<T>(
-        private val observer: (T) -> Unit
+        private val observer: (T?) -> Unit
     ) : Observer<T> {
         /**
          * Swallows the stored value that LiveData replays to a new observer. Only values set after
@@ -62,8 +62,8 @@ open class EventLiveData<T>(
     /**
      * 包装观察者；非重放且已有值时跳过下一次回调
      */
-    private fun createObserverWrapper(observer: (T) -> Unit, isReplay: Boolean): ObserverWrapper<T> {
-        val wrapper = ObserverWrapper(observer)
+    private fun createObserverWrapper(observer: (T?) -> Unit, isReplay: Boolean): ObserverWrapper<T> {
+        val wrapper = ObserverWrapper<T>(observer)
         // 版本大于 -1 表示已经设置过值
         if (!isReplay && liveData.version > -1) {
             wrapper.skipNext = true
@@ -74,7 +74,7 @@ open class EventLiveData<T>(
     }
 
     @MainThread
-    private fun observeInternal(owner: LifecycleOwner, observer: (T) -> Unit, isReplay: Boolean) {
+    private fun observeInternal(owner: LifecycleOwner, observer: (T?) -> Unit, isReplay: Boolean) {
         val wrapper = createObserverWrapper(observer, isReplay)
         liveData.observe(owner, wrapper)
     }

@@ -9,6 +9,6 @@ abstract class EventObservable<T> {
     /**
      * Delivery of values follows the owner's lifecycle.
      */
-    abstract fun observe(owner: LifecycleOwner, observer: (T) -> Unit)
+    abstract fun observe(owner: LifecycleOwner, observer: (T?) -> Unit)
     abstract fun post(value: T?)
 }

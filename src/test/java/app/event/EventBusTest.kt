@@ -19,7 +19,7 @@ class EventBusTest {
     @Test
     fun deliversValuesToAnActiveOwnerOnlyAndDoesNotReplay() {
         val owner = Owner().apply { registry.currentState = Lifecycle.State.RESUMED }
-        val received = mutableListOf<String>()
+        val received = mutableListOf<String?>()
         EventBus.getObservable<String>("old").post("before")
         ShadowLooper.idleMainLooper()
 
@@ -32,5 +32,16 @@ class EventBusTest {
         EventBus.getTypedObservable("old", String::class.java).post("while stopped")
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("after"), received)
+    }
+
+    @Test
+    fun deliversAnEventPostedWithoutValueToAUnitObserver() {
+        val owner = Owner().apply { registry.currentState = Lifecycle.State.RESUMED }
+        val event = EventLiveData<Unit>()
+        var count = 0
+        event.observe(owner) { count++ }
+        event.post(null)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, count)
     }
 }
