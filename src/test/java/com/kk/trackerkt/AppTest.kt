@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -17,7 +18,11 @@ import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.CryptoHelper
+import com.kk.trackerkt.data.util.TokenProvider
+import com.kk.trackerkt.ui.SplashActivity
+import com.kk.trackerkt.ui.TrackerActivity
 import com.kk.trackerkt.ui.device.status.AppPreferences
+import com.kk.trackerkt.ui.login.LoginActivity
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
 import okhttp3.MediaType.Companion.toMediaType
@@ -70,12 +75,15 @@ abstract class AppTest {
     val app: TrackerApplication get() = RuntimeEnvironment.getApplication() as TrackerApplication
 
     @Before
-    fun grantPermissions() {
+    fun startAsAFreshProcess() {
+        // the data layer's statics, as a new process has them: no session, no push id
+        TokenProvider.setToken(null)
+        PushSDKWrapper::class.java.getDeclaredField("deviceId").apply { isAccessible = true }.set(null, null)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
     }
 
-    /** The push processors are static: this app's repositories leave none for the next test's. */
+    /** The push processors are static too: this app's repositories leave none for the next test's app. */
     @After
     fun dropProcessors() {
         (PushSDKWrapper::class.java.getDeclaredField("processors").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
@@ -144,15 +152,28 @@ abstract class AppTest {
         assertTrue(viewModel(UserManagerViewModel::class.java).login(phone, PASSWORD).await().isLoading)
     }
 
+    /** Registers [phone] and logs it in from the launcher through the login screen; returns the main screen. */
+    fun logInOnScreen(phone: String): TrackerActivity {
+        register(phone)
+        permitNetwork()
+        val login = launch<SplashActivity>().next<LoginActivity>()
+        login.findViewById<EditText>(R.id.account_et).setText(phone)
+        login.findViewById<EditText>(R.id.password_et).setText(PASSWORD)
+        click(login, app.getString(R.string.login_button))
+        return login.next()
+    }
+
     /** Binds a seeded device (stubs/server/seed.json: 862810040000017, ...025 (Wi-Fi), ...033) to the logged-in account. */
     fun bind(deviceNo: String) {
         assertTrue(viewModel(DeviceManagerViewModel::class.java).bindNewDevice(deviceNo).await().isLoading)
+        assertTrue(viewModel(DeviceManagerViewModel::class.java).queryDeviceList().await().isLoading)
     }
 
     /** Hands a push message (its JSON) to the manifest's receiver, as the push SDK does. */
     fun push(content: String) {
         app.sendBroadcast(Intent(MessageReceiver.ACTION_MESSAGE).setPackage(app.packageName)
-                .putExtra(MessageReceiver.EXTRA_TITLE, "push").putExtra(MessageReceiver.EXTRA_CONTENT, content))
+                .putExtra(MessageReceiver.EXTRA_TITLE, "push").putExtra(MessageReceiver.EXTRA_CONTENT, content)
+                .putExtra(MessageReceiver.EXTRA_TRACE_INFO, "test"))
     }
 
     inline fun <reified A : Activity> launch(intent: Intent? = null): A =
@@ -190,7 +211,8 @@ abstract class AppTest {
         settle(100)
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The text of the latest toast (the app's toasts are a custom text view). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let { (it.view as? TextView)?.text?.toString() ?: ShadowToast.getTextOfLatestToast() }
 
     /** The texts of the dialog fragment shown over [activity], or null. */
     fun dialog(activity: FragmentActivity): List<String>? = activity.supportFragmentManager.fragments
