@@ -1,8 +1,9 @@
 /*
  * Stand-in for the tracker server's account side (part of the tracker server stand-in, see
  * TrackerServerStub): verification codes, register, login, tokens, profile, password, phone and
- * e-mail changes, account deletion and renewal, policy texts and consent, WeChat calls (no WeChat
- * code is ever valid here), avatar upload, app upgrade and the stat uploads.
+ * e-mail changes, account deletion and renewal, policy texts and consent, WeChat login (the codes a
+ * test named with TrackerServerStub.wechatUser), registration and binding of a WeChat user, avatar
+ * upload, app upgrade and the stat uploads.
  */
 package stub.server;
 
@@ -24,7 +25,9 @@ import static stub.server.TrackerServerStub.obj;
 
 final class AccountCalls {
     /** Verification code types the app sends: 1 register, 2 forget password, 3 new phone, 5 WeChat bind. */
-    private static final int CODE_REGISTER = 1, CODE_FORGET = 2, CODE_PHONE = 3;
+    private static final int CODE_REGISTER = 1, CODE_FORGET = 2, CODE_PHONE = 3, CODE_WX_BIND = 5;
+    /** No such WeChat authorization (a code the app has none of the messages for: it shows it as unknown). */
+    private static final int WX_CODE_INVALID = 20044;
     private static final long RESEND_WAIT = 60_000L, CODE_LIFE = 10 * State.MINUTE;
     private static final long AGREE_DEADLINE = 30 * State.DAY;
 
@@ -49,7 +52,7 @@ final class AccountCalls {
         server.route("POST account/defaultName", false, r -> defaultName());
         server.route("POST account/identityinfo", false, r -> {
             Account a = live(state.accountByLogin(r.str("account")));
-            return obj("phoneNumber", a == null ? "" : a.phone, "boundWX", false, "registered", a != null);
+            return obj("phoneNumber", a == null ? "" : a.phone, "boundWX", a != null && a.unionId != null, "registered", a != null);
         });
         server.route("POST token/refreshToken", false, this::refresh);
         server.route("POST account/logout", true, r -> {
@@ -120,11 +123,12 @@ final class AccountCalls {
             r.account.agreed = true;
             return "ok";
         });
-        for (String wx : new String[]{"wx/login", "wx/userinfo", "wx/userinfo2", "wx/bind/registeredaccount"}) {
-            server.route("POST " + wx, false, r -> {
-                throw new Fail(20043, "微信授权无效");
-            });
-        }
+        server.route("POST wx/login", false, this::wxLogin);
+        server.route("POST wx/userinfo", false, this::wxRegister);
+        server.route("POST wx/bind/registeredaccount", false, this::wxBind);
+        server.route("POST wx/userinfo2", false, r -> {
+            throw new Fail(WX_CODE_INVALID, "微信授权无效");
+        });
         server.route("POST upgrade/app", false, this::upgrade);
         for (String kind : new String[]{"appError", "appAds", "pageUse", "app", "interfaceCall"}) {
             server.route("POST buringPoint/" + kind, false, r -> {
@@ -196,12 +200,17 @@ final class AccountCalls {
         if (info == null) throw new Fail(20003, "缺少账号信息");
         Req i = new Req();
         i.body = info;
+        return loginResult(newAccount(i, r.str("verificationCode")), r.str("appDeviceNo"));
+    }
+
+    /** A new account from the profile in {@code i}, once the register code sent to its phone or e-mail checks. */
+    private Account newAccount(Req i, String code) {
         String phone = i.str("phoneNumber"), email = i.str("email");
         String login = phone != null && !phone.isEmpty() ? checkPhone(phone) : email;
         if (login == null || login.isEmpty()) throw new Fail(20004, "缺少手机号或邮箱");
         Account old = state.accountByLogin(login);
         if (live(old) != null) throw new Fail(20050, "该账号已注册");
-        checkCode(login, CODE_REGISTER, r.str("verificationCode"), true);
+        checkCode(login, CODE_REGISTER, code, true);
         if (old != null) state.accounts.remove(old.id);
         Account a = new Account();
         a.userName = checkName(i.str("userName"));
@@ -213,6 +222,55 @@ final class AccountCalls {
         a.sex = i.integer("sex");
         a.createTime = System.currentTimeMillis();
         state.accounts.put(a.id, a);
+        return a;
+    }
+
+    /**
+     * wx/login: the WeChat user the code stands for. With an account bound to it, that account logs
+     * in (with its phone number); else the answer carries only the WeChat profile, not completed, for
+     * the app to register or bind a phone to it.
+     */
+    private Object wxLogin(Req r) {
+        State.WxUser u = state.wxCodes.remove(r.str("code"));
+        if (u == null) throw new Fail(WX_CODE_INVALID, "微信授权无效");
+        Account a = null;
+        for (Account x : state.accounts.values()) if (u.unionId.equals(x.unionId)) a = x;
+        Map<String, Object> out;
+        if (a == null) {
+            out = obj("completed", false, "agreeAgreement", false);
+        } else if (a.deleted) {
+            a.renewTicket = "renew-" + a.id + "-" + HexFormat.of().formatHex(bytes(8));
+            throw new Fail(20043, a.renewTicket);
+        } else {
+            out = loginResult(a, r.str("appDeviceNo"));
+            out.put("phoneNumber", a.phone);
+        }
+        out.put("wxUnionId", u.unionId);
+        out.put("wxHeadimg", u.headimg);
+        out.put("wxNickName", u.nickName);
+        return out;
+    }
+
+    /** wx/userinfo: registers the phone (register code) with its profile, bound to the WeChat user. */
+    private Object wxRegister(Req r) {
+        String unionId = r.str("wxUnionId");
+        if (unionId == null || unionId.isEmpty()) throw new Fail(20003, "缺少微信身份");
+        if (state.accountByUnionId(unionId) != null) throw new Fail(20050, "该微信已绑定账号");
+        Account a = newAccount(r, r.str("verificationCode"));
+        a.unionId = unionId;
+        if (r.str("wxHeadimg") != null) a.icon = r.str("wxHeadimg");
+        return loginResult(a, r.str("appDeviceNo"));
+    }
+
+    /** wx/bind/registeredaccount: binds the WeChat user to the registered phone (WeChat-bind code) and logs it in. */
+    private Object wxBind(Req r) {
+        String unionId = r.str("wxUnionId");
+        if (unionId == null || unionId.isEmpty()) throw new Fail(20003, "缺少微信身份");
+        Account a = live(state.accountByLogin(r.str("phoneNumber")));
+        if (a == null) throw new Fail(20009, "该账号未注册");
+        if (a.unionId != null || state.accountByUnionId(unionId) != null) throw new Fail(20050, "该微信已绑定账号");
+        checkCode(a.phone, CODE_WX_BIND, r.str("verificationCode"), true);
+        a.unionId = unionId;
         return loginResult(a, r.str("appDeviceNo"));
     }
 
@@ -278,7 +336,7 @@ final class AccountCalls {
         s.refreshToken = HexFormat.of().formatHex(bytes(16));
         s.expires = System.currentTimeMillis() + server.tokenTtl;
         state.sessions.put(s.accessToken, s);
-        boolean completed = !a.userName.isEmpty() && a.birthday != Long.MIN_VALUE && (a.sex == 1 || a.sex == 2);
+        boolean completed = !a.userName.isEmpty() && !a.password.isEmpty();
         return obj("token", obj("accountId", a.id, "accessToken", s.accessToken, "refreshToken", s.refreshToken),
                 "aliyunPushId", a.pushDeviceId, "completed", completed, "agreeAgreement", a.agreed,
                 "overtime", a.createTime + AGREE_DEADLINE);

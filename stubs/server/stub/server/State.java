@@ -175,6 +175,15 @@ final class State {
         boolean deleted;
         String renewTicket;
         String pushDeviceId = "";
+        /** The WeChat identity bound to the account, or null. */
+        String unionId;
+    }
+
+    /** A WeChat user as WeChat's own server describes the one who authorized the app. */
+    static final class WxUser {
+        String unionId;
+        String nickName;
+        String headimg = "";
     }
 
     static final class Session {
@@ -241,6 +250,8 @@ final class State {
     /** access tokens no longer valid -> the code their use gets (10020 signed in elsewhere, 20019 ended) */
     final Map<String, Integer> endedTokens = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
+    /** WeChat authorization codes (each good for one login) and the WeChat users they stand for. */
+    final Map<String, WxUser> wxCodes = new HashMap<>();
     final List<Notice> notices = new ArrayList<>();
     final Set<String> noticeKeys = new HashSet<>();
     final List<Apply> applies = new ArrayList<>();
@@ -305,6 +316,13 @@ final class State {
 
     long newId() {
         return nextId++;
+    }
+
+    Account accountByUnionId(String unionId) {
+        for (Account a : accounts.values()) {
+            if (unionId != null && unionId.equals(a.unionId) && !a.deleted) return a;
+        }
+        return null;
     }
 
     Account accountByLogin(String login) {

@@ -3,8 +3,8 @@
  * (accounts, tracker devices, statistics, safe areas, Wi-Fi, messages, orders, upgrades). That
  * server commands real tracker devices and can't be had here; this plain HTTP server on 127.0.0.1
  * answers every call the app makes from what it was sent and what it holds in memory (State, with
- * the devices of stubs/server/seed.json). It is no rebuilt product: it takes no payment, knows no
- * WeChat code, and the devices "reply" to commands at once.
+ * the devices of stubs/server/seed.json). It is no rebuilt product: it takes no payment, knows only
+ * the WeChat codes it was told of (wechatUser), and the devices "reply" to commands at once.
  *
  * Run:   mvn -B -q compile exec:java -Dexec.mainClass=stub.server.TrackerServerStub -Dexec.args="--port 8080"
  * In a test JVM: TrackerServerStub s = TrackerServerStub.start(0); s.baseUrl() is the host to give
@@ -208,6 +208,17 @@ public final class TrackerServerStub {
             }
         }
         return found;
+    }
+
+    /**
+     * A WeChat user authorized the app: {@code code} (what WeChat hands the app in its auth response) now
+     * stands for that WeChat identity, as WeChat's server would tell this one, for one wx/login.
+     */
+    public synchronized void wechatUser(String code, String unionId, String nickName) {
+        State.WxUser u = new State.WxUser();
+        u.unionId = unionId;
+        u.nickName = nickName;
+        state.wxCodes.put(code, u);
     }
 
     void route(String key, boolean auth, Handler handler) {
