@@ -25,9 +25,10 @@ object AppConfig {
 
     /**
      * Contact mode shows the service phone in place of traffic statistics, charge history and
-     * firmware upgrade; the full app shows those.
+     * firmware upgrade; the full app shows those. The build that has it is chosen by the system
+     * property `tracker.contact=true`.
      */
-    fun isContactEnabled(): Boolean = false
+    fun isContactEnabled(): Boolean = java.lang.Boolean.getBoolean("tracker.contact")
 
     /** Device positions (WGS-84) are turned into GCJ-02 before Google Maps navigates to them. */
     fun isCoordinateConversionEnabled(): Boolean = true
