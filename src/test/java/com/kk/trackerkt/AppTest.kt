@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import app.event.EventBus
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -81,6 +82,13 @@ abstract class AppTest {
         (PushSDKWrapper::class.java.getDeclaredField("processors").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }
 
+    /** The event bus is static too: the screens of this test, left observing it, hear nothing of the next test's. */
+    @After
+    fun dropEvents() {
+        val bus = (EventBus::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }.get(null) as Lazy<*>).value
+        (EventBus::class.java.getDeclaredField("events").apply { isAccessible = true }.get(bus) as MutableMap<*, *>).clear()
+    }
+
     /** The user allowed network use on an earlier run: the app starts its push SDK as it does then. */
     fun permitNetwork() {
         AppPreferences.setConnectNetworkPermitted(app, true)
@@ -127,14 +135,14 @@ abstract class AppTest {
         kv.forEach { (k, v) -> if (v is JsonObject) add(k, v) else if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
     }
 
-    /** Registers [phone] on the server, profile complete and policy agreed; returns its access token. */
-    fun register(phone: String, password: String = PASSWORD): String {
+    /** Registers [phone] on the server, profile complete and policy agreed (unless not [agree]); returns its access token. */
+    fun register(phone: String, password: String = PASSWORD, agree: Boolean = true): String {
         call("account/verificationCode", json("account" to phone, "type" to 1))
         val info = json("phoneNumber" to phone, "userName" to "用户" + phone.takeLast(4),
                 "password" to CryptoHelper.encryptText(password), "sex" to 1)
         val token = call("account/register", json("verificationCode" to server.smsCode(phone)!!, "accountInfo" to info,
                 "appDeviceNo" to "setup"))["token"].asJsonObject["accessToken"].asString
-        call("policy/agree", JsonObject(), token)
+        if (agree) call("policy/agree", JsonObject(), token)
         return token
     }
 
@@ -190,7 +198,8 @@ abstract class AppTest {
         settle(100)
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The text of the latest toast (the app's toasts show their text in a custom view). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let { (it.view as? TextView)?.text?.toString() ?: ShadowToast.getTextOfLatestToast() }
 
     /** The texts of the dialog fragment shown over [activity], or null. */
     fun dialog(activity: FragmentActivity): List<String>? = activity.supportFragmentManager.fragments
