@@ -2,6 +2,7 @@ package com.kk.trackerkt
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -200,7 +201,8 @@ abstract class AppTest {
     fun windows(activity: Activity): List<View> = (listOf(activity.window.decorView) +
             ((activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()
                     .filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.takeIf { d -> d.isShowing }?.window?.decorView }) +
-            listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == activity }?.window?.decorView)).distinct()
+            listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity in listOf(it.ownerActivity, (it.context as? ContextWrapper)?.baseContext) }
+                    ?.window?.decorView)).distinct()
 
     /** The visible views of [root] and below. */
     fun views(root: View): List<View> = if (!root.isShown) emptyList()
@@ -214,8 +216,10 @@ abstract class AppTest {
     fun click(activity: Activity, text: String) {
         val view = windows(activity).reversed().flatMap(::views).firstOrNull { (it as? TextView)?.text?.toString() == text }
                 ?: throw AssertionError("no '$text' in ${texts(activity)}")
-        assertTrue("'$text' is disabled", view.isEnabled)
-        view.performClick()
+        var target = view  // a text that isn't clickable itself taps its clickable parent
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        assertTrue("'$text' is disabled", target.isEnabled)
+        target.performClick()
         settle(100)
     }
 
