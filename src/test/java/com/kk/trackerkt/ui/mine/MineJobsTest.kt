@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -41,6 +42,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -49,8 +51,10 @@ class MineJobsTest : AppTest() {
 
     fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 
+    /** Taps the row [id]; a row takes one tap in 600 ms. */
     fun Activity.tap(id: Int) {
         findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         settle(100)
     }
 
@@ -128,6 +132,7 @@ class MineJobsTest : AppTest() {
         val device = viewModel(DeviceManagerViewModel::class.java).queryDeviceList().await().data.single()
         assertTrue(viewModel(DeviceManagerViewModel::class.java).unbindAllUsers(device.deviceId).await().isLoading)
         security.tap(R.id.delete_tv)
+        waitUntil { dialog(security)?.contains("注销") == true }
         click(security, "注销")
         security.next<LoginActivity>()
         launch<LoginActivity>().apply {
