@@ -20,6 +20,7 @@ import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.CryptoHelper
+import com.kk.trackerkt.data.stat.StatReporter
 import com.kk.trackerkt.data.util.TokenProvider
 import com.kk.trackerkt.ui.SplashActivity
 import com.kk.trackerkt.ui.TrackerActivity
@@ -91,11 +92,12 @@ abstract class AppTest {
         (PushSDKWrapper::class.java.getDeclaredField("processors").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }
 
-    /** The event bus is static too: the screens of this test, left observing it, hear nothing of the next test's. */
+    /** The event bus and the stat queue are static too: the next test's app neither hears this one's screens nor uploads their stats. */
     @After
     fun dropEvents() {
         val bus = (EventBus::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }.get(null) as Lazy<*>).value
         (EventBus::class.java.getDeclaredField("events").apply { isAccessible = true }.get(bus) as MutableMap<*, *>).clear()
+        (StatReporter::class.java.getDeclaredField("statQueue").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
     }
 
     /** The user allowed network use on an earlier run: the app starts its push SDK as it does then. */
