@@ -2,6 +2,7 @@ package com.kk.trackerkt
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -12,12 +13,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import app.event.EventBus
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.CryptoHelper
+import com.kk.trackerkt.data.stat.StatReporter
 import com.kk.trackerkt.data.util.TokenProvider
 import com.kk.trackerkt.ui.SplashActivity
 import com.kk.trackerkt.ui.TrackerActivity
@@ -89,6 +92,14 @@ abstract class AppTest {
         (PushSDKWrapper::class.java.getDeclaredField("processors").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }
 
+    /** The event bus and the stat queue are static too: the next test's app neither hears this one's screens nor uploads their stats. */
+    @After
+    fun dropEvents() {
+        val bus = (EventBus::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }.get(null) as Lazy<*>).value
+        (EventBus::class.java.getDeclaredField("events").apply { isAccessible = true }.get(bus) as MutableMap<*, *>).clear()
+        (StatReporter::class.java.getDeclaredField("statQueue").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+    }
+
     /** The user allowed network use on an earlier run: the app starts its push SDK as it does then. */
     fun permitNetwork() {
         AppPreferences.setConnectNetworkPermitted(app, true)
@@ -135,14 +146,14 @@ abstract class AppTest {
         kv.forEach { (k, v) -> if (v is JsonObject) add(k, v) else if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
     }
 
-    /** Registers [phone] on the server, profile complete and policy agreed; returns its access token. */
-    fun register(phone: String, password: String = PASSWORD): String {
+    /** Registers [phone] on the server, profile complete and policy agreed (unless not [agree]); returns its access token. */
+    fun register(phone: String, password: String = PASSWORD, agree: Boolean = true): String {
         call("account/verificationCode", json("account" to phone, "type" to 1))
         val info = json("phoneNumber" to phone, "userName" to "用户" + phone.takeLast(4),
                 "password" to CryptoHelper.encryptText(password), "sex" to 1)
         val token = call("account/register", json("verificationCode" to server.smsCode(phone)!!, "accountInfo" to info,
                 "appDeviceNo" to "setup"))["token"].asJsonObject["accessToken"].asString
-        call("policy/agree", JsonObject(), token)
+        if (agree) call("policy/agree", JsonObject(), token)
         return token
     }
 
@@ -192,7 +203,8 @@ abstract class AppTest {
     fun windows(activity: Activity): List<View> = (listOf(activity.window.decorView) +
             ((activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()
                     .filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.takeIf { d -> d.isShowing }?.window?.decorView }) +
-            listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == activity }?.window?.decorView)).distinct()
+            listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && activity in listOf(it.ownerActivity, (it.context as? ContextWrapper)?.baseContext) }
+                    ?.window?.decorView)).distinct()
 
     /** The visible views of [root] and below. */
     fun views(root: View): List<View> = if (!root.isShown) emptyList()
@@ -206,8 +218,10 @@ abstract class AppTest {
     fun click(activity: Activity, text: String) {
         val view = windows(activity).reversed().flatMap(::views).firstOrNull { (it as? TextView)?.text?.toString() == text }
                 ?: throw AssertionError("no '$text' in ${texts(activity)}")
-        assertTrue("'$text' is disabled", view.isEnabled)
-        view.performClick()
+        var target = view  // a text that isn't clickable itself taps its clickable parent
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        assertTrue("'$text' is disabled", target.isEnabled)
+        target.performClick()
         settle(100)
     }
 
