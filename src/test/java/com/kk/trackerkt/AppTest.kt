@@ -186,7 +186,8 @@ abstract class AppTest {
         val view = windows(activity).reversed().flatMap(::views).firstOrNull { (it as? TextView)?.text?.toString() == text }
                 ?: throw AssertionError("no '$text' in ${texts(activity)}")
         assertTrue("'$text' is disabled", view.isEnabled)
-        view.performClick()
+        // A tap on a text that takes no clicks goes to the first clickable view around it (a tab, a row).
+        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()
         settle(100)
     }
 
