@@ -4,9 +4,10 @@
  * light, power, emergency mode; statistics and tracks filtered from the seeded history; safe areas;
  * saved Wi-Fi; device commands, whose device reply is queued as a push; messages; plans and orders
  * (no payment is ever taken, so an order stays unpaid).
- * Statistics: type 1 asks for the 7 days up to selectDate, type 2 for the 30 days; traffic type 1
- * gives the days of the 30 days up to selectDate, type 2 the months of the 12 months up to it. Days
- * are cut in the request's offset (minutes east of UTC; 480 when absent).
+ * Statistics: type 1 asks for the 7 days up to selectDate, type 2 for the 30 days (steps: the 7 days
+ * around selectDate, ending today at the latest, and selectDate's month); traffic type 1
+ * gives the days of selectDate's month, type 2 the months of its year. Days are cut in the
+ * request's offset (minutes east of UTC; 480 when absent).
  */
 package stub.server;
 
@@ -164,7 +165,7 @@ final class DeviceCalls {
             return obj("deviceNo", d.deviceNo, "energy", s == null ? 0 : s.energy,
                     "exerciseTime", s == null ? 0 : s.duration, "distance", s == null ? 0 : s.distance);
         });
-        server.route("POST device/getsteps", true, r -> stats(r, s -> obj("deviceNo", r.str("deviceNo"), "step", s.steps)));
+        server.route("POST device/getsteps", true, r -> stats(r, stepRange(r), s -> obj("deviceNo", r.str("deviceNo"), "step", s.steps)));
         server.route("POST device/exercise/time", true, r -> stats(r, s -> obj("exerciseTime", s.duration)));
         server.route("POST device/exercise/energy", true, r -> stats(r, s -> obj("energy", s.energy)));
         server.route("POST device/exercise/distance", true, r -> stats(r, s -> obj("distance", s.distance)));
@@ -415,7 +416,7 @@ final class DeviceCalls {
         Account owner = state.accounts.get(d.masterId);
         return obj("productName", d.product.typeName, "deviceNo", d.deviceNo, "userName", owner == null ? null : owner.userName,
                 "bindFull", d.binds.size() >= d.product.maxBindUsers ? 1 : 0,
-                "currentAccountBind", d.binds.containsKey(accountId), "devNew", d.activeTime == 0);
+                "currentAccountBind", d.binds.containsKey(accountId), "devNew", !d.everBound);
     }
 
     private Device bindable(Req r, String code) {
@@ -435,6 +436,7 @@ final class DeviceCalls {
         long now = System.currentTimeMillis();
         boolean first = !r.account.everBound;
         if (d.activeTime == 0) d.activeTime = now;
+        d.everBound = true;
         d.masterId = r.account.id;
         d.binds.put(r.account.id, now);
         r.account.everBound = true;
@@ -594,13 +596,30 @@ final class DeviceCalls {
     }
 
     private Object stats(Req r, java.util.function.Function<DayStat, Map<String, Object>> item) {
+        long end = dayStart(r.lng("selectDate"), offset(r)) + State.DAY;
+        return stats(r, new long[]{end - (r.integer("type") == 2 ? 30 : 7) * State.DAY, end}, item);
+    }
+
+    /** The step screen's periods: the 7 days around selectDate ending today at the latest, or its month. */
+    private static long[] stepRange(Req r) {
+        int offset = offset(r);
+        long select = dayStart(r.lng("selectDate"), offset);
+        if (r.integer("type") == 2) {
+            ZoneOffset zone = ZoneOffset.ofTotalSeconds(offset * 60);
+            LocalDate first = LocalDate.ofInstant(Instant.ofEpochMilli(select), zone).withDayOfMonth(1);
+            return new long[]{first.atStartOfDay(zone).toInstant().toEpochMilli(),
+                    first.plusMonths(1).atStartOfDay(zone).toInstant().toEpochMilli()};
+        }
+        long end = Math.min(select + 4 * State.DAY, dayStart(System.currentTimeMillis(), offset) + State.DAY);
+        return new long[]{end - 7 * State.DAY, end};
+    }
+
+    private Object stats(Req r, long[] range, java.util.function.Function<DayStat, Map<String, Object>> item) {
         Device d = boundNo(r, r.str("deviceNo"));
         int offset = offset(r);
-        long end = dayStart(r.lng("selectDate"), offset) + State.DAY;
-        long start = end - (r.integer("type") == 2 ? 30 : 7) * State.DAY;
         List<Object> out = new ArrayList<>();
         for (DayStat s : sorted(d)) {
-            if (s.time >= start && s.time < end) {
+            if (s.time >= range[0] && s.time < range[1]) {
                 Map<String, Object> m = item.apply(s);
                 m.put("date", dayStart(s.time, offset));
                 out.add(m);
@@ -622,11 +641,11 @@ final class DeviceCalls {
         long select = r.lng("selectDate");
         List<Object> out = new ArrayList<>();
         if (r.integer("type") == 2) {
-            YearMonth last = YearMonth.from(LocalDate.ofInstant(Instant.ofEpochMilli(select), zone));
+            int year = LocalDate.ofInstant(Instant.ofEpochMilli(select), zone).getYear();
             TreeMap<YearMonth, long[]> months = new TreeMap<>();
             for (DayStat s : d.stats) {
                 YearMonth m = YearMonth.from(LocalDate.ofInstant(Instant.ofEpochMilli(s.time), zone));
-                if (m.isAfter(last) || m.isBefore(last.minusMonths(11))) continue;
+                if (m.getYear() != year) continue;
                 long[] sum = months.computeIfAbsent(m, k -> new long[2]);
                 sum[0] += s.operatorTraffic;
                 sum[1] += s.wifiTraffic;
@@ -634,9 +653,9 @@ final class DeviceCalls {
             months.forEach((m, sum) -> out.add(obj("deviceNo", d.deviceNo, "operatorTraffic", sum[0], "wifiTraffic", sum[1],
                     "date", m.atDay(1).atStartOfDay(zone).toInstant().toEpochMilli())));
         } else {
-            long end = dayStart(select, offset) + State.DAY, start = end - 30 * State.DAY;
+            YearMonth month = YearMonth.from(LocalDate.ofInstant(Instant.ofEpochMilli(select), zone));
             for (DayStat s : sorted(d)) {
-                if (s.time >= start && s.time < end) {
+                if (YearMonth.from(LocalDate.ofInstant(Instant.ofEpochMilli(s.time), zone)).equals(month)) {
                     out.add(obj("deviceNo", d.deviceNo, "operatorTraffic", s.operatorTraffic, "wifiTraffic", s.wifiTraffic,
                             "date", dayStart(s.time, offset)));
                 }

@@ -139,7 +139,10 @@ final class State {
         transient long serviceUntil;
         transient long wearerId;
         transient String wearerIcon = "";
+        /** When the device was first used: its seeded history's start, else its first bind. */
         transient long activeTime;
+        /** Bound at least once since the server started (a device never bound is new). */
+        transient boolean everBound;
         transient long masterId;
         /** bound account id -> bind time, the master first */
         transient Map<Long, Long> binds = new LinkedHashMap<>();
@@ -282,6 +285,8 @@ final class State {
                 st.wifiTraffic = (long) s[6];
                 d.stats.add(st);
             }
+            for (Point p : d.points) d.activeTime = d.activeTime == 0 ? p.time : Math.min(d.activeTime, p.time);
+            for (DayStat st : d.stats) d.activeTime = d.activeTime == 0 ? st.time : Math.min(d.activeTime, st.time);
             devices.put(d.deviceId, d);
         }
     }
