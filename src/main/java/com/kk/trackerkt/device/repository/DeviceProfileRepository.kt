@@ -10,6 +10,7 @@ import com.kk.trackerkt.data.model.DeviceStepEntity
 import com.kk.trackerkt.data.model.DeviceTrackEntity
 import com.kk.trackerkt.data.model.DeviceTrafficEntity
 import com.kk.trackerkt.data.model.DeviceWearerIdentityEntity
+import com.kk.trackerkt.data.result.ActionSource
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.result.StatsRepository
 import com.kk.trackerkt.data.server.api.PetRecordApi
@@ -26,7 +27,8 @@ import javax.inject.Inject
  */
 class DeviceProfileRepository @Inject constructor(
     private val deviceDao: DeviceDao,
-    private val deviceProfileApi: PetRecordApi
+    private val deviceProfileApi: PetRecordApi,
+    private val eventRepository: ActionSource
 ) : StatsRepository {
 
     override suspend fun queryDeviceSportData(deviceNo: String, date: Long): CResult<DeviceSportEntity> =
@@ -71,12 +73,27 @@ class DeviceProfileRepository @Inject constructor(
     override suspend fun queryDeviceTrackList(deviceNo: String, date: Long): CResult<List<DeviceTrackEntity>> =
         deviceProfileApi.queryDeviceTrackList(deviceNo, date)
 
-    override suspend fun updateDeviceWearer(deviceId: Long, wearerName: String, weight: Double): CResult<DeviceWearerIdentityEntity> =
-        deviceProfileApi.updateDeviceWearer(deviceId, wearerName, weight)
+    /**
+     * The name and weight saved on the server replace those of the wearer stored with the device,
+     * when one is stored, and the screens showing the device are told to reload it.
+     */
+    override suspend fun updateDeviceWearer(deviceId: Long, wearerName: String, weight: Double): CResult<DeviceWearerIdentityEntity> {
+        val accountId = TokenProvider.instance.accountId
+        return deviceProfileApi.updateDeviceWearer(deviceId, wearerName, weight).suspendMapIfSuccess { identity ->
+            deviceDao.getWearer(accountId, deviceId)?.let { wearer ->
+                wearer.wearerName = wearerName
+                wearer.wearerWeight = weight
+                deviceDao.updateWearer(accountId, deviceId, wearer)
+            }
+            eventRepository.getDeviceInfoUpdatedEvent().post(null)
+            identity
+        }
+    }
 
     /**
      * The icon goes to the server under the wearer's id; the address it answers with replaces the
-     * icon of the wearer stored with the device, when one is stored.
+     * icon of the wearer stored with the device, when one is stored, and the screens showing the
+     * device are told to reload it.
      */
     override suspend fun updateDeviceWearerIcon(deviceId: Long, wearerId: Long, iconFilePath: String): CResult<String> {
         val accountId = TokenProvider.instance.accountId
@@ -85,6 +102,7 @@ class DeviceProfileRepository @Inject constructor(
                 wearer.wearerIcon = icon
                 deviceDao.updateWearer(accountId, deviceId, wearer)
             }
+            eventRepository.getDeviceInfoUpdatedEvent().post(null)
             icon
         }
     }

@@ -29,6 +29,7 @@ import com.kk.trackerkt.ui.device.consume.DeviceConsumeActivity
 import com.kk.trackerkt.ui.device.distance.DeviceDistanceActivity
 import com.kk.trackerkt.ui.device.duration.DeviceDurationActivity
 import com.kk.trackerkt.ui.device.setting.DeviceSettingActivity
+import com.kk.trackerkt.ui.device.step.DeviceStepActivity
 import com.kk.trackerkt.ui.device.track.DeviceTrackActivity
 import com.kk.trackerkt.ui.device.wearer.DeviceWearerActivity
 import com.kk.trackerkt.ui.util.ResultFeedback
@@ -86,6 +87,10 @@ class DeviceDetailFragment : BaseFragment() {
 
         requireView().findViewById<View>(R.id.sport_distance_clickable_view).setDebounceClickListener {
             activity?.let { DeviceDistanceActivity.start(it, entity.deviceNo, entity.activeTime) }
+        }
+
+        requireView().findViewById<View>(R.id.sport_step_clickable_view).setDebounceClickListener {
+            activity?.let { DeviceStepActivity.start(it, entity.deviceNo, entity.activeTime) }
         }
 
         requireView().findViewById<EnhancedTextView>(R.id.area_tv).setDebounceClickListener {

@@ -1,5 +1,7 @@
 package com.kk.trackerkt.ui.device.step
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.device.probe.setStatusBarColor
@@ -12,6 +14,16 @@ import kotlinx.android.synthetic.main.activity_profile_step.*
  * 步数 Activity（包含周/月标签页）。
  */
 class DeviceStepActivity : BaseToolbarActivity() {
+
+    companion object {
+        /** Started as its three sibling statistics screens are, with the extras read below. */
+        fun start(activity: Activity, deviceNo: String, minTime: Long) {
+            val starter = Intent(activity, DeviceStepActivity::class.java)
+            starter.putExtra("KEY_DEVICE_NO", deviceNo)
+            starter.putExtra("KEY_MIN_TIME", minTime)
+            activity.startActivity(starter)
+        }
+    }
 
     // A missing extra falls back to an empty string, and both tab fragments receive that value.
     private val deviceNo by lazy(LazyThreadSafetyMode.NONE) {
