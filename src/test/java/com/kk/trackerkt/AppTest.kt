@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.alibaba.sdk.android.push.MessageReceiver
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
@@ -114,16 +115,20 @@ abstract class AppTest {
     fun <T : ViewModel> viewModel(cls: Class<T>): T = app.viewModelFactory.create(cls)
 
     /** A call to the server stand-in as the app makes it; returns its "data". */
-    fun call(path: String, body: JsonObject, token: String? = null): JsonObject {
+    fun call(path: String, body: JsonObject, token: String? = null): JsonObject =
+            answer(path, body, token).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
+
+    /** A call to the server stand-in as the app makes it; returns its "data" of any kind (a list, a number). */
+    fun answer(path: String, body: JsonObject, token: String? = null): JsonElement {
         val request = Request.Builder().url(server.baseUrl() + "/pettrackerserver/" + path)
                 .post(body.toString().toRequestBody("application/json".toMediaType()))
         token?.let { request.header("Authorization", it) }
         val answer = OkHttpClient().newCall(request.build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
         assertTrue(answer.toString(), answer["code"].asInt == 0)
-        return answer["data"].let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
+        return answer["data"]
     }
 
-    private fun json(vararg kv: Pair<String, Any>) = JsonObject().apply {
+    fun json(vararg kv: Pair<String, Any>) = JsonObject().apply {
         kv.forEach { (k, v) -> if (v is JsonObject) add(k, v) else if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
     }
 

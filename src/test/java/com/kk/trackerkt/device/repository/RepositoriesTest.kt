@@ -63,6 +63,7 @@ import stub.server.TrackerServerStub
 import com.kk.trackerkt.data.server.service.DeviceCommandApi as CommandService
 import com.kk.trackerkt.data.server.service.MessageApi as MessageService
 import com.kk.trackerkt.data.server.service.PolicyApi as PolicyService
+import java.util.Calendar
 
 /** The repositories and view models wired as di/module builds them, on a Room database and the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -196,10 +197,12 @@ class RepositoriesTest {
     @Test
     fun stepQueriesByWeekAndMonthGiveTheirRange() {
         signUpWithDevice("13900000004")
-        val model = DeviceProfileViewModel(DeviceProfileRepository(db.deviceDao, DeviceProfileApiImpl(api<IconUploadApi>(), api<DeviceDataApi>())))
+        val model = DeviceProfileViewModel(DeviceProfileRepository(db.deviceDao, DeviceProfileApiImpl(api<IconUploadApi>(), api<DeviceDataApi>()), events))
         val now = System.currentTimeMillis()
         assertEquals(7, model.queryDeviceStepListByWeek(WIFI_DEVICE, now - 6 * 86_400_000L, now).await().data.size)
-        assertEquals(10, model.queryDeviceStepListByMonth(WIFI_DEVICE, now - 29 * 86_400_000L, now).await().data.size)
+        // the seeded days (the last 10) of this month
+        assertEquals(minOf(10, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)),
+                model.queryDeviceStepListByMonth(WIFI_DEVICE, now - 29 * 86_400_000L, now).await().data.size)
     }
 
     @Test
@@ -221,7 +224,7 @@ class RepositoriesTest {
         assertEquals(R.string.error_code_2001, wifi.connectToWifi(deviceId, home.copy(unencryptedPassword = "short")).await(pushes).failedReason)
 
         CommonRepository(prefs, events, object : LocalMarker {}, object : RemoteMarker {}, profile,
-            DeviceProfileRepository(db.deviceDao, DeviceProfileApiImpl(api<IconUploadApi>(), api<DeviceDataApi>())),
+            DeviceProfileRepository(db.deviceDao, DeviceProfileApiImpl(api<IconUploadApi>(), api<DeviceDataApi>()), events),
             object : SyncMarker {}, db.deviceDao)
         NotificationHelper.createChannels(app)
         val notice = """{"type":0,"userId":$account,"deviceId":$deviceId,"title":"服务即将到期","content":"请及时续费"}"""
