@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.NumberPicker
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -27,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The device tab's tests: seeded devices (017, 025 and the arrears 033) are unbound after each. */
 abstract class DeviceTest : AppTest() {
@@ -54,16 +56,18 @@ abstract class DeviceTest : AppTest() {
         return shadowOf(app).nextStartedActivity.component!!.className
     }
 
-    /** Turns the shown picker's columns to [values] (as they read) and confirms. */
-    fun pick(activity: Activity, vararg values: String) {
-        val columns = windows(activity).flatMap(::views).filterIsInstance<NumberPicker>()
+    /** Turns the shown picker's columns to [values] (as they read) and confirms; its dialog has no owner activity. */
+    fun pick(vararg values: String) {
+        val picker = views(ShadowDialog.getLatestDialog().window!!.decorView)
+        val columns = picker.filterIsInstance<NumberPicker>()
         values.forEachIndexed { i, text ->
             val column = columns[i]
             val old = column.value
             column.value = column.displayedValues.indexOf(text)
             shadowOf(column).onValueChangeListener.onValueChange(column, old, column.value)
         }
-        click(activity, app.getString(R.string.text_dialog_positive))
+        picker.first { (it as? TextView)?.text == app.getString(R.string.text_dialog_positive) }.performClick()
+        settle(100)
     }
 
     /** The server's view of a device bound to the logged-in account. */
@@ -163,7 +167,7 @@ class DeviceTabTest : DeviceTest() {
         windows(wearer).flatMap(::views).filterIsInstance<EditText>().single().setText("小白")
         click(wearer, app.getString(R.string.text_dialog_positive))
         click(wearer, "4.2kg")
-        pick(wearer, "5", "3")
+        pick("5", "3")
         click(wearer, app.getString(R.string.action_save))
         waitUntil { wearer.isFinishing }
         val saved = served(1002).getAsJsonObject("wearer")
