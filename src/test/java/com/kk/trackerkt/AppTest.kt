@@ -17,6 +17,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
+import com.kk.trackerkt.data.stat.StatReporter
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.CryptoHelper
 import com.kk.trackerkt.data.util.TokenProvider
@@ -88,6 +89,8 @@ abstract class AppTest {
     @After
     fun dropProcessors() {
         (PushSDKWrapper::class.java.getDeclaredField("processors").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        // and so is the stat queue: the page uses this app's screens queued are not the next test's to upload
+        (StatReporter::class.java.getDeclaredField("statQueue").apply { isAccessible = true }.get(null) as java.util.Queue<*>).clear()
     }
 
     /** The user allowed network use on an earlier run: the app starts its push SDK as it does then. */
