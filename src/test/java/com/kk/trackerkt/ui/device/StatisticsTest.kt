@@ -102,8 +102,9 @@ class StatisticsTest : DeviceTest() {
             // the other device's avatar in the toolbar
             if (i > 0) views(traffic.window.decorView).single { it is DeviceTrafficAvatarArrayView }.performClick()
             traffic.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
-            waitUntil { traffic.findViewById<TextView>(R.id.name_tv).text == name && text(month, R.id.total_tv).endsWith(used(deviceNo, 1)) }
-            assertEquals(used(deviceNo, 1), traffic.findViewById<TextView>(R.id.month_tv).text.toString())
+            // the month's total comes both to the page and, by the activity's own query, to the header
+            waitUntil { traffic.findViewById<TextView>(R.id.name_tv).text == name && text(month, R.id.total_tv).endsWith(used(deviceNo, 1)) &&
+                    traffic.findViewById<TextView>(R.id.month_tv).text.toString() == used(deviceNo, 1) }
             traffic.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
             waitUntil { text(year, R.id.total_tv).endsWith(used(deviceNo, 2)) }
         }
