@@ -2,8 +2,11 @@ package com.kk.trackerkt
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,6 +16,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.alibaba.sdk.android.push.MessageReceiver
+import com.amap.api.maps.SupportMapFragment
+import com.amap.api.maps.model.Marker
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
@@ -169,6 +174,26 @@ abstract class AppTest {
         assertTrue(viewModel(DeviceManagerViewModel::class.java).queryDeviceList().await().isLoading)
     }
 
+    /** The server stand-in's record (stub.server.State.Device) of a seeded device; [field] reads and sets its fields. */
+    fun seeded(deviceId: Long): Any = field(field(server, "state"), "devices").let { (it as Map<*, *>)[deviceId]!! }
+
+    fun field(of: Any, name: String, value: Any? = null): Any = of.javaClass.getDeclaredField(name)
+            .apply { isAccessible = true }.also { if (value != null) it.set(of, value) }.get(of)
+
+    /** The map (AMap stand-in) shown in [activity] or its fragments. */
+    fun mapOf(activity: FragmentActivity): SupportMapFragment = generateSequence(activity.supportFragmentManager.fragments) {
+        it.flatMap { f -> f.childFragmentManager.fragments }.ifEmpty { null } }.flatten().filterIsInstance<SupportMapFragment>().single()
+
+    /** Taps the middle of [marker]'s icon on [map]. */
+    fun tap(map: SupportMapFragment, marker: Marker) {
+        val p = map.map.projection.toScreenLocation(marker.position)
+        val y = p.y + (0.5f - marker.anchorV) * marker.icon.height
+        val t = SystemClock.uptimeMillis()
+        map.view!!.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x.toFloat(), y, 0))
+        map.view!!.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x.toFloat(), y, 0))
+        settle()
+    }
+
     /** Hands a push message (its JSON) to the manifest's receiver, as the push SDK does. */
     fun push(content: String) {
         app.sendBroadcast(Intent(MessageReceiver.ACTION_MESSAGE).setPackage(app.packageName)
@@ -192,7 +217,7 @@ abstract class AppTest {
     fun windows(activity: Activity): List<View> = (listOf(activity.window.decorView) +
             ((activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty()
                     .filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.takeIf { d -> d.isShowing }?.window?.decorView }) +
-            listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == activity }?.window?.decorView)).distinct()
+            listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && (it.ownerActivity ?: (it.context as? ContextWrapper)?.baseContext) == activity }?.window?.decorView)).distinct()
 
     /** The visible views of [root] and below. */
     fun views(root: View): List<View> = if (!root.isShown) emptyList()
