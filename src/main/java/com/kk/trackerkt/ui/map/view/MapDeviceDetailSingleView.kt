@@ -65,7 +65,7 @@ class MapDeviceDetailSingleView @JvmOverloads constructor(context:Context, attrs
     }
 
     private fun bindEntity(entity:DeviceEntity){
-        (findViewById<View>(ViewIds.name_tv) as TextView).text = entity.wearerEntity!!.wearerName
+        (findViewById<View>(ViewIds.name_tv) as TextView).text = entity.wearerEntity?.wearerName
         // Arrears shows only the charge action. The area and navigation buttons are hidden but
         // keep whatever listeners an earlier bind gave them.
         if (entity.isArrears) {

@@ -142,8 +142,9 @@ class MapDeviceMarkerView @JvmOverloads constructor(context: Context,
             // An empty list throws IndexOutOfBoundsException here. Only setHighlightedEntities
             // screens out empty lists.
             val wearerEntity = entityList[0].wearerEntity
-            // A missing wearer gives a null url, so the error or placeholder icon is shown.
-            val url = wearerEntity?.wearerIcon
+            // A missing wearer or icon gives an empty url: the load still starts (a null one never
+            // does, and the marker would never be added), and the error or placeholder icon is shown.
+            val url = wearerEntity?.wearerIcon.orEmpty()
             val builder = ImageLoader.createOptionsInView(imageView, url)
             builder.setErrorId(R.mipmap.ic_map_location)
             builder.setPlaceholderId(R.mipmap.ic_map_location)
