@@ -23,6 +23,7 @@ import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.CryptoHelper
+import com.kk.trackerkt.device.repository.LocalStorageRepository
 import com.kk.trackerkt.data.util.TokenProvider
 import com.kk.trackerkt.ui.SplashActivity
 import com.kk.trackerkt.ui.TrackerActivity
@@ -155,6 +156,8 @@ abstract class AppTest {
     fun logIn(phone: String) {
         register(phone)
         assertTrue(viewModel(UserManagerViewModel::class.java).login(phone, PASSWORD).await().isLoading)
+        // the stored account reaches the local storage's observer after its first, empty read that clears the token
+        waitUntil { field(LocalStorageRepository.requireInstance(), "accountLoaded") == true }
     }
 
     /** Registers [phone] and logs it in from the launcher through the login screen; returns the main screen. */
@@ -227,12 +230,12 @@ abstract class AppTest {
     fun texts(activity: Activity): List<String> = windows(activity).flatMap(::views)
             .mapNotNull { (it as? TextView)?.let { t -> t.text?.toString().takeUnless { s -> s.isNullOrEmpty() } ?: t.hint?.toString() } }
 
-    /** Clicks the visible view showing [text] (the dialogs first). */
+    /** Clicks the visible view showing [text] (the dialogs first), or its clickable parent (a list row). */
     fun click(activity: Activity, text: String) {
         val view = windows(activity).reversed().flatMap(::views).firstOrNull { (it as? TextView)?.text?.toString() == text }
                 ?: throw AssertionError("no '$text' in ${texts(activity)}")
         assertTrue("'$text' is disabled", view.isEnabled)
-        view.performClick()
+        (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
         settle(100)
     }
 
