@@ -54,6 +54,9 @@ class DeviceTrackActivityTest : AppTest() {
         tabs.getTabAt(2)!!.select()
         waitUntil { texts(track).any { it.startsWith("上海博物馆") } }
         assertEquals(3, markers().size)
+        // Marker 3 stands for the list's third point: its card shows that point's time.
+        tap(mapOf(track), markers()[2])
+        waitUntil { texts(track).count { it == "20:00" } == 2 }
 
         // The picker offers no day before 30 days back (today counts), however long ago the device was activated.
         val picked = { days: Int ->
