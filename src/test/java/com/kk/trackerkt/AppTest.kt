@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,12 +18,15 @@ import androidx.lifecycle.ViewModel
 import app.event.EventBus
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.google.gson.JsonElement
+import com.amap.api.maps.SupportMapFragment
+import com.amap.api.maps.model.Marker
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
-import com.kk.trackerkt.data.stat.StatReporter
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.CryptoHelper
+import com.kk.trackerkt.data.stat.StatReporter
+import com.kk.trackerkt.device.repository.LocalStorageRepository
 import com.kk.trackerkt.data.util.TokenProvider
 import com.kk.trackerkt.ui.SplashActivity
 import com.kk.trackerkt.ui.TrackerActivity
@@ -166,6 +171,8 @@ abstract class AppTest {
     fun logIn(phone: String) {
         register(phone)
         assertTrue(viewModel(UserManagerViewModel::class.java).login(phone, PASSWORD).await().isLoading)
+        // the stored account reaches the local storage's observer after its first, empty read that clears the token
+        waitUntil { field(LocalStorageRepository.requireInstance(), "accountLoaded") == true }
     }
 
     /** Registers [phone] and logs it in from the launcher through the login screen; returns the main screen. */
@@ -183,6 +190,26 @@ abstract class AppTest {
     fun bind(deviceNo: String) {
         assertTrue(viewModel(DeviceManagerViewModel::class.java).bindNewDevice(deviceNo).await().isLoading)
         assertTrue(viewModel(DeviceManagerViewModel::class.java).queryDeviceList().await().isLoading)
+    }
+
+    /** The server stand-in's record (stub.server.State.Device) of a seeded device; [field] reads and sets its fields. */
+    fun seeded(deviceId: Long): Any = field(field(server, "state"), "devices").let { (it as Map<*, *>)[deviceId]!! }
+
+    fun field(of: Any, name: String, value: Any? = null): Any = of.javaClass.getDeclaredField(name)
+            .apply { isAccessible = true }.also { if (value != null) it.set(of, value) }.get(of)
+
+    /** The map (AMap stand-in) shown in [activity] or its fragments. */
+    fun mapOf(activity: FragmentActivity): SupportMapFragment = generateSequence(activity.supportFragmentManager.fragments) {
+        it.flatMap { f -> f.childFragmentManager.fragments }.ifEmpty { null } }.flatten().filterIsInstance<SupportMapFragment>().single()
+
+    /** Taps the middle of [marker]'s icon on [map]. */
+    fun tap(map: SupportMapFragment, marker: Marker) {
+        val p = map.map.projection.toScreenLocation(marker.position)
+        val y = p.y + (0.5f - marker.anchorV) * marker.icon.height
+        val t = SystemClock.uptimeMillis()
+        map.view!!.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x.toFloat(), y, 0))
+        map.view!!.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x.toFloat(), y, 0))
+        settle()
     }
 
     /** Hands a push message (its JSON) to the manifest's receiver, as the push SDK does. */
@@ -219,7 +246,7 @@ abstract class AppTest {
     fun texts(activity: Activity): List<String> = windows(activity).flatMap(::views)
             .mapNotNull { (it as? TextView)?.let { t -> t.text?.toString().takeUnless { s -> s.isNullOrEmpty() } ?: t.hint?.toString() } }
 
-    /** Clicks the visible view showing [text] (the dialogs first). */
+    /** Clicks the visible view showing [text] (the dialogs first), or its clickable parent (a list row). */
     fun click(activity: Activity, text: String) {
         val view = windows(activity).reversed().flatMap(::views).firstOrNull { (it as? TextView)?.text?.toString() == text }
                 ?: throw AssertionError("no '$text' in ${texts(activity)}")
