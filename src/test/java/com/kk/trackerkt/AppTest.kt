@@ -186,7 +186,8 @@ abstract class AppTest {
         val view = windows(activity).reversed().flatMap(::views).firstOrNull { (it as? TextView)?.text?.toString() == text }
                 ?: throw AssertionError("no '$text' in ${texts(activity)}")
         assertTrue("'$text' is disabled", view.isEnabled)
-        view.performClick()
+        // A tap on a view that takes no clicks goes to the nearest one around it that does.
+        (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
         settle(100)
     }
 
