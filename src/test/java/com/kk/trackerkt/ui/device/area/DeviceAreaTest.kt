@@ -15,6 +15,7 @@ import com.kk.trackerkt.data.model.DeviceAreaEntity
 import com.kk.trackerkt.ui.SplashActivity
 import com.kk.trackerkt.ui.TrackerActivity
 import com.kk.trackerkt.ui.device.bind.DeviceBindTest.Companion.longPressMap
+import com.kk.trackerkt.ui.device.bind.DeviceBindTest.Companion.standNearTheForbiddenCity
 import com.kk.trackerkt.viewmodel.DeviceAreaViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,7 +64,10 @@ class DeviceAreaTest : AppTest() {
     }
 
     private fun touchSwitch(row: View): SwitchCompat {
-        row.findViewById<View>(R.id.switch_container).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        val container = row.findViewById<View>(R.id.switch_container)
+        val (x, y) = container.width / 2f to container.height / 2f
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
         settle(500)
         return row.findViewById(R.id.switch_view)
     }
@@ -95,6 +99,7 @@ class DeviceAreaTest : AppTest() {
         logIn("13800000202")
         bind("862810040000017")
         add(1001, "旧", false)
+        standNearTheForbiddenCity()
         val list = areaList()
         list.findViewById<ToolbarView>(R.id.base_toolbar_view).rightButtonContainer.performClick()
         val create = list.next<DeviceAreaEditActivity>()

@@ -73,9 +73,7 @@ class DeviceBindTest : AppTest() {
     @Test
     fun bindingAFreeDeviceRunsThroughWearerAndAreaToTheGuide() {
         logIn("13800000102")
-        val location = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 39.9149; longitude = 116.3912; time = System.currentTimeMillis() }
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+        standNearTheForbiddenCity()
         val result = scan("862810040000033").next<DeviceBindScanResultActivity>()
         confirm(result)
         val name = result.next<DeviceBindWearerNameActivity>()
@@ -130,6 +128,10 @@ class DeviceBindTest : AppTest() {
     }
 
     companion object {
+        /** The phone's GPS fix (WGS-84) a few steps from the place list's 故宫博物院. */
+        fun standNearTheForbiddenCity() = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+                .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 39.9149; longitude = 116.3912; time = System.currentTimeMillis() })
+
         /** A long press in the middle of the stand-in map's area (its camera target). */
         fun longPressMap(activity: Activity) {
             val map = activity.window.decorView.let { d -> generateSequence(listOf(d)) { level ->
