@@ -18,6 +18,7 @@ import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.CryptoHelper
+import com.kk.trackerkt.data.stat.StatReporter
 import com.kk.trackerkt.data.util.TokenProvider
 import com.kk.trackerkt.ui.SplashActivity
 import com.kk.trackerkt.ui.TrackerActivity
@@ -83,10 +84,11 @@ abstract class AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
     }
 
-    /** The push processors are static too: this app's repositories leave none for the next test's app. */
+    /** The push processors and queued stats are static too: this app leaves none for the next test's app. */
     @After
     fun dropProcessors() {
         (PushSDKWrapper::class.java.getDeclaredField("processors").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        (StatReporter::class.java.getDeclaredField("statQueue").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
     }
 
     /** The user allowed network use on an earlier run: the app starts its push SDK as it does then. */
