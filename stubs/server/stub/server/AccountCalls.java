@@ -321,7 +321,7 @@ final class AccountCalls {
                 "email", a.email, "birthday", a.birthday, "sex", a.sex, "maxDeviceNumber", state.limits.maxDeviceNumber);
     }
 
-    /** upgrade/app: offers the --latest-app-version build to an app older than it, else nothing. */
+    /** upgrade/app: offers the --latest-app-version build to an app older than it, else nothing; forced (type 1) below --min-app-version. */
     private Object upgrade(Req r) {
         if (r.integer("versionCode") >= server.latestAppCode) return null;
         String name = "tracker-" + server.latestAppCode + ".apk";
@@ -329,7 +329,7 @@ final class AccountCalls {
         if (apk == null) apk = ("stand-in app package " + server.latestAppName).getBytes(StandardCharsets.UTF_8);
         String url = server.putFile(name, apk);
         String md5 = md5(apk);
-        return obj("upgradeType", 0, "versionCode", server.latestAppCode, "versionName", server.latestAppName,
+        return obj("upgradeType", r.integer("versionCode") < server.minAppCode ? 1 : 0, "versionCode", server.latestAppCode, "versionName", server.latestAppName,
                 "fileType", 1, "fileUrl", url, "fileSign", md5, "latestApkSign", md5);
     }
 

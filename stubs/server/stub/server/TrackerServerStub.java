@@ -11,7 +11,8 @@
  *        the app ("http://127.0.0.1:<port>"); s.stop() ends it.
  * Options: --port N (default 0 = a free port; printed at start), --seed FILE (default
  *        stubs/server/seed.json), --latest-app-version CODE[:NAME] (upgrade/app offers that version to
- *        an older app; without it, never an update), --token-ttl SECONDS (access-token life, 7200).
+ *        an older app; without it, never an update), --min-app-version CODE (an app older than it must
+ *        take that update: a forced one), --token-ttl SECONDS (access-token life, 7200).
  *
  * Calls: POST/GET {host}/pettrackerserver/<path> with JSON bodies; every answer is HTTP 200 with
  * {"code": 0 | error code, "msg": text, "data": ...}. Calls marked with Need-Authorization in the
@@ -139,16 +140,18 @@ public final class TrackerServerStub {
     final long tokenTtl;
     final int latestAppCode;
     final String latestAppName;
+    final int minAppCode;
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Route> routes = new HashMap<>();
 
-    private TrackerServerStub(State state, int port, long tokenTtl, int latestAppCode, String latestAppName)
-            throws IOException {
+    private TrackerServerStub(State state, int port, long tokenTtl, int latestAppCode, String latestAppName,
+                              int minAppCode) throws IOException {
         this.state = state;
         this.tokenTtl = tokenTtl;
         this.latestAppCode = latestAppCode;
         this.latestAppName = latestAppName;
+        this.minAppCode = minAppCode;
         new AccountCalls(this).register();
         new DeviceCalls(this).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -180,7 +183,8 @@ public final class TrackerServerStub {
         return new TrackerServerStub(State.load(opts.get("seed")),
                 Integer.parseInt(opts.getOrDefault("port", "0")),
                 Long.parseLong(opts.getOrDefault("token-ttl", "7200")) * 1000L,
-                Integer.parseInt(code[0]), code.length > 1 ? code[1] : code[0]);
+                Integer.parseInt(code[0]), code.length > 1 ? code[1] : code[0],
+                Integer.parseInt(opts.getOrDefault("min-app-version", "0")));
     }
 
     public int port() {

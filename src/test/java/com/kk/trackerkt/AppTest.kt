@@ -17,6 +17,7 @@ import com.google.gson.JsonParser
 import com.kk.trackerkt.data.push.PushSDKWrapper
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.CryptoHelper
+import com.kk.trackerkt.data.util.TokenProvider
 import com.kk.trackerkt.ui.device.status.AppPreferences
 import com.kk.trackerkt.viewmodel.DeviceManagerViewModel
 import com.kk.trackerkt.viewmodel.UserManagerViewModel
@@ -141,7 +142,10 @@ abstract class AppTest {
     /** Registers [phone] and logs it in through the app's own login (stored as the login screen stores it). */
     fun logIn(phone: String) {
         register(phone)
-        assertTrue(viewModel(UserManagerViewModel::class.java).login(phone, PASSWORD).await().isLoading)
+        val login = viewModel(UserManagerViewModel::class.java).login(phone, PASSWORD).await()
+        assertTrue(login.isLoading)
+        // the app's requests take the token once the stored login reaches TokenProvider (an earlier test's may stand there)
+        waitUntil { TokenProvider.accessToken == login.data.accessToken }
     }
 
     /** Binds a seeded device (stubs/server/seed.json: 862810040000017, ...025 (Wi-Fi), ...033) to the logged-in account. */

@@ -2,12 +2,15 @@ package com.kk.trackerkt.notification
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.device.probe.AppContextHolder
 import com.kk.trackerkt.R
+import com.kk.trackerkt.ui.TrackerActivity
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -33,13 +36,16 @@ object NotificationHelper {
         }
     }
 
-    /** Posts a notification; each one stands beside the earlier ones. */
+    /** Posts a notification; each one stands beside the earlier ones. A tap opens the message list on the main screen. */
     fun show(title: String, content: String) {
         val context = AppContextHolder.appContext
+        val open = Intent(context, TrackerActivity::class.java).putExtra("KEY_JUMP_TO_MESSAGE_LIST", true)
         val notification = NotificationCompat.Builder(context, CHANNEL_NOTICE)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(title)
             .setContentText(content)
+            .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
+            .setAutoCancel(true)
             .build()
         NotificationManagerCompat.from(context).notify(nextId.getAndIncrement(), notification)
     }

@@ -35,8 +35,19 @@ class DeviceProfileRepository @Inject constructor(
     override suspend fun queryDeviceRemainingTime(deviceId: Long): CResult<Long> =
         deviceProfileApi.queryDeviceRemainingTime(deviceId)
 
-    override suspend fun queryDeviceSetting(deviceId: Long): CResult<DeviceSettingEntity> =
-        deviceProfileApi.queryDeviceSetting(deviceId)
+    /**
+     * The device's setting, with what its product config gives: the standard upload interval and
+     * the sleep, SMS, light and Wi-Fi-connect support (fields the setting's own answer leaves out).
+     */
+    override suspend fun queryDeviceSetting(deviceId: Long): CResult<DeviceSettingEntity> {
+        val config = deviceProfileApi.queryDeviceConfig(deviceId)
+        if (!config.isLoading) return CResult.failure(config)
+        return deviceProfileApi.queryDeviceSetting(deviceId).mapData {
+            it.copy(standardInterval = config.data.standardInterval, sleepSupport = config.data.sleepSupport,
+                smsSupport = config.data.smsSupport, lightSupport = config.data.lightSupport,
+                isWifiConnectSupport = config.data.wifiConnectSupport)
+        }
+    }
 
     override suspend fun queryDeviceStepListByWeek(deviceNo: String, startDay: Long, endDay: Long): CResult<List<DeviceStepEntity>> =
         deviceProfileApi.listSummaries(deviceNo, startDay, endDay)

@@ -125,7 +125,8 @@ class DeviceWlanListActivity : BaseToolbarActivity() {
     // after a successful load.
     private fun renderWlanList(connectedWifi: WifiEntity?, wifiList: List<DeviceWifiEntity>) {
         root_view.visibility = View.VISIBLE
-        if (connectedWifi == null) {
+        // The repository answers an empty entity (no BSSID) when the device has joined none.
+        if (connectedWifi == null || connectedWifi.bssid.isEmpty()) {
             // 未连接 WLAN
             connected_network_tv.setLeftText(R.string.wlan_connected_network_none)
             connected_network_tv.setRightText(null)
