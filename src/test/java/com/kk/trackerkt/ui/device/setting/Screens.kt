@@ -37,7 +37,7 @@ fun AppTest.callAsUser(path: String, vararg kv: Pair<String, Any>): JsonObject =
 
 /** The device list the server gives the account of [token]: deviceId → guardianship. */
 fun AppTest.devicesOf(token: String): Map<Long, Boolean> {
-    val request = Request.Builder().url(server.baseUrl() + "/pettrackerserver/device/getDeviceInfo").header("Authorization", token)
+    val request = Request.Builder().url(AppTest.server.baseUrl() + "/pettrackerserver/device/getDeviceInfo").header("Authorization", token)
             .post("{}".toRequestBody("application/json".toMediaType())).build()
     return OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject["data"] }
             .asJsonArray.associate { it.asJsonObject["deviceId"].asLong to it.asJsonObject["guardianship"].asBoolean }

@@ -1,5 +1,6 @@
 package com.kk.trackerkt.ui.mine.chargehistory
 
+import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.kk.trackerkt.AppTest
 import com.kk.trackerkt.R
@@ -23,7 +24,14 @@ class ChargeHistoryTest : AppTest() {
         val history = main.next<ChargeHistoryActivity>()
         val list = history.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { list.adapter!!.itemCount == 10 }
-        history.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
+        list.scrollToPosition(9)
+        settle()
+        val layout = history.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        // pull up at the list's end
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 300f,
+                MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f)) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        }
         waitUntil { list.adapter!!.itemCount == 12 }
         settle()
         assertEquals(12, list.adapter!!.itemCount)
