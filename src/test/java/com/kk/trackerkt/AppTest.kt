@@ -149,7 +149,9 @@ abstract class AppTest {
     /** Registers [phone] and logs it in through the app's own login (stored as the login screen stores it). */
     fun logIn(phone: String) {
         register(phone)
-        assertTrue(viewModel(UserManagerViewModel::class.java).login(phone, PASSWORD).await().isLoading)
+        val login = viewModel(UserManagerViewModel::class.java).login(phone, PASSWORD).await()
+        assertTrue(login.isLoading)
+        waitUntil { TokenProvider.accessToken == login.data.accessToken } // the stored login reaches requests through Room's LiveData
     }
 
     /** Registers [phone] and logs it in from the launcher through the login screen; returns the main screen. */
