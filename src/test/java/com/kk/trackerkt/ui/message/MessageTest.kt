@@ -1,6 +1,8 @@
 package com.kk.trackerkt.ui.message
 
+import android.app.ActivityManager
 import android.app.NotificationManager
+import android.os.Process
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.kk.trackerkt.AppTest
@@ -22,6 +24,8 @@ class MessageTest : AppTest() {
     fun aNoticeOpensTheMessagesWhichAreMarkedReadAndOpenThePlans() {
         logIn("13800001441")
         bind("862810040000025") // 5 days of service left: a "service about to expire" notice
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo()
+                .apply { pid = Process.myPid(); importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED })) // in the background
         permitNetwork()
         val manager = app.getSystemService(NotificationManager::class.java)
         waitUntil { shadowOf(manager).allNotifications.isNotEmpty() }

@@ -19,10 +19,8 @@ class DeviceChargeTest : AppTest() {
         settings.findViewById<View>(R.id.pay_charge_container).performClick()
         val plans = settings.next<DeviceChargePlanChooseActivity>()
         waitUntil { texts(plans).contains("去支付") }
-        println(texts(plans))
         click(plans, "去支付")
         val pay = plans.next<DeviceChargePayActivity>()
-        println(texts(pay))
         click(pay, "确认支付") // WeChat Pay, the default: WeChat isn't installed
         assertEquals(app.getString(R.string.wechat_not_installed), toast())
         pay.findViewById<View>(R.id.alipay_tv).performClick()

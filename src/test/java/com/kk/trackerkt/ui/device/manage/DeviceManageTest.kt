@@ -39,13 +39,11 @@ class DeviceManageTest : AppTest() {
         click(main, app.getString(R.string.mine_device_manager))
         val manage = main.next<DeviceManageActivity>()
         waitUntil { texts(manage).containsAll(listOf("用户1422", "用户1423")) }
-        println(texts(manage))
         manage.clickIn(R.id.apply_recycler_view, "用户1422", R.id.agree_tv)
         manage.clickIn(R.id.apply_recycler_view, "用户1423", R.id.refuse_tv)
         waitUntil { !texts(manage).contains("用户1423") }
         assertEquals(mapOf(1001L to false), devicesOf(applicant))
         assertEquals(emptyMap<Long, Boolean>(), devicesOf(refused))
-        println(texts(manage))
         manage.clickIn(R.id.owner_recycler_view, "862810040000017", R.id.transfer_tv)
         waitUntil { dialog(manage)?.contains("用户1422") == true }
         clickRow(manage, "用户1422")
@@ -58,6 +56,5 @@ class DeviceManageTest : AppTest() {
         click(manage, app.getString(R.string.clear_data_dialog_content1))
         waitUntil { toast() == app.getString(R.string.unbind_user_successfully) }
         assertEquals(mapOf(1001L to false), devicesOf(owner))
-        println(texts(manage))
     }
 }

@@ -48,7 +48,6 @@ class DeviceWlanTest : AppTest() {
         settings.findViewById<View>(R.id.wlan_container).performClick()
         val list = settings.next<DeviceWlanListActivity>()
         waitUntil { texts(list).contains("Home-5G") }
-        println(texts(list))
         assertTrue(texts(list).contains(app.getString(R.string.wlan_connected_network_none)))
         list.findViewById<ToolbarView>(R.id.base_toolbar_view).rightButtonContainer.performClick()
         val add = list.next<DeviceWlanAddActivity>()
@@ -60,13 +59,11 @@ class DeviceWlanTest : AppTest() {
         shadowOf(list).receiveResult(shadowOf(list).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         waitUntil { texts(list).contains("Office") }
         assertEquals("Office", savedWifi(1002)["a4:56:02:10:00:09"])
-        println(texts(list))
         clickInRow(list, "Home-5G", R.id.connect_tv)
         waitUntil(40_000) { texts(list).containsAll(listOf(app.getString(R.string.wlan_connected_network), "Home-5G")) }
         clickInRow(list, "Office", R.id.remove_tv)
         click(list, "确定")
         waitUntil { !savedWifi(1002).containsKey("a4:56:02:10:00:09") }
-        println(texts(list))
     }
 
     @Test
