@@ -24,6 +24,7 @@ class DeviceChargeTest : AppTest() {
         click(pay, "确认支付") // WeChat Pay, the default: WeChat isn't installed
         assertEquals(app.getString(R.string.wechat_not_installed), toast())
         pay.findViewById<View>(R.id.alipay_tv).performClick()
+        settle(700) // the pay button takes one tap in 600 ms
         click(pay, "确认支付")
         val result = pay.next<DeviceChargePayResultActivity>()
         assertTrue(texts(result).contains(app.getString(R.string.trackerkt_card_payment_processing_title)))
