@@ -67,6 +67,8 @@ class StatReporterTest {
 
     @Test
     fun queuesPersistsAndUploadsEachGroupToItsCall() {
+        // what app tests run earlier in this JVM left queued (the queue is static) isn't this test's
+        (StatReporter::class.java.getDeclaredField("statQueue").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
         val before = listOf("interfaceCall", "appError", "app", "pageUse").map { uploaded(it) }
         StatReporter.recordApiCall("bind", "device/bind", true)
         StatReporter.recordErrorMessage("MainPage", IllegalStateException("boom"))
