@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
@@ -88,6 +89,8 @@ abstract class AppTest {
         // the data layer's statics, as a new process has them: no session, no push id
         TokenProvider.setToken(null)
         PushSDKWrapper::class.java.getDeclaredField("deviceId").apply { isAccessible = true }.set(null, null)
+        // and no FileProvider roots kept from an earlier test's app folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
     }
