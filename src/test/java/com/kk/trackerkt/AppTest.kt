@@ -95,18 +95,16 @@ abstract class AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
     }
 
-    /** The push processors are static too: this app's repositories leave none for the next test's app. */
+    /**
+     * The push processors, the event bus and the stat queue are static too: the next test's app
+     * neither runs this one's repositories, nor hears its screens, nor uploads their stats.
+     */
     @After
-    fun dropProcessors() {
-        (PushSDKWrapper::class.java.getDeclaredField("processors").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-    }
-
-    /** The event bus and the stat queue are static too: the next test's app neither hears this one's screens nor uploads their stats. */
-    @After
-    fun dropEvents() {
+    fun dropStatics() {
+        (field(PushSDKWrapper, "processors") as MutableList<*>).clear()
         val bus = (EventBus::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }.get(null) as Lazy<*>).value
-        (EventBus::class.java.getDeclaredField("events").apply { isAccessible = true }.get(bus) as MutableMap<*, *>).clear()
-        (StatReporter::class.java.getDeclaredField("statQueue").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+        (field(bus!!, "events") as MutableMap<*, *>).clear()
+        (field(StatReporter, "statQueue") as MutableCollection<*>).clear()
     }
 
     /** The user allowed network use on an earlier run: the app starts its push SDK as it does then. */

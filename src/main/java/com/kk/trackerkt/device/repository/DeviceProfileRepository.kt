@@ -9,6 +9,7 @@ import com.kk.trackerkt.data.model.DeviceSportEntity
 import com.kk.trackerkt.data.model.DeviceStepEntity
 import com.kk.trackerkt.data.model.DeviceTrackEntity
 import com.kk.trackerkt.data.model.DeviceTrafficEntity
+import com.kk.trackerkt.data.model.DeviceWearerEntity
 import com.kk.trackerkt.data.model.DeviceWearerIdentityEntity
 import com.kk.trackerkt.data.result.ActionSource
 import com.kk.trackerkt.data.result.CResult
@@ -91,12 +92,10 @@ class DeviceProfileRepository @Inject constructor(
     override suspend fun updateDeviceWearer(deviceId: Long, wearerName: String, weight: Double): CResult<DeviceWearerIdentityEntity> {
         val accountId = TokenProvider.instance.accountId
         return deviceProfileApi.updateDeviceWearer(deviceId, wearerName, weight).suspendMapIfSuccess { identity ->
-            deviceDao.getWearer(accountId, deviceId)?.let { wearer ->
+            updateStoredWearer(accountId, deviceId) { wearer ->
                 wearer.wearerName = wearerName
                 wearer.wearerWeight = weight
-                deviceDao.updateWearer(accountId, deviceId, wearer)
             }
-            eventRepository.getDeviceInfoUpdatedEvent().post(null)
             identity
         }
     }
@@ -109,13 +108,18 @@ class DeviceProfileRepository @Inject constructor(
     override suspend fun updateDeviceWearerIcon(deviceId: Long, wearerId: Long, iconFilePath: String): CResult<String> {
         val accountId = TokenProvider.instance.accountId
         return deviceProfileApi.updateDeviceWearerIcon(wearerId, iconFilePath).suspendMapIfSuccess { icon ->
-            deviceDao.getWearer(accountId, deviceId)?.let { wearer ->
-                wearer.wearerIcon = icon
-                deviceDao.updateWearer(accountId, deviceId, wearer)
-            }
-            eventRepository.getDeviceInfoUpdatedEvent().post(null)
+            updateStoredWearer(accountId, deviceId) { wearer -> wearer.wearerIcon = icon }
             icon
         }
+    }
+
+    /** Applies [change] to the wearer stored with the device, when one is stored, and tells the screens showing the device to reload it. */
+    private suspend fun updateStoredWearer(accountId: Long, deviceId: Long, change: (DeviceWearerEntity) -> Unit) {
+        deviceDao.getWearer(accountId, deviceId)?.let { wearer ->
+            change(wearer)
+            deviceDao.updateWearer(accountId, deviceId, wearer)
+        }
+        eventRepository.getDeviceInfoUpdatedEvent().post(null)
     }
 
     override suspend fun updateDeviceSetting(deviceId: Long, setting: DeviceSettingEntity): CResult<Unit> =
