@@ -2,8 +2,8 @@
  * Stand-in for the tracker server's account side (part of the tracker server stand-in, see
  * TrackerServerStub): verification codes, register, login, tokens, profile, password, phone and
  * e-mail changes, account deletion and renewal, policy texts and consent, WeChat login (the codes a
- * test named with TrackerServerStub.wechatUser), registration and binding of a WeChat user, avatar
- * upload, app upgrade and the stat uploads.
+ * test named with TrackerServerStub.wechatUser), registration, binding and profile completion of a
+ * WeChat user, avatar upload, app upgrade and the stat uploads.
  */
 package stub.server;
 
@@ -126,9 +126,7 @@ final class AccountCalls {
         server.route("POST wx/login", false, this::wxLogin);
         server.route("POST wx/userinfo", false, this::wxRegister);
         server.route("POST wx/bind/registeredaccount", false, this::wxBind);
-        server.route("POST wx/userinfo2", false, r -> {
-            throw new Fail(WX_CODE_INVALID, "微信授权无效");
-        });
+        server.route("POST wx/userinfo2", true, this::wxComplete);
         server.route("POST upgrade/app", false, this::upgrade);
         for (String kind : new String[]{"appError", "appAds", "pageUse", "app", "interfaceCall"}) {
             server.route("POST buringPoint/" + kind, false, r -> {
@@ -272,6 +270,29 @@ final class AccountCalls {
         checkCode(a.phone, CODE_WX_BIND, r.str("verificationCode"), true);
         a.unionId = unionId;
         return loginResult(a, r.str("appDeviceNo"));
+    }
+
+    /**
+     * wx/userinfo2: completes the profile of the logged-in account (one a WeChat user's phone stands
+     * for, see TrackerServerStub.wechatUser) with the registration checks, and logs it in again.
+     */
+    private Object wxComplete(Req r) {
+        Account a = r.account;
+        if (r.lng("accountId") != a.id) throw new Fail(20054, "只能完善自己的账号");
+        String unionId = r.str("wxUnionId");
+        Account other = state.accountByUnionId(unionId);
+        if (other != null && other != a) throw new Fail(20050, "该微信已绑定账号");
+        String name = checkName(r.str("userName"));
+        a.password = checkPassword(decodePassword(r.str("password")));
+        a.userName = name;
+        if (r.str("email") != null) a.email = r.str("email");
+        a.birthday = r.lng("birthday");
+        a.sex = r.integer("sex");
+        if (unionId != null && !unionId.isEmpty()) a.unionId = unionId;
+        if (r.str("wxHeadimg") != null && !r.str("wxHeadimg").isEmpty()) a.icon = r.str("wxHeadimg");
+        Map<String, Object> out = loginResult(a, r.str("appDeviceNo"));
+        out.put("phoneNumber", a.phone);
+        return out;
     }
 
     private Object login(Req r) {

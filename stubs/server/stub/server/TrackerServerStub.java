@@ -225,6 +225,24 @@ public final class TrackerServerStub {
         state.wxCodes.put(code, u);
     }
 
+    /**
+     * As {@link #wechatUser(String, String, String)}, for a WeChat user whose phone account this server
+     * holds without a profile (no name, no password yet): its wx/login answers with that phone, a token
+     * and completed = false, for the app to complete the profile (wx/userinfo2).
+     */
+    public synchronized void wechatUser(String code, String unionId, String nickName, String phone) {
+        wechatUser(code, unionId, nickName);
+        State.Account a = state.accountByLogin(phone);
+        if (a == null) {
+            a = new State.Account();
+            a.id = state.nextAccountId++;
+            a.phone = phone;
+            a.createTime = System.currentTimeMillis();
+            state.accounts.put(a.id, a);
+        }
+        a.unionId = unionId;
+    }
+
     void route(String key, boolean auth, Handler handler) {
         routes.put(key, new Route(auth, handler));
     }

@@ -106,6 +106,34 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
+    fun weChatUserWithAPhoneCompletesTheProfile() {
+        val login = loginScreen()
+        server.wechatUser("wx-code-2", "union-2", "小信", "13977778888")
+        launch<WXEntryActivity>().onResp(SendAuth.Resp().apply { errCode = 0; code = "wx-code-2" })
+        val one = login.next<ImproveOneActivity>()
+        assertTrue(texts(one).contains("13977778888"))
+        one.type(R.id.password_et, "short")
+        click(one, "下一步")
+        assertEquals("密码长度应为8-20位", toast())
+        settle(600) // the button takes one tap in 600 ms
+        one.type(R.id.password_et, "improve2026")
+        click(one, "下一步")
+        val two = one.next<ImproveTwoActivity>()
+        assertEquals("小信", two.findViewById<TextView>(R.id.name_et).text.toString())
+        two.type(R.id.email_et, "improve@example.com")
+        click(two, "提交")
+        val privacy = two.next<ServicePrivacyActivity>()
+        click(privacy, "同意")
+        privacy.next<TrackerActivity>()
+
+        val again = launch<LoginActivity>()
+        again.type(R.id.account_et, "13977778888")
+        again.type(R.id.password_et, "improve2026")
+        click(again, "登录")
+        again.next<TrackerActivity>()
+    }
+
+    @Test
     fun decliningPrivacyShowsTheDaysLeftAndReturnsToLogin() {
         register("13900000005", agree = false)
         val login = loginScreen()

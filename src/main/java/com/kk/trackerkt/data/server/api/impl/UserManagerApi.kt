@@ -30,8 +30,8 @@ import javax.inject.Inject
 
 /**
  * Implements DeviceApi2 on top of AccountApi2. Each method sends one service request and converts
- * the result with a factory or mapper from this package. Only deleteAccount, logout,
- * identifyAccount and improveUserProfile run inside withToken; the rest use withoutToken.
+ * the result with a factory or mapper from this package. Only deleteAccount, logout and
+ * identifyAccount run inside withToken; the rest use withoutToken.
  */
 class UserManagerApi @Inject constructor(
     private val userManagerService: AccountApi2
@@ -280,9 +280,9 @@ class UserManagerApi @Inject constructor(
         wxUnionId: String,
         wxHeadimg: String
     ): CResult<AccountLoginResult> {
-        // Besides withToken, the caller's token argument, possibly null, is passed to
-        // uploadWxUserInfo separately.
-        return withToken {
+        // The account is not signed in yet (its profile is incomplete), so TokenProvider holds no
+        // token: the caller's token argument, possibly null, is passed to uploadWxUserInfo instead.
+        return withoutToken {
             // The device value comes from CryptoHelper.phoneSerial, read on each call.
             val device = CryptoHelper.getPhoneSerial()
             userManagerService.uploadWxUserInfo(
