@@ -13,7 +13,11 @@ import stub.server.State.Session;
 import stub.server.TrackerServerStub.Fail;
 import stub.server.TrackerServerStub.Req;
 
+import io.sigpipe.jbsdiff.Diff;
+
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -400,7 +404,10 @@ final class AccountCalls {
                 "email", a.email, "birthday", a.birthday, "sex", a.sex, "maxDeviceNumber", state.limits.maxDeviceNumber);
     }
 
-    /** upgrade/app: offers the --latest-app-version build to an app older than it, else nothing; forced (type 1) below --min-app-version. */
+    /**
+     * upgrade/app: offers the --latest-app-version build to an app older than it, else nothing; forced
+     * (type 1) below --min-app-version; with --app-patch-base as a bsdiff patch from that base (fileType 2).
+     */
     private Object upgrade(Req r) {
         if (r.integer("versionCode") >= server.latestAppCode) return null;
         String name = "tracker-" + server.latestAppCode + ".apk";
@@ -408,8 +415,19 @@ final class AccountCalls {
         if (apk == null) apk = ("stand-in app package " + server.latestAppName).getBytes(StandardCharsets.UTF_8);
         String url = server.putFile(name, apk);
         String md5 = md5(apk);
+        String fileSign = md5;
+        if (server.appPatchBase != null) {
+            ByteArrayOutputStream patch = new ByteArrayOutputStream();
+            try {
+                Diff.diff(Files.readAllBytes(server.appPatchBase), apk, patch);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            url = server.putFile("tracker-" + server.latestAppCode + ".patch", patch.toByteArray());
+            fileSign = md5(patch.toByteArray());
+        }
         return obj("upgradeType", r.integer("versionCode") < server.minAppCode ? 1 : 0, "versionCode", server.latestAppCode, "versionName", server.latestAppName,
-                "fileType", 1, "fileUrl", url, "fileSign", md5, "latestApkSign", md5);
+                "fileType", server.appPatchBase != null ? 2 : 1, "fileUrl", url, "fileSign", fileSign, "latestApkSign", md5);
     }
 
     static String md5(byte[] bytes) {

@@ -12,7 +12,9 @@
  * Options: --port N (default 0 = a free port; printed at start), --seed FILE (default
  *        stubs/server/seed.json), --latest-app-version CODE[:NAME] (upgrade/app offers that version to
  *        an older app; without it, never an update), --min-app-version CODE (an app older than it must
- *        take that update: a forced one), --token-ttl SECONDS (access-token life, 7200).
+ *        take that update: a forced one), --app-patch-base FILE (the installed app package, read at each
+ *        upgrade/app: the update is offered as a bsdiff patch from it, fileType 2), --token-ttl SECONDS
+ *        (access-token life, 7200).
  *
  * Calls: POST/GET {host}/pettrackerserver/<path> with JSON bodies; every answer is HTTP 200 with
  * {"code": 0 | error code, "msg": text, "data": ...}. Calls marked with Need-Authorization in the
@@ -53,6 +55,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Deque;
@@ -141,17 +144,20 @@ public final class TrackerServerStub {
     final int latestAppCode;
     final String latestAppName;
     final int minAppCode;
+    /** The installed app package (--app-patch-base) that upgrade/app patches from, or null. */
+    final Path appPatchBase;
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Route> routes = new HashMap<>();
 
     private TrackerServerStub(State state, int port, long tokenTtl, int latestAppCode, String latestAppName,
-                              int minAppCode) throws IOException {
+                              int minAppCode, Path appPatchBase) throws IOException {
         this.state = state;
         this.tokenTtl = tokenTtl;
         this.latestAppCode = latestAppCode;
         this.latestAppName = latestAppName;
         this.minAppCode = minAppCode;
+        this.appPatchBase = appPatchBase;
         new AccountCalls(this).register();
         new DeviceCalls(this).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -184,7 +190,8 @@ public final class TrackerServerStub {
                 Integer.parseInt(opts.getOrDefault("port", "0")),
                 Long.parseLong(opts.getOrDefault("token-ttl", "7200")) * 1000L,
                 Integer.parseInt(code[0]), code.length > 1 ? code[1] : code[0],
-                Integer.parseInt(opts.getOrDefault("min-app-version", "0")));
+                Integer.parseInt(opts.getOrDefault("min-app-version", "0")),
+                opts.containsKey("app-patch-base") ? Path.of(opts.get("app-patch-base")) : null);
     }
 
     public int port() {
