@@ -33,6 +33,14 @@ class AccountJobsTest : AppTest() {
         click(screen, "下一步")
     }
 
+    /** Logs [phone] in with [password] on the login screen, to the main screen. */
+    private fun logInOn(login: LoginActivity, phone: String, password: String) {
+        login.type(R.id.account_et, phone)
+        login.type(R.id.password_et, password)
+        click(login, "登录")
+        login.next<TrackerActivity>()
+    }
+
     @Test
     fun registerThenLogIn() {
         val login = loginScreen()
@@ -79,11 +87,7 @@ class AccountJobsTest : AppTest() {
         two.type(R.id.enter_password_et, "newpass99")
         two.type(R.id.confirm_password_et, "newpass99")
         click(two, "提交")
-        val again = two.next<LoginActivity>()
-        again.type(R.id.account_et, "13900000003")
-        again.type(R.id.password_et, "newpass99")
-        click(again, "登录")
-        again.next<TrackerActivity>()
+        logInOn(two.next(), "13900000003", "newpass99")
     }
 
     @Test
@@ -126,11 +130,7 @@ class AccountJobsTest : AppTest() {
         click(privacy, "同意")
         privacy.next<TrackerActivity>()
 
-        val again = launch<LoginActivity>()
-        again.type(R.id.account_et, "13977778888")
-        again.type(R.id.password_et, "improve2026")
-        click(again, "登录")
-        again.next<TrackerActivity>()
+        logInOn(launch(), "13977778888", "improve2026")
     }
 
     @Test
