@@ -68,12 +68,12 @@ object InputFilters {
                     // Returning empty rejects the whole insertion.
                     return ""
                 } else {
-                    val sourceLength = byteLength(source)
+                    val sourceLength = byteLength(source.subSequence(start, end))
                     if (keep < sourceLength) {
                         // 需要截取的字节长度
                         var replaceEndIndex = start
                         var subSourceLength = 0
-                        for (i in 0 until source.length) {
+                        for (i in start until end) {
                             // Whole chars are taken until the next one would exceed keep, so a
                             // 2-unit char never gets split.
                             if (subSourceLength + charByteLength(source[i]) > keep) {
@@ -95,7 +95,7 @@ object InputFilters {
     @JvmStatic
     fun regexFilter(regex: String): InputFilter {
         return InputFilter { source, start, end, _, _, _ ->
-            val filtered = Pattern.compile(regex).matcher(source).replaceAll("")
+            val filtered = Pattern.compile(regex).matcher(source.subSequence(start, end)).replaceAll("")
             var newSource: CharSequence = filtered
             if (source is Spanned) {
                 val sp = SpannableString(newSource)
