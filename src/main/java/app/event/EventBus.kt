@@ -43,8 +43,10 @@ class EventBus private constructor() {
             setOnInactiveListener {
                 // The key is removed only when no observer remains, so a later request gets a
                 // fresh event.
-                if (!hasObservers()) {
-                    resolveEventBus().events.remove(key)
+                synchronized(EventBus) {
+                    if (!hasObservers()) {
+                        resolveEventBus().events.remove(key)
+                    }
                 }
             }
         }
