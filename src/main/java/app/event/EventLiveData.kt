@@ -111,6 +111,7 @@ open class EventLiveData<T>(
 
         override fun removeObserver(observer: Observer<in R>) {
             super.removeObserver(observer)
+            observers.values.removeAll { it === observer }
             // Runs on every removal, including the automatic one when the owner is destroyed.
             onInactive?.invoke()
         }
