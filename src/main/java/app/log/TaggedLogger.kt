@@ -25,7 +25,7 @@ object TaggedLogger : Logger {
     }
 
     override fun error(message: String, throwable: Throwable?, vararg args: Any) {
-        log(false, Log.WARN, message, throwable, *args)
+        log(false, Log.ERROR, message, throwable, *args)
     }
 
     fun setTag(tag: String) {
@@ -120,6 +120,8 @@ object TaggedLogger : Logger {
             printers.forEach {
                 it.println(level, tag, newMessage)
             }
+        } else {
+            localTag.remove()
         }
     }
     init {
