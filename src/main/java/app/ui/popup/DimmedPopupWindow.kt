@@ -93,7 +93,7 @@ open class DimmedPopupWindow(
         anchor.getWindowVisibleDisplayFrame(visibleFrame)
 
         val winLocation = IntArray(2)
-        anchor.getLocationInWindow(winLocation)
+        anchor.getLocationOnScreen(winLocation)
 
         // Keep the popup inside the visible frame of the window.
         val anchorBottomY = winLocation[1] + anchor.height
