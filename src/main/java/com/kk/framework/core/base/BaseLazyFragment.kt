@@ -13,7 +13,7 @@ abstract class BaseLazyFragment : Fragment() {
 
     /**
      * The layout from getLayoutResId goes into this stub. It is inflated at once, or on the first
-     * lazy load when lazyCreated is set.
+     * lazy load when lazyCreated is set (and at once for views created after that load).
      */
     private lateinit var viewStub: ViewStub
     private var userVisible = false
@@ -143,6 +143,8 @@ abstract class BaseLazyFragment : Fragment() {
         viewStub.layoutResource = getLayoutResId()
         if (!lazyCreated) {
             viewStub.inflate()
+        } else if (!loaded) {
+            inflateStub()
         }
         viewCreated = true
         dispatchVisibilityChange()
