@@ -16,7 +16,9 @@ class AdapterDialog : CommonDialog() {
 
         // A vertical, non-reversed list.
         recyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
-        recyclerView.adapter = adapter
+        if (::adapter.isInitialized) {
+            recyclerView.adapter = adapter
+        }
 
         return recyclerView
     }
