@@ -68,7 +68,7 @@ class PagerScrollLayoutManager(
                 callback.onItemDeselected(vh)
             }
             selectedView = newSelectedView
-            val vh = recyclerView.getChildViewHolder(newSelectedView!!)
+            val vh = recyclerView.getChildViewHolder(newSelectedView ?: return)
             callback.onItemSelected(vh)
         }
     }
