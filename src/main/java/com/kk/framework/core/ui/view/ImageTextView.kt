@@ -87,7 +87,7 @@ class ImageTextView @JvmOverloads constructor(
 
         // Only when exactly one dimension is 0 is the other derived. For example, width 0, height
         // 24 and ratio 0.5 give width 48. When both are set they are used as given. When both are
-        // 0 the bounds stay 0x0.
+        // 0 the drawable keeps its intrinsic size.
         if (bounds.right == 0 && bounds.bottom != 0 || bounds.right != 0 && bounds.bottom == 0) {
             if (bounds.right == 0) {
                 bounds.right = (bounds.bottom / ratio).toInt()
@@ -95,6 +95,9 @@ class ImageTextView @JvmOverloads constructor(
             if (bounds.bottom == 0) {
                 bounds.bottom = (bounds.right * ratio).toInt()
             }
+        } else if (bounds.right == 0 && bounds.bottom == 0) {
+            bounds.right = drawable.intrinsicWidth
+            bounds.bottom = drawable.intrinsicHeight
         }
 
         drawable.bounds = bounds
