@@ -77,6 +77,9 @@ class RoundedTextView @JvmOverloads constructor(
      */
     override fun drawableStateChanged() {
         super.drawableStateChanged()
+        // The base constructor can call this before init has created the paints; init resolves
+        // the colours itself in that case.
+        if (!::fillPaint.isInitialized) return
 
         updateFillColor()
         updateStrokeColor()
