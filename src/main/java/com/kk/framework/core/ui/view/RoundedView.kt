@@ -55,7 +55,7 @@ class RoundedView @JvmOverloads constructor(
     override fun drawableStateChanged() {
         super.drawableStateChanged()
 
-        updateFillColor()
+        if (::fillPaint.isInitialized) updateFillColor()
     }
 
     override fun onDraw(canvas: Canvas) {
