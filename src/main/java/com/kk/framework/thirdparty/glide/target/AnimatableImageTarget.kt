@@ -39,7 +39,8 @@ abstract class AnimatableImageTarget constructor(imageView: ImageView) : ViewTar
         // Stops the running animation before the drawable is replaced, so it does not keep running
         // once swapped out.
         animatable?.stop()
-        setDrawableAndAnimate(placeholder)
+        view.setImageDrawable(placeholder)
+        startDrawableAnimation(placeholder)
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
