@@ -17,6 +17,7 @@ import java.lang.reflect.WildcardType
 import kotlin.reflect.KClass
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.isAccessible
+import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaType
 
 class SafeKotlinAdapterFactory : TypeAdapterFactory {
@@ -70,7 +71,7 @@ class SafeKotlinAdapterFactory : TypeAdapterFactory {
                             // ArrayList, LinkedHashSet, LinkedTreeMap or a zero-length array. Any
                             // other type stays null.
                             it(o) == null -> {
-                                val declaredField: Field = kClass.java.getDeclaredField(it.name)
+                                val declaredField: Field = (it.javaField ?: kClass.java.getDeclaredField(it.name))
                                     .apply { isAccessible = true }
                                 //处理非空类型返回结果为空的情况
                                 when {
