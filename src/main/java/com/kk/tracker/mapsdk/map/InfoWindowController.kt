@@ -157,7 +157,7 @@ class InfoWindowController(
     }
 
     /**
-     * Repositions only when a gesture starts; gesture end does nothing.
+     * Repositions when a gesture starts and again when it ends.
      */
     override fun onGestureStart() {
         if (isInfoWindowVisible()) {
@@ -166,5 +166,8 @@ class InfoWindowController(
     }
 
     override fun onGestureEnd() {
+        if (isInfoWindowVisible()) {
+            updatePosition(infoWindow, infoWindowView)
+        }
     }
 }
