@@ -69,6 +69,7 @@ class AMapSupportMapFragment() : SupportMapFragment(), MapFragment2 {
     }
 
     override fun onDestroyView() {
+        viewCreated = false
         super.onDestroyView()
         withTag(TAG).debug("onDestroyView: %s [%x]", javaClass.simpleName, System.identityHashCode(this))
     }
