@@ -24,14 +24,16 @@ object SyncTaskRunner {
 
         // 3. 起新线程（非主线程），异步执行任务
         AsyncTaskRunner.runInBackground {
-            // 3.1 执行阻塞任务，等待结果
-            val result = syncTask()
+            try {
+                // 3.1 执行阻塞任务，等待结果
+                val result = syncTask()
 
-            // 3.2 异步赋值结果
-            resultRef.set(result)
-
-            // 3.3 唤醒其他线程
-            countDownLatch.countDown()
+                // 3.2 异步赋值结果
+                resultRef.set(result)
+            } finally {
+                // 3.3 唤醒其他线程
+                countDownLatch.countDown()
+            }
         }
 
         // 4. 阻塞等待锁
@@ -39,6 +41,7 @@ object SyncTaskRunner {
             countDownLatch.await()
         } catch (e: InterruptedException) {
             e.printStackTrace()
+            Thread.currentThread().interrupt()
         }
 
         // 5. 获取结果
