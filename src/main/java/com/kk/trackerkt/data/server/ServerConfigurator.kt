@@ -6,7 +6,7 @@ object ServerConfigurator {
 
     fun configure(host: String, loggingEnabled: Boolean) {
         // Services made before are bound to the clients as they were: made again on next use.
-        ServiceLocator.serviceCache.clear()
+        synchronized(ServiceLocator.serviceCache) { ServiceLocator.serviceCache.clear() }
 
         // 1. 主服务器
         val builder = ServiceLocator.getServerBuilder()

@@ -9,7 +9,7 @@ object ServiceLocator {
     internal val serviceCache: HashMap<Class<*>, Any> = HashMap()
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> getService(serviceClass: Class<T>): T {
+    fun <T> getService(serviceClass: Class<T>): T = synchronized(serviceCache) {
         var any = serviceCache[serviceClass]
         if (any == null) {
             any = if (ServerClientHolder.serverServices.contains(serviceClass)) {
@@ -21,7 +21,7 @@ object ServiceLocator {
             }
             serviceCache[serviceClass] = any as Any
         }
-        return any as T
+        any as T
     }
 
     fun getServerBuilder(): ApiClient.ApiClientBuilder {
