@@ -11,14 +11,17 @@ import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Every Exception becomes a failure result. HTTP and connection errors report offline or unknown
- * from current connectivity; other errors show their message.
+ * Every Exception except cancellation becomes a failure result. HTTP and connection errors report
+ * offline or unknown from current connectivity; other errors show their message.
  */
 private suspend fun <T> mapException(block: suspend () -> CResult<T>): CResult<T> {
     return try {
         block.invoke()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         if (e is HttpException) {
             if (NetworkUtils.isNetworkConnected(AppContextHolder.getAppContext())) {
