@@ -1,5 +1,6 @@
 package com.kk.trackerkt.data.stat
 
+import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -27,7 +28,7 @@ internal class StatEntityJsonDeserializer : JsonDeserializer<BaseStat> {
             3 -> context.deserialize(jsonElement, AdStat::class.java)
             4 -> context.deserialize(jsonElement, ApiCallStat::class.java)
             5 -> context.deserialize(jsonElement, ErrorStat::class.java)
-            else -> context.deserialize(jsonElement, BaseStat::class.java)
+            else -> Gson().fromJson(jsonElement, BaseStat::class.java)
         }
     }
 }
