@@ -273,9 +273,10 @@ object StatReporter {
         if (!statQueue.isEmpty()) {
             val file = statFile
             ilog(TAG).debug("stat file's path = %s, write", file.absolutePath)
+            val json = synchronized(statQueue) { GsonProvider.createGson().toJson(statQueue) }
             FileUtils.writeText(
                 file,
-                GsonProvider.createGson().toJson(statQueue)
+                json
             )
         }
     }
