@@ -43,11 +43,10 @@ class DeviceAreaRepository @Inject constructor(
         val userId = TokenProvider.instance.accountId
         return deviceAreaApi.deleteDeviceArea(deviceId, area).suspendMapIfSuccess {
             val areas = deviceDao.loadOpenedSafeAreaList(userId, deviceId).toMutableList()
-            // The cache is rewritten and the fence event posted only when an entry was
-            // actually removed.
+            // The cache is rewritten only when an entry was actually removed, but the fence event
+            // is posted either way.
             if (areas.removeIf { it.safeAreaId == area.safeAreaId }) {
                 deviceDao.sortAndUpdateOpenedSafeAreaList(userId, deviceId, areas)
-                eventRepository.getFenceChangedEvent().post(null)
             }
             eventRepository.getFenceChangedEvent().post(null)
         }
@@ -125,7 +124,6 @@ class DeviceAreaRepository @Inject constructor(
                 it.radius = area.radius
                 it.enable = area.enable
                 deviceDao.sortAndUpdateOpenedSafeAreaList(userId, deviceId, areas)
-                eventRepository.getFenceChangedEvent().post(null)
             }
             eventRepository.getFenceChangedEvent().post(null)
         }
