@@ -214,7 +214,10 @@ class DeviceManagerRepository @Inject constructor(
                 }
                 // Clears the slot on success, failure or cancellation, so the next call starts a
                 // new refresh.
-                refreshJob!!.invokeOnCompletion {
+                // Held locally, because the handler runs at once and nulls the field if the job has
+                // already completed.
+                job = refreshJob!!
+                job.invokeOnCompletion {
                     synchronized(lock) {
                         withTag(LOG_TAG).debug("tryRefreshDeviceList, completed")
                         refreshJob = null
@@ -222,9 +225,9 @@ class DeviceManagerRepository @Inject constructor(
                 }
             } else {
                 withTag(LOG_TAG).debug("tryRefreshDeviceList, waiting for result")
+                // Read under the lock, because the completion handler may null the field afterwards.
+                job = refreshJob!!
             }
-            // Read under the lock, because the completion handler may null the field afterwards.
-            job = refreshJob!!
         }
         // Awaited outside the lock so waiting does not block other callers.
         return job.await()
