@@ -15,7 +15,7 @@ import com.kk.trackerkt.data.server.api.FileUploadApi
 import com.kk.trackerkt.data.server.api.GeofenceApi
 import com.kk.trackerkt.data.util.TokenProvider
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -71,7 +71,7 @@ class DeviceWifiRepository @Inject constructor(
         lateinit var processor: FeedBackAckHandler
         // waits for the device's feedback message; null when it does not arrive in time
         val finalResult = withTimeoutOrNull(30000L) {
-            suspendCoroutine<CResult<Unit>> { emitter ->
+            suspendCancellableCoroutine<CResult<Unit>> { emitter ->
                 processor = object : FeedBackAckHandler() {
                     override fun onProcess(message: FeedBackMessage) {
                         val handler = this
