@@ -255,7 +255,7 @@ object PickerDialogHelper {
         val finalMaxH = if (maxH < minH) minH else maxH
         // If max is earlier than min, it collapses to min. For example, min 14:20 with max 9:05
         // leaves the single option 14:20.
-        val finalMaxM = if (finalMaxH == minH && maxM < minM) minM else maxM
+        val finalMaxM = if (maxH < minH || (finalMaxH == minH && maxM < minM)) minM else maxM
 
         // The initial time is clamped into [min, finalMax], so a matching index is always found
         // below.
