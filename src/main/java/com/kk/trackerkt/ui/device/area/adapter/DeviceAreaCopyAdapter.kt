@@ -89,7 +89,7 @@ class DeviceAreaCopyAdapter(
                 // Mutated so tinting this row does not tint other rows that share the same
                 // drawable state.
                 val wrapped = DrawableCompat.wrap(it).mutate()
-                DrawableCompat.setTint(wrapped, localContext.getColor(R.color.copyUnselected))
+                DrawableCompat.setTint(wrapped, localContext.getColor(if (selectedIdList.contains(item.deviceId)) R.color.copySelected else R.color.copyUnselected))
                 helper.setImageDrawable(R.id.state_iv, wrapped)
             }
         }
