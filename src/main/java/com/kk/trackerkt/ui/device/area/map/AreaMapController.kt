@@ -326,6 +326,12 @@ class AreaMapController : MapReadyCallback {
             // The stored centre, radius and callbacks are kept across deinit. Drawing stops
             // because context and commonMap are now null.
             commonMap?.clear()
+            mapLoaded = false
+            radiusCircle = null
+            userMarker = null
+            synchronized(lock) {
+                centerMarker = null
+            }
             commonMap = null
             mapView = null
             context = null
