@@ -72,6 +72,8 @@ class DeviceListFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        viewCreated = false
+        recycler_view.adapter = null
         super.onDestroyView()
     }
 
