@@ -100,7 +100,7 @@ class DeviceTrackListAdapter(private val localContext: Context, private val geoc
                         // The holder may have been recycled while the lookup was pending. Only
                         // bind if it still sits at the requested position; the item keeps the
                         // address either way.
-                        if(helper.layoutPosition == position) {
+                        if(helper.layoutPosition == position && items.getOrNull(position) === item) {
                             debug("ReverseGeocodeResult, position(%d) is latest, update address immediately", position)
                             bindTrackInfo(helper, item)
                         } else {
