@@ -150,7 +150,7 @@ class DeviceTrafficFragment : BaseFragment() {
         }
         // Observers of the previous query are removed, so results for an earlier device or date
         // cannot redraw the chart.
-        this.trafficLiveData?.removeObservers(this)
+        this.trafficLiveData?.removeObservers(viewLifecycleOwner)
         this.trafficLiveData = null
         // A daily page asks for one month of days; a monthly page asks for one year of months.
         this.trafficLiveData = if (pageType == PAGE_TYPE_DAILY) {
