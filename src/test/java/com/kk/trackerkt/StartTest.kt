@@ -33,6 +33,19 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun allowingNetworkUseOnTheFirstStartRegistersForPushes() {
+        register("13800000010")
+        val login = launch<SplashActivity>().next<LoginActivity>()
+        click(login, app.getString(R.string.text_choice_dialog_positive))
+        login.findViewById<EditText>(R.id.account_et).setText("13800000010")
+        login.findViewById<EditText>(R.id.password_et).setText(PASSWORD)
+        click(login, app.getString(R.string.login_button))
+        login.next<TrackerActivity>()
+        val account = (field(field(server, "state"), "accounts") as Map<*, *>).values.single { field(it!!, "phone") == "13800000010" }!!
+        waitUntil { field(account, "pushDeviceId") != "" }
+    }
+
+    @Test
     fun storedLoginStartsOnTheMapTab() {
         logIn("13800000001")
         val main = launch<SplashActivity>().next<TrackerActivity>()

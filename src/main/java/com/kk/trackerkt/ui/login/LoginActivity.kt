@@ -57,7 +57,7 @@ class LoginActivity : BaseToolbarActivity() {
         prefillAccount()
 
         // Reads the stored flag once, here in onCreate; confirming the permission dialog stores
-        // the flag but does not come back to this check.
+        // the flag and initializes the SDK itself.
         if (AppPreferences.isConnectNetworkPermitted(this)) {
             TrackerApplication.initSdk()
 
@@ -143,7 +143,7 @@ class LoginActivity : BaseToolbarActivity() {
         }
     }
 
-    // Cancelling finishes this screen; confirming only stores the permission.
+    // Cancelling finishes this screen; confirming stores the permission and initializes the SDK.
     private fun checkPermissionOrExit() {
         if (!AppPreferences.isConnectNetworkPermitted(this)) {
             DialogHelper.showDualConfirmDialogX(
@@ -151,7 +151,7 @@ class LoginActivity : BaseToolbarActivity() {
                 onCancel = { finish() },
                 onConfirm = {
                     AppPreferences.setConnectNetworkPermitted(this, true)
-
+                    TrackerApplication.initSdk()
                 },
             )
         }
@@ -263,7 +263,7 @@ class LoginActivity : BaseToolbarActivity() {
                 // A null account gives a null extra, so prefillAccount falls back to the stored
                 // value.
                 putExtra("KEY_ACCOUNT", account)
-                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             })
         }
     }
