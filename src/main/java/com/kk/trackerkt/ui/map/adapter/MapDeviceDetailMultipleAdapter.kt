@@ -78,7 +78,7 @@ class MapDeviceDetailMultipleAdapter :
             } else {
                 // 其他情况下，电池标识为绿色
                 powerIv.setImageResource(R.drawable.ic_power_green)
-                powerTv.setTextColor(context.getColor(R.color.color_yellow))
+                powerTv.setTextColor(context.getColor(R.color.color_measured_content))
             }
 
             // A dormant device with a full battery still shows its percentage. "%%" is a literal
