@@ -432,8 +432,8 @@ class DeviceMapController : MapReadyCallback {
     }
 
     private fun startLocating(context: Context) {
-        // The client is built and the listener registered only once. Later calls just start
-        // locating again.
+        // The client is built only once. The listener is registered on every call, matching the
+        // unregister in deinit.
         if (locationClient == null) {
             val clientOption =
                 LocationOption.LocationOptionBuilder().apply {
@@ -445,8 +445,8 @@ class DeviceMapController : MapReadyCallback {
                 }.build()
             locationClient = LocationClientFactory.createLocationClient(context)
                 .apply { setOption(clientOption) }
-            locationClient?.run { registerListener(locationListener) }
         }
+        locationClient?.run { registerListener(locationListener) }
         locationClient?.run { startLocation() }
     }
 
@@ -699,6 +699,7 @@ class DeviceMapController : MapReadyCallback {
             commonMap?.clear()
             commonMap = null
             mapView = null
+            mapLoaded = false
             // Clearing initialized and context makes later draw calls and pending marker-view
             // callbacks return early.
             this.initialized = false
