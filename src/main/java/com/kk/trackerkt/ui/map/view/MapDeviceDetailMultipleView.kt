@@ -93,6 +93,7 @@ class MapDeviceDetailMultipleView @JvmOverloads constructor(context: Context,
     }
 
     private fun bindDevices(devices: List<DeviceEntity>) {
+        val token = ++bindToken
         // The data is replaced before the empty check, so an empty list also clears the old rows
         // before the view is hidden.
         adapter.setNewData(devices.toMutableList())
@@ -137,7 +138,7 @@ class MapDeviceDetailMultipleView @JvmOverloads constructor(context: Context,
 
                             // 替换地址为反查数据
                             first.locationAddress = addr
-                            showAddress(addr)
+                            if (token == bindToken) showAddress(addr)
                         }
                     })
                 } else {
@@ -162,6 +163,8 @@ class MapDeviceDetailMultipleView @JvmOverloads constructor(context: Context,
     }
 
     private var geocoder: Geocoder? = null
+
+    private var bindToken = 0
 
     /**
      * 设置地址反查接口
