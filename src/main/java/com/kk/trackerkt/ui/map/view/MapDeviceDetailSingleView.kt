@@ -28,6 +28,7 @@ import java.util.Locale
  */
 class MapDeviceDetailSingleView @JvmOverloads constructor(context:Context, attrs:AttributeSet? = null, @AttrRes defStyleAttr:Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
     private var geocoder:Geocoder? = null
+    private var boundEntity:DeviceEntity? = null
     var onClickChargeListener:((DeviceEntity)->Unit)? = null
     var onClickAreaListener:((DeviceEntity)->Unit)? = null
     var onClickNavigationListener:((DeviceEntity)->Unit)? = null
@@ -65,6 +66,7 @@ class MapDeviceDetailSingleView @JvmOverloads constructor(context:Context, attrs
     }
 
     private fun bindEntity(entity:DeviceEntity){
+        boundEntity = entity
         (findViewById<View>(ViewIds.name_tv) as TextView).text = entity.wearerEntity?.wearerName
         // Arrears shows only the charge action. The area and navigation buttons are hidden but
         // keep whatever listeners an earlier bind gave them.
@@ -148,7 +150,7 @@ class MapDeviceDetailSingleView @JvmOverloads constructor(context:Context, attrs
                         }
                         // Keep the resolved address on the entity for later binds
                         entity.locationAddress = address
-                        setAddress(address)
+                        if (boundEntity === entity) setAddress(address)
                     }
                 })
             } else {
