@@ -139,9 +139,9 @@ class MapDeviceMarkerView @JvmOverloads constructor(context: Context,
         } else {
             imageView.visibility = View.VISIBLE
 
-            // An empty list throws IndexOutOfBoundsException here. Only setHighlightedEntities
-            // screens out empty lists.
-            val wearerEntity = entityList[0].wearerEntity
+            // An empty list has no wearer, so it is treated like a missing one. Only
+            // setHighlightedEntities screens out empty lists.
+            val wearerEntity = entityList.firstOrNull()?.wearerEntity
             // A missing wearer or icon gives an empty url: the load still starts (a null one never
             // does, and the marker would never be added), and the error or placeholder icon is shown.
             val url = wearerEntity?.wearerIcon.orEmpty()
