@@ -190,21 +190,24 @@ class UpgradeService : IntentService("UpgradeService") {
             folder.mkdirs()
         }
         val totalSize = response.contentLength()
-        val output = RandomAccessFile(path, "rwd").channel
-        output.truncate(totalSize)
-        val buffer = output.map(FileChannel.MapMode.READ_WRITE, 0, totalSize)
-        val fileData = ByteArray(8192)
-        var readBytes: Int
-        var currentSize: Long = 0
         val inputStream = response.byteStream()
-        readBytes = inputStream.read(fileData)
-        while (readBytes != -1) {
-            buffer.put(fileData, 0, readBytes)
-            currentSize += readBytes.toLong()
-            updateProgress(this@UpgradeService, currentSize, totalSize)
+        val output = RandomAccessFile(path, "rwd").channel
+        try {
+            output.truncate(totalSize)
+            val buffer = output.map(FileChannel.MapMode.READ_WRITE, 0, totalSize)
+            val fileData = ByteArray(8192)
+            var readBytes: Int
+            var currentSize: Long = 0
             readBytes = inputStream.read(fileData)
+            while (readBytes != -1) {
+                buffer.put(fileData, 0, readBytes)
+                currentSize += readBytes.toLong()
+                updateProgress(this@UpgradeService, currentSize, totalSize)
+                readBytes = inputStream.read(fileData)
+            }
+        } finally {
+            CloseUtils.closeQuietly(inputStream, output)
         }
-        CloseUtils.closeQuietly(inputStream, output)
     }
 
     override fun onCreate() {
