@@ -31,7 +31,7 @@ class ViewModelFactory @Inject constructor(
             @Suppress("UNCHECKED_CAST")
             return creator.get() as T
         } catch (e: Exception) {
-            throw RuntimeException()
+            throw RuntimeException(e)
         }
     }
 
