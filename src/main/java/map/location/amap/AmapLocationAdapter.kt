@@ -11,16 +11,16 @@ class AmapLocationAdapter(
 ) : LocationInfo {
     /**
      * Double.MAX_VALUE stays as the result until convertCoordinates assigns real values; it does
-     * so only when shouldConvert is true and the isInChina check fails.
+     * so only when shouldConvert is true, there is a location and the isInChina check fails.
      */
     private var gpsLongitude: Double = Double.MAX_VALUE
     private var gpsLatitude: Double = Double.MAX_VALUE
 
     private fun convertCoordinates() {
-        if (shouldConvert && !CoordTransform.isInChina(gpsLatitude, gpsLongitude)) {
+        if (shouldConvert && location != null && !CoordTransform.isInChina(gpsLatitude, gpsLongitude)) {
             // Coordinates tagged WGS84 are used as is; any other type is treated as GCJ-02 and
             // converted, with result[0] as latitude and result[1] as longitude.
-            if ("WGS84" == location!!.coordType) {
+            if ("WGS84" == location.coordType) {
                 gpsLatitude = location.latitude
                 gpsLongitude = location.longitude
             } else {
@@ -40,7 +40,7 @@ class AmapLocationAdapter(
         get() {
             // A nonzero errorCode or shouldConvert false gives GPS_NO_LOCATION; AMap location
             // types are mapped to LocationInfo codes, and unlisted types also give no location.
-            return if (shouldConvert && location!!.errorCode == 0) {
+            return if (shouldConvert && location != null && location.errorCode == 0) {
                 when (location.locationType) {
                     1 -> LocationInfo.GPS_LOCATION_SUCCESS
                     2, 5, 6 -> LocationInfo.WIFI_LOCATION_SUCCESS
