@@ -34,9 +34,9 @@ class AmapPoiResult(amapPoiItemList: List<PoiItem>) : PoiSearchResult {
                     info.uid = item.poiId
                     info.name = item.title
                     info.address = item.snippet
-                    // Marked as having coordinates before the point is checked; without a point,
+                    // Marked as having coordinates only when a point is present; without a point,
                     // latitude and longitude keep their PoiInfo defaults.
-                    info.setHasLatLng(true)
+                    info.setHasLatLng(item.getLatLonPoint() != null)
                     if (item.getLatLonPoint() != null) {
                         // AMap points are GCJ-02 and are converted to WGS-84; result[0] is
                         // latitude, result[1] is longitude.
