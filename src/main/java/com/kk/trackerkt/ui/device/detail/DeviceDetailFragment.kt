@@ -362,6 +362,7 @@ class DeviceDetailFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        viewCreated2 = false
         super.onDestroyView()
         // onTick and onFinish call requireView(), which throws once the view is gone, so the timer
         // must stop here.

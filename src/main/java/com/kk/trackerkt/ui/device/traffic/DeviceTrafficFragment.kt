@@ -503,6 +503,7 @@ class DeviceTrafficFragment : BaseFragment() {
      * 销毁视图时的清理
      */
     override fun onDestroyView() {
+        viewCreated4 = false
         super.onDestroyView()
     }
 }
