@@ -102,6 +102,7 @@ class StartTest : AppTest() {
 
     @Test
     fun loginInvalidPushReturnsToLogin() {
+        permitNetwork()
         logIn("13800000006")
         val main = launch<SplashActivity>().next<TrackerActivity>()
         push("""{"type":8}""")
