@@ -133,7 +133,7 @@ abstract class AppTest {
     fun <T> LiveData<CResult<T>>.await(): CResult<T> {
         var result: CResult<T>? = null
         observeForever { result = it }
-        waitUntil { result?.isFailure == false }
+        waitUntil { result?.isLoading == false }
         return result!!
     }
 
@@ -171,7 +171,7 @@ abstract class AppTest {
     /** Registers [phone] and logs it in through the app's own login (stored as the login screen stores it). */
     fun logIn(phone: String) {
         register(phone)
-        assertTrue(viewModel(UserManagerViewModel::class.java).login(phone, PASSWORD).await().isLoading)
+        assertTrue(viewModel(UserManagerViewModel::class.java).login(phone, PASSWORD).await().isSuccess)
         // the stored account reaches the local storage's observer after its first, empty read that clears the token
         waitUntil { field(LocalStorageRepository.requireInstance(), "accountLoaded") == true }
     }
@@ -189,8 +189,8 @@ abstract class AppTest {
 
     /** Binds a seeded device (stubs/server/seed.json: 862810040000017, ...025 (Wi-Fi), ...033) to the logged-in account. */
     fun bind(deviceNo: String) {
-        assertTrue(viewModel(DeviceManagerViewModel::class.java).bindNewDevice(deviceNo).await().isLoading)
-        assertTrue(viewModel(DeviceManagerViewModel::class.java).queryDeviceList().await().isLoading)
+        assertTrue(viewModel(DeviceManagerViewModel::class.java).bindNewDevice(deviceNo).await().isSuccess)
+        assertTrue(viewModel(DeviceManagerViewModel::class.java).queryDeviceList().await().isSuccess)
     }
 
     /** The server stand-in's record (stub.server.State.Device) of a seeded device; [field] reads and sets its fields. */

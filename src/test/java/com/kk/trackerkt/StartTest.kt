@@ -94,10 +94,10 @@ class StartTest : AppTest() {
         // no push SDK yet: the device's reply never reaches the app
         var unanswered: CResult<Unit>? = null
         viewModel(DeviceWifiViewModel::class.java).connectToWifi(1002, wifi).observeForever { unanswered = it }
-        waitUntil(40_000) { unanswered?.isFailure == false }
+        waitUntil(40_000) { unanswered?.isLoading == false }
         assertTrue(unanswered!!.isTimeout)
         permitNetwork()
-        assertTrue(viewModel(DeviceWifiViewModel::class.java).connectToWifi(1002, wifi).await().isLoading)
+        assertTrue(viewModel(DeviceWifiViewModel::class.java).connectToWifi(1002, wifi).await().isSuccess)
     }
 
     @Test

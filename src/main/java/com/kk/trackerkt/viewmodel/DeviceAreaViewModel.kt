@@ -50,7 +50,7 @@ class DeviceAreaViewModel @Inject constructor(private val deviceAreaRepository:R
         return suspend2LiveData{
            //先查所有的设备
             val allDeviceD= deviceManagerRepository.queryDeviceList()
-            if (allDeviceD.isLoading){
+            if (allDeviceD.isSuccess){
                 // Ids keep the order of the device list; an empty list gives an empty id array.
                 val allDevice=allDeviceD.data
                 //查询成功后，按设备id获取所有设备下的区域关联
@@ -67,11 +67,11 @@ class DeviceAreaViewModel @Inject constructor(private val deviceAreaRepository:R
     fun queryDeviceAreaMaxCountAndAreaList(deviceId:Long):LiveData<CResult<Pair<DeviceAreaLimitEntity, List<DeviceAreaEntity>>>>{
         return suspend2LiveData{
             val deviceMaxAreaTypeD= deviceAreaRepository.queryDeviceAreaMaxCount(deviceId)
-            if (deviceMaxAreaTypeD.isLoading){
+            if (deviceMaxAreaTypeD.isSuccess){
                 // The area list is queried only after the limit query passes the check, so both
                 // values come from one pass.
                 val areaListD=deviceAreaRepository.queryDeviceAreaList(deviceId)
-                if (areaListD.isLoading){
+                if (areaListD.isSuccess){
                     // The limit and the area list go out together as one Pair in a single
                     // emission.
                     CResult.success(Pair(deviceMaxAreaTypeD.data,areaListD.data))

@@ -71,11 +71,11 @@ class DeviceManagerViewModel @Inject constructor(
     fun loadAll(): LiveData<CResult<Triple<List<MessageApplyBindEntity>, List<DeviceEntity>, List<DeviceBindUserEntity>>>> {
         return suspend2LiveData {
             val applyBindResult = messageRepository.queryApplyBindMessageList()
-            // The steps run in sequence and stop at the first result whose isLoading is false.
+            // The steps run in sequence and stop at the first result whose isSuccess is false.
             // That result is returned as the failure, and the device query is never issued.
-            if (!applyBindResult.isLoading) return@suspend2LiveData CResult.failure(applyBindResult)
+            if (!applyBindResult.isSuccess) return@suspend2LiveData CResult.failure(applyBindResult)
             val deviceAndAssistResult = suspendQueryDeviceListAndAssistUserList()
-            if (!deviceAndAssistResult.isLoading) {
+            if (!deviceAndAssistResult.isSuccess) {
                 return@suspend2LiveData CResult.failure(deviceAndAssistResult)
             }
             CResult.success(
@@ -95,9 +95,9 @@ class DeviceManagerViewModel @Inject constructor(
         return suspend2LiveData {
             val deviceCountResult = userProfileRepository.queryUserProfile()
             // The session is fetched first. If its check fails, the device list is not queried.
-            if (!deviceCountResult.isLoading) return@suspend2LiveData CResult.failure(deviceCountResult)
+            if (!deviceCountResult.isSuccess) return@suspend2LiveData CResult.failure(deviceCountResult)
             val deviceListResult = suspendQueryDeviceList()
-            if (!deviceListResult.isLoading) {
+            if (!deviceListResult.isSuccess) {
                 return@suspend2LiveData CResult.failure(deviceListResult)
             }
             CResult.success(
@@ -118,7 +118,7 @@ class DeviceManagerViewModel @Inject constructor(
         // newest first. The second then moves guardianship devices ahead and keeps that time order
         // inside each group. Example: (A, false, 3), (B, true, 5), (C, true, 1) become B, C, A.
         val deviceResult = deviceManagerRepository.queryDeviceList()
-        if (!deviceResult.isLoading) return CResult.failure(deviceResult)
+        if (!deviceResult.isSuccess) return CResult.failure(deviceResult)
         // 先排序后再取设备ID
         val deviceList = deviceResult.data.sortedWith(ReverseTimeComparator())
             .sortedWith(AssistFirstComparator)
@@ -139,7 +139,7 @@ class DeviceManagerViewModel @Inject constructor(
             deviceManagerRepository.queryDeviceAssistUserList(deviceIdList.toLongArray())
         // A failed assist-user query fails the whole call, even though the device list was already
         // fetched.
-        if (!assistUserResult.isLoading) {
+        if (!assistUserResult.isSuccess) {
             return CResult.failure(assistUserResult)
         }
         val assistUserList = assistUserResult.data.sortedWith(ReverseAssistUserComparator())
@@ -151,7 +151,7 @@ class DeviceManagerViewModel @Inject constructor(
      */
     private suspend fun suspendQueryDeviceList(): CResult<List<DeviceEntity>> {
         val deviceResult = deviceManagerRepository.queryDeviceList()
-        if (!deviceResult.isLoading) {
+        if (!deviceResult.isSuccess) {
             return CResult.failure(deviceResult)
         }
         // The sort is stable, so guardianship devices come first and each group keeps ascending
@@ -220,9 +220,9 @@ class DeviceManagerViewModel @Inject constructor(
             val transferResult = deviceManagerRepository.transferDeviceTo(
                 deviceId = deviceId, fromWhoAt = accountId, toWhoAt = targetAccountId
             )
-            // Removal only runs after the update result passes the isLoading check. Otherwise the
+            // Removal only runs after the update result passes the isSuccess check. Otherwise the
             // update result is returned as a failure and the device stays.
-            if (!transferResult.isLoading) {
+            if (!transferResult.isSuccess) {
                 return@suspend2LiveData CResult.failure(transferResult)
             }
             // Whatever unbindOwnerDevice returns becomes the result of the whole operation.
@@ -266,7 +266,7 @@ class DeviceManagerViewModel @Inject constructor(
     fun queryAllDeviceAssistUserList(): LiveData<CResult<List<DeviceBindUserEntity>>> {
         return suspend2LiveData {
             val deviceResult = deviceManagerRepository.queryDeviceList()
-            if (!deviceResult.isLoading) return@suspend2LiveData CResult.failure(deviceResult)
+            if (!deviceResult.isSuccess) return@suspend2LiveData CResult.failure(deviceResult)
             val deviceIdList = mutableListOf<Long>()
             deviceResult.data.forEach {
                 if (it.isGuardianship) {
@@ -308,7 +308,7 @@ class DeviceManagerViewModel @Inject constructor(
             val guardianshipDeviceResult = deviceManagerRepository.queryDeviceList()
             // Only devices with isGuardianship set are counted, so the count is 0 for an empty
             // list or one with no guardianship devices.
-            if (guardianshipDeviceResult.isLoading) {
+            if (guardianshipDeviceResult.isSuccess) {
                 var count = 0
                 guardianshipDeviceResult.data.forEach {
                     if (it.isGuardianship) count += 1

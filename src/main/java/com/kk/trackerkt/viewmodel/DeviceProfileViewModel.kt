@@ -37,11 +37,11 @@ class DeviceProfileViewModel @Inject constructor(
         // The queryDeviceRemainingTime result becomes Pair.second, the remaining time; Pair.first holds the
         // setting, even though the setting is fetched second.
         val settingResp = deviceProfileRepository.queryDeviceRemainingTime(deviceId)
-        if (settingResp.isLoading()) {
-            // Only reached when the first result's isLoading() is true; otherwise queryDeviceSetting
+        if (settingResp.isSuccess()) {
+            // Only reached when the first result's isSuccess() is true; otherwise queryDeviceSetting
             // is never requested.
             val userResp = deviceProfileRepository.queryDeviceSetting(deviceId)
-            if (userResp.isLoading()) {
+            if (userResp.isSuccess()) {
                 CResult.success(Pair(userResp.data, settingResp.data))
             } else {
                 CResult.castFailure(userResp)
@@ -197,9 +197,9 @@ class DeviceProfileViewModel @Inject constructor(
             wearerName,
             deviceValue
         )
-        // updateDeviceWearerIcon runs only when the updateDeviceWearer result's isLoading() is true; otherwise
+        // updateDeviceWearerIcon runs only when the updateDeviceWearer result's isSuccess() is true; otherwise
         // that result is recast to Unit and no icon is sent.
-        if (userResp.isLoading()) {
+        if (userResp.isSuccess()) {
             // mapData {} drops the String from updateDeviceWearerIcon so this method's result type stays
             // Unit.
             deviceProfileRepository.updateDeviceWearerIcon(

@@ -70,9 +70,9 @@ class UserManagerViewModel @Inject constructor(private val userManagerRepository
             if (isLogin) {
                 // Check the account first; a default status value stops the code request
                 val checkResult: CResult<Int> = userManagerRepository.queryVerifyCodeRemainingCount(account, type)
-                // Only a check result with isLoading set moves on; any other result is returned as
+                // Only a check result with isSuccess set moves on; any other result is returned as
                 // a failure built from that result.
-                if (!checkResult.isLoading) {
+                if (!checkResult.isSuccess) {
                     CResult.failure(checkResult)
                 } else {
                     // The check's data is compared with AppConstants.defaultValue; a match ends

@@ -5,12 +5,9 @@ import com.kk.trackerkt.R
 /**
  * The result of a data-layer call as repositories, view models and screens pass it on: one of three
  * states, the data, and for a failure a string resource id ([failedReason]) or a text.
- *
- * The state names read as most of the app's call sites use them (chosen by counting them):
- * - [isLoading]: the call finished and [data] is ready ([success], [toSuccess], [libSuccess]);
- * - [isFailure]: the call is still in progress ([loading]);
- * - [isSuccess], also [isError]: the call failed ([failure] and the other failing factories).
- * A few call sites read [isSuccess] as "data ready"; they are listed in the README.
+ * - [isSuccess]: the call finished and [data] is ready ([success], [toSuccess], [libSuccess]);
+ * - [isLoading]: the call is still in progress ([loading]);
+ * - [isFailure], also [isError]: the call failed ([failure] and the other failing factories).
  */
 class CResult<out T> private constructor(
     private val state: Int,
@@ -21,30 +18,30 @@ class CResult<out T> private constructor(
 ) {
 
     /**
-     * The data; typed as callers read it once [isLoading], it is null in the other states.
+     * The data; typed as callers read it once [isSuccess], it is null in the other states.
      */
     @Suppress("UNCHECKED_CAST")
     val data: T = data as T
 
-    /** Finished with data (see the class comment). */
-    val isLoading: Boolean get() = state == STATE_DATA
+    /** Finished with data. */
+    val isSuccess: Boolean get() = state == STATE_DATA
 
-    /** In progress (see the class comment). */
-    val isFailure: Boolean get() = state == STATE_PROGRESS
+    /** In progress. */
+    val isLoading: Boolean get() = state == STATE_PROGRESS
 
-    /** Failed (see the class comment). */
-    val isSuccess: Boolean get() = state == STATE_ERROR
+    /** Failed. */
+    val isFailure: Boolean get() = state == STATE_ERROR
 
     val isError: Boolean get() = state == STATE_ERROR
+
+    @JvmName("isSuccessState")
+    fun isSuccess(): Boolean = isSuccess
 
     @JvmName("isLoadingState")
     fun isLoading(): Boolean = isLoading
 
     @JvmName("isFailureState")
     fun isFailure(): Boolean = isFailure
-
-    @JvmName("isSuccessState")
-    fun isSuccess(): Boolean = isSuccess
 
     @JvmName("requireData")
     fun getData(): T = data
@@ -85,21 +82,21 @@ class CResult<out T> private constructor(
 
     /** With data: [default] stands in for missing (null) data. Other states pass through. */
     fun mapIfSuccess(default: () -> @UnsafeVariance T): CResult<T> =
-        if (isLoading) success(data ?: default()) else this
+        if (isSuccess) success(data ?: default()) else this
 
     fun fallbackDefault(defaultProvider: () -> @UnsafeVariance T): CResult<T> = mapIfSuccess(defaultProvider)
 
     /** With data: the data transformed. Other states pass through. */
     fun <R> mapData(transform: (T) -> R): CResult<R> =
-        if (isLoading) success(transform(data)) else retyped()
+        if (isSuccess) success(transform(data)) else retyped()
 
     fun <R> mapSuccess(transform: (T) -> R): CResult<R> = mapData(transform)
 
     suspend fun <R> suspendMapIfSuccess(transform: suspend (T) -> R): CResult<R> =
-        if (isLoading) success(transform(data)) else retyped()
+        if (isSuccess) success(transform(data)) else retyped()
 
     /** The same state without the data. */
-    fun withEmptyData(): CResult<Unit> = if (isLoading) success(Unit) else retyped()
+    fun withEmptyData(): CResult<Unit> = if (isSuccess) success(Unit) else retyped()
 
     fun toUnitResult(): CResult<Unit> = withEmptyData()
 

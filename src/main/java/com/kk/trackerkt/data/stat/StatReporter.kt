@@ -92,7 +92,7 @@ object StatReporter {
             if (appUseStats.size > 0) {
                 val json = gson.toJson(appUseStats)
                 val r1 = statRepository.reportPageView(json)
-                if (r1.isSuccess()) {
+                if (r1.isFailure()) {
                     statQueue.addAll(appUseStats)
                 }
             }
@@ -100,7 +100,7 @@ object StatReporter {
             if (pageUseStats.size > 0) {
                 val json = gson.toJson(pageUseStats)
                 val r2 = statRepository.reportError(json)
-                if (r2.isSuccess()) {
+                if (r2.isFailure()) {
                     statQueue.addAll(pageUseStats)
                 }
             }
@@ -108,7 +108,7 @@ object StatReporter {
             if (adTrackStats.size > 0) {
                 val json = gson.toJson(adTrackStats)
                 val r3 = statRepository.reportLaunch(json)
-                if (r3.isSuccess()) {
+                if (r3.isFailure()) {
                     statQueue.addAll(adTrackStats)
                 }
             }
@@ -116,7 +116,7 @@ object StatReporter {
             if (apiCallStats.size > 0) {
                 val json = gson.toJson(apiCallStats)
                 val r4 = statRepository.reportExit(json)
-                if (r4.isSuccess()) {
+                if (r4.isFailure()) {
                     statQueue.addAll(apiCallStats)
                 }
             }
@@ -124,7 +124,7 @@ object StatReporter {
             if (errorTrackStats.size > 0) {
                 val json = gson.toJson(errorTrackStats)
                 val r5 = statRepository.reportClick(json)
-                if (r5.isSuccess()) {
+                if (r5.isFailure()) {
                     statQueue.addAll(errorTrackStats)
                 }
             }

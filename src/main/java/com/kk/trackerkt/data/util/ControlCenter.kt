@@ -51,7 +51,7 @@ object ControlCenter {
                 return@async
             }
             val result = loginApi.refreshAccessToken(TokenProvider.refreshToken)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 TokenProvider.setToken(result.data)
             }
         }.also { refreshing = it }

@@ -133,7 +133,7 @@ class DeviceAreaRepository @Inject constructor(
         val map = hashMapOf<Long, List<DeviceAreaEntity>>()
         for (deviceId in deviceIds) {
             val r = queryDeviceOpenedAreaList(deviceId)
-            if (r.isLoading()) {
+            if (r.isSuccess()) {
                 map[deviceId] = r.getData()
             } else {
                 // The first device that does not pass the check ends the loop, and the map built

@@ -81,7 +81,7 @@ class DeviceControlRepository @Inject constructor(
                 withTag(TAG).debug("waiting for upgrade firmware result, deviceId = %d", id)
                 GlobalScope.launch(Dispatchers.IO) {
                     val sendResult = commandApi.sendFirmwareUpgradeCommand(id, name, hash)
-                    if (sendResult.isLoading) {
+                    if (sendResult.isSuccess) {
                         withTag(TAG).debug("send upgrade firmware command success, deviceId = %d", id)
                     } else {
                         withTag(TAG).debug("send upgrade firmware command failed, deviceId = %d", id)

@@ -176,7 +176,7 @@ class DeviceManagerRepository @Inject constructor(
         val result: MutableList<DeviceBindUserEntity> = mutableListOf()
         deviceIds.forEach {
             val r = queryDeviceAssistUserList(it)
-            if (!r.isLoading) {
+            if (!r.isSuccess) {
                 return CResult.failedFrom(r)
             }
             result.addAll(r.data)

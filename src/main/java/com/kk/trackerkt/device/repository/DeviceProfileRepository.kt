@@ -44,7 +44,7 @@ class DeviceProfileRepository @Inject constructor(
      */
     override suspend fun queryDeviceSetting(deviceId: Long): CResult<DeviceSettingEntity> {
         val config = deviceProfileApi.queryDeviceConfig(deviceId)
-        if (!config.isLoading) return CResult.failure(config)
+        if (!config.isSuccess) return CResult.failure(config)
         return deviceProfileApi.queryDeviceSetting(deviceId).mapData {
             it.copy(standardInterval = config.data.standardInterval, sleepSupport = config.data.sleepSupport,
                 smsSupport = config.data.smsSupport, lightSupport = config.data.lightSupport,

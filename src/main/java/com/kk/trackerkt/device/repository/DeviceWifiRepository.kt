@@ -117,9 +117,9 @@ class DeviceWifiRepository @Inject constructor(
 
                 GlobalScope.launch(Dispatchers.IO) {
                     val cmdResult = commandApi.sendConnectWifiCommand(deviceId, bssid, password)
-                    // A loading result counts as sent, and the outcome then comes from the
+                    // A successful send counts as sent, and the outcome then comes from the
                     // feedback message. Any other result ends the wait at once with that failure.
-                    if (cmdResult.isLoading) {
+                    if (cmdResult.isSuccess) {
                         TAG.withTag().debug("send connect wifi command success, deviceId = %d", deviceId)
                     } else {
                         TAG.withTag().debug("send connect wifi command failed, deviceId = %d", deviceId)

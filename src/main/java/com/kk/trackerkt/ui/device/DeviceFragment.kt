@@ -110,12 +110,12 @@ class DeviceFragment : BaseFragment() {
             ResultFeedback.showResultNotice(result, requireView().findViewById<FrameLayout>(R.id.content_container), {
                 observeDevices()
             })
-            if (result.isLoading()) {
+            if (result.isSuccess()) {
                 // The pair holds the device list first and the device limit second, which
                 // updateContent compares.
                 updateContent(result.data.first, result.data.second)
             }
-            if (result.isSuccess) {
+            if (result.isFailure) {
                 requireView().findViewById<ToolbarView>(R.id.toolbar_view).rightButtonContainer.visibility = View.INVISIBLE
             }
         }

@@ -89,7 +89,7 @@ class ForgetPasswordOneActivity : BaseToolbarActivity() {
     private fun requestVerifyCode(account: String) {
         viewModel.queryAccountStatus(account).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 // The same value 2 is passed to bind and to checkVerifyCode.
                 verifyCodeHelper.requestCode(true, 2)
             }
@@ -105,7 +105,7 @@ class ForgetPasswordOneActivity : BaseToolbarActivity() {
     private fun verifyAccount(account: String, verifyCode: String) {
         viewModel.checkVerifyCode(account, verifyCode, 2).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 // The trimmed account and code go on to step two, which sends them together with
                 // the new password.
                 ForgetPasswordTwoActivity.start(this, account, verifyCode)

@@ -79,7 +79,7 @@ class ForgetPasswordTwoActivity : BaseToolbarActivity() {
         val confirmPassword = confirm_password_et.text.toString()
         viewModel.forgetPassword(account, password, confirmPassword, verifyCode).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 //返回重新登录
                 LoginActivity.Starter.startWithAccount(this)
                 ToastHelper.showToastResource(R.string.hint_modify_pwd_succeeded)

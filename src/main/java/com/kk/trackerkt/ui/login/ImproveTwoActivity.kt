@@ -235,7 +235,7 @@ class ImproveTwoActivity : BaseToolbarActivity() {
         userManagerViewModel.improveUserProfile(accountId, accessToken, nickName, password, phoneNumber, email, birthday, sex, unionId, userIcon).observe(this@ImproveTwoActivity, Observer<CResult<LoginEntity>> { loginEntityResult ->
             ResultFeedback.showResultStatus(loginEntityResult, contentContainer)
             // Every result is shown, but only a success moves on.
-            if (loginEntityResult.isLoading) {
+            if (loginEntityResult.isSuccess) {
                 handleRegisterResult(loginEntityResult.data)
             }
         })
@@ -263,7 +263,7 @@ class ImproveTwoActivity : BaseToolbarActivity() {
 
                     // Navigation happens once the upload finishes either way, so an upload failure
                     // does not keep the user here. Any other status just waits.
-                    if (uploadResult.isLoading || uploadResult.isError) {
+                    if (uploadResult.isSuccess || uploadResult.isError) {
                         navigateNext(loginEntity)
                     }
                 })

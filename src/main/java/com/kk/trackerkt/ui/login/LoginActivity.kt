@@ -189,8 +189,8 @@ class LoginActivity : BaseToolbarActivity() {
 
         WechatResultBus.observeAuthResult(this, Observer { result ->
             ResultFeedback.showResultToast(result)
-            // Only the isLoading state starts a login; other states just show feedback.
-            if (result.isLoading) {
+            // Only the isSuccess state starts a login; other states just show feedback.
+            if (result.isSuccess) {
                 // 约定data即code
                 loginWithWxCode(result.data)
             }
@@ -212,7 +212,7 @@ class LoginActivity : BaseToolbarActivity() {
         // Each attempt observes a new LiveData tied to this activity's lifecycle.
         userManagerViewModel.login(account, password).observe(this, Observer { result ->
             ResultFeedback.showStatusView(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 handleLoginEntity(result.data)
             } else if (result.isRetryable) {
                 showLoginErrorDialog(account, result.msg)
@@ -229,7 +229,7 @@ class LoginActivity : BaseToolbarActivity() {
         // A null message is sent as an empty string.
         userManagerViewModel.restoreAccount(account, msg.orEmpty()).observe(this, Observer { result1 ->
             ResultFeedback.showResultStatus(result1, contentContainer)
-            if (result1.isLoading) {
+            if (result1.isSuccess) {
                 handleLoginEntity(result1.data)
             }
         })
@@ -242,7 +242,7 @@ class LoginActivity : BaseToolbarActivity() {
 
         userManagerViewModel.loginByWechat(code).observe(this, Observer { result ->
             ResultFeedback.showStatusView(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 handleLoginEntity(result.data)
             } else if (result.isRetryable){
                 // WeChat logins have no account, so the retry gets null.

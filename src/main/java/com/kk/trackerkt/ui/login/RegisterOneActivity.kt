@@ -162,7 +162,7 @@ class RegisterOneActivity : BaseToolbarActivity() {
         userManagerModel.queryAccountStatus(account)
                 .observe(this, Observer {
                     ResultFeedback.showResult(it, contentContainer)
-                    if (it.isLoading) {
+                    if (it.isSuccess) {
                         val boundPhone = it.data
                         if (!boundPhone.isRegistered) {
                             registerStep = 1
@@ -181,7 +181,7 @@ class RegisterOneActivity : BaseToolbarActivity() {
         userManagerModel.bindPhoneNumberWithWechat(unionid, account, code)
                 .observe(this, Observer {
                     ResultFeedback.showResult(it, contentContainer)
-                    if (it.isLoading) {
+                    if (it.isSuccess) {
                         val d = it.data
                         // Users who have not accepted the agreement go to the privacy screen with
                         // the new session values before entering the app.
@@ -199,7 +199,7 @@ class RegisterOneActivity : BaseToolbarActivity() {
         userManagerModel.queryAccountStatus(account)
                 .observe(this, Observer {
                     ResultFeedback.showResult(it, contentContainer)
-                    if (it.isLoading) {
+                    if (it.isSuccess) {
                         verifyCodeHelper.requestCode(true, 1)
                     }
                 })
@@ -211,7 +211,7 @@ class RegisterOneActivity : BaseToolbarActivity() {
         userManagerModel.checkVerifyCode(account, code, 1)
                 .observe(this, Observer {
                     ResultFeedback.showResult(it, contentContainer)
-                    if (it.isLoading) {
+                    if (it.isSuccess) {
                         if (pageType == 0) {
 
                             RegisterTwoActivity.start(this, account, code)

@@ -96,7 +96,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
         )
         result.observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 handleLoginEntity(it.data)
             }
         })
@@ -105,7 +105,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
     private fun bindAccountName() {
         userManagerViewModel.queryDefaultUsername().observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 val dataStr = it.data
                 val nameEt = findViewById<AppCompatEditText>(R.id.name_et)
                 val edittextStr = nameEt.text.toString()
@@ -131,7 +131,7 @@ class RegisterThreeActivity : BaseToolbarActivity() {
         val result = userManagerViewModel.register(verifyCode, userName, password, account, email, birthdayMillis, sex)
         result.observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 handleLoginEntity(it.data)
             }
         })
@@ -157,8 +157,8 @@ class RegisterThreeActivity : BaseToolbarActivity() {
         val iconPath = findViewById<ProfileImageView>(R.id.profile_icon_iv).selectedImagePath
         userProfileViewModel.updateUserAvatar(loginEntity.accountId, loginEntity.accessToken, iconPath).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            // Navigation proceeds on either flag.
-            if (it.isLoading || it.isSuccess) {
+            // Navigation proceeds once the upload has finished, whether it succeeded or failed.
+            if (it.isSuccess || it.isFailure) {
                 goNext(loginEntity)
             }
         })

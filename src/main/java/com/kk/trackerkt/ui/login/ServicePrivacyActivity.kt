@@ -49,7 +49,7 @@ class ServicePrivacyActivity : BaseToolbarActivity() {
     private fun observePolicy() {
         policyViewModel.queryServiceAgreementAndPrivacyPolicy().observe(this, Observer { result ->
             ResultFeedback.showResult(result, contentContainer) { observePolicy() }
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 // The result data is used directly as the page URL.
                 loadPage(result.data)
             }
@@ -62,7 +62,7 @@ class ServicePrivacyActivity : BaseToolbarActivity() {
         policyViewModel.agreeServiceAgreementAndPrivacyPolicy(
             accountId, accessToken).observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 TrackerActivity.start(this)
             }
         })

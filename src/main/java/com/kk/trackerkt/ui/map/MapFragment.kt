@@ -127,13 +127,13 @@ class MapFragment : BaseFragment() {
     private fun observeDevices() {
         deviceManagerViewModel.queryDeviceList().observe(viewLifecycleOwner) { result ->
             ResultFeedback.showResultToast(result)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 mapController.setEntities(result.data)
                 requireView().findViewById<MapDeviceListView>(R.id.device_list_view).setData(result.data.toMutableList())
             }
         }
         deviceAreaViewModel.queryAllDeviceOpenedAreaList().observe(viewLifecycleOwner) { result ->
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 mapController.setAreaMap(result.data)
             }
         }

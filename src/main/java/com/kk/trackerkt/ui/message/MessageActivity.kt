@@ -79,7 +79,7 @@ class MessageActivity : BaseToolbarActivity() {
                 // The retry action starts a new query and observation instead of reusing this one.
                 observeResult()
             }
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 val list = result.data
                 showList(list)
                 // Every delivered list is then marked as read; that outcome only surfaces as a

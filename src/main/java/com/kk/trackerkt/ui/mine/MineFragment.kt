@@ -117,7 +117,7 @@ class MineFragment : BaseFragment() {
         // observation.
         deviceManagerViewModel.queryBindApplies().observe(viewLifecycleOwner) { result ->
             ResultFeedback.showResultToast(result)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 // The badge is visible only while at least one bind apply exists.
                 if (result.data.isEmpty()) {
                     requireView().findViewById<View>(R.id.have_bind_apply_icon).visibility = View.GONE
@@ -134,7 +134,7 @@ class MineFragment : BaseFragment() {
                 // Retry re-runs the profile query with a fresh observation.
                 observeUserProfile()
             }
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 showUserProfile(result.data)
             }
         }

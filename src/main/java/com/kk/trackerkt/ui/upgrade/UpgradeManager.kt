@@ -57,7 +57,7 @@ object UpgradeManager {
         UpgradeRepository.INSTANCE.queryUpgradeInformation(versionCode, versionName)
             .subscribe(object : ProxyDisposableObserver<CResult<UpgradeEntity?>>() {
                 override fun onNext(result: CResult<UpgradeEntity?>) {
-                    if (result.isLoading) {
+                    if (result.isSuccess) {
                         val entity = result.data
                         if (entity == null || versionCode >= entity.versionCode) {
                             withTag(TAG).debug("UpgradeEntity is null, or app up-to-date")

@@ -38,11 +38,11 @@ object ResultFeedback {
     }
 
     /**
-     * The three status helpers share this shape: one LoadingManager call for failures, and every
+     * The three status helpers share this shape: one LoadingManager call while loading, and every
      * other state hides the loading view.
      */
     fun showStatusView(result: CResult<*>, parentView: ViewGroup) {
-        if (result.isFailure) {
+        if (result.isLoading) {
             LoadingManager.show(parentView)
         } else {
             LoadingManager.hide(parentView)
@@ -50,7 +50,7 @@ object ResultFeedback {
     }
 
     fun showStatusText(result: CResult<*>, parentView: ViewGroup, text: CharSequence) {
-        if (result.isFailure) {
+        if (result.isLoading) {
             LoadingManager.show(parentView, text)
         } else {
             LoadingManager.hide(parentView)
@@ -58,7 +58,7 @@ object ResultFeedback {
     }
 
     fun showStatusOverlay(result: CResult<*>, parentView: ViewGroup) {
-        if (result.isFailure) {
+        if (result.isLoading) {
             LoadingManager.showLoading(parentView)
         } else {
             LoadingManager.hide(parentView)
@@ -66,7 +66,7 @@ object ResultFeedback {
     }
 
     fun showResultToast(result: CResult<*>) {
-        if (result.isSuccess) {
+        if (result.isFailure) {
             if (result.hasMessage) {
                 ToastHelper.showToast(result.getFailedMessage()!!)
             } else if (result.isFailedWithoutMessage) {
@@ -83,7 +83,7 @@ object ResultFeedback {
         parentView: ViewGroup,
         callback: (() -> Unit)?
     ) {
-        if (result.isSuccess) {
+        if (result.isFailure) {
             // Placeholder type 0 for network failures, 13 otherwise
             if (result.isNetworkFailure) {
                 PlaceholderManager.show(
@@ -94,9 +94,9 @@ object ResultFeedback {
                     parentView, 13
                 ) { callback?.invoke() }
             }
-        } else if (result.isLoading) {
-            // Only a loading result hides the placeholder; any other non-success state leaves an
-            // already shown placeholder in place.
+        } else if (result.isSuccess) {
+            // Only a successful result hides the placeholder; a loading one leaves an already
+            // shown placeholder in place.
             PlaceholderManager.hide(parentView)
         }
     }

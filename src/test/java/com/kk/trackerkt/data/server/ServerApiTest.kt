@@ -81,7 +81,7 @@ class ServerApiTest {
 
         TokenProvider.setToken(null)
         val wrong = users.login("13800000001", "wrong-pw")
-        assertTrue(wrong.isSuccess && wrong.data == null)
+        assertTrue(wrong.isFailure && wrong.data == null)
         assertEquals(R.string.wrong_password_or_mobile, wrong.failedReason)
         assertEquals("", TokenProvider.accessToken)
     }
@@ -89,7 +89,7 @@ class ServerApiTest {
     @Test
     fun authorisedCallCarriesTheTokenAndThePhoneSerial() = runBlocking {
         val token = signUp("13800000002").token!!
-        assertTrue(devices.queryDeviceList().isLoading)
+        assertTrue(devices.queryDeviceList().isSuccess)
         val request = sent.last { it.url.encodedPath.endsWith("device/getDeviceInfo") }
         assertEquals(token.accessToken, request.header("Authorization"))
         assertEquals(CryptoHelper.getPhoneSerial(), request.header("appDeviceNo"))
@@ -100,7 +100,7 @@ class ServerApiTest {
     fun expiredTokenIsRefreshedOnceAndTheCallRetried() = runBlocking {
         val old = signUp("13800000003").token!!.accessToken
         Thread.sleep(2100)
-        assertTrue(devices.queryDeviceList().isLoading)
+        assertTrue(devices.queryDeviceList().isSuccess)
         assertEquals(1, sent.count { it.url.encodedPath.endsWith("token/refreshToken") })
         assertEquals(2, sent.count { it.url.encodedPath.endsWith("device/getDeviceInfo") })
         assertNotEquals(old, TokenProvider.accessToken)
@@ -118,7 +118,7 @@ class ServerApiTest {
 
         val result = devices.queryDeviceList()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(result.isSuccess && !result.hasMessage)
+        assertTrue(result.isFailure && !result.hasMessage)
         assertEquals(1, told)
     }
 
@@ -129,7 +129,7 @@ class ServerApiTest {
         val dead = ApiClient.create().config.setBaseUrl("http://127.0.0.1:1/").build()
             .createService(AccountApi2::class.java)
         val result = withoutToken { dead.getDefaultName(BaseRequest()) }
-        assertTrue(result.isSuccess && result.isNetworkFailure)
+        assertTrue(result.isFailure && result.isNetworkFailure)
         assertEquals(R.string.device_is_not_connect_network, result.failedReason)
     }
 
@@ -152,7 +152,7 @@ class ServerApiTest {
 
         val areas = DeviceAreaApiImpl(ServiceLocator.getService(SafeAreaApi::class.java))
         val home = DeviceAreaEntity(name = "家", address = "北京", latitude = 39.9, longitude = 116.4, radius = 200)
-        assertTrue(areas.createDeviceArea(longArrayOf(device.deviceId), home).isLoading)
+        assertTrue(areas.createDeviceArea(longArrayOf(device.deviceId), home).isSuccess)
         val listed = areas.queryDeviceAreaList(device.deviceId).data!!.single()
         assertEquals(listOf("家", "北京", 200, device.deviceId), listOf(listed.name, listed.address, listed.radius, listed.deviceId))
         assertTrue(listed.safeAreaId > 0 && listed.latitude == 39.9)

@@ -112,7 +112,7 @@ class RepositoriesTest {
     @After
     fun tearDown() {
         // frees the stand-in's device for the next test's account
-        bound?.let { assertTrue(deviceModel.unbindAllUsers(it).await().isLoading) }
+        bound?.let { assertTrue(deviceModel.unbindAllUsers(it).await().isSuccess) }
         db.close()
     }
 
@@ -120,7 +120,7 @@ class RepositoriesTest {
     private fun <T> LiveData<CResult<T>>.await(each: () -> Unit = {}): CResult<T> {
         var result: CResult<T>? = null
         observeForever { result = it }
-        waitFor { each(); result?.isFailure == false }
+        waitFor { each(); result?.isLoading == false }
         return result!!
     }
 
@@ -135,11 +135,11 @@ class RepositoriesTest {
 
     /** Registers and logs in through the view models, agrees to the policy; returns the account id. */
     private fun signUp(phone: String): Long {
-        assertTrue(users.queryVerifyCode(phone, 1, false).await().isLoading)
-        assertTrue(users.register(stub.smsCode(phone)!!, "小明", PASSWORD, phone, "ming@example.cn", 0L, 1).await().isLoading)
+        assertTrue(users.queryVerifyCode(phone, 1, false).await().isSuccess)
+        assertTrue(users.register(stub.smsCode(phone)!!, "小明", PASSWORD, phone, "ming@example.cn", 0L, 1).await().isSuccess)
         val login = users.login(phone, PASSWORD).await().data
         val policy = PolicyViewModel(PolicyRepository(db.accountDao, PolicyApi(api<PolicyService>())))
-        assertTrue(policy.agreeServiceAgreementAndPrivacyPolicy(login.accountId, login.accessToken).await().isLoading)
+        assertTrue(policy.agreeServiceAgreementAndPrivacyPolicy(login.accountId, login.accessToken).await().isSuccess)
         waitFor { TokenProvider.accountId == login.accountId }
         // the other repositories see the account too
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
@@ -148,7 +148,7 @@ class RepositoriesTest {
 
     private fun signUpWithDevice(phone: String): Long {
         signUp(phone)
-        assertTrue(deviceModel.bindNewDevice(WIFI_DEVICE).await().isLoading)
+        assertTrue(deviceModel.bindNewDevice(WIFI_DEVICE).await().isSuccess)
         return deviceModel.queryDeviceList().await().data.single().deviceId.also { bound = it }
     }
 
@@ -159,7 +159,7 @@ class RepositoriesTest {
         val id = signUp("13900000001")
         assertEquals(id, loggedIn()!!.accountId)
 
-        assertTrue(users.logout().await().isLoading)
+        assertTrue(users.logout().await().isSuccess)
         assertNull(loggedIn())
         assertEquals(0L, TokenProvider.accountId)
 
@@ -167,14 +167,14 @@ class RepositoriesTest {
         val again = users.login("13900000001", PASSWORD).await().data
         assertEquals(again.accessToken, loggedIn()!!.accessToken)
         waitFor { TokenProvider.accessToken == again.accessToken }
-        assertTrue(users.deleteAccount().await().isLoading)
+        assertTrue(users.deleteAccount().await().isSuccess)
         assertEquals(0, db.query("SELECT * FROM account WHERE account_id = ?", arrayOf(id)).count)
     }
 
     @Test
     fun deviceListIsFetchedCachedAndEmitted() {
         val id = signUp("13900000002")
-        assertTrue(deviceModel.bindNewDevice(WIFI_DEVICE).await().isLoading)
+        assertTrue(deviceModel.bindNewDevice(WIFI_DEVICE).await().isSuccess)
         val listed = deviceModel.queryDeviceList().await().data.single().also { bound = it.deviceId }
         assertEquals(WIFI_DEVICE, listed.deviceNo)
         val cached = runBlocking { db.deviceDao.getDeviceList(id) }.single()
@@ -189,7 +189,7 @@ class RepositoriesTest {
         val deviceId = signUpWithDevice("13900000003")
         val areas = DeviceAreaViewModel(DeviceAreaRepository(events, db.deviceDao, DeviceAreaApiImpl(api<SafeAreaApi>())), devices)
         val home = DeviceAreaEntity(name = "家", address = "北京市朝阳区", latitude = 39.92, longitude = 116.48, radius = 300, enable = 1)
-        assertTrue(areas.createDeviceArea(deviceId, home).await().isLoading)
+        assertTrue(areas.createDeviceArea(deviceId, home).await().isSuccess)
         assertEquals("家", areas.queryDeviceAreaMaxCountAndAreaList(deviceId).await().data.second!!.single().name)
         assertEquals("家", areas.queryAllDeviceOpenedAreaList().await().data[deviceId]!!.single().name)
     }
@@ -219,7 +219,7 @@ class RepositoriesTest {
         }
         val wifi = DeviceWifiViewModel(DeviceWifiRepository(events, db.deviceDao, DeviceWifiApi(api<WifiApi>()), CommandApiImpl(api<CommandService>())))
         val home = DeviceWifiEntity("a4:56:02:10:00:01", "Home-5G", "家", "home12345")
-        assertTrue(wifi.connectToWifi(deviceId, home).await(pushes).isLoading)
+        assertTrue(wifi.connectToWifi(deviceId, home).await(pushes).isSuccess)
         assertEquals("a4:56:02:10:00:01", wifi.queryDeviceConnectedWifi(deviceId).await().data.bssid)
         assertEquals(R.string.error_code_2001, wifi.connectToWifi(deviceId, home.copy(unencryptedPassword = "short")).await(pushes).failedReason)
 

@@ -31,7 +31,7 @@ class MapFragmentTest : AppTest() {
         logIn("13800001201")
         listOf("862810040000017", "862810040000025", "862810040000033").forEach(::bind)
         assertTrue(viewModel(DeviceAreaViewModel::class.java).createDeviceArea(1001, DeviceAreaEntity(name = "家", address = "北京市朝阳区",
-                latitude = 39.924, longitude = 116.481, radius = 200, enable = 1)).await().isLoading)
+                latitude = 39.924, longitude = 116.481, radius = 200, enable = 1)).await().isSuccess)
         val main = launch<SplashActivity>().next<TrackerActivity>()
         val map = mapOf(main)
         waitUntil { map.map.mapScreenMarkers.size == 2 && map.map.circles.isNotEmpty() }

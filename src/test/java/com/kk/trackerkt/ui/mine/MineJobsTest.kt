@@ -130,7 +130,7 @@ class MineJobsTest : AppTest() {
         waitUntil { dialog(security)?.contains(app.getString(R.string.info_dialog_title)) == true }
         click(security, "确定")
         val device = viewModel(DeviceManagerViewModel::class.java).queryDeviceList().await().data.single()
-        assertTrue(viewModel(DeviceManagerViewModel::class.java).unbindAllUsers(device.deviceId).await().isLoading)
+        assertTrue(viewModel(DeviceManagerViewModel::class.java).unbindAllUsers(device.deviceId).await().isSuccess)
         security.tap(R.id.delete_tv)
         waitUntil { dialog(security)?.contains("注销") == true }
         click(security, "注销")

@@ -70,16 +70,16 @@ class VerifyCodeHelper(
 
     fun requestCode(isRetry: Boolean, type: Int) {
         val account = accountTextView.text.toString().trim()
-        // Stays disabled while loading and through the countdown; every other result re-enables
-        // it.
+        // Stays disabled until the code is sent and through the countdown; every other result
+        // re-enables it.
         requestCodeButton.isEnabled = false
 
         userManagerViewModel.queryVerifyCode(account, type, isRetry)
             .observe(lifecycleOwner, Observer { result: CResult<Int> ->
                 ResultFeedback.showStatusView(result, contentContainer)
 
-                // A loading result carries the countdown length in seconds.
-                if (result.isLoading()) {
+                // A successful result carries the countdown length in seconds.
+                if (result.isSuccess()) {
                     startCountdown(result.data)
                 } else if (result.isCancelled()) {
                     requestCodeButton.isEnabled = true

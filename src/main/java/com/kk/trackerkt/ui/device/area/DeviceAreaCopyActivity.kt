@@ -96,7 +96,7 @@ class DeviceAreaCopyActivity : BaseToolbarActivity() {
         liveData.observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
 
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 finish()
             }
         })
@@ -110,7 +110,7 @@ class DeviceAreaCopyActivity : BaseToolbarActivity() {
                 observeAreas()
             }
 
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 showAreas(result.data)
             }
         })

@@ -180,7 +180,7 @@ class DeviceAreaEditActivity : BaseToolbarActivity() {
     private fun <T> observeSaved(liveData: LiveData<CResult<T>>) {
         liveData.observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 if (bindResult) {
                     DeviceBindResultActivity.start(this, showGuide)
                 }

@@ -166,7 +166,7 @@ class DeviceAreaListActivity : BaseToolbarActivity() {
                         observeEntities()
                     }
 
-                    if (result.isLoading) {
+                    if (result.isSuccess) {
                         // data.first is the limit and data.second is the area list.
                         showEntities(result.data.second!!, result.data.first!!)
                     }
@@ -181,10 +181,10 @@ class DeviceAreaListActivity : BaseToolbarActivity() {
         deviceAreaViewModel.updateDeviceAreaStatus(item.deviceId, item, status).observe(this@DeviceAreaListActivity, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
 
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 // The local flag is updated so that later countSelected calls include this change.
                 item.isEnabled = status
-            } else if (result.isSuccess) {
+            } else if (result.isFailure) {
                 switch.isChecked = oldStatus
             }
         })

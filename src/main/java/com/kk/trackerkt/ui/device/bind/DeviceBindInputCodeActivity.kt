@@ -43,11 +43,11 @@ class DeviceBindInputCodeActivity : BaseToolbarActivity() {
         // The code is sent exactly as typed, and an empty field is not rejected here.
         val deviceCode = inputEditText.text.toString()
         // Every emission is shown in the content container. The scan result screen opens only on
-        // the loading state and gets the data that state carries, so the screen is reached without
+        // success and gets the data that state carries, so the screen is reached without
         // scanning.
         viewModel.queryBindState(deviceCode).observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 DeviceBindScanResultActivity.start(this, deviceCode, result.data)
             }
         })

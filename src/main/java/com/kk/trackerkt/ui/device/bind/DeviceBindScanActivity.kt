@@ -173,12 +173,12 @@ class DeviceBindScanActivity : BaseActivity(), QRCodeView.Delegate {
         if (FormatUtils.isValidUrl(qrCodeResult)) {
             WebViewActivity.start(this, qrCodeResult)
         } else {
-            // Any other content is taken as a device code. The loading state opens the result
-            // screen with its data, and the success state opens it with null data.
+            // Any other content is taken as a device code. Success opens the result screen with
+            // its data, and failure opens it with null data.
             viewModel.queryBindState(qrCodeResult).observe(this, Observer { result ->
-                if (result.isLoading) {
+                if (result.isSuccess) {
                     DeviceBindScanResultActivity.start(this, qrCodeResult, result.data)
-                } else if (result.isSuccess) {
+                } else if (result.isFailure) {
                     DeviceBindScanResultActivity.start(this, qrCodeResult, null)
                 }
             })

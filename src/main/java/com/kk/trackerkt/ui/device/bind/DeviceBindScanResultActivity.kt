@@ -119,9 +119,9 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
     private fun bindDevice(qrCode: String) {
         viewModel.applyForDeviceBind(qrCode).observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            // The toast and navigation run only for results whose isLoading is true. Every result
+            // The toast and navigation run only for results whose isSuccess is true. Every result
             // is first passed to ResultFeedback.
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 ToastHelper.showToastResource(R.string.dbs_bind_success)
                 TrackerActivity.start(this)
             }
@@ -131,7 +131,7 @@ class DeviceBindScanResultActivity : BaseToolbarActivity() {
     private fun bindWithAccount(qrCode: String) {
         viewModel.bindNewDevice(qrCode).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 val bindEntity = it.data
                 // 是否是首次添加设备
                 val isFirstBind = bindEntity.isFirstBind

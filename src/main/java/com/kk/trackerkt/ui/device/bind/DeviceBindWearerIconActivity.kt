@@ -56,7 +56,7 @@ class DeviceBindWearerIconActivity : BaseToolbarActivity() {
     private fun uploadWearerProfile(deviceId: Long, wearerId: Long, deviceUrl: String) {
         viewModel.updateDeviceWearerIcon(deviceId, wearerId, deviceUrl).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 // showGuide is forwarded unchanged to the area page.
                 DeviceBindAreaActivity.start(this, deviceId, showGuide)
             }

@@ -73,7 +73,7 @@ class DeviceBindWearerWeightActivity : BaseToolbarActivity() {
     private fun requestBind(deviceId: Long, wearerName: String, weight: Double) {
         deviceProfileViewModel.updateDeviceWearer(deviceId, wearerName, weight).observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 DeviceBindWearerIconActivity.launch(this, deviceId, guideMode, result.data.wearerId)
             }
         })

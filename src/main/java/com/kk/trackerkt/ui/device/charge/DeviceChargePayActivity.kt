@@ -76,9 +76,9 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
         val confirmingTitle = getString(2131755175)
         orderViewModelLazy.queryOrderResult(orderNo).observe(this, Observer { result ->
             ResultFeedback.showResultText(result, decorView, confirmingTitle)
-            // After each query result, back is allowed unless that result is a failure.
-            payAllowed = !result.isFailure
-            if (result.isLoading) {
+            // After each query result, back is allowed unless the query is still loading.
+            payAllowed = !result.isLoading
+            if (result.isSuccess) {
                 DeviceChargePayResultActivity.Companion.start(this, result.data)
             }
         })
@@ -170,7 +170,7 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
 
         orderEntityResult?.observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 // payType is read when the order result arrives, not when pay() was called, so
                 // changing the selection in between changes which payment flow starts.
                 if (payType == 0) {

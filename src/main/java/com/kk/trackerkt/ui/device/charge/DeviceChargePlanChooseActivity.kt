@@ -129,7 +129,7 @@ class DeviceChargePlanChooseActivity : BaseToolbarActivity() {
                     observePlanResults()
                 })
                 when {
-                    it.isLoading() -> showPlans(it.data!!)
+                    it.isSuccess() -> showPlans(it.data!!)
                     else -> {
                     }
                 }

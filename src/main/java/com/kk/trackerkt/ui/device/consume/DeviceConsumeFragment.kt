@@ -259,7 +259,7 @@ class DeviceConsumeFragment : BaseFragment() {
             override fun onChanged(consumeRes: CResult<List<DeviceConsumeEntity>>) {
                 val contentFrameLayout = requireView().findViewById<FrameLayout>(R.id.content_container)
                 ResultFeedback.showResultStatus(consumeRes, contentFrameLayout)
-                if (consumeRes.isLoading) {
+                if (consumeRes.isSuccess) {
                     buildChartData(consumeRes.data)
                 }
             }

@@ -66,7 +66,7 @@ class DeviceDetailActivity : BaseToolbarActivity() {
             ResultFeedback.showResult(it, contentContainer) {
                 loadDevice()
             }
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 val entity = it.data
                 // No device data ends the screen with a no-permission toast.
                 if (entity == null) {

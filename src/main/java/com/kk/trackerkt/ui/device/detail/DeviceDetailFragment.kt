@@ -239,7 +239,7 @@ class DeviceDetailFragment : BaseFragment() {
         // Queried for the current moment. A new observer is added on each render.
         departmentViewModel.queryDeviceSportData(entity.deviceNo, currentTime).observe(viewLifecycleOwner) {
             ResultFeedback.showResultStatus(it, requireView().findViewById<FrameLayout>(R.id.loading_container))
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 showSportStats(it.data)
             }
         }
@@ -289,7 +289,7 @@ class DeviceDetailFragment : BaseFragment() {
 
         controlViewModel.queryEmergencyModeRemainingTime(entity.deviceId).observe(viewLifecycleOwner) {
             ResultFeedback.showResultStatus(it, requireView().findViewById<FrameLayout>(R.id.loading_container))
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 emergencyMode = true
                 startEmergencyCountdown(it.data)
                 // With sos set, the query only sets emergencyMode, so this re-click makes the
@@ -297,7 +297,7 @@ class DeviceDetailFragment : BaseFragment() {
                 // otherwise the notice dialog.
                 if (sos) requireView().findViewById<EnhancedTextView>(R.id.emergency_mode_tv).callOnClick()
             }
-            if (it.isLoading || it.isError) {
+            if (it.isSuccess || it.isError) {
                 loading = false
             }
         }
@@ -306,7 +306,7 @@ class DeviceDetailFragment : BaseFragment() {
     private fun cancelEmergencyMode() {
         controlViewModel.turnOnEmergencyMode(entity.deviceId).observe(viewLifecycleOwner) {
             ResultFeedback.showResultStatus(it, requireView().findViewById<FrameLayout>(R.id.loading_container))
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 ToastHelper.showToastResource(R.string.device_emergency_mode_opened_tips)
                 startEmergencyCountdown(it.data)
             }

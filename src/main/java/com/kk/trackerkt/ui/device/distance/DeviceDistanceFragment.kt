@@ -239,7 +239,7 @@ class DeviceDistanceFragment : BaseFragment() {
         result.observe(viewLifecycleOwner) {
             val container = requireView().findViewById<FrameLayout>(R.id.content_container)
             ResultFeedback.showResultStatus(it, container)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 renderRecords(it.data)
             }
         }

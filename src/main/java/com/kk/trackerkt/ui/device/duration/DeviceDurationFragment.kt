@@ -251,7 +251,7 @@ class DeviceDurationFragment : BaseFragment() {
         // destroyed.
         statusLiveData.observe(viewLifecycleOwner, Observer { result ->
             ResultFeedback.showResultStatus(result, requireView().findViewById<FrameLayout>(R.id.content_container))
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 handleRecords(result.data)
             }
         })

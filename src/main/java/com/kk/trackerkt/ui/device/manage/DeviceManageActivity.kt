@@ -119,7 +119,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
                 ResultFeedback.showResult(result, contentContainer) {
                     reloadAll()
                 }
-                if (result.isLoading) {
+                if (result.isSuccess) {
                     // Copied into new ArrayLists so the later removeIf/addAll calls change this
                     // activity's lists, not the ones held in the result.
                     applyList = ArrayList(result.data.first)
@@ -135,7 +135,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
             .observe(this) { result ->
                 ResultFeedback.showResultStatus(result, contentContainer)
                 // Approving or refusing changes all three lists, so everything is reloaded.
-                if (result.isLoading) reloadAll()
+                if (result.isSuccess) reloadAll()
             }
     }
 
@@ -147,7 +147,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
             deviceManagerViewModel.loadUsers(deviceId)
                 .observe(this) { result ->
                     ResultFeedback.showResultToast(result)
-                    if (result.isLoading) {
+                    if (result.isSuccess) {
                         // Replaces only this device's assist entries with the fresh ones, keeps
                         // other devices' entries, and sorts newest bindTime first.
                         assistList.removeIf { it.deviceId == deviceId }
@@ -190,7 +190,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
                 ResultFeedback.showResultStatus(result, contentContainer)
                 // Only the request is sent; the lists stay unchanged until a device or bind change
                 // event reloads them.
-                if (result.isLoading) ToastHelper.showToastResource(R.string.transfer_request_sent)
+                if (result.isSuccess) ToastHelper.showToastResource(R.string.transfer_request_sent)
             }
     }
 
@@ -199,7 +199,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
         deviceManagerViewModel.unbindDevice(deviceId, accountId)
             .observe(this) { result ->
                 ResultFeedback.showResultStatus(result, contentContainer)
-                if (result.isLoading) {
+                if (result.isSuccess) {
                     ToastHelper.showToastResource(R.string.unbind_successfully)
                     // Only the matching device/account pair is dropped locally and the lists are
                     // redrawn, without a server reload.
@@ -218,7 +218,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
             deviceManagerViewModel.unbindUser(deviceId, user.accountId)
         }.observe(this) { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.isLoading) ToastHelper.showToastResource(R.string.unbind_user_successfully)
+            if (result.isSuccess) ToastHelper.showToastResource(R.string.unbind_user_successfully)
         }
     }
 
@@ -230,7 +230,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
             deviceProfileViewModel.clearDeviceData(device.deviceId)
                 .observe(this) { result ->
                     ResultFeedback.showResultStatus(result, contentContainer)
-                    if (result.isLoading) {
+                    if (result.isSuccess) {
                         chooseUserToUnbind(device)
                     }
                 }
@@ -273,7 +273,7 @@ class DeviceManageActivity : BaseToolbarActivity() {
             deviceManagerViewModel.loadUsers(deviceId)
                 .observe(this) { result ->
                     ResultFeedback.showResultStatus(result, contentContainer)
-                    if (result.isLoading) {
+                    if (result.isSuccess) {
                         assistList.removeIf { it.deviceId == deviceId }
                         assistList.addAll(result.data)
                         assistList.sortByDescending { it.bindTime }

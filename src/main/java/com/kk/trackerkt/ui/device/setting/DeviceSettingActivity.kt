@@ -88,7 +88,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
     profileViewModel.clearDeviceData(deviceId).observe(this) { result ->
       ResultFeedback.showResultStatus(result, contentContainer)
 
-      if (result.isLoading) {
+      if (result.isSuccess) {
         ToastHelper.showToastResource(R.string.device_reset_success)
         // After a reset, the settings and time are loaded again so the screen shows the cleared
         // state.
@@ -100,7 +100,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
   private fun observeWifiNameResult() {
     wifiViewModel.queryDeviceConnectedWifi(deviceId).observe(this) { result ->
       ResultFeedback.showResultToast(result)
-      if (result.isLoading) {
+      if (result.isSuccess) {
         val wifi = result.data
         // An empty BSSID is treated as not connected, whatever the name holds.
         if (wifi.bssid.isEmpty()) {
@@ -117,7 +117,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
       ResultFeedback.showResult(result, contentContainer, action = {
         observeDeviceTimeResult()
       })
-      if (result.isLoading) {
+      if (result.isSuccess) {
         // Only the remaining time was queried here, so the last loaded setting is passed back in.
         updateUi(device, result.data)
       }
@@ -129,7 +129,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
       ResultFeedback.showResult(result, contentContainer, action = {
         observeDeviceAndTimeResult()
       })
-      if (result.isLoading) {
+      if (result.isSuccess) {
         // After a success, both parts of the pair are expected to be present.
         val setting = result.data.first!!
         val remainingTime = result.data.second!!
@@ -302,7 +302,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
     profileViewModel.updateDeviceSetting(deviceId, setting).observe(this) { result ->
       ResultFeedback.showResultStatus(result, contentContainer)
 
-      if (result.isLoading) {
+      if (result.isSuccess) {
         device = setting
       } else if (result.isError) {
         // A failed save redraws the previous values, and updateUi also puts them back into device.

@@ -261,7 +261,7 @@ class DeviceStepFragment : BaseFragment() {
         }
         liveData.observe(viewLifecycleOwner, Observer { result: CResult<List<DeviceStepEntity>> ->
             ResultFeedback.showResultStatus(result, content_container)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 buildChartData(result.data)
             }
         })

@@ -553,9 +553,9 @@ class DeviceTrackActivity :
         )
         liveData.observe(this) { result: CResult<List<DeviceTrackEntity>> ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 drawTracks(result.data)
-            } else if (result.isSuccess) {
+            } else if (result.isFailure) {
                 findViewById<DeviceTrackListView>(R.id.track_list_view).showEntities(emptyList())
             }
         }

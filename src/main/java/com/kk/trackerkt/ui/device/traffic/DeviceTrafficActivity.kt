@@ -67,7 +67,7 @@ class DeviceTrafficActivity : BaseToolbarActivity() {
                         observeDevices()
                     }
                     when {
-                        it.isLoading() -> {
+                        it.isSuccess() -> {
                             showDevices(it.data)
                         }
                     }
@@ -91,7 +91,7 @@ class DeviceTrafficActivity : BaseToolbarActivity() {
                     it.observe(this, Observer {
                         ResultFeedback.showResultToast(it)
                         when {
-                            it.isLoading() -> {
+                            it.isSuccess() -> {
                                 updateDeviceViews(time, it.data)
                             }
                         }

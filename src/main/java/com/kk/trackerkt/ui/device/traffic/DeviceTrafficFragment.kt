@@ -168,7 +168,7 @@ class DeviceTrafficFragment : BaseFragment() {
         }
         this.trafficLiveData?.observe(viewLifecycleOwner) { result ->
             ResultFeedback.showResultStatus(result, parentContentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 onTrafficLoaded(result.data!!)
             }
         }

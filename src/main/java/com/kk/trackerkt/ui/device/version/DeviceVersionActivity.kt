@@ -73,7 +73,7 @@ class DeviceVersionActivity : BaseToolbarActivity() {
             ResultFeedback.showResult(it, contentContainer) {
                 observeViewModel()
             }
-            if (it.isLoading()) showVersions(it.data)
+            if (it.isSuccess()) showVersions(it.data)
         })
     }
 

@@ -63,17 +63,17 @@ class DeviceVersionUpgradeActivity : BaseToolbarActivity() {
     }
 
     private fun observeUpgrade(deviceId: Long, version: String, url: String) {
-        // Each state replaces the placeholder and toolbar title. Only success also shows a toast.
+        // Each state replaces the placeholder and toolbar title. Only a failure also shows a toast.
         viewModel.upgradeDeviceVersion(deviceId, version, url).observe(this, Observer {
-            if (it.isFailure()) {
+            if (it.isLoading()) {
                 PlaceholderManager.show(contentContainer, 6)
                 toolbarView.setTitle(2131755514)
             }
-            if (it.isLoading()) {
+            if (it.isSuccess()) {
                 PlaceholderManager.show(contentContainer, 7)
                 toolbarView.setTitle(2131755515)
             }
-            if (it.isSuccess()) {
+            if (it.isFailure()) {
                 PlaceholderManager.show(contentContainer, 8)
                 toolbarView.setTitle(2131755512)
                 ResultFeedback.showResultToast(it)

@@ -100,11 +100,11 @@ class DeviceWearerActivity : BaseToolbarActivity() {
         } else {
             resultLive.observe(this, Observer {
                 ResultFeedback.showResultStatus(it, contentContainer)
-                // The save button is disabled while the result is a failure and enabled otherwise.
-                if (it.isFailure)
+                // The save button is disabled while the request is loading and enabled otherwise.
+                if (it.isLoading)
                     toolbarView.setRightButtonEnabled(false)
                 else toolbarView.setRightButtonEnabled(true)
-                if (it.isLoading) finish()
+                if (it.isSuccess) finish()
             })
         }
     }

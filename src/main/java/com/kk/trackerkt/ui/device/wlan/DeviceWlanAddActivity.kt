@@ -103,7 +103,7 @@ class DeviceWlanAddActivity : BaseToolbarActivity() {
                 activity.loadWifiListFor(connectedWifi)
             }
 
-            if (t.isLoading) {
+            if (t.isSuccess) {
                 // Saved entries are matched by BSSID, not by name.
                 val deviceWifiEntity = t.data.firstOrNull { it.bssid == connectedWifi.bssid }
 
@@ -267,9 +267,9 @@ class DeviceWlanAddActivity : BaseToolbarActivity() {
                 .observe(this@DeviceWlanAddActivity, Observer { result ->
                     ResultFeedback.showResultText(result, contentContainer, connectingText)
 
-                    // The screen closes with RESULT_OK as soon as the request reports loading; the
+                    // The screen closes with RESULT_OK as soon as the request reports success; the
                     // toast says it continues in the background.
-                    if (result.isLoading) {
+                    if (result.isSuccess) {
                         ToastHelper.showToastResource(R.string.operation_be_background)
                         setResult(Activity.RESULT_OK)
                         finish()

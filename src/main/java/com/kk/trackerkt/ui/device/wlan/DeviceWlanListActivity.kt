@@ -86,13 +86,13 @@ class DeviceWlanListActivity : BaseToolbarActivity() {
                     ResultFeedback.showResultToast(result)
                 }
             }
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 // 继续加载 WLAN 列表
                 loadWlanList()
             }
             // The button is re-enabled only on a terminal result. Intermediate statuses keep it
             // disabled, so adding cannot start while a connect is running.
-            if (result.isLoading || result.isError) {
+            if (result.isSuccess || result.isError) {
                 // 重置右上角按钮
                 toolbarView.setRightButtonEnabled(true)
             }
@@ -102,7 +102,7 @@ class DeviceWlanListActivity : BaseToolbarActivity() {
     private fun observeDeleteEntry(deviceId: Long, wifi: DeviceWifiEntity) {
         viewModel.removeFromHomeWifiAndNoReturn(deviceId, wifi).observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 // 删除成功，继续加载
                 loadWlanList()
             }
@@ -114,7 +114,7 @@ class DeviceWlanListActivity : BaseToolbarActivity() {
         // this method again.
         viewModel.queryDeviceConnectedWifiAndHomeWifiList(deviceId).observe(this, Observer { result ->
             ResultFeedback.showResult(result, contentContainer) { loadWlanList() }
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 // 加载得到数据
                 renderWlanList(result.data.first, result.data.second)
             }

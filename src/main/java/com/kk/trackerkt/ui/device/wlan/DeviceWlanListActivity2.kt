@@ -179,7 +179,7 @@ class DeviceWlanListActivity2 : BaseToolbarActivity() {
     private fun observeDeleteWifi(deviceId: Long, wifi: DeviceWifiEntity) {
         viewModel.removeFromHomeWifi(deviceId, wifi).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 bindWifiList(it.data)
             }
         })
@@ -189,7 +189,7 @@ class DeviceWlanListActivity2 : BaseToolbarActivity() {
     private fun addHomeWifi(deviceId: Long, wifi: WifiEntity) {
         viewModel.addToHomeWifi(deviceId, wifi).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 bindWifiList(it.data)
             }
         })
@@ -201,7 +201,7 @@ class DeviceWlanListActivity2 : BaseToolbarActivity() {
             // On failure, the retry action runs this same query again and registers a new
             // observer.
             ResultFeedback.showResult(it, contentContainer, ::doQueryHomeWifiList)
-            if (it.isLoading) {
+            if (it.isSuccess) {
                 bindWifiList(it.data)
             }
         })

@@ -37,7 +37,7 @@ class PrivacyPolicyActivity : BaseToolbarActivity() {
                 observeViewModel()
             }
 
-            if (it.isLoading()) {
+            if (it.isSuccess()) {
                 loadPage(it.data)
             }
         }

@@ -37,7 +37,7 @@ class ServiceAgreementActivity : BaseToolbarActivity() {
                 observeViewModel()
             }
 
-            if (it.isLoading()) {
+            if (it.isSuccess()) {
                 loadPage(it.data)
             }
         }

@@ -45,7 +45,7 @@ class AccountSecurityActivity : BaseToolbarActivity() {
         DialogHelper.showDeleteAccountDialog(supportFragmentManager) {
             userManagerViewModel.deleteAccount().observe(this, Observer {
                 ResultFeedback.showStatusView(it, contentContainer)
-                if (it.isLoading()) {
+                if (it.isSuccess()) {
                     LoginActivity.Starter.startWithAccount(this)
                 } else if (it.isConflict()) {
                     showDeviceBoundNotice()
@@ -77,7 +77,7 @@ class AccountSecurityActivity : BaseToolbarActivity() {
         DialogHelper.showLogoutDialog(supportFragmentManager) {
             userManagerViewModel.logout().observe(this, Observer {
                 ResultFeedback.showResultStatus(it, contentContainer)
-                if (it.isLoading()) {
+                if (it.isSuccess()) {
                     LoginActivity.Starter.startWithAccount(this)
                 }
             })
@@ -107,7 +107,7 @@ class AccountSecurityActivity : BaseToolbarActivity() {
         deviceManagerViewModel.queryDeviceList().observe(this, Observer {
 
             ResultFeedback.showResultStatus(it, contentContainer)
-            if (it.isLoading()) {
+            if (it.isSuccess()) {
                 if (it.data.isNotEmpty()) {
                     showDeviceBoundNotice()
                 } else {
@@ -123,7 +123,7 @@ class AccountSecurityActivity : BaseToolbarActivity() {
                 it,
                 contentContainer
             ) { observeUserProfile() }
-            if (it.isLoading()) {
+            if (it.isSuccess()) {
                 showPhoneNumber(it.data)
             }
         })

@@ -69,14 +69,14 @@ class ChangePasswordActivity : BaseToolbarActivity() {
             newSecondPassword
         ).observe(this, Observer {
             ResultFeedback.showResultStatus(it, contentContainer)
-            // A failure disables submit, and any other state re-enables it. This overrides the
+            // Loading disables submit, and any other state re-enables it. This overrides the
             // validator's value until it emits again.
-            if (it.isFailure()) {
+            if (it.isLoading()) {
                 toolbarView.setRightButtonEnabled(false)
             } else {
                 toolbarView.setRightButtonEnabled(true)
             }
-            if (it.isLoading()) {
+            if (it.isSuccess()) {
                 ToastHelper.showToastResource(R.string.user_pwd_modify_success)
                 finish()
             }

@@ -43,7 +43,7 @@ class ChangePhoneOneActivity : BaseToolbarActivity() {
                 it,
                 contentContainer
             ) { observeUserProfile() }
-            if (it.isLoading()) {
+            if (it.isSuccess()) {
                 showPhoneNumber(it.data)
             }
         })

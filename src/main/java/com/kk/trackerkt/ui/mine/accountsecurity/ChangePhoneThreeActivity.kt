@@ -93,7 +93,7 @@ class ChangePhoneThreeActivity : BaseToolbarActivity() {
                 .updateUserPhoneNumber(phone, verifyCode)
                 .observe(this, Observer<CResult<Unit>> { result: CResult<Unit> ->
                     ResultFeedback.showResultStatus(result, contentContainer)
-                    if (result.isLoading()) {
+                    if (result.isSuccess()) {
                         ToastHelper.showToastResource(R.string.prompt_operation_success)
                         AccountSecurityActivity.start(this)
                     }

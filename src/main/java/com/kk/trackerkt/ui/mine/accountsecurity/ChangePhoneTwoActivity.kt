@@ -57,7 +57,7 @@ class ChangePhoneTwoActivity : BaseToolbarActivity() {
                 .identifyAccount(password)
                 .observe(this, Observer<CResult<Unit>> { result: CResult<Unit> ->
                     ResultFeedback.showResultStatus(result, contentContainer)
-                    if (result.isLoading()) {
+                    if (result.isSuccess()) {
                         ChangePhoneThreeActivity.start(this)
                     }
                 })

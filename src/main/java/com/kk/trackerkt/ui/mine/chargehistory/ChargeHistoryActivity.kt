@@ -70,7 +70,7 @@ class ChargeHistoryActivity : BaseToolbarActivity() {
         viewModel.queryOrderHistory(currentPage, pageSize).observe(this, Observer { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
 
-            if (result.isSuccess && dataList.isEmpty()) {
+            if (result.isFailure && dataList.isEmpty()) {
                 // The notice's retry action calls loadData again for the same page.
                 ResultFeedback.showResultNotice(result, contentContainer) {
                     loadData()
@@ -79,7 +79,7 @@ class ChargeHistoryActivity : BaseToolbarActivity() {
                 PlaceholderManager.hide(contentContainer)
             }
 
-            if (result.isLoading) {
+            if (result.isSuccess) {
                 val entity = result.data
                 // All records fetched once the total fits in the pages loaded so far
                 if (entity.totalCount <= currentPage * pageSize) {
@@ -98,7 +98,7 @@ class ChargeHistoryActivity : BaseToolbarActivity() {
 
                 showList(dataList)
 
-            } else if (result.isSuccess) {
+            } else if (result.isFailure) {
                 refresh_layout.finishLoadMore(false)
 
             }

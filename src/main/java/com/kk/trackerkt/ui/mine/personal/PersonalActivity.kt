@@ -82,9 +82,9 @@ class PersonalActivity : BaseToolbarActivity() {
          ResultFeedback.showResult(result, contentContainer) {
             observeProfileResult()
          }
-         // Rendering is tied to isLoading here, so result.data is rendered while the result is in
+         // Rendering is tied to isSuccess here, so result.data is rendered while the result is in
          // that state.
-         if (result.isLoading) {
+         if (result.isSuccess) {
             renderProfile(result.data)
          }
       })
@@ -95,14 +95,14 @@ class PersonalActivity : BaseToolbarActivity() {
    }
 
    /**
-    * Bound to the email row. The first dialog's value goes to identifyAccount, and while that
-    * result is loading, changeEmail opens with the same value as oldPwd.
+    * Bound to the email row. The first dialog's value goes to identifyAccount, and once that
+    * result succeeds, changeEmail opens with the same value as oldPwd.
     */
    private fun changePassword() {
       DialogHelper.showTextInputDialog(this, supportFragmentManager) { value ->
          userManagerViewModel.identifyAccount(value).observe(this, { result ->
             ResultFeedback.showResultStatus(result, contentContainer)
-            if (result.isLoading) {
+            if (result.isSuccess) {
                changeEmail(value)
             }
          })

@@ -36,7 +36,7 @@ class DeviceAreaTest : AppTest() {
 
     private fun add(deviceId: Long, name: String, enabled: Boolean) = assertTrue(areaViewModel.createDeviceArea(deviceId,
             DeviceAreaEntity(name = name, address = "北京市东城区景山前街4号", latitude = 39.9163, longitude = 116.3971,
-                    radius = 100, enable = if (enabled) 1 else 0)).await().isLoading)
+                    radius = 100, enable = if (enabled) 1 else 0)).await().isSuccess)
 
     /** The area list of the shown device, opened from its detail on the device tab after the launcher. */
     private fun areaList(): DeviceAreaListActivity {

@@ -115,7 +115,7 @@ class DeviceBindTest : AppTest() {
         result.next<TrackerActivity>()
         assertEquals(app.getString(R.string.dbs_bind_success), toast())
         viewModel(UserManagerViewModel::class.java).logout().await()
-        assertTrue(viewModel(UserManagerViewModel::class.java).login("13800000103", PASSWORD).await().isLoading)
+        assertTrue(viewModel(UserManagerViewModel::class.java).login("13800000103", PASSWORD).await().isSuccess)
         val manage = launch<DeviceManageActivity>()
         waitUntil { texts(manage).any { it.contains("用户0104") } }
     }

@@ -58,7 +58,7 @@ class DeviceControlApi @Inject constructor(
         }.mapIfSuccess { 0L }
 
         // This particular reason is reported as zero remaining time
-        if (result.isSuccess && result.failedReason == 2131755193) {
+        if (result.isFailure && result.failedReason == 2131755193) {
             return CResult.success(0L)
         }
 
