@@ -1,6 +1,7 @@
 package com.kk.trackerkt.device.repository
 
 import app.log.withTag
+import com.kk.trackerkt.R
 import com.kk.trackerkt.data.database.dao.DeviceDao
 import com.kk.trackerkt.data.model.DeviceVersionEntity
 import com.kk.trackerkt.data.push.PushSDKWrapper
@@ -98,7 +99,7 @@ class DeviceControlRepository @Inject constructor(
                 // On timeout (30000 ms = 30 s) the listener would otherwise stay registered with
                 // the push wrapper.
                 PushSDKWrapper.unregisterProcessor(processor)
-                CResult.libError(2131755547)
+                CResult.libError(R.string.device_cmd_timeout)
             }
     }
 
@@ -120,7 +121,7 @@ class DeviceControlRepository @Inject constructor(
                         continuation.resume(CResult.libSuccess(Unit))
                     }
                     if (message.isCmdStateOn) {
-                        continuation.resume(CResult.libError(2131755189))
+                        continuation.resume(CResult.libError(R.string.device_upgrade_failed))
                     }
                 }
             }

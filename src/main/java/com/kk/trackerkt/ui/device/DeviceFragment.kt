@@ -46,7 +46,7 @@ class DeviceFragment : BaseFragment() {
     private var isListMode: Boolean = true
 
     override fun getLayoutResId(): Int {
-        return 2131492981
+        return R.layout.fragment_device_tab
     }
 
     override fun onStubInflated(view: View, savedInstanceState: Bundle?) {
@@ -69,7 +69,7 @@ class DeviceFragment : BaseFragment() {
     private fun setupToolbar() {
         requireView().findViewById<ToolbarView>(R.id.toolbar_view).apply {
             this.hideNavigationButton()
-            this.setRightButtonIcon(2131624028)
+            this.setRightButtonIcon(R.mipmap.ic_device_add)
             // The add button stays hidden until updateContent finds room for another device.
             this.rightButtonContainer.visibility = View.INVISIBLE
         }
@@ -131,7 +131,7 @@ class DeviceFragment : BaseFragment() {
             requireView().findViewById<ToolbarView>(R.id.toolbar_view).rightButtonContainer.visibility = View.INVISIBLE
         }
         if (devices.isEmpty()) {
-            requireView().findViewById<ToolbarView>(R.id.toolbar_view).setTitle(2131755542)
+            requireView().findViewById<ToolbarView>(R.id.toolbar_view).setTitle(R.string.device_tab_title)
             PlaceholderManager.show(requireView().findViewById<FrameLayout>(R.id.content_container), 2)
         } else if (devices.size == 1) {
             requireView().findViewById<ToolbarView>(R.id.toolbar_view).setTitle(
@@ -140,7 +140,7 @@ class DeviceFragment : BaseFragment() {
             isListMode = false
             showDetail(devices[0])
         } else {
-            requireView().findViewById<ToolbarView>(R.id.toolbar_view).setTitle(2131755542)
+            requireView().findViewById<ToolbarView>(R.id.toolbar_view).setTitle(R.string.device_tab_title)
             isListMode = true
             showList(devices)
         }

@@ -42,8 +42,8 @@ class LoadingView(
 
     private fun readDimens(context: Context) {
         val resources = context.resources
-        containerWidth = resources.getDimensionPixelSize(2131165785)
-        topPadding = resources.getDimensionPixelSize(2131165784)
+        containerWidth = resources.getDimensionPixelSize(R.dimen.loading_container_width)
+        topPadding = resources.getDimensionPixelSize(R.dimen.loading_container_padding_top)
     }
 
     private fun initViews(context: Context) {
@@ -53,7 +53,7 @@ class LoadingView(
         isClickable = true
         isFocusable = true
 
-        View.inflate(context, 2131493104, this)
+        View.inflate(context, R.layout.view_loading, this)
         containerView = findViewById(R.id.loading_container)
         animationView = findViewById(R.id.loading_image_iv)
         descriptionView = findViewById(R.id.loading_text_tv)

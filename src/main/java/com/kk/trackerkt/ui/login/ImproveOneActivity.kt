@@ -28,8 +28,8 @@ class ImproveOneActivity : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492934)
-        setContentBackground(getColor(2131099977))
+        setContentView(R.layout.activity_improve_one)
+        setContentBackground(getColor(R.color.page_bg_white))
 
         showPhoneNumber()
 
@@ -55,7 +55,7 @@ class ImproveOneActivity : BaseToolbarActivity() {
             // The button state only tracks whether the field is empty. The password rules are
             // checked here on click, and a rejected password only shows a toast.
             if (!InputValidator.isValidPassword(password)) {
-                ToastHelper.showToastResource(2131755576)
+                ToastHelper.showToastResource(R.string.msg_password_length_invalid)
             } else {
                 // The password travels to the next step as an intent extra; this screen makes no
                 // request of its own.

@@ -69,8 +69,8 @@ class ImproveTwoActivity : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492939)
-        setContentBackground(getColor(2131099977))
+        setContentView(R.layout.activity_improve_two)
+        setContentBackground(getColor(R.color.page_bg_white))
 
         initProfileViews()
 
@@ -86,7 +86,7 @@ class ImproveTwoActivity : BaseToolbarActivity() {
         profileIconView.init(this@ImproveTwoActivity, supportFragmentManager)
 
         profileIconView.setChooseUserOnly(true)
-        profileIconView.setImageResource(2131624033)
+        profileIconView.setImageResource(R.mipmap.default_avatar_register)
 
         val userNameEditText = findViewById<AppCompatEditText>(R.id.name_et)
         userNameEditText.applyUserNameFilter()
@@ -137,13 +137,13 @@ class ImproveTwoActivity : BaseToolbarActivity() {
 
     private fun setSexStyle(textView: RoundedTextView, selected: Boolean) {
         if (selected) {
-            textView.setBackgroundColor(getColor(2131100070))
-            textView.setStrokeColor(getColor(2131100072))
+            textView.setBackgroundColor(getColor(R.color.green_97ce68))
+            textView.setStrokeColor(getColor(R.color.green_98CF69))
             textView.setTextColor(Color.WHITE)
         } else {
-            textView.setBackgroundColor(getColor(2131100071))
-            textView.setStrokeColor(getColor(2131100073))
-            textView.setTextColor(getColor(2131099999))
+            textView.setBackgroundColor(getColor(R.color.white_F2F8F1))
+            textView.setStrokeColor(getColor(R.color.green_C8E6C9))
+            textView.setTextColor(getColor(R.color.green_388E3C))
         }
     }
 

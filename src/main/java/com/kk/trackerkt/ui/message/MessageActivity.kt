@@ -96,7 +96,7 @@ class MessageActivity : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492936)
+        setContentView(R.layout.activity_message)
         setupRecyclerView()
         setupNavigation()
         observeResult()

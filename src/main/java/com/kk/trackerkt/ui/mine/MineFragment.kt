@@ -61,7 +61,7 @@ class MineFragment : BaseFragment() {
     }
 
     override fun getLayoutResId(): Int {
-        return 2131492991
+        return R.layout.fragment_mine
     }
 
     override fun onStubInflated(view: View, savedInstanceState: Bundle?) {
@@ -100,7 +100,7 @@ class MineFragment : BaseFragment() {
                     })
                 } else {
                     copyToClipboard(context, servicePhone)
-                    ToastHelper.showToastResource(2131755417)
+                    ToastHelper.showToastResource(R.string.copied_to_clipboard)
                 }
             }
         }

@@ -31,7 +31,7 @@ class PlaceholderView(
         isClickable = true
         isFocusable = true
 
-        View.inflate(context, 2131493022, this)
+        View.inflate(context, R.layout.view_placeholder, this)
         imageView = findViewById(R.id.placeholder_image_iv)
         titleView = findViewById(R.id.placeholder_title_tv)
         descriptionView = findViewById(R.id.placeholder_desc_tv)
@@ -54,9 +54,9 @@ class PlaceholderView(
         // The view is reused, so colours and visibilities are reset on every call; per-type
         // changes from an earlier call don't carry over.
         visibility = View.VISIBLE
-        setBackgroundColor(ContextCompat.getColor(context, 2131099976))
-        titleView.setTextColor(ContextCompat.getColor(context, 2131099999))
-        descriptionView.setTextColor(ContextCompat.getColor(context, 2131100003))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.placeholder_background))
+        titleView.setTextColor(ContextCompat.getColor(context, R.color.green_388E3C))
+        descriptionView.setTextColor(ContextCompat.getColor(context, R.color.placeholder_desc_text))
 
         imageView.visibility = View.VISIBLE
         titleView.visibility = View.VISIBLE
@@ -68,86 +68,86 @@ class PlaceholderView(
         when (placeholderType) {
 
             0 -> {
-                imageView.setImageResource(2131624019)
-                titleView.setText(2131755507)
-                descriptionView.setText(2131755506)
-                confirmButton.setText(2131755107)
+                imageView.setImageResource(R.mipmap.placeholder_network)
+                titleView.setText(R.string.placeholder_network_title)
+                descriptionView.setText(R.string.placeholder_network_desc)
+                confirmButton.setText(R.string.placeholder_retry)
             }
 
             // Types 1, 2 and 4 show only the image and the description.
             1 -> {
                 titleView.visibility = View.GONE
                 confirmButton.visibility = View.GONE
-                imageView.setImageResource(2131624016)
-                descriptionView.setText(2131755503)
+                imageView.setImageResource(R.mipmap.placeholder_empty)
+                descriptionView.setText(R.string.placeholder_no_data_desc)
             }
 
             2 -> {
                 titleView.visibility = View.GONE
                 confirmButton.visibility = View.GONE
-                imageView.setImageResource(2131624016)
-                descriptionView.setText(2131755504)
+                imageView.setImageResource(R.mipmap.placeholder_empty)
+                descriptionView.setText(R.string.placeholder_no_device_desc)
             }
 
             3 -> {
                 // Type 3 replaces the default background set above.
-                setBackgroundColor(ContextCompat.getColor(context, 2131099977))
+                setBackgroundColor(ContextCompat.getColor(context, R.color.page_bg_white))
                 confirmButton.visibility = View.GONE
-                imageView.setImageResource(2131624015)
-                titleView.setText(2131755501)
-                descriptionView.setText(2131755500)
+                imageView.setImageResource(R.mipmap.placeholder_no_result)
+                titleView.setText(R.string.placeholder_search_title)
+                descriptionView.setText(R.string.placeholder_search_desc)
             }
 
             4 -> {
                 titleView.visibility = View.GONE
                 confirmButton.visibility = View.GONE
-                imageView.setImageResource(2131624018)
-                descriptionView.setText(2131755505)
+                imageView.setImageResource(R.mipmap.placeholder_no_message)
+                descriptionView.setText(R.string.placeholder_no_message_desc)
             }
 
             5 -> {
-                imageView.setImageResource(2131624017)
-                titleView.setText(2131755509)
-                descriptionView.setText(2131755508)
-                confirmButton.setText(2131755106)
+                imageView.setImageResource(R.mipmap.placeholder_failed)
+                titleView.setText(R.string.placeholder_device_info_title)
+                descriptionView.setText(R.string.placeholder_device_info_desc)
+                confirmButton.setText(R.string.placeholder_back)
             }
 
             6 -> {
                 confirmButton.visibility = View.GONE
-                imageView.setImageResource(2131624022)
-                titleView.setText(2131755514)
-                descriptionView.setText(2131755513)
+                imageView.setImageResource(R.mipmap.placeholder_upgrading)
+                titleView.setText(R.string.placeholder_upgrading_title)
+                descriptionView.setText(R.string.placeholder_upgrading_desc)
             }
 
             7 -> {
                 // Types 7 and 12 show only the image and the title.
                 descriptionView.visibility = View.GONE
                 confirmButton.visibility = View.GONE
-                imageView.setImageResource(2131624021)
-                titleView.setText(2131755515)
+                imageView.setImageResource(R.mipmap.placeholder_success)
+                titleView.setText(R.string.placeholder_upgrade_success_title)
             }
 
             8 -> {
                 confirmButton.visibility = View.GONE
-                imageView.setImageResource(2131624017)
-                titleView.setText(2131755512)
-                descriptionView.setText(2131755511)
+                imageView.setImageResource(R.mipmap.placeholder_failed)
+                titleView.setText(R.string.placeholder_upgrade_failed_title)
+                descriptionView.setText(R.string.placeholder_upgrade_failed_desc)
             }
 
             12 -> {
                 descriptionView.visibility = View.GONE
                 confirmButton.visibility = View.GONE
-                imageView.setImageResource(2131624021)
-                titleView.setText(2131755502)
+                imageView.setImageResource(R.mipmap.placeholder_success)
+                titleView.setText(R.string.placeholder_bind_success_title)
             }
 
             13 -> {
                 // Type 13 gives the description the same colour as the title.
-                descriptionView.setTextColor(ContextCompat.getColor(context, 2131099999))
+                descriptionView.setTextColor(ContextCompat.getColor(context, R.color.green_388E3C))
                 titleView.visibility = View.GONE
-                imageView.setImageResource(2131624020)
-                descriptionView.setText(2131755510)
-                confirmButton.setText(2131755107)
+                imageView.setImageResource(R.mipmap.placeholder_error)
+                descriptionView.setText(R.string.placeholder_error_desc)
+                confirmButton.setText(R.string.placeholder_retry)
             }
         }
 

@@ -28,8 +28,8 @@ class DeviceBindWearerWeightActivity : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492912)
-        setContentBackground(getColor(2131099977))
+        setContentView(R.layout.activity_device_bind_wearer_weight)
+        setContentBackground(getColor(R.color.page_bg_white))
         // Starts at 15.0 and sets the text before setupNavigation subscribes to text changes.
         showWeight(15.0)
         setupNavigation()

@@ -59,7 +59,7 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
         // Runs before super.onCreate on every creation of this screen.
         setSandbox(true)
         super.onCreate(savedInstanceState)
-        setContentView(2131492913)
+        setContentView(R.layout.activity_device_charge_pay)
         showOrderInfo()
         setupNavigation()
     }
@@ -73,7 +73,7 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
 
     private fun observePayResult(orderNo: String) {
         val decorView = window.decorView as ViewGroup
-        val confirmingTitle = getString(2131755175)
+        val confirmingTitle = getString(R.string.order_result_confirming)
         orderViewModelLazy.queryOrderResult(orderNo).observe(this, Observer { result ->
             ResultFeedback.showResultText(result, decorView, confirmingTitle)
             // After each query result, back is allowed unless the query is still loading.
@@ -120,12 +120,12 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
         // The two end icons are swapped to mark which of the two payment options is selected.
         if (view.id == R.id.wechat_tv) {
             payType = 0
-            wechatView.setDrawableEnd(ContextCompat.getDrawable(this, 2131623958))
-            alipayView.setDrawableEnd(ContextCompat.getDrawable(this, 2131623957))
+            wechatView.setDrawableEnd(ContextCompat.getDrawable(this, R.mipmap.ic_pay_type_checked))
+            alipayView.setDrawableEnd(ContextCompat.getDrawable(this, R.mipmap.ic_pay_type_unchecked))
         } else if (view.id == R.id.alipay_tv) {
             payType = 1
-            wechatView.setDrawableEnd(ContextCompat.getDrawable(this, 2131623957))
-            alipayView.setDrawableEnd(ContextCompat.getDrawable(this, 2131623958))
+            wechatView.setDrawableEnd(ContextCompat.getDrawable(this, R.mipmap.ic_pay_type_unchecked))
+            alipayView.setDrawableEnd(ContextCompat.getDrawable(this, R.mipmap.ic_pay_type_checked))
         }
     }
 
@@ -158,7 +158,7 @@ class DeviceChargePayActivity : BaseToolbarActivity() {
             // Checked before an order is generated, so no WeChat order is created when the app is
             // missing.
             if (wxApiLazy.isWXAppInstalled.not()) {
-                ToastHelper.showToastResource(2131755624)
+                ToastHelper.showToastResource(R.string.wechat_not_installed)
                 return
             }
             orderViewModelLazy.generateOrderByWechat(deviceIdLazy, planEntityLazy.planId, planEntityLazy.planPrice)

@@ -134,9 +134,9 @@ class DeviceTrackActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492923)
-        setContentBackground(getColor(2131099977))
-        toolbarView.setRightButtonIcon(2131624029)
+        setContentView(R.layout.activity_device_track)
+        setContentBackground(getColor(R.color.page_bg_white))
+        toolbarView.setRightButtonIcon(R.mipmap.ic_track_date_picker)
 
         // A fragment restored into the container after recreation is removed; only the one created
         // in setupMapFragment has this activity registered for onMapReady.
@@ -181,15 +181,15 @@ class DeviceTrackActivity :
     private fun setupTabs() {
         for (i in 0..6) {
             val tabView = LayoutInflater.from(this).inflate(
-                2131493017,
+                R.layout.item_device_track_tab,
                 findViewById(R.id.tab_layout),
                 false
             )
             val tabTextView = tabView.findViewById<TextView>(androidx.loader.R.id.text)
-            tabTextView.setTextColor(getColor(2131099809))
+            tabTextView.setTextColor(getColor(R.color.track_tab_text_normal))
             tabTextView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                tabTextView.resources.getDimension(2131165442)
+                tabTextView.resources.getDimension(R.dimen.track_tab_text_size_normal)
             )
 
             val tab = findViewById<TabLayout>(R.id.tab_layout).newTab()
@@ -406,7 +406,7 @@ class DeviceTrackActivity :
             map?.animateCamera(CameraUpdates.newLatLngZoom(latLngs[0], zoom))
         } else if (latLngs.size > 1) {
             val bounds = builder.build()
-            val padding = resources.getDimensionPixelSize(2131165437)
+            val padding = resources.getDimensionPixelSize(R.dimen.track_bounds_padding)
             map?.animateCamera(CameraUpdates.newLatLngBounds(bounds, padding))
         }
 
@@ -514,7 +514,7 @@ class DeviceTrackActivity :
             val tab = findViewById<TabLayout>(R.id.tab_layout).getTabAt(currPosition)!!
             val tabCustomView = tab.customView as TextView
             if (DateUtils.isToday(calendar.timeInMillis)) {
-                tabCustomView.text = getString(2131755253)
+                tabCustomView.text = getString(R.string.track_tab_today)
             } else {
                 tabCustomView.text = DateUtils2.formatMillis(calendar.timeInMillis, "MM/dd")
             }
@@ -568,10 +568,10 @@ class DeviceTrackActivity :
     private fun handleTabSelected(tab: TabLayout.Tab) {
         val textView = tab.customView as TextView?
         if (textView != null) {
-            textView.setTextColor(getColor(2131099808))
+            textView.setTextColor(getColor(R.color.track_tab_text_selected))
             textView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                resources.getDimension(2131165441)
+                resources.getDimension(R.dimen.track_tab_text_size_selected)
             )
         }
 
@@ -590,10 +590,10 @@ class DeviceTrackActivity :
     private fun resetTabStyle(tab: TabLayout.Tab) {
         val textView = tab.customView as TextView?
         if (textView != null) {
-            textView.setTextColor(getColor(2131099809))
+            textView.setTextColor(getColor(R.color.track_tab_text_normal))
             textView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                resources.getDimension(2131165442)
+                resources.getDimension(R.dimen.track_tab_text_size_normal)
             )
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.kk.trackerkt.R
 import com.kk.trackerkt.R.id as ViewIds
 import com.kk.trackerkt.data.model.DeviceVersionEntity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -27,7 +28,7 @@ class DeviceVersionActivity : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        super.setContentView(2131492925)
+        super.setContentView(R.layout.activity_device_version)
 
         setupRecyclerView()
         setupNavigation()

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import app.view.setDebounceClickListener
+import com.kk.trackerkt.R
 import com.kk.trackerkt.R.id as ViewIds
 import com.kk.trackerkt.data.model.DeviceVersionEntity
 import com.kk.trackerkt.ui.common.base.BaseToolbarActivity
@@ -35,7 +36,7 @@ class DeviceVersionUpgradeActivity : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        super.setContentView(2131492926)
+        super.setContentView(R.layout.activity_device_version_upgrade)
 
         showVersionInfo()
         setupNavigation()
@@ -67,15 +68,15 @@ class DeviceVersionUpgradeActivity : BaseToolbarActivity() {
         viewModel.upgradeDeviceVersion(deviceId, version, url).observe(this, Observer {
             if (it.isLoading()) {
                 PlaceholderManager.show(contentContainer, 6)
-                toolbarView.setTitle(2131755514)
+                toolbarView.setTitle(R.string.placeholder_upgrading_title)
             }
             if (it.isSuccess()) {
                 PlaceholderManager.show(contentContainer, 7)
-                toolbarView.setTitle(2131755515)
+                toolbarView.setTitle(R.string.placeholder_upgrade_success_title)
             }
             if (it.isFailure()) {
                 PlaceholderManager.show(contentContainer, 8)
-                toolbarView.setTitle(2131755512)
+                toolbarView.setTitle(R.string.placeholder_upgrade_failed_title)
                 ResultFeedback.showResultToast(it)
             }
         })

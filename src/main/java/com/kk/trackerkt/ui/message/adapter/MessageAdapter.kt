@@ -14,20 +14,20 @@ import app.device.probe.DateUtils2
  * Every branch below sets both states, so a recycled row never keeps a previous item's icon, color
  * or divider.
  */
-class MessageAdapter : BaseQuickAdapter<DeviceInfoEntity, BaseViewHolder>(2131493015) {
+class MessageAdapter : BaseQuickAdapter<DeviceInfoEntity, BaseViewHolder>(R.layout.item_message) {
     override fun convert(helper: BaseViewHolder, item: DeviceInfoEntity) {
         val icon = helper.getView<ImageView>(R.id.icon_iv)
         if (item.cachedText.isEmpty()) {
-            icon.setImageResource(2131624032)
+            icon.setImageResource(R.mipmap.ic_message_default)
         } else {
             // The second argument is shown as the fallback image for the URL.
-            icon.setUrl(item.cachedText, 2131624034)
+            icon.setUrl(item.cachedText, R.mipmap.wearer_avatar_default)
         }
         helper.setText(R.id.title_tv, item.title)
         if (item.isActive) {
-            helper.setTextColor(R.id.title_tv, context.getColor(2131099862))
+            helper.setTextColor(R.id.title_tv, context.getColor(R.color.message_title_read))
         } else {
-            helper.setTextColor(R.id.title_tv, context.getColor(2131099863))
+            helper.setTextColor(R.id.title_tv, context.getColor(R.color.message_title_unread))
         }
         helper.setText(R.id.content_tv, item.content)
         // createTime is in milliseconds and is shown to the minute.

@@ -1,5 +1,6 @@
 package com.kk.trackerkt.data.server.api.impl
 
+import com.kk.trackerkt.R
 import com.kk.trackerkt.data.model.DeviceVersionEntity
 import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.api.DeviceApi
@@ -58,7 +59,7 @@ class DeviceControlApi @Inject constructor(
         }.mapIfSuccess { 0L }
 
         // This particular reason is reported as zero remaining time
-        if (result.isFailure && result.failedReason == 2131755193) {
+        if (result.isFailure && result.failedReason == R.string.device_emergency_mode_closed) {
             return CResult.success(0L)
         }
 

@@ -12,7 +12,7 @@ import com.kk.trackerkt.ui.extensions.isLastPosition
  * Rows list pending bind applications. Agree and refuse are reported through nullable callbacks
  * with the row's item and position.
  */
-class DeviceManageApplyAdapter : BaseQuickAdapter<MessageApplyBindEntity, BaseViewHolder>(2131493007) {
+class DeviceManageApplyAdapter : BaseQuickAdapter<MessageApplyBindEntity, BaseViewHolder>(R.layout.item_device_manage_apply) {
 
     var agreeCallback: ((MessageApplyBindEntity, Int) -> Unit)? = null
     var refuseCallback: ((MessageApplyBindEntity, Int) -> Unit)? = null
@@ -22,7 +22,7 @@ class DeviceManageApplyAdapter : BaseQuickAdapter<MessageApplyBindEntity, BaseVi
         // clicked.
         val position: Int = helper.layoutPosition
         helper.setText(R.id.user_name_tv, item.userName)
-        helper.setText(R.id.apply_device_tv, context.getString(2131755405, item.deviceName))
+        helper.setText(R.id.apply_device_tv, context.getString(R.string.manage_apply_device, item.deviceName))
         val agreeView = helper.getView<View>(R.id.agree_tv)
         agreeView.setTag(R.id.tag_key_position, position)
         agreeView.setOnClickListener(agreeClickListener)

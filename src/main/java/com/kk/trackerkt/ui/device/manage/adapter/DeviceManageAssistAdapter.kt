@@ -12,7 +12,7 @@ import com.kk.trackerkt.ui.extensions.isLastPosition
  * Lists users bound to a device. Unbinding is reported through unbindCallback with the row's item
  * and position.
  */
-class DeviceManageAssistAdapter : BaseQuickAdapter<DeviceBindUserEntity, BaseViewHolder>(2131493004) {
+class DeviceManageAssistAdapter : BaseQuickAdapter<DeviceBindUserEntity, BaseViewHolder>(R.layout.item_device_manage_device) {
 
     var unbindCallback: ((DeviceBindUserEntity, Int) -> Unit)? = null
 
@@ -29,7 +29,7 @@ class DeviceManageAssistAdapter : BaseQuickAdapter<DeviceBindUserEntity, BaseVie
 
     override fun convert(helper: BaseViewHolder, item: DeviceBindUserEntity) {
         helper.setText(R.id.name_tv, item.accountName)
-        helper.setText(R.id.device_no_tv, context.getString(2131755406, item.wearerName))
+        helper.setText(R.id.device_no_tv, context.getString(R.string.manage_assist_wearer, item.wearerName))
         val unbindView = helper.getView<View>(R.id.unbind_tv)
         unbindView.setTag(R.id.tag_key_position, helper.layoutPosition)
         unbindView.setOnClickListener(unbindClickListener)

@@ -12,7 +12,7 @@ import com.kk.android.tracker.jllt.R
  * Two fixed items, 0 and 1. The item values are never read, and rows are told apart only by
  * position.
  */
-class DeviceManageClearDataAdapter: BaseQuickAdapter<Int, BaseViewHolder>(2131493005, mutableListOf(0, 1)) {
+class DeviceManageClearDataAdapter: BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_device_manage_clear_data, mutableListOf(0, 1)) {
 
     init {
         setOnItemClickListener(object : OnItemClickListener {
@@ -37,15 +37,15 @@ class DeviceManageClearDataAdapter: BaseQuickAdapter<Int, BaseViewHolder>(213149
         val position = helper.layoutPosition
         // Position 0 keeps the data, position 1 is the clear-data option
         when (position) {
-            0 -> helper.setText(R.id.title_tv, 2131755292)
+            0 -> helper.setText(R.id.title_tv, R.string.clear_data_option_keep)
             1 -> {
                 // Row 1's title is a styled span built from two strings with its own text size and
                 // colour.
                 val spanBuilder = SpanBuilder().apply {
-                    setText(context.getString(2131755290))
-                    setText(context.getString(2131755291))
-                    setAbsoluteSize(context.resources.getDimensionPixelSize(2131165751), false)
-                    setForegroundColor(context.getColor(2131100003))
+                    setText(context.getString(R.string.clear_data_option_clear))
+                    setText(context.getString(R.string.clear_data_option_clear_note))
+                    setAbsoluteSize(context.resources.getDimensionPixelSize(R.dimen.clear_data_note_text_size), false)
+                    setForegroundColor(context.getColor(R.color.placeholder_desc_text))
                 }
                 helper.setText(R.id.title_tv, spanBuilder.build())
             }

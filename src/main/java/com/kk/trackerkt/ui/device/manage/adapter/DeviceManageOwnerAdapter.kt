@@ -51,7 +51,7 @@ class DeviceManageOwnerAdapter(private val context: Context) : RecyclerView.Adap
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
         val deviceEntity = entities[position]
         holder.nameView.text = deviceEntity.wearerEntity?.wearerName
-        holder.deviceNoView.text = context.getString(2131755407, deviceEntity.deviceNo)
+        holder.deviceNoView.text = context.getString(R.string.manage_device_no, deviceEntity.deviceNo)
         holder.unbindView.setTag(R.id.tag_key_position, position)
         // Only type-1 rows get a TransferViewHolder, so the view type guards this cast.
         if (getItemViewType(position) == 1) {
@@ -74,12 +74,12 @@ class DeviceManageOwnerAdapter(private val context: Context) : RecyclerView.Adap
         // viewType 0 inflates the common layout. Any other value inflates the layout that has a
         // transfer view.
         val holder = if (viewType == 0) {
-            val inflate = inflater.inflate(2131493004, parent, false)
+            val inflate = inflater.inflate(R.layout.item_device_manage_device, parent, false)
             CommonViewHolder(inflate).apply {
                 unbindView.setOnClickListener(unbindClickListener)
             }
         } else {
-            val inflate = inflater.inflate(2131493008, parent, false)
+            val inflate = inflater.inflate(R.layout.item_device_manage_device_transfer, parent, false)
             TransferViewHolder(inflate).apply {
                 transferView.setOnClickListener(transferClickListener)
                 unbindView.setOnClickListener(unbindClickListener)

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.kk.android.tracker.jllt.R
 import com.kk.trackerkt.data.model.DeviceBindUserEntity
 
-class DeviceManageTransferAdapter : BaseQuickAdapter<DeviceBindUserEntity, BaseViewHolder>(2131493006) {
+class DeviceManageTransferAdapter : BaseQuickAdapter<DeviceBindUserEntity, BaseViewHolder>(R.layout.item_device_manage_transfer) {
 
     var selectionCallback: ((Int) -> Unit)? = null
     /**

@@ -73,7 +73,7 @@ class DeviceTrackListView @JvmOverloads constructor(
     }
 
     private fun inflateLayout(context: Context) {
-        inflate(context, 2131493120, this)
+        inflate(context, R.layout.view_device_track_list, this)
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
@@ -108,7 +108,7 @@ class DeviceTrackListView @JvmOverloads constructor(
     }
 
     private fun postBottomSheetSetup() {
-        val fixedHeight = resources.getDimensionPixelSize(2131165439)
+        val fixedHeight = resources.getDimensionPixelSize(R.dimen.track_list_collapsed_height)
         post(BottomSheetInitializer(this, LayoutParams.MATCH_PARENT, fixedHeight))
     }
 
@@ -121,8 +121,8 @@ class DeviceTrackListView @JvmOverloads constructor(
         if (ev.action == MotionEvent.ACTION_DOWN) {
             if (ViewUtils.isTouchInside(titleContainer, ev)) {
                 // selected colors
-                titleContainer.setBackgroundColor(ContextCompat.getColor(context, 2131099806))
-                titleContainerBar.setBackgroundColor(ContextCompat.getColor(context, 2131099804))
+                titleContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.track_sheet_title_pressed))
+                titleContainerBar.setBackgroundColor(ContextCompat.getColor(context, R.color.track_sheet_bar_pressed))
                 TAG.withTag().debug("set selected color for titleContainer when action down")
             }
         }
@@ -130,12 +130,12 @@ class DeviceTrackListView @JvmOverloads constructor(
             val behavior = bottomSheetBehavior
             if (behavior == null) {
                 // normal colors
-                titleContainer.setBackgroundColor(ContextCompat.getColor(context, 2131099807))
-                titleContainerBar.setBackgroundColor(ContextCompat.getColor(context, 2131099805))
+                titleContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.track_sheet_title_normal))
+                titleContainerBar.setBackgroundColor(ContextCompat.getColor(context, R.color.track_sheet_bar_normal))
                 TAG.withTag().debug("set selected color for titleContainer when action up")
             } else if (behavior.state != BottomSheetBehavior.STATE_DRAGGING) {
-                titleContainer.setBackgroundColor(ContextCompat.getColor(context, 2131099807))
-                titleContainerBar.setBackgroundColor(ContextCompat.getColor(context, 2131099805))
+                titleContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.track_sheet_title_normal))
+                titleContainerBar.setBackgroundColor(ContextCompat.getColor(context, R.color.track_sheet_bar_normal))
                 TAG.withTag().debug("set selected color for titleContainer when action up")
             }
         }
@@ -270,12 +270,12 @@ class DeviceTrackListView @JvmOverloads constructor(
                     }
                 }
                 if (currentState == BottomSheetBehavior.STATE_DRAGGING) {
-                    listView.titleContainer.setBackgroundColor(ContextCompat.getColor(listView.context, 2131099806))
-                    listView.titleContainerBar.setBackgroundColor(ContextCompat.getColor(listView.context, 2131099804))
+                    listView.titleContainer.setBackgroundColor(ContextCompat.getColor(listView.context, R.color.track_sheet_title_pressed))
+                    listView.titleContainerBar.setBackgroundColor(ContextCompat.getColor(listView.context, R.color.track_sheet_bar_pressed))
                     TAG.withTag().debug("set selected color for titleContainer when state dragging")
                 } else {
-                    listView.titleContainer.setBackgroundColor(ContextCompat.getColor(listView.context, 2131099807))
-                    listView.titleContainerBar.setBackgroundColor(ContextCompat.getColor(listView.context, 2131099805))
+                    listView.titleContainer.setBackgroundColor(ContextCompat.getColor(listView.context, R.color.track_sheet_title_normal))
+                    listView.titleContainerBar.setBackgroundColor(ContextCompat.getColor(listView.context, R.color.track_sheet_bar_normal))
                     TAG.withTag().debug("set normal color for titleContainer when state = %d", currentState)
                 }
                 // The index column follows the expanded state only while the no-data text is

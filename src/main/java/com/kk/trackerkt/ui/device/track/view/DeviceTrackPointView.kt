@@ -17,7 +17,7 @@ class DeviceTrackPointView @JvmOverloads constructor(
     init {
         // These params only apply until a parent adds the view with its own.
         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        View.inflate(context, 2131493119, this)
+        View.inflate(context, R.layout.view_device_track_point, this)
         textView = findViewById(R.id.text_tv)
     }
 
@@ -30,42 +30,42 @@ class DeviceTrackPointView @JvmOverloads constructor(
             if (text.length <= 3) {
                 // getDimension already returns pixels, so the size is set in COMPLEX_UNIT_PX to
                 // avoid scaling it twice.
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(2131165757))
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.track_point_text_size_medium))
             } else {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(2131165756))
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.track_point_text_size_small))
             }
         } else {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(2131165747))
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.track_point_text_size_large))
         }
     }
 
     fun applyFilledStyle(text: CharSequence?) {
         setTextAndTextSize(text)
-        textView.setTextColor(context.getColor(2131099802))
-        textView.setBackgroundColor(context.getColor(2131099794))
+        textView.setTextColor(context.getColor(R.color.track_point_text_light))
+        textView.setBackgroundColor(context.getColor(R.color.track_point_filled_bg))
         // The stroke matches the background here and in the muted style. The outline and accent
         // styles use a separate stroke color.
-        textView.setStrokeColor(context.getColor(2131099794))
+        textView.setStrokeColor(context.getColor(R.color.track_point_filled_bg))
     }
 
     fun applyOutlineStyle(text: CharSequence?) {
         setTextAndTextSize(text)
-        textView.setTextColor(context.getColor(2131099803))
-        textView.setBackgroundColor(context.getColor(2131099795))
-        textView.setStrokeColor(context.getColor(2131099800))
+        textView.setTextColor(context.getColor(R.color.track_point_text_dark))
+        textView.setBackgroundColor(context.getColor(R.color.track_point_outline_bg))
+        textView.setStrokeColor(context.getColor(R.color.track_point_outline_stroke))
     }
 
     fun applyMutedStyle(text: CharSequence?) {
         setTextAndTextSize(text)
-        textView.setTextColor(context.getColor(2131099802))
-        textView.setBackgroundColor(context.getColor(2131099796))
-        textView.setStrokeColor(context.getColor(2131099796))
+        textView.setTextColor(context.getColor(R.color.track_point_text_light))
+        textView.setBackgroundColor(context.getColor(R.color.track_point_muted_bg))
+        textView.setStrokeColor(context.getColor(R.color.track_point_muted_bg))
     }
 
     fun applyAccentStyle(text: CharSequence?) {
         setTextAndTextSize(text)
-        textView.setTextColor(context.getColor(2131099803))
-        textView.setBackgroundColor(context.getColor(2131099797))
-        textView.setStrokeColor(context.getColor(2131099801))
+        textView.setTextColor(context.getColor(R.color.track_point_text_dark))
+        textView.setBackgroundColor(context.getColor(R.color.track_point_accent_bg))
+        textView.setStrokeColor(context.getColor(R.color.track_point_accent_stroke))
     }
 }

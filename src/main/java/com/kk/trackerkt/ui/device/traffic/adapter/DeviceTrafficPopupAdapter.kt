@@ -12,7 +12,7 @@ import com.kk.trackerkt.ui.extensions.setUrl
 /**
  * Popup list of devices; each row shows the wearer's icon and name.
  */
-class DeviceTrafficPopupAdapter : BaseQuickAdapter<DeviceEntity, BaseViewHolder>(2131493009) {
+class DeviceTrafficPopupAdapter : BaseQuickAdapter<DeviceEntity, BaseViewHolder>(R.layout.item_device_traffic_popup) {
 
     var itemClickCallback: ((DeviceEntity) -> Unit)? = null
 
@@ -25,7 +25,7 @@ class DeviceTrafficPopupAdapter : BaseQuickAdapter<DeviceEntity, BaseViewHolder>
     }
 
     override fun convert(helper: BaseViewHolder, item: DeviceEntity) {
-        helper.getView<ImageView>(R.id.icon_iv).setUrl(item.wearerEntity?.wearerIcon, 2131624034)
+        helper.getView<ImageView>(R.id.icon_iv).setUrl(item.wearerEntity?.wearerIcon, R.mipmap.wearer_avatar_default)
         helper.setText(R.id.name_tv, item.wearerEntity?.wearerName)
 
         // Hide divider of last item

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.annotation.AttrRes
+import com.kk.trackerkt.R
 import com.kk.trackerkt.R.id as ViewIds
 import com.kk.trackerkt.data.model.DeviceEntity
 import com.kk.trackerkt.ui.extensions.setUrl
@@ -20,7 +21,7 @@ class DeviceTrafficAvatarArrayView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     init {
-        inflate(context, 2131493113, this)
+        inflate(context, R.layout.view_device_traffic_avatar_array, this)
     }
 
     var onItemSelectedListener: ((DeviceEntity) -> Unit)? = null
@@ -49,7 +50,7 @@ class DeviceTrafficAvatarArrayView @JvmOverloads constructor(
                     findViewById<CircleImageView>(ViewIds.image_single_iv).visibility = VISIBLE
 
                     // Bind avatar
-                    findViewById<CircleImageView>(ViewIds.image_single_iv).setUrl(entities[0].wearerEntity?.wearerIcon, 2131624034)
+                    findViewById<CircleImageView>(ViewIds.image_single_iv).setUrl(entities[0].wearerEntity?.wearerIcon, R.mipmap.wearer_avatar_default)
 
                     // Bind click callback
                     setDebounceClickListener {
@@ -63,8 +64,8 @@ class DeviceTrafficAvatarArrayView @JvmOverloads constructor(
                     findViewById<CircleImageView>(ViewIds.image_right_iv).visibility = VISIBLE
 
                     // Bind avatar
-                    findViewById<CircleImageView>(ViewIds.image_middle_iv).setUrl(entities[0].wearerEntity?.wearerIcon, 2131624034)
-                    findViewById<CircleImageView>(ViewIds.image_right_iv).setUrl(entities[1].wearerEntity?.wearerIcon, 2131624034)
+                    findViewById<CircleImageView>(ViewIds.image_middle_iv).setUrl(entities[0].wearerEntity?.wearerIcon, R.mipmap.wearer_avatar_default)
+                    findViewById<CircleImageView>(ViewIds.image_right_iv).setUrl(entities[1].wearerEntity?.wearerIcon, R.mipmap.wearer_avatar_default)
                 }
                 else -> {
                     findViewById<CircleImageView>(ViewIds.image_left_iv).visibility = VISIBLE
@@ -72,9 +73,9 @@ class DeviceTrafficAvatarArrayView @JvmOverloads constructor(
                     findViewById<CircleImageView>(ViewIds.image_right_iv).visibility = VISIBLE
 
                     // Bind avatar
-                    findViewById<CircleImageView>(ViewIds.image_left_iv).setUrl(entities[0].wearerEntity?.wearerIcon, 2131624034)
-                    findViewById<CircleImageView>(ViewIds.image_middle_iv).setUrl(entities[1].wearerEntity?.wearerIcon, 2131624034)
-                    findViewById<CircleImageView>(ViewIds.image_right_iv).setUrl(entities[2].wearerEntity?.wearerIcon, 2131624034)
+                    findViewById<CircleImageView>(ViewIds.image_left_iv).setUrl(entities[0].wearerEntity?.wearerIcon, R.mipmap.wearer_avatar_default)
+                    findViewById<CircleImageView>(ViewIds.image_middle_iv).setUrl(entities[1].wearerEntity?.wearerIcon, R.mipmap.wearer_avatar_default)
+                    findViewById<CircleImageView>(ViewIds.image_right_iv).setUrl(entities[2].wearerEntity?.wearerIcon, R.mipmap.wearer_avatar_default)
                 }
             }
         }
