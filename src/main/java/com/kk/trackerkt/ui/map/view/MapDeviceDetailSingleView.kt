@@ -51,74 +51,74 @@ class MapDeviceDetailSingleView @JvmOverloads constructor(context:Context, attrs
 
     private fun setAddress(address:String?){
         if (TextUtils.isEmpty(address)) {
-            (findViewById<View>(ViewIds.address_tv) as AppCompatTextView).setText(R.string.map_search_address_unknow)
+            findViewById<AppCompatTextView>(ViewIds.address_tv).setText(R.string.map_search_address_unknow)
         } else {
-            (findViewById<View>(ViewIds.address_tv) as AppCompatTextView).setText(address)
+            findViewById<AppCompatTextView>(ViewIds.address_tv).setText(address)
         }
     }
 
     private fun showAddressPending(){
-        (findViewById<View>(ViewIds.address_tv) as AppCompatTextView).setText(R.string.map_device_address_pending)
+        findViewById<AppCompatTextView>(ViewIds.address_tv).setText(R.string.map_device_address_pending)
     }
 
     private fun showAddressArrears(){
-        (findViewById<View>(ViewIds.address_tv) as AppCompatTextView).setText(R.string.map_device_address_arrears)
+        findViewById<AppCompatTextView>(ViewIds.address_tv).setText(R.string.map_device_address_arrears)
     }
 
     private fun bindEntity(entity:DeviceEntity){
         boundEntity = entity
-        (findViewById<View>(ViewIds.name_tv) as TextView).text = entity.wearerEntity?.wearerName
+        findViewById<TextView>(ViewIds.name_tv).text = entity.wearerEntity?.wearerName
         // Arrears shows only the charge action. The area and navigation buttons are hidden but
         // keep whatever listeners an earlier bind gave them.
         if (entity.isArrears) {
-            (findViewById<View>(ViewIds.normal_container) as Group).visibility = View.GONE
-            (findViewById<View>(ViewIds.arrears_container) as Group).visibility = View.VISIBLE
-            (findViewById<View>(ViewIds.charge_tv) as RoundedTextView).setDebounceClickListener {
+            findViewById<Group>(ViewIds.normal_container).visibility = View.GONE
+            findViewById<Group>(ViewIds.arrears_container).visibility = View.VISIBLE
+            findViewById<RoundedTextView>(ViewIds.charge_tv).setDebounceClickListener {
                 onClickChargeListener?.invoke(entity)
             }
         } else {
-            (findViewById<View>(ViewIds.arrears_container) as Group).visibility = View.GONE
-            (findViewById<View>(ViewIds.normal_container) as Group).visibility = View.VISIBLE
+            findViewById<Group>(ViewIds.arrears_container).visibility = View.GONE
+            findViewById<Group>(ViewIds.normal_container).visibility = View.VISIBLE
             // Dormant is tested first so its icon wins whatever the power level. Yellow and red
             // share the same text colour and differ only by icon.
             if (entity.isDormant) {
-                (findViewById<View>(ViewIds.power_iv) as AppCompatImageView).setImageResource(R.drawable.ic_map_device_status_power_dormant)
-                (findViewById<View>(ViewIds.power_tv) as AppCompatTextView).setTextColor(context.getColor(R.color.color_504D65))
+                findViewById<AppCompatImageView>(ViewIds.power_iv).setImageResource(R.drawable.ic_map_device_status_power_dormant)
+                findViewById<AppCompatTextView>(ViewIds.power_tv).setTextColor(context.getColor(R.color.color_504D65))
             } else if (DisplayFormatter.isWithinLimit(entity.devicePower)) {
-                (findViewById<View>(ViewIds.power_iv) as AppCompatImageView).setImageResource(R.drawable.ic_map_device_status_power_green)
-                (findViewById<View>(ViewIds.power_tv) as AppCompatTextView).setTextColor(context.getColor(R.color.color_4BD864))
+                findViewById<AppCompatImageView>(ViewIds.power_iv).setImageResource(R.drawable.ic_map_device_status_power_green)
+                findViewById<AppCompatTextView>(ViewIds.power_tv).setTextColor(context.getColor(R.color.color_4BD864))
             } else if (DisplayFormatter.isBetweenLimits(entity.devicePower)) {
-                (findViewById<View>(ViewIds.power_iv) as AppCompatImageView).setImageResource(R.drawable.ic_map_device_status_power_yellow)
-                (findViewById<View>(ViewIds.power_tv) as AppCompatTextView).setTextColor(context.getColor(R.color.color_CB8A03))
+                findViewById<AppCompatImageView>(ViewIds.power_iv).setImageResource(R.drawable.ic_map_device_status_power_yellow)
+                findViewById<AppCompatTextView>(ViewIds.power_tv).setTextColor(context.getColor(R.color.color_CB8A03))
             } else {
-                (findViewById<View>(ViewIds.power_iv) as AppCompatImageView).setImageResource(R.drawable.ic_map_device_status_power_red)
-                (findViewById<View>(ViewIds.power_tv) as AppCompatTextView).setTextColor(context.getColor(R.color.color_CB8A03))
+                findViewById<AppCompatImageView>(ViewIds.power_iv).setImageResource(R.drawable.ic_map_device_status_power_red)
+                findViewById<AppCompatTextView>(ViewIds.power_tv).setTextColor(context.getColor(R.color.color_CB8A03))
             }
             // A dormant device shows the unknown-power text unless its battery is full, in which
             // case the percentage is still shown.
             if (entity.isDormant && !entity.isBatteryFull) {
-                (findViewById<View>(ViewIds.power_tv) as AppCompatTextView).setText(R.string.map_device_power_unknow)
+                findViewById<AppCompatTextView>(ViewIds.power_tv).setText(R.string.map_device_power_unknow)
             } else {
-                (findViewById<View>(ViewIds.power_tv) as TextView).text = String.format(Locale.US, "%s%%", entity.devicePower)
+                findViewById<TextView>(ViewIds.power_tv).text = String.format(Locale.US, "%s%%", entity.devicePower)
             }
-            (findViewById<View>(ViewIds.range_tv) as AppCompatTextView).setTextColor(context.getColor(R.color.color_1D1D1D))
-            (findViewById<View>(ViewIds.range_hint_tv) as AppCompatTextView).setTextColor(context.getColor(R.color.color_1D1D1D))
+            findViewById<AppCompatTextView>(ViewIds.range_tv).setTextColor(context.getColor(R.color.color_1D1D1D))
+            findViewById<AppCompatTextView>(ViewIds.range_hint_tv).setTextColor(context.getColor(R.color.color_1D1D1D))
             // An empty safe area is checked before the out-of-zone flag, so it wins when both
             // hold.
             if (entity.isSafeAreaEmpty) {
-                (findViewById<View>(ViewIds.range_tv) as AppCompatTextView).setText(R.string.map_device_range_unknow)
+                findViewById<AppCompatTextView>(ViewIds.range_tv).setText(R.string.map_device_range_unknow)
             } else if (entity.isBeyondSafetyZone) {
-                (findViewById<View>(ViewIds.range_tv) as AppCompatTextView).setText(R.string.map_device_safe_area_range_unknow)
-                (findViewById<View>(ViewIds.range_tv) as AppCompatTextView).setTextColor(context.getColor(R.color.color_FF5C2A))
-                (findViewById<View>(ViewIds.range_hint_tv) as AppCompatTextView).setTextColor(context.getColor(R.color.color_FF5C2A))
+                findViewById<AppCompatTextView>(ViewIds.range_tv).setText(R.string.map_device_safe_area_range_unknow)
+                findViewById<AppCompatTextView>(ViewIds.range_tv).setTextColor(context.getColor(R.color.color_FF5C2A))
+                findViewById<AppCompatTextView>(ViewIds.range_hint_tv).setTextColor(context.getColor(R.color.color_FF5C2A))
             } else {
-                (findViewById<View>(ViewIds.range_tv) as AppCompatTextView).setText(R.string.map_device_range_safety)
+                findViewById<AppCompatTextView>(ViewIds.range_tv).setText(R.string.map_device_range_safety)
             }
-            (findViewById<View>(ViewIds.state_tv) as AppCompatTextView).setText(DisplayFormatter.getDeviceStateText(entity))
-            (findViewById<View>(ViewIds.area_tv) as RoundedTextView).setDebounceClickListener {
+            findViewById<AppCompatTextView>(ViewIds.state_tv).setText(DisplayFormatter.getDeviceStateText(entity))
+            findViewById<RoundedTextView>(ViewIds.area_tv).setDebounceClickListener {
                 onClickAreaListener?.invoke(entity)
             }
-            (findViewById<View>(ViewIds.navigation_tv) as RoundedTextView).setDebounceClickListener {
+            findViewById<RoundedTextView>(ViewIds.navigation_tv).setDebounceClickListener {
                 onClickNavigationListener?.invoke(entity)
             }
         }

@@ -25,8 +25,8 @@ class MapDeviceDetailView @JvmOverloads constructor(context:Context, attrs:Attri
             // The multiple view's listener takes an extra Int that is dropped. Its lambda reads
             // the property at click time, so it always calls the latest listener.
             field = value
-            (findViewById<View>(ViewIds.device_detail_view_single) as MapDeviceDetailSingleView).onClickChargeListener = field
-            (findViewById<View>(ViewIds.device_detail_view_multiple) as MapDeviceDetailMultipleView).onClickChargeListener = {entity:DeviceEntity, _:Int ->
+            findViewById<MapDeviceDetailSingleView>(ViewIds.device_detail_view_single).onClickChargeListener = field
+            findViewById<MapDeviceDetailMultipleView>(ViewIds.device_detail_view_multiple).onClickChargeListener = {entity:DeviceEntity, _:Int ->
                 onClickChargeListener?.invoke(entity)
             }
         }
@@ -34,8 +34,8 @@ class MapDeviceDetailView @JvmOverloads constructor(context:Context, attrs:Attri
     var onClickAreaListener:((DeviceEntity?)->Unit)? = null
         set(value){
             field = value
-            (findViewById<View>(ViewIds.device_detail_view_single) as MapDeviceDetailSingleView).onClickAreaListener = field
-            (findViewById<View>(ViewIds.device_detail_view_multiple) as MapDeviceDetailMultipleView).onClickAreaListener = {entity, _ ->
+            findViewById<MapDeviceDetailSingleView>(ViewIds.device_detail_view_single).onClickAreaListener = field
+            findViewById<MapDeviceDetailMultipleView>(ViewIds.device_detail_view_multiple).onClickAreaListener = {entity, _ ->
                 onClickAreaListener?.invoke(entity)
             }
         }
@@ -43,8 +43,8 @@ class MapDeviceDetailView @JvmOverloads constructor(context:Context, attrs:Attri
     var onClickNavigationListener:((DeviceEntity?)->Unit)? = null
         set(value){
             field = value
-            (findViewById<View>(ViewIds.device_detail_view_single) as MapDeviceDetailSingleView).onClickNavigationListener = field
-            (findViewById<View>(ViewIds.device_detail_view_multiple) as MapDeviceDetailMultipleView).onClickNavigationListener = {entity, _ ->
+            findViewById<MapDeviceDetailSingleView>(ViewIds.device_detail_view_single).onClickNavigationListener = field
+            findViewById<MapDeviceDetailMultipleView>(ViewIds.device_detail_view_multiple).onClickNavigationListener = {entity, _ ->
                 onClickNavigationListener?.invoke(entity)
             }
         }
@@ -68,8 +68,8 @@ class MapDeviceDetailView @JvmOverloads constructor(context:Context, attrs:Attri
     }
 
     private fun bindGeocoder() {
-        (findViewById<View>(ViewIds.device_detail_view_single) as MapDeviceDetailSingleView).setGeocoder(geocoder)
-        (findViewById<View>(ViewIds.device_detail_view_multiple) as MapDeviceDetailMultipleView).setGeocoder(geocoder)
+        findViewById<MapDeviceDetailSingleView>(ViewIds.device_detail_view_single).setGeocoder(geocoder)
+        findViewById<MapDeviceDetailMultipleView>(ViewIds.device_detail_view_multiple).setGeocoder(geocoder)
     }
 
     fun destroyGeocoder() {
@@ -88,14 +88,14 @@ class MapDeviceDetailView @JvmOverloads constructor(context:Context, attrs:Attri
             visibility = View.GONE
         } else if (entityList.size == 1) {
             visibility = View.VISIBLE
-            (findViewById<View>(ViewIds.device_detail_view_multiple) as MapDeviceDetailMultipleView).visibility = View.GONE
-            (findViewById<View>(ViewIds.device_detail_view_single) as MapDeviceDetailSingleView).visibility = View.VISIBLE
-            (findViewById<View>(ViewIds.device_detail_view_single) as MapDeviceDetailSingleView).setData(entityList[0])
+            findViewById<MapDeviceDetailMultipleView>(ViewIds.device_detail_view_multiple).visibility = View.GONE
+            findViewById<MapDeviceDetailSingleView>(ViewIds.device_detail_view_single).visibility = View.VISIBLE
+            findViewById<MapDeviceDetailSingleView>(ViewIds.device_detail_view_single).setData(entityList[0])
         } else {
             visibility = View.VISIBLE
-            (findViewById<View>(ViewIds.device_detail_view_single) as MapDeviceDetailSingleView).visibility = View.GONE
-            (findViewById<View>(ViewIds.device_detail_view_multiple) as MapDeviceDetailMultipleView).visibility = View.VISIBLE
-            (findViewById<View>(ViewIds.device_detail_view_multiple) as MapDeviceDetailMultipleView).setData(entityList)
+            findViewById<MapDeviceDetailSingleView>(ViewIds.device_detail_view_single).visibility = View.GONE
+            findViewById<MapDeviceDetailMultipleView>(ViewIds.device_detail_view_multiple).visibility = View.VISIBLE
+            findViewById<MapDeviceDetailMultipleView>(ViewIds.device_detail_view_multiple).setData(entityList)
         }
     }
 
