@@ -5,7 +5,7 @@ import javax.inject.Inject
 
 class LocalStorageViewModel @Inject constructor(private val localStorageRepository: PrefsStore) : BaseViewModel() {
 
-    fun isLoggedIn() = localStorageRepository.isNotificationsEnabled()
+    fun isLoggedIn() = localStorageRepository.isLoggedIn()
 
     fun isSyncEnabled() = localStorageRepository.isSyncEnabled()
 

@@ -15,7 +15,7 @@ interface PrefsStore {
     fun getRefreshToken(): String
 
     /** True while an account is logged in. */
-    fun isNotificationsEnabled(): Boolean
+    fun isLoggedIn(): Boolean
 
     /** The account's safe-area master switch. */
     fun isSyncEnabled(): Boolean

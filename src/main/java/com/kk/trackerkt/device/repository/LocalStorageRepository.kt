@@ -105,7 +105,7 @@ class LocalStorageRepository @Inject constructor(
      */
     fun getUserName(): String = getRefreshToken()
 
-    override fun isNotificationsEnabled(): Boolean {
+    override fun isLoggedIn(): Boolean {
         // True whenever an account with a non-zero id is loaded. The flag written by
         // setNotificationsEnabled is not read here.
         val currAccountId = loadAccountEntity()?.let { it.accountId } ?: 0L

@@ -100,14 +100,14 @@ class TrackerApplication : BaseApplication() {
     }
 
     /**
-     * With no current activity nothing is opened. Otherwise the stored notifications flag decides
-     * between the main screen and the login screen.
+     * With no current activity nothing is opened. Otherwise a logged-in account decides between
+     * the main screen and the login screen.
      */
     fun handleNotificationOpened(currentActivity: Activity?) {
         if (currentActivity == null) {
             TAG.withTag().warn("current activity is null, no need handle notification opened event")
         } else {
-            if (localStorageRepository.isNotificationsEnabled()) {
+            if (localStorageRepository.isLoggedIn()) {
                 TrackerActivity.start(currentActivity)
             } else {
                 LoginActivity.Starter.startWithAccount(currentActivity)
@@ -127,8 +127,8 @@ class TrackerApplication : BaseApplication() {
     override fun onAppForeground() {
         StatReporter.startAppUse()
 
-        // Needs all three: the config switch, a prior background event, and the stored flag.
-        if (AppConfig.isForegroundRefreshEnabled() && appStarted && localStorageRepository.isNotificationsEnabled()) {
+        // Needs all three: the config switch, a prior background event, and a logged-in account.
+        if (AppConfig.isForegroundRefreshEnabled() && appStarted && localStorageRepository.isLoggedIn()) {
             // GlobalScope is not tied to any activity, so leaving a screen does not cancel this
             // job.
             GlobalScope.launch(Dispatchers.IO) {
