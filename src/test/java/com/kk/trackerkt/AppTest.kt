@@ -130,10 +130,10 @@ abstract class AppTest {
     }
 
     /** The finished result of a view-model call. */
-    fun <T> LiveData<CResult<T>>.await(): CResult<T> {
+    fun <T> LiveData<CResult<T>>.await(timeoutMs: Long = 20_000): CResult<T> {
         var result: CResult<T>? = null
         observeForever { result = it }
-        waitUntil { result?.isLoading == false }
+        waitUntil(timeoutMs) { result?.isLoading == false }
         return result!!
     }
 

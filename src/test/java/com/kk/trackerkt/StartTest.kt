@@ -9,7 +9,6 @@ import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import com.kk.trackerkt.data.model.DeviceWifiEntity
-import com.kk.trackerkt.data.result.CResult
 import com.kk.trackerkt.data.server.CryptoHelper
 import com.kk.trackerkt.ui.SplashActivity
 import com.kk.trackerkt.ui.TrackerActivity
@@ -92,10 +91,7 @@ class StartTest : AppTest() {
         bind("862810040000025")
         val wifi = DeviceWifiEntity("a4:56:02:10:00:01", "Home-5G", "家", "home12345")
         // no push SDK yet: the device's reply never reaches the app
-        var unanswered: CResult<Unit>? = null
-        viewModel(DeviceWifiViewModel::class.java).connectToWifi(1002, wifi).observeForever { unanswered = it }
-        waitUntil(40_000) { unanswered?.isLoading == false }
-        assertTrue(unanswered!!.isTimeout)
+        assertTrue(viewModel(DeviceWifiViewModel::class.java).connectToWifi(1002, wifi).await(40_000).isTimeout)
         permitNetwork()
         assertTrue(viewModel(DeviceWifiViewModel::class.java).connectToWifi(1002, wifi).await().isSuccess)
     }
