@@ -13,7 +13,9 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * What withToken does when the server turns a session down: refresh the access token, or tell
@@ -64,7 +66,12 @@ object ControlCenter {
     fun dispatchLogin() {
         val deviceId = PushSDKWrapper.deviceId ?: return
         val tokenRepository = TokenRepository.INSTANCE ?: return
-        GlobalScope.launch(Dispatchers.IO) { tokenRepository.uploadAliyunDeviceToken(deviceId) }
+        GlobalScope.launch(Dispatchers.IO) {
+            // The tokens reach TokenProvider through LocalStorageRepository's own observer of the
+            // login, which may run after the caller's.
+            withTimeoutOrNull(10_000) { while (TokenProvider.accountId == 0L) delay(50) }
+            tokenRepository.uploadAliyunDeviceToken(deviceId)
+        }
     }
 
     /** The account logged out, or was deleted: no request carries its tokens any more. */
