@@ -159,9 +159,10 @@ class ApiClient private constructor() {
             //如果未指定消息转换器, 默认使用Gson和Scalars转换器
             if (converterFactories.isEmpty()) {
                 // Defaults are added only when the list is empty, so any supplied converter
-                // replaces both, and a second build adds nothing.
-                converterFactories.add(GsonConverterFactory.create(GsonProvider.createGson()))
+                // replaces both, and a second build adds nothing. Scalars comes first: Gson
+                // takes every type, so after it Scalars would never see a String.
                 converterFactories.add(ScalarsConverterFactory.create())
+                converterFactories.add(GsonConverterFactory.create(GsonProvider.createGson()))
             }
             //如果未指定CallAdapterFactory, 默认使用RxJava2的CallAdapterFactory
             if (callAdapterFactories.isEmpty()) {

@@ -23,6 +23,9 @@ class ApiClientTest {
     interface PingApi {
         @GET("ping")
         fun ping(): Single<Pong>
+
+        @GET("text")
+        fun text(): Single<String>
     }
 
     private val server = MockWebServer()
@@ -49,6 +52,12 @@ class ApiClientTest {
         val request = server.takeRequest()
         assertEquals("/api/ping", request.path)
         assertEquals("t1", request.getHeader("X-Token"))
+    }
+
+    @Test
+    fun aPlainTextAnswerReachesAStringMethodAsItIs() {
+        server.enqueue(MockResponse().setBody("plain text"))
+        assertEquals("plain text", builder().build().createService(PingApi::class.java).text().blockingGet())
     }
 
     @Test
