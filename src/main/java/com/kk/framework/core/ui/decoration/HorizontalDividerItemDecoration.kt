@@ -7,9 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.roundToInt
 
-class HorizontalDividerItemDecoration : LinearItemDecoration() {
-    private lateinit var divider: Drawable
-    private lateinit var bounds: Rect
+class HorizontalDividerItemDecoration(private val divider: Drawable) : LinearItemDecoration() {
+    private val bounds = Rect()
 
     /**
      * The divider spans the padded width when clipToPadding is set, else the full width.

@@ -7,9 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.roundToInt
 
-class VerticalDividerItemDecoration : LinearItemDecoration() {
-    private lateinit var divider: Drawable
-    private lateinit var bounds: Rect
+class VerticalDividerItemDecoration(private val divider: Drawable) : LinearItemDecoration() {
+    private val bounds = Rect()
 
     /**
      * Mirror of the horizontal divider: a vertical bar spanning the padded or full height, moved
