@@ -65,6 +65,8 @@ class WXPayTestActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         wxApi = WXAPIFactory.createWXAPI(this, AppConfig.wxAppId())
+        payButton = Button(this).apply { text = "支付" }
+        setContentView(payButton)
         payButton!!.setOnClickListener(clickListener)
     }
 
