@@ -278,7 +278,7 @@ class DeviceSettingActivity : BaseToolbarActivity() {
       }
     }
     shut_down_container.setDebounceClickListener {
-      DialogHelper.showDeleteConfirmDialog(supportFragmentManager) {
+      DialogHelper.showAttentionDialog(supportFragmentManager) {
         observeControlResult2()
       }
     }

@@ -142,7 +142,7 @@ class DeviceAreaTest : AppTest() {
     }
 
     @Test
-    fun copyingAnAreaListsItOnTheOtherDevice() {
+    fun copyingAnAreaListsItOnTheOtherDeviceAndDeletingAsksFirst() {
         logIn("13800000204")
         bind("862810040000017")
         add(1001, "学校", true)
@@ -157,5 +157,10 @@ class DeviceAreaTest : AppTest() {
         click(copy, app.getString(R.string.done))
         waitUntil { copy.isFinishing }
         assertEquals(listOf("学校"), areas(1002).map { it.name })
+
+        click(edit, app.getString(R.string.device_area_edit_delete))
+        assertTrue(dialog(edit)!!.contains("确定要删除吗？删除后无法恢复。"))
+        click(edit, "确定")
+        waitUntil { areas(1001).isEmpty() }
     }
 }
